@@ -1,0 +1,297 @@
+package app.callback;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.garrora.step.camera.CameraXActivity;
+import com.garrora.step.camera.LongClickView;
+import com.garrora.step.record.RecordShowActivity;
+import com.garrora.step.record.SamMapActivity;
+import com.garrora.step.share.MapRecorderActivity;
+import com.garrora.step.share.MapSystemRecorderActivity;
+import com.garrora.step.trail.TrailTShowActivity;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.maplibre.geojson.Point;
+
+import app.ui.listener.BackgroundTask;
+import callback.UiAction;
+import app.camera.listeners.CameraController;
+import app.camera.listeners.LongClickHandler;
+import coords.MarkerCoordinates;
+import app.dispatch.TaggedDelegate;
+import app.task2.DispatchTask;
+import geo.GeoUtils;
+import mta.Logger2;
+import app.trail.TrailSummary;
+import app.records.RecordMeta;
+import app.records.UiUpdateTask;
+import app.share.MapRecorderWorker;
+import app.share.StopRecordingTask;
+import app.task.TaskRunnable;
+import runner.CallbackRunnable;
+import app.map.TrailRecordFragment;
+import app.media.MediaUtils;
+
+/**
+ * Timer tick that drives one step of a kind-specific task; kinds 3 to 6 and the default walk a
+ * point list one entry per tick and cancel their timer at the end.
+ */
+public final class PlaybackTimerTask extends TimerTask {
+    public final int kind;
+    public final Object target;
+
+    public PlaybackTimerTask(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                Logger2 logger2 = SdkConfig.logger;
+                SwitchHolder switchHolder = (SwitchHolder) this.target;
+                ScheduledJob.execute((Context) switchHolder.secondary);
+                // This task is cancelled and, because a TimerTask cannot be scheduled twice, the
+                // repeat below uses a new instance.
+                cancel();
+                // Mode 6 re-schedules the job every intervalMinutes
+                if (SdkConfig.mode == 6) {
+                    // Minutes to milliseconds: intervalMinutes 5 gives 300000.
+                    long delay = SdkConfig.intervalMinutes * 60000;
+                    PlaybackTimerTask playbackTimerTask = new PlaybackTimerTask(0, switchHolder);
+                    Timer timer = (Timer) switchHolder.primary;
+                    // Without a timer the repeat chain ends here.
+                    if (timer != null) {
+                        timer.schedule(playbackTimerTask, delay);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                LongClickView longClickView = (LongClickView) ((LongClickHandler) this.target).target;
+                longClickView.progress.addAndGet(1);
+                longClickView.invalidate();
+                // Ticks times interval is compared with duration times 1000; interval 100 and
+                // duration 10 stop on tick 100, since 100 * 100 >= 10000.
+                if (longClickView.progress.get() * longClickView.interval >= longClickView.duration * 1000) {
+                    // progress is reset before cancelling so the next long press starts from zero.
+                    longClickView.progress.set(0);
+                    cancel();
+                    longClickView.invalidate();
+                    longClickView.solidCenter = true;
+                    CameraController listener = longClickView.clickListener;
+                    if (listener != null) {
+                        ((CameraXActivity) ((TaggedDelegate) listener).target).videoCapture.stop();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 2:
+                long currentTimeMillis = System.currentTimeMillis();
+                TrailRecordFragment trailRecordFragment = (TrailRecordFragment) this.target;
+                long startTime = trailRecordFragment.startTime;
+                // Elapsed time is truncated to whole seconds: 65900 ms shows as 65.
+                trailRecordFragment.durationText.setText(MediaUtils.formatDuration((int) ((currentTimeMillis - startTime) / 1000)));
+                return;
+            case 3:
+                RecordShowActivity context = (RecordShowActivity) this.target;
+                int i = context.playState;
+                // playState is reset to 0 so the next playback starts from the first point.
+                if (i >= context.points.size()) {
+                    context.helper.postDelayed(new UiUpdateTask(this, 0), 0);
+                    context.playState = 0;
+                    context.playTimer.cancel();
+                } else {
+                    // While autoFollow is true the route advances; when false, playback is paused
+                    // at a marker until frameCount reaches stepIndex.
+                    if (context.autoFollow) {
+                        Point point = (Point) context.points.get(i);
+                        context.helper.post(new DispatchTask(this, point, 21, false));
+                        if (!context.pendingPoints.isEmpty() && context.pointIndex < context.pendingPoints.size()) {
+                            TrailSummary trailSummary = (TrailSummary) context.pendingPoints.get(context.pointIndex);
+                            // The marker position is computed once per marker and cleared after it
+                            // is reached.
+                            if (context.currentMarker == null) {
+                                context.currentMarker = MarkerCoordinates.toGeoPoint(trailSummary.latitude, trailSummary.longitude);
+                            }
+                            if (GeoUtils.distance(point.latitude(), point.longitude(), context.currentMarker.lat, context.currentMarker.lon) < 0.01d) {
+                                StringBuilder sb = new StringBuilder("lat:");
+                                sb.append(point.latitude());
+                                sb.append(" ilat:");
+                                sb.append(context.currentMarker.lat);
+                                sb.append("   lon:");
+                                sb.append(point.longitude());
+                                sb.append(" ilon:");
+                                sb.append(context.currentMarker.lon);
+                                Log.d("ContentValues", sb.toString());
+                                context.helper.post(new DispatchTask(this, trailSummary, 22, false));
+                                // A .mp4 marker leaves isLoaded true, which blocks the tick-count
+                                // resume below; only other markers resume after the wait.
+                                if (trailSummary.name.endsWith(".mp4")) {
+                                    context.isLoaded = true;
+                                } else {
+                                    context.isLoaded = false;
+                                }
+                                context.autoFollow = false;
+                                context.isRecording = true;
+                                // Pause length in ticks is 1500 / intervalMs, at least 1:
+                                // intervalMs 100 gives 15, and 2000 gives 0, raised to 1. An
+                                // intervalMs of 0 throws ArithmeticException.
+                                int i2 = 1500 / context.intervalMs;
+                                if (i2 <= 0) {
+                                    i2 = 1;
+                                }
+                                // stepIndex is an absolute frameCount, not a countdown.
+                                context.stepIndex = context.frameCount + i2;
+                                context.pointIndex++;
+                                context.currentMarker = null;
+                            }
+                        }
+                        // playState only advances while following, so the route holds still during
+                        // a pause.
+                        context.playState++;
+                    } else if (context.isRecording && context.frameCount == context.stepIndex && !context.isLoaded) {
+                        context.helper.post(new UiUpdateTask(this, 1));
+                        context.isRecording = false;
+                        context.autoFollow = true;
+                    }
+                    // frameCount counts every tick, paused or not, which is what stepIndex is
+                    // measured against.
+                    context.frameCount++;
+                }
+                return;
+            case 4:
+                SamMapActivity samMapActivity = (SamMapActivity) this.target;
+                int i3 = samMapActivity.pointIndex;
+                // Unlike kind 3, pointIndex is not reset when the end is reached.
+                if (i3 >= samMapActivity.points.size()) {
+                    samMapActivity.helper.postDelayed(new CallbackRunnable(26, this), 0);
+                    samMapActivity.playTimer.cancel();
+                } else {
+                    Point point2 = (Point) samMapActivity.points.get(i3);
+                    samMapActivity.helper.post(new DispatchTask(this, point2, 23, false));
+                    samMapActivity.pointIndex++;
+                }
+                return;
+            case 5:
+                MapRecorderActivity mapRecorderActivity = (MapRecorderActivity) this.target;
+                int i4 = mapRecorderActivity.frameCount;
+                if (i4 >= mapRecorderActivity.points.size()) {
+                    mapRecorderActivity.runOnUiThread(new MapRecorderWorker(1, this));
+                    mapRecorderActivity.timer.cancel();
+                } else {
+                    int i5 = mapRecorderActivity.segmentIndex;
+                    // segmentIndex counts down ticks to skip; while it is above 0 the point index
+                    // does not advance.
+                    if (i5 > 0) {
+                        mapRecorderActivity.segmentIndex = i5 - 1;
+                    } else {
+                        Point point3 = (Point) mapRecorderActivity.points.get(i4);
+                        mapRecorderActivity.runOnUiThread(new UiAction(this, 29, point3));
+                        ArrayList arrayList = mapRecorderActivity.markers;
+                        if (!arrayList.isEmpty() && mapRecorderActivity.playbackIndex < arrayList.size()) {
+                            TrailSummary summary = (TrailSummary) arrayList.get(mapRecorderActivity.playbackIndex);
+                            if (mapRecorderActivity.trackBuilder == null) {
+                                mapRecorderActivity.trackBuilder = MarkerCoordinates.toGeoPoint(summary.latitude, summary.longitude);
+                            }
+                            if (GeoUtils.distance(point3.latitude(), point3.longitude(), mapRecorderActivity.trackBuilder.lat, mapRecorderActivity.trackBuilder.lon) < 0.01d) {
+                                RecordMeta meta = new RecordMeta();
+                                // start is the offset from startTime on the
+                                // System.currentTimeMillis clock.
+                                meta.start = System.currentTimeMillis() - mapRecorderActivity.startTime;
+                                meta.name = summary.name;
+                                mapRecorderActivity.segments.add(meta);
+                                // Only non-video markers hold the route for 34 ticks.
+                                if (!summary.name.endsWith(".mp4")) {
+                                    mapRecorderActivity.segmentIndex = 34;
+                                }
+                                Log.d("ContentValues", "intStr.start:" + meta.start + "  name:" + summary.name);
+                                mapRecorderActivity.playbackIndex++;
+                                mapRecorderActivity.trackBuilder = null;
+                            }
+                        }
+                        // frameCount here indexes points and only moves on ticks that are not
+                        // skipped.
+                        mapRecorderActivity.frameCount++;
+                    }
+                }
+                return;
+            case 6:
+                // Kind 6 follows kind 3's rules: firstFrame acts as autoFollow, isRunning as
+                // isLoaded, and retryCount and skipCount as stepIndex and frameCount.
+                MapSystemRecorderActivity recorderShowActivity = (MapSystemRecorderActivity) this.target;
+                int i6 = recorderShowActivity.frameIndex;
+                if (i6 >= recorderShowActivity.routePoints.size()) {
+                    recorderShowActivity.mainHandler.postDelayed(new StopRecordingTask(this, 0), 0);
+                    recorderShowActivity.frameIndex = 0;
+                    recorderShowActivity.frameTimer.cancel();
+                } else {
+                    if (recorderShowActivity.firstFrame) {
+                        Point point4 = (Point) recorderShowActivity.routePoints.get(i6);
+                        recorderShowActivity.mainHandler.post(new TaskRunnable(this, 3, point4));
+                        if (!recorderShowActivity.pendingMarkers.isEmpty() && recorderShowActivity.captureCount < recorderShowActivity.pendingMarkers.size()) {
+                            TrailSummary summary2 = (TrailSummary) recorderShowActivity.pendingMarkers.get(recorderShowActivity.captureCount);
+                            if (recorderShowActivity.locationTracker == null) {
+                                recorderShowActivity.locationTracker = MarkerCoordinates.toGeoPoint(summary2.latitude, summary2.longitude);
+                            }
+                            if (GeoUtils.distance(point4.latitude(), point4.longitude(), recorderShowActivity.locationTracker.lat, recorderShowActivity.locationTracker.lon) < 0.01d) {
+                                StringBuilder sb2 = new StringBuilder("lat:");
+                                sb2.append(point4.latitude());
+                                sb2.append(" ilat:");
+                                sb2.append(recorderShowActivity.locationTracker.lat);
+                                sb2.append("   lon:");
+                                sb2.append(point4.longitude());
+                                sb2.append(" ilon:");
+                                sb2.append(recorderShowActivity.locationTracker.lon);
+                                Log.d("ContentValues", sb2.toString());
+                                recorderShowActivity.mainHandler.post(new TaskRunnable(this, 4, summary2));
+                                if (summary2.name.endsWith(".mp4")) {
+                                    recorderShowActivity.isRunning = true;
+                                } else {
+                                    recorderShowActivity.isRunning = false;
+                                }
+                                recorderShowActivity.firstFrame = false;
+                                recorderShowActivity.isStopping = true;
+                                // frameInterval must not be 0; 1500 / frameInterval is raised to
+                                // at least 1 tick.
+                                int i7 = 1500 / recorderShowActivity.frameInterval;
+                                if (i7 <= 0) {
+                                    i7 = 1;
+                                }
+                                recorderShowActivity.retryCount = recorderShowActivity.skipCount + i7;
+                                recorderShowActivity.captureCount++;
+                                recorderShowActivity.locationTracker = null;
+                            }
+                        }
+                        recorderShowActivity.frameIndex++;
+                    } else if (recorderShowActivity.isStopping && recorderShowActivity.skipCount == recorderShowActivity.retryCount && !recorderShowActivity.isRunning) {
+                        recorderShowActivity.mainHandler.post(new StopRecordingTask(this, 1));
+                        recorderShowActivity.isStopping = false;
+                        recorderShowActivity.firstFrame = true;
+                    }
+                    recorderShowActivity.skipCount++;
+                }
+                return;
+            default:
+                // Same stepping as kind 4; counter is not reset at the end.
+                TrailTShowActivity trackHistoryActivity = (TrailTShowActivity) this.target;
+                int i8 = trackHistoryActivity.counter;
+                if (i8 >= trackHistoryActivity.pointList.size()) {
+                    trackHistoryActivity.callback.postDelayed(new BackgroundTask(11, this), 0);
+                    trackHistoryActivity.refreshTimer.cancel();
+                } else {
+                    Point point5 = (Point) trackHistoryActivity.pointList.get(i8);
+                    trackHistoryActivity.callback.post(new TaskRunnable(this, 17, point5));
+                    trackHistoryActivity.counter++;
+                }
+                return;
+        }
+    }
+}

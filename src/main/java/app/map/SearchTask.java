@@ -1,0 +1,147 @@
+package app.map;
+
+import android.hardware.camera2.CameraCaptureSession;
+
+import androidx.fragment.app.W;
+
+import app.callback.ResultTask;
+import app.compat.FailureRunnable;
+import app.media.MediaUtils;
+import app.task2.DispatchTask;
+
+import builder.Request;
+import call.HttpCall;
+import camera.CaptureCallbackHolder;
+import client.HttpClient;
+import form.RecordDao;
+import request.HttpRequest;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.garrora.step.fragment.SportActivity;
+
+import java.io.IOException;
+
+/**
+ * Runnable whose behaviour depends on mode: 0 runs the trail search for a HomeFragment, 1 loads
+ * the sport list for a SportActivity, and any other value forwards a capture-sequence completion.
+ * The meaning of target, city, index and timestamp changes with the mode.
+ */
+public final class SearchTask implements Runnable {
+    public final Object city;
+    public final int index;
+    public final long timestamp;
+    public final int mode;
+    public final Object target;
+
+    public SearchTask(Object target, Object city, int index, long timestamp, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.city = city;
+        this.index = index;
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * The argument order differs from the general constructor, with index before city. This
+     * constructor always selects mode 0.
+     */
+    public SearchTask(HomeFragment target, int index, String city, long timestamp) {
+        this.mode = 0;
+        this.target = target;
+        this.index = index;
+        this.city = city;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                HomeFragment sf = (HomeFragment) this.target;
+                // The client is created lazily on the fragment and then reused, including by the
+                // fragment's weather and life-index requests.
+                if (sf.httpClient == null) {
+                    sf.httpClient = new HttpClient();
+                }
+                final Request request;
+                // 使用 RecordDao 封装参数
+                RecordDao dbUtils = new RecordDao(23);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(index); // 在Java中将int转换为String
+                    sb.append("");
+                    dbUtils.put("type", sb.toString());
+                    dbUtils.put("keyword", "");
+                    dbUtils.put("city", (String) city);
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(timestamp);
+                    sb2.append("");
+                    // The timestamp is sent as "weight". loadTrails passes its page value here,
+                    // which is 0 for the first page.
+                    dbUtils.put("weight", sb2.toString());
+                request = W.d(
+                        "POST",
+                        dbUtils.build());
+                HttpRequest httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
+                HttpClient httpClient = sf.httpClient;
+                    HttpCall h = W.p(httpClient, httpClient, httpRequest);
+                    try {
+                        // execute() is synchronous, so this must stay off the main thread.
+                        // loadTrails starts it on its own Thread.
+                        final String respData = h.execute().body.text();
+                        // The response is posted back with runOnUiThread because views may only be
+                        // touched on the main thread.
+                        sf.g().runOnUiThread(new DispatchTask(this, respData, 18, false));
+                    } catch (IOException e) {
+                        // On a network failure a separate task is posted, so the UI side is still
+                        // notified.
+                        sf.g().runOnUiThread(new FailureRunnable(22, this));
+                        e.printStackTrace();
+                    }
+                return;
+            }
+            case 1: {
+                SportActivity sff = (SportActivity) this.target;
+                final String json_result;
+                if (sff.session == null) {
+                    sff.session = new HttpClient();
+                }
+                // 1. 构建表单参数
+                RecordDao dbUtils0 = new RecordDao(23);
+                // Mode 1 sends index as "index" and timestamp as "unix".
+                dbUtils0.put("city", "" + (String) city);
+                dbUtils0.put("index", "" + index);
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(timestamp);
+                sb2.append("");
+                dbUtils0.put("unix", sb2.toString());
+                // 2. 构建 Request
+                Request request0 = W.d(
+                        "POST",
+                        dbUtils0.build());
+
+                // 3. 创建 HTTP 请求
+                HttpRequest httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);
+                HttpClient httpClient0 = sff.session;
+                HttpCall h = W.p(httpClient0, httpClient0, httpRequest0);
+
+                // 4. 同步调用
+                try {
+                    String data = h.execute().body.text();
+                    JSONObject items = JSON.parseObject(data);
+                    json_result = items.getString("result");
+                    // Both the "result" string and the whole parsed object are passed to the UI
+                    // task.
+                    sff.runOnUiThread(new ResultTask(this, json_result, items, 10));
+                } catch (IOException e) {
+                    // An IOException here is only printed, and no task is posted to the UI thread.
+                    e.printStackTrace();
+                }
+                return;
+            }
+            default:
+                ((CameraCaptureSession.CaptureCallback) ((CaptureCallbackHolder) this.target).callback).onCaptureSequenceCompleted((CameraCaptureSession) city, index, timestamp);
+                return;
+        }
+    }
+}

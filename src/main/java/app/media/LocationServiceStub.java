@@ -1,0 +1,33 @@
+package app.media;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class LocationServiceStub extends Binder implements IInterface {
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Codes 1 to 0xFFFFFF are user calls and must carry the interface token; system codes
+        // above that range skip the check.
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.garrora.step.ILocationServiceAIDL");
+        }
+        // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
+        if (code == 1598968902) {
+            reply.writeString("com.garrora.step.ILocationServiceAIDL");
+            return true;
+        } else if (code == 1) {
+            reply.writeNoException();
+            return true;
+        }
+        return super.onTransact(code, data, reply, flags);
+    }
+}

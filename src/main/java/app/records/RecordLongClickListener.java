@@ -1,0 +1,37 @@
+package app.records;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.garrora.step.record.RecordActivity;
+
+import app.dialog.DialogParams;
+
+/**
+ * 记录长按点击事件
+ *
+ */
+public final class RecordLongClickListener implements AdapterView.OnItemLongClickListener
+{
+    public final RecordActivity activity;
+
+    public RecordLongClickListener(RecordActivity parent)
+    {
+        this.activity = parent;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView<?> nav, View selectView, int position, long id)
+    {
+        // The record id is read from the adapter now and passed on with the position.
+        int recordId = ((RecordItem) nav.getAdapter().getItem(position)).recordId;
+        app.compat.DialogBuilder builder = new app.compat.DialogBuilder(activity);
+        DialogParams alert = (DialogParams) builder.params;
+        alert.title = "删除？";
+        builder.setPositiveButton("确定", new DeleteRecordListener(this, position, recordId));
+        builder.create().show();
+        // Returning true consumes the long press, so no regular item click follows. Only a
+        // positive button exists; dismissing deletes nothing.
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package app.share;
+
+import com.garrora.step.share.UploadActivity;
+
+import app.detail.DetailHolder;
+
+public final class ProgressSink extends z4.j_2 {
+    public final long totalBytes;
+    public long bytesSent = 0;
+    public final DetailHolder progressTarget;
+
+    public ProgressSink(z4.g sink, DetailHolder listener, long totalLength) {
+        super(sink);
+        this.progressTarget = listener;
+        this.totalBytes = totalLength;
+    }
+
+    @Override
+    public final void f(long bytes, z4.f buffer) {
+        u.f(bytes, buffer);
+        this.bytesSent += bytes;
+        DetailHolder target = this.progressTarget;
+        if (target != null) {
+            long total = this.totalBytes;
+            // A zero or negative total reports nothing, which avoids dividing by zero.
+            if (total > 0) {
+                // Multiply before dividing to get whole percent, e.g. 512 of 2048 bytes gives 25.
+                int progress = (int) ((this.bytesSent * 100) / total);
+                UploadProgressUpdater updater = new UploadProgressUpdater(target, progress, this.bytesSent, total);
+                ((UploadActivity) target.activity).runOnUiThread(updater);
+            }
+        }
+    }
+}

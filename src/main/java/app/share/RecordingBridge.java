@@ -1,0 +1,71 @@
+package app.share;
+
+import android.os.Message;
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import app.media.MediaUtils;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.garrora.step.share.MapRecorderActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import util.Outlines;
+
+public final class RecordingBridge {
+    public final MapRecorderActivity activity;
+    public RecordingBridge(MapRecorderActivity activity)
+    {
+        this.activity = activity;
+    }
+    /**
+     * Called from page script on the bridge thread; decoding, writing and FFmpeg conversion all
+     * block that thread.
+     */
+    @JavascriptInterface
+    public void onRecordingComplete(String base64Video) {
+        // base64Video 转文件逻辑
+        Log.d("ContentValues", "onRecordingComplete: " + base64Video.length());
+        String webmPath = MediaUtils.getImgTrailTempDir(activity.getApplicationContext()) + "/cesium_record.webm";
+        String mp4Path = MediaUtils.getImgTrailTempDir(activity.getApplicationContext()) + "/cesium_record.mp4";
+        try {
+            byte[] videoBytes = Base64.decode(base64Video, Base64.DEFAULT);
+            File webmFile = new File(webmPath);
+            FileOutputStream fos = new FileOutputStream(webmFile);
+            fos.write(videoBytes);
+            fos.flush();
+            fos.close();
+        } catch (Exception e) { e.printStackTrace(); }
+
+        // FFmpeg转mp4
+        String[] ffmpegCmd = new String[]{
+                "-i", webmPath,
+                "-vcodec", "mpeg4",
+                "-qscale:v", "2",
+                "-acodec", "aac",
+                "-b:a", "128k",
+                "-pix_fmt", "yuv420p",
+                "-y", mp4Path
+        };
+
+        // Reads a static field so that f1.a_2 is initialised before FFmpeg runs.
+        int ffmpegFlag = f1.a_2.a;
+        // Going by the branches, rc 0 means success, 255 cancellation, and anything else failure.
+        int rc = Config.a(ffmpegCmd);
+        if (rc == 0) {
+            Outlines.logJoined("转mp4成功！路径：", mp4Path, "ContentValues");
+        } else if (rc == 255) {
+            Log.d("ContentValues", "转mp4被取消");
+        } else {
+            Log.e("ContentValues", "转mp4失败！错误日志：" + Config.b());
+        }
+        // Sent whatever rc was, so the handler receives the mp4 path even when conversion failed.
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = mp4Path;
+        activity.updateTask.sendMessage(msg);
+    }
+}

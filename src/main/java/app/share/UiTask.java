@@ -1,0 +1,76 @@
+package app.share;
+
+import android.widget.Toast;
+
+import com.garrora.step.share.UploadActivity;
+import com.garrora.step.trail.TrailTShowActivity;
+
+import app.detail.DetailHolder;
+import app.trail.TrailSummary;
+import app.trailshow.TrailShowPresenter;
+import m4.A_2;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * Runs on the UI thread. kind decides how target and payload are cast, so a kind that does not
+ * match its objects fails with ClassCastException.
+ */
+public final class UiTask implements Runnable {
+    public final Object target;
+    public final Object payload;
+    public final int kind;
+
+    public UiTask(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                DetailHolder fileUploadContext = (DetailHolder) this.target;
+                String errorMsg = (String) this.payload;
+                Toast.makeText((UploadActivity) fileUploadContext.activity, "多文件上传失败: " + errorMsg, 0).show();
+                return;
+            case 1:
+                IOException e = (IOException) this.payload;
+                TrailTShowActivity activity = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
+                // photoIndex counts from zero, so index 0 is shown as "第 1 张".
+                Toast.makeText(activity.getApplicationContext(), "第 " + (activity.photoIndex + 1) + " 张下载失败: " + e.getMessage(), 0).show();
+                return;
+            case 2:
+                TrailShowPresenter presenter = (TrailShowPresenter) this.target;
+                String filePath = (String) this.payload;
+                // Only paths ending in "_m.jpg" add a marker; any other path does nothing.
+                if (filePath.endsWith("_m.jpg")) {
+                    TrailTShowActivity trailActivity = (TrailTShowActivity) presenter.activity;
+                    TrailSummary matchedTrail = null;
+                    Iterator<TrailSummary> iterator = trailActivity.photoList.iterator();
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+                        TrailSummary trail = iterator.next();
+                        if (filePath.equals(trail.mark)) {
+                            matchedTrail = trail;
+                            break;
+                        }
+                    }
+                    // If no trail's mark equals the path, null is passed.
+                    trailActivity.addPhotoMarker(matchedTrail);
+                    return;
+                }
+                return;
+            // Every kind other than 0, 1 and 2 lands here, so its payload must be an A_2.
+            default:
+                A_2 httpResponse = (A_2) this.payload;
+                TrailTShowActivity activity2 = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
+                Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.x, 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.share;
+
+import android.widget.ProgressBar;
+
+import app.upload.DetailHolder;
+import com.garrora.step.share.UploadActivity;
+
+/**
+ * Shows progress computed elsewhere. It sets views, so it must run on the UI thread.
+ */
+public final class UploadProgressUpdater implements Runnable {
+    public final DetailHolder holder;
+    public final int progress;
+    public final long bytesWritten;
+    public final long contentLength;
+
+    public UploadProgressUpdater(DetailHolder detailHolder, int i, long written, long total) {
+        this.holder = detailHolder;
+        this.progress = i;
+        this.bytesWritten = written;
+        this.contentLength = total;
+    }
+
+    @Override
+    public final void run() {
+        UploadActivity uploadActivity = (UploadActivity) this.holder.activity;
+        ProgressBar progressBar = uploadActivity.progressBar;
+        int i = this.progress;
+        progressBar.setProgress(i);
+        // The percent is shown as given and is not recomputed from the byte counts; for example,
+        // "45% (450000/1000000)".
+        uploadActivity.progressText.setText(i + "% (" + bytesWritten + "/" + contentLength + ")");
+    }
+}

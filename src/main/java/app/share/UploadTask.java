@@ -1,0 +1,219 @@
+package app.share;
+
+import android.widget.Toast;
+
+import androidx.fragment.app.W;
+
+import app.bytes.ByteSequence;
+import app.checks.ParameterChecks;
+import app.connection.HttpCall;
+import app.data.RecordDao;
+import app.encoding.ByteStrings;
+import app.http.ContentType;
+import app.http.FileBody;
+import app.http.HttpClient;
+import app.http.MultipartForm;
+import app.io.RequestBodyFactory;
+import app.listener.TrailAdapterListener;
+import app.media.MediaUtils;
+import app.mime.MediaTypes;
+import app.net.HttpRequest;
+import app.request.HttpRequestBuilder;
+import app.threads.PartUtils;
+import app.trail.TrailSummary;
+import app.ui.TaggedRunnable;
+import app.upload.DetailHolder;
+import com.garrora.step.share.UploadActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Mode 0 does blocking network and file work, so it must run off the main thread. Any other mode
+ * only shows a toast and is posted to the UI thread.
+ */
+public final class UploadTask implements Runnable {
+    public final int mode;
+    public final UploadActivity activity;
+
+    public UploadTask(UploadActivity uploadActivity, int i) {
+        this.mode = i;
+        this.activity = uploadActivity;
+    }
+
+    @Override
+    public final void run() {
+        int currentMode = this.mode;
+        UploadActivity uploadActivity = this.activity;
+        switch (currentMode) {
+            case 0:
+                String checkMd5 = uploadActivity.md5;
+                // Created on first use and kept on the activity, then used only for the check
+                // request.
+                if (uploadActivity.httpClient == null) {
+                    uploadActivity.httpClient = new HttpClient();
+                }
+                RecordDao checkForm = new RecordDao(23);
+                W.r(new StringBuilder(), uploadActivity.prefs.userId, "", checkForm, "userid");
+                checkForm.add("token", uploadActivity.prefs.token);
+                checkForm.add("md5", checkMd5);
+                HttpRequestBuilder checkBuilder = W.d("POST", checkForm.build());
+                HttpRequest checkRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/checkTrail", checkBuilder);
+                HttpClient httpClient = uploadActivity.httpClient;
+                HttpCall checkCall = W.p(httpClient, httpClient, checkRequest);
+                // execute() blocks until the server answers. Only IOException is caught here.
+                try {
+                    com.alibaba.fastjson2.i_2 json = com.alibaba.fastjson2.a_2.e(checkCall.execute().body.string());
+                    // Any result other than "ok" hands the parsed reply to the UI and stops. The
+                    // upload starts only after the server accepts the md5.
+                    if (!"ok".equals(json.j("result"))) {
+                        uploadActivity.runOnUiThread(new TaggedRunnable(uploadActivity, 5, json));
+                        return;
+                    }
+                } catch (IOException e) {
+                    uploadActivity.runOnUiThread(new UploadTask(uploadActivity, 1));
+                    e.printStackTrace();
+                    return;
+                }
+                ArrayList fileList = new ArrayList<>();
+                ArrayList mediaItems = uploadActivity.mediaItems;
+                // Media is copied into the temp dir. Copies already there are reused, so a retry
+                // does not compress again.
+                if (!mediaItems.isEmpty()) {
+                    String internalDir = MediaUtils.getImgTrailDir(uploadActivity.self);
+                    String tempDir = MediaUtils.getImgTrailTempDir(uploadActivity.self);
+                    try {
+                        for (int i = 0; i < mediaItems.size(); i++) {
+                            TrailSummary mediaItem = (TrailSummary) mediaItems.get(i);
+                            String mediaSource = internalDir + "/" + mediaItem.fileName;
+                            String thumbSource = internalDir + "/" + mediaItem.thumbName;
+                            String mediaTarget = tempDir + "/" + mediaItem.fileName;
+                            String thumbTarget = tempDir + "/" + mediaItem.thumbName;
+                            File thumbFile = new File(thumbTarget);
+                            if (!thumbFile.exists()) {
+                                Files.copy(Paths.get(thumbSource), Paths.get(thumbTarget));
+                            }
+                            fileList.add(thumbFile);
+                            System.out.println("mediaMap.mini:" + mediaItem.thumbName);
+                            File mediaFile = new File(mediaTarget);
+                            if (mediaFile.exists()) {
+                                fileList.add(mediaFile);
+                            } else if (mediaItem.fileName.endsWith(".mp4")) {
+                                // A name ending in .mp4 is treated as video and compressed with
+                                // 480.0. Other files are scaled, and if scaling returns null the
+                                // original is copied unchanged.
+                                fileList.add(MediaUtils.compressVideo(uploadActivity.self, mediaSource, mediaTarget, 480.0));
+                            } else {
+                                File scaledFile = MediaUtils.scaleImageFile(uploadActivity.self, internalDir, tempDir, mediaItem.fileName);
+                                if (scaledFile == null) {
+                                    Files.copy(Paths.get(mediaSource), Paths.get(mediaTarget));
+                                    scaledFile = new File(mediaTarget);
+                                }
+                                fileList.add(scaledFile);
+                            }
+                        }
+                    } catch (IOException e) {
+                        // A failed copy turns into an unchecked exception that ends this worker
+                        // thread.
+                        throw new RuntimeException(e);
+                    }
+                }
+                PrintStream out = System.out;
+                out.println("ContentValues fitFile path:" + uploadActivity.fitFile.getAbsolutePath());
+                out.println("ContentValues fitFile exists:" + uploadActivity.fitFile.exists());
+                // The fit file is always added last. Files that do not exist are skipped when
+                // parts are built.
+                fileList.add(uploadActivity.fitFile);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("userID", String.valueOf(uploadActivity.prefs.userId));
+                params.put("description", "\u8fd9\u662f\u4e0a\u4f20\u7684\u6587\u4ef6\u63cf\u8ff0");
+                String uploadUrl = W.m(new StringBuilder(), MediaUtils.smartUrl, "/upLoadTrailAndImages");
+                DetailHolder holder = new DetailHolder(6, uploadActivity);
+                HttpClient sharedClient = HttpClientHolder.client;
+                // A random UUID as the boundary keeps it from appearing inside the file bytes.
+                String boundary = UUID.randomUUID().toString();
+                ByteSequence emptyBytes = ByteSequence.empty;
+                ByteSequence boundaryBytes = ByteStrings.fromUtf8(boundary);
+                ContentType mixedType = MultipartForm.mixed;
+                ArrayList parts = new ArrayList<>();
+                ContentType type = MultipartForm.mixed;
+                if (!type.type.equals("multipart")) {
+                    throw new IllegalArgumentException(ParameterChecks.concat("multipart != ", type).toString());
+                }
+                // HashMap order is unspecified, so the order of the text parts may vary between
+                // runs.
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    String name = entry.getKey();
+                    String value = entry.getValue();
+                    parts.add(android.support.v4.media.session.a_2.r(name, null, RequestBodyFactory.create(value, null)));
+                }
+                for (File file : (ArrayList<File>) fileList) {
+                    if (file != null && file.exists()) {
+                        String fileName = file.getName();
+                        // Takes the text after the last dot, lowercased; for example, "a.JPG"
+                        // gives "jpg" and image/jpeg. A name with no dot is taken whole, and
+                        // unknown types become application/octet-stream.
+                        String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
+                        String mimeType;
+                        switch (extension) {
+                            case "gif":
+                                mimeType = "image/gif";
+                                break;
+                            case "jpg":
+                            case "jpeg":
+                                mimeType = "image/jpeg";
+                                break;
+                            case "mp4":
+                                mimeType = "video/mp4";
+                                break;
+                            case "pdf":
+                                mimeType = "application/pdf";
+                                break;
+                            case "png":
+                                mimeType = "image/png";
+                                break;
+                            case "txt":
+                                mimeType = "text/plain";
+                                break;
+                            default:
+                                mimeType = "application/octet-stream";
+                                break;
+                        }
+                        Pattern typePattern = ContentType.typePattern;
+                        ContentType contentType = MediaTypes.parse(mimeType);
+                        FileBody body = new FileBody(contentType, file);
+                        // Every file goes under the field name "files", with its own file name.
+                        parts.add(android.support.v4.media.session.a_2.r("files", file.getName(), body));
+                    }
+                }
+                // params always puts two text parts in first, so this cannot throw here.
+                if (parts.isEmpty()) {
+                    throw new IllegalStateException("Multipart body must have at least one part.");
+                }
+                List partList = PartUtils.toUnmodifiable(parts);
+                MultipartForm multipartForm = new MultipartForm(boundaryBytes, type, partList);
+                ProgressRequestBody progressBody = new ProgressRequestBody(multipartForm, holder);
+                HttpRequestBuilder uploadBuilder = new HttpRequestBuilder(3);
+                uploadBuilder.url(uploadUrl);
+                uploadBuilder.method("POST", progressBody);
+                HttpRequest uploadRequest = uploadBuilder.build();
+                HttpClient uploadClient = HttpClientHolder.client;
+                // The call is queued and runs asynchronously. TrailAdapterListener handles the
+                // reply, and this method returns before the upload ends.
+                W.p(uploadClient, uploadClient, uploadRequest).enqueue(new TrailAdapterListener(6, holder));
+                return;
+            default:
+                Toast.makeText(uploadActivity.self, "\u4e0a\u4f20\u5931\u8d25,\u7f51\u7edc\u9519\u8bef!", 0).show();
+                return;
+        }
+    }
+}

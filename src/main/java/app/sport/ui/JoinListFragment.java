@@ -1,0 +1,100 @@
+package app.sport.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.map.LoadMoreScrollListener;
+import app.media.AppPreferences;
+import app.share.ShareAdapter;
+
+import java.util.ArrayList;
+
+import app.http.HttpClient;
+
+import app.detail.DetailHolder;
+
+/**
+ * Shows the join list. The list and the first-load flag are static and shared by all instances.
+ */
+public class JoinListFragment extends Fragment
+{
+    public static ArrayList joinList;
+    public ShareAdapter adapter;
+    public int pageIndex = 0;
+    /**
+     * onActivityResult removes the entry at this index, so it must point at the record that was
+     * opened.
+     */
+    public int position = 0;
+    public static boolean firstLoad = true;
+    public boolean hasMore = true;
+    public SwipeRefreshLayout refreshLayout;
+    public HttpClient requestClient = null;
+    public RecyclerView recyclerView;
+    public AppPreferences userInfo;
+
+    public final void loadList(final long unixTime, final int page) {
+        if (this.userInfo == null) {
+            this.userInfo = AppPreferences.getInstance(this.i());
+        }
+        new Thread(new ListLoadTask(this, page, unixTime, 1)).start();
+    }
+    
+    @Override
+    public final View v(final LayoutInflater inflater, final ViewGroup viewGroup) {
+        return inflater.inflate(2131492976, viewGroup, false);
+    }
+    
+    @Override
+    public final void onViewCreated(final View view, final Bundle bundle) {
+        if (this.userInfo == null) {
+            this.userInfo = AppPreferences.getInstance(this.i());
+        }
+        this.recyclerView = (RecyclerView)view.findViewById(2131296757);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        this.recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
+        if (JoinListFragment.joinList == null) {
+            JoinListFragment.joinList = new ArrayList();
+        }
+        this.adapter = new ShareAdapter(JoinListFragment.joinList);
+        this.recyclerView.setAdapter(this.adapter);
+        (this.refreshLayout = view.findViewById(2131296852)).setOnRefreshListener(new StepCountCallback(0, this));
+        this.recyclerView.h(new LoadMoreScrollListener(3, this));
+        // Item clicks on this list go to DetailHolder instead of ListCallback.
+        this.adapter.host = new DetailHolder(8, this);
+    }
+    
+    @Override
+    public final void setUserVisibleHint(final boolean b) {
+        super.setUserVisibleHint(b);
+        if (this.userInfo == null) {
+            this.userInfo = AppPreferences.getInstance(this.i());
+        }
+        // The list loads automatically only the first time any instance becomes visible.
+        if (b && JoinListFragment.firstLoad) {
+            Log.d("ContentValues", "ListJoinFragment:setUserVisibleHint");
+            JoinListFragment.firstLoad = false;
+            this.loadList(System.currentTimeMillis(), 0);
+        }
+    }
+    
+    @Override
+    public final void onActivityResult(final int i, final int n, final Intent intent) {
+        super.onActivityResult(i, n, intent);
+        // A missing "join" extra reads as false and also removes the entry. A result intent
+        // without extras throws a NullPointerException.
+        if (i == 2 && intent != null && !intent.getExtras().getBoolean("join")) {
+            JoinListFragment.joinList.remove(this.position);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+}

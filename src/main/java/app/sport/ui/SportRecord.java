@@ -1,0 +1,63 @@
+package app.sport.ui;
+
+import java.io.Serializable;
+
+public final class SportRecord implements Serializable, Comparable {
+    
+    public int recordId;
+    public String title;
+    public String timestamp;
+    public String subject;
+    public String category;
+    public String location;
+    public String endTime;
+    public String remark;
+    public String imagePath;
+    public String createdBy;
+    public int status;
+    public int sortOrder;
+    public int steps;
+    public int calories;
+    public int distance;
+
+    public int durationSeconds;
+
+    public String extraTag;
+    public String extraNote;
+    public String photoPath;
+
+    public boolean synced = false;
+
+    public SportRecord() {}
+
+    /**
+     * Copies the stored fields but not durationSeconds, extraTag or extraNote.
+     */
+    public void copyFrom(SportRecord other) {
+        this.recordId = other.recordId;
+        this.title = other.title;
+        this.timestamp = other.timestamp;
+        this.subject = other.subject;
+        this.category = other.category;
+        this.location = other.location;
+        this.endTime = other.endTime;
+        this.remark = other.remark;
+        this.imagePath = other.imagePath;
+        this.createdBy = other.createdBy;
+        this.calories = other.calories;
+        this.steps = other.steps;
+        this.distance = other.distance;
+        this.synced = other.synced;
+        this.photoPath = other.photoPath;
+        this.status = other.status;
+        this.sortOrder = other.sortOrder;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        // Sorts newest first: a later timestamp compares as smaller. Both timestamps must parse as
+        // long, and o must be a SportRecord.
+        return (int) ((Long.parseLong(((SportRecord) o).timestamp)) - (Long.parseLong(this.timestamp)));
+    }
+
+}

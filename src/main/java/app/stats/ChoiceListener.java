@@ -1,0 +1,9 @@
+package app.stats;
+
+/**
+ * Receives MenuDialog's result: 0 for ok, -1 for cancel.
+ */
+public interface ChoiceListener
+{
+   void onChoice(final int choice);
+}

@@ -1,0 +1,38 @@
+package app.stats;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import app.host.HostActivity;
+
+/**
+ * Menu with ok, cancel and two links to ProtoActivity. The listener is optional and is set after
+ * construction; while it is null, cancel does nothing.
+ */
+public final class MenuDialog extends Dialog
+{
+   public ChoiceListener listener;
+   public final HostActivity activity;
+   
+   public MenuDialog(final HostActivity activity) {
+      super(activity, 2131952757);
+      this.activity = activity;
+   }
+   
+   @Override
+   public final void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(2131492965);
+      
+      final TextView privacy = (TextView)this.findViewById(2131297008);
+      final TextView agreement = (TextView)this.findViewById(2131297007);
+      final TextView okbtn = (TextView)this.findViewById(2131296700);
+      final TextView cancelbtn = (TextView)this.findViewById(2131296692);
+      
+      okbtn.setOnClickListener(new MenuClickListener(this, 0));
+      cancelbtn.setOnClickListener(new MenuClickListener(this, 1));
+      privacy.setOnClickListener(new MenuClickListener(this, 2));
+      agreement.setOnClickListener(new MenuClickListener(this, 3));
+   }
+}

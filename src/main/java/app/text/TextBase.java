@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Declares no members and adds nothing to TextCore.
+ */
+public abstract class TextBase extends TextCore {
+}

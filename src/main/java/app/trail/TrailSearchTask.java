@@ -1,0 +1,80 @@
+package app.trail;
+
+import androidx.fragment.app.W;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.garrora.step.trail.TrailSearchActivity;
+
+import java.io.IOException;
+
+import app.media.MediaUtils;
+import app.sport.ui.ResponseHandler;
+import app.ui.listener.BackgroundTask;
+import endpoint.RequestUrl;
+import formdata.RecordDao;
+import httpcall.HttpCall;
+import httpclient.HttpClient;
+import payload.Request;
+
+/**
+ * Makes a blocking request and posts results through runOnUiThread, so run it off the main thread.
+ */
+public final class TrailSearchTask implements Runnable {
+
+  public final String keyword;
+  public final int type;
+  public final long weight;
+  public final String city;
+
+  public final TrailSearchActivity activity;
+
+  public TrailSearchTask(
+      final TrailSearchActivity activity,
+      final int type,
+      final String keyword,
+      final String city,
+      final long weight) {
+    this.activity = activity;
+    this.type = type;
+    this.keyword = keyword;
+    this.city = city;
+    this.weight = weight;
+  }
+
+  @Override
+  public final void run() {
+    final TrailSearchActivity runActivity = activity;
+    // Creates the activity's shared client on first use. Later tasks reuse it.
+    if (runActivity.filter == null) {
+      runActivity.filter = new HttpClient();
+    }
+    final RecordDao form = new RecordDao(0x17);
+    form.put("type", "" + type);
+    // Concatenation turns a null keyword into the text "null". city is put as-is.
+    form.put("keyword", "" + keyword);
+    form.put("city", city);
+    form.put("weight", "" + weight);
+
+    final Request request =
+        W.d("POST", form.build());
+    final RequestUrl url =
+        W.e(
+            new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
+    final HttpClient client = runActivity.filter;
+
+    final HttpCall call = W.p(client, client, url);
+    try {
+      final String body = call.execute().body.string();
+      // Only IOException is caught. A body that is not JSON makes the fastjson2 parse throw out of
+      // run().
+      final JSONObject responseMap = JSON.parseObject(body);
+      final String result = responseMap.getString("result");
+      runActivity.runOnUiThread(new ResponseHandler(this, result, responseMap, 7));
+    } catch (final IOException e) {
+      // A network failure posts the failure path to the UI thread instead of a result.
+      runActivity.runOnUiThread(new BackgroundTask(8, this));
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,69 @@
+package app.trail;
+
+import androidx.fragment.app.W;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.garrora.step.trail.TrailShareActivity;
+
+import java.io.IOException;
+
+import app.media.MediaUtils;
+import app.sport.ui.ResponseHandler;
+import app.ui.listener.BackgroundTask;
+import endpoint.RequestUrl;
+import formdata.RecordDao;
+import httpcall.HttpCall;
+import httpclient.HttpClient;
+import payload.Request;
+
+/**
+ * Requests the share list with a blocking call, so run it off the main thread.
+ */
+public final class TrailShareListTask implements Runnable {
+
+  public final TrailShareActivity activity;
+
+  public final long index;
+
+  public TrailShareListTask(final TrailShareActivity activity, long index) {
+    this.activity = activity;
+    this.index = index;
+  }
+
+  @Override
+  public final void run() {
+
+    final TrailShareActivity runActivity = activity;
+    if (runActivity.filter == null) {
+      runActivity.filter = new HttpClient();
+    }
+
+    // The form carries the current user's id and token, plus index as decimal text.
+    final RecordDao form = new RecordDao(0x17);
+    form.put("userid", runActivity.config.userId + "");
+    form.put("token", runActivity.config.token);
+    form.put("index", index + "");
+
+    final Request request =
+        W.d("POST", form.build());
+    final RequestUrl builder =
+        W.e(
+            new StringBuilder(), MediaUtils.smartUrl, "/reqTrailShareList", request);
+
+    final HttpClient client = runActivity.filter;
+    final HttpCall call = W.p(client, client, builder);
+    try {
+      final String body = call.execute().body.string();
+      final JSONObject responseMap = JSON.parseObject(body);
+      final String result = responseMap.getString("result");
+      // The parsed response goes to handler 8 on the UI thread. Parse failures are not caught
+      // here.
+      runActivity.runOnUiThread(new ResponseHandler(this, result, responseMap, 8));
+    } catch (final IOException e) {
+      // An IOException posts failure path 10 to the UI thread.
+      runActivity.runOnUiThread(new BackgroundTask(10, this));
+      e.printStackTrace();
+    }
+  }
+}

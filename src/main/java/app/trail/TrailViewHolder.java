@@ -1,0 +1,20 @@
+package app.trail;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.recycler.BaseViewHolder;
+
+public final class TrailViewHolder extends BaseViewHolder {
+
+    /**
+     * TrailAdapter.onCreateViewHolder assigns these views after construction.
+     */
+    public TextView titleView;
+    public TextView statsView;
+    public TextView distanceView;
+
+    public TrailViewHolder(final View view) {
+        super(view);
+    }
+}

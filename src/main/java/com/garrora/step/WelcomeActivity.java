@@ -1,0 +1,43 @@
+package com.garrora.step;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.media.AppPreferences;
+
+import app.stats.MenuDialog;
+
+import e.i_2;
+
+public class WelcomeActivity extends i_2 {
+    public MenuDialog loginDialog;
+    public AppPreferences preferences;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setTheme(R.style.Steps_NoTransparent_Theme);
+        setContentView(R.layout.activity_welcome);
+        preferences = AppPreferences.getInstance(this);
+        boolean b = preferences.startProtoFlag;
+        // Until the dialog is accepted, MainActivity is not opened and the dialog cannot be
+        // cancelled.
+        if (!b){
+            loginDialog = new MenuDialog(this);
+            loginDialog.setCancelable(false);
+            loginDialog.show();
+            loginDialog.listener = v-> {
+                startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                finish();
+                // finish() only schedules destruction, so this assignment still runs. MainActivity
+                // reads the same flag to decide whether to show its own dialog.
+                preferences.startProtoFlag = true;
+            };
+        } else {
+            startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+            finish();
+        }
+
+    }
+}

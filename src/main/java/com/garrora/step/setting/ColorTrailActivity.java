@@ -1,0 +1,89 @@
+package com.garrora.step.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garrora.step.R;
+
+import compat.HostActivity;
+
+import app.media.AppPreferences;
+import app.media.ClickHandler;
+
+import app.ui.listener.ColorSeekBarListener;
+
+public class ColorTrailActivity extends HostActivity implements View.OnClickListener {
+    public TextView widthText;
+    public View colorPreview;
+    public SeekBar seekBar;
+    public int color = 0;
+    public int width = 0;
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == 2131296402) {
+            setColor(-16776961);
+            return;
+        }
+        if (id == 2131296403) {
+            setColor(-65536);
+            return;
+        }
+        if (id == 2131296407) {
+            setColor(-32640);
+            return;
+        }
+
+        if (id == 2131296404) {
+            setColor(-7829368);
+        } else if (id == R.id.green) {
+            setColor(-16711936);
+        } else if (id == R.id.yellow) {
+            setColor(-256);
+        } else if (id == R.id.orange) {
+            setColor(-23296);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trail_color);
+        AppPreferences user = AppPreferences.getInstance(this);
+        color = user.trailColor;
+        width = user.trailWidth;
+        findViewById(R.id.backButton).setOnClickListener(new ClickHandler(this, 3, user));
+        colorPreview = findViewById(R.id.viewTrailColor);
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        widthText = (TextView) findViewById(R.id.trailWidthText);
+
+        findViewById(2131296402).setOnClickListener(this);
+        findViewById(2131296403).setOnClickListener(this);
+        findViewById(2131296407).setOnClickListener(this);
+        findViewById(2131296404).setOnClickListener(this);
+        findViewById(R.id.green).setOnClickListener(this);
+        findViewById(R.id.yellow).setOnClickListener(this);
+        findViewById(R.id.orange).setOnClickListener(this);
+        setColor(color);
+        setPreviewHeight(width);
+        seekBar.setProgress(width);
+        seekBar.setOnSeekBarChangeListener(new ColorSeekBarListener(this));
+    }
+
+    public final void setColor(int color) {
+        this.color = color;
+        colorPreview.setBackgroundColor(color);
+    }
+
+    public final void setPreviewHeight(int height) {
+        ViewGroup.LayoutParams params = colorPreview.getLayoutParams();
+        params.height = height;
+        colorPreview.setLayoutParams(params);
+        colorPreview.requestLayout();
+        widthText.setText("当前宽度: " + height);
+    }
+}
