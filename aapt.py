@@ -4,12 +4,11 @@
 Unpacks the AARs that Maven copied to target/aar-files (classes into target/classes), rewrites each library's
 res/ so that Debian's aapt (framework-res of API 29) accepts it, runs aapt over src/main/res and the libraries'
 res, and writes com.garrora.step.R plus one small R per library package whose classes extend the app's.
-usage: aapt.py BASEDIR ANDROID_ALL_JAR"""
+usage: aapt.py BASEDIR TARGETDIR ANDROID_ALL_JAR"""
 import os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
-base, android_all = sys.argv[1], sys.argv[2]
-tgt = os.path.join(base, 'target')
+base, tgt, android_all = sys.argv[1:4]
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 NS = {'android': 'http://schemas.android.com/apk/res/android', 'app': 'http://schemas.android.com/apk/res-auto',
       'aapt': 'http://schemas.android.com/aapt', 'tools': 'http://schemas.android.com/tools'}
