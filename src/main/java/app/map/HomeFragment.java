@@ -348,7 +348,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
-          String Url = "https://your-api-host.re.qweatherapi.com/v7/indices/1d?type=0&" +
+          String Url = System.getProperty("step.qweather", "https://your-api-host.re.qweatherapi.com") + "/v7/indices/1d?type=0&" +
                   "key=YOUR_QWEATHER_KEY&location="+lon+","+lat;
             Request httpreq0 = new Request( 3 );
             httpreq0.url( Url );
@@ -368,7 +368,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
             // start=0 with days=2 asks for today and the next day. refreshWeather reads only the
             // first day.
             String url =
-                    "https://api.seniverse.com/v3/weather/daily.json?" +
+                    System.getProperty("step.seniverse", "https://api.seniverse.com") + "/v3/weather/daily.json?" +
                             "key=YOUR_SENIVERSE_KEY&location=" +city+
                             "&language=zh-Hans&unit=c&start=0&days=2";
 

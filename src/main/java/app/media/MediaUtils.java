@@ -47,11 +47,11 @@ import app.sync.Md5Util;
  * Stateless helpers for images, video, dialogs and display formatting; every member is static.
  */
 public abstract class MediaUtils {
-    public static final String trailUrl = ("https://www.step-server.example" + "/step/trail");
-    public static final String imgTrailUrl = ("https://www.step-server.example" + "/step/imgtrail");
-    public static final String imgSportUrl = ("https://www.step-server.example" + "/step/imgsport");
-    public static final String iconUrl = ("https://www.step-server.example" + "/step/icon");
-    public static final String smartUrl = ("https://www.step-server.example" + "/mstsServer/smart");
+    public static final String trailUrl = (System.getProperty("step.server", "https://www.step-server.example") + "/step/trail");
+    public static final String imgTrailUrl = (System.getProperty("step.server", "https://www.step-server.example") + "/step/imgtrail");
+    public static final String imgSportUrl = (System.getProperty("step.server", "https://www.step-server.example") + "/step/imgsport");
+    public static final String iconUrl = (System.getProperty("step.server", "https://www.step-server.example") + "/step/icon");
+    public static final String smartUrl = (System.getProperty("step.server", "https://www.step-server.example") + "/mstsServer/smart");
     public static final int[] drawableIds = new int[]{2131230998, 2131230999, 2131231010, 2131231021, 2131231031, 2131231032, 2131231033, 2131231034, 2131231035, 2131231036, 2131231000, 2131231001, 2131231002, 2131231003, 2131231004, 2131231005, 2131231006, 2131231007, 2131231008, 2131231009, 2131231011, 2131231012, 2131231013, 2131231014, 2131231015, 2131231016, 2131231017, 2131231018, 2131231019, 2131231020, 2131231022, 2131231023, 2131231024, 2131231025, 2131231026, 2131231027, 2131231028, 2131231029, 2131231030};
 
     public static boolean hasLocationPermission(Context context) {
