@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's BarEntry (the library isn't served here): one bar's x and height.
+package chartdata;
+
+public final class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's Entry (the library isn't served here): one x, y value of a chart.
+package chartdata;
+
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return this.x;
+    }
+
+    public float getY() {
+        return this.y;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for MPAndroidChart's AxisBase (the library isn't served here): an axis's switch, granularity, range and label formatter.
+package components;
+
+import formatter.ValueFormatter;
+
+public class AxisBase {
+    public boolean mEnabled = true;
+    public float mGranularity = 1.0f;
+    public boolean mGranularityEnabled = false;
+    public boolean mCustomAxisMin = false;
+    public float mAxisMinimum = 0.0f;
+    public float mAxisMaximum = 0.0f;
+    public float mAxisRange = 0.0f;
+    public ValueFormatter mAxisValueFormatter;
+
+    private final ValueFormatter defaultFormatter = new ValueFormatter() {
+        @Override
+        public String getFormattedValue(float value) {
+            return String.valueOf(Math.round(value));
+        }
+    };
+
+    public AxisBase() {
+    }
+
+    public boolean isEnabled() {
+        return this.mEnabled;
+    }
+
+    public boolean isGranularityEnabled() {
+        return this.mGranularityEnabled;
+    }
+
+    public float getGranularity() {
+        return this.mGranularity;
+    }
+
+    public boolean isAxisMinCustom() {
+        return this.mCustomAxisMin;
+    }
+
+    public float getAxisMinimum() {
+        return this.mAxisMinimum;
+    }
+
+    public float getAxisMaximum() {
+        return this.mAxisMaximum;
+    }
+
+    /** The formatter set on the axis, or one that prints whole numbers. */
+    public ValueFormatter getValueFormatter() {
+        return this.mAxisValueFormatter != null ? this.mAxisValueFormatter : this.defaultFormatter;
+    }
+
+    /**
+     * Sets the range from the data's lowest and highest value: the minimum stays where it was set
+     * by hand, and a range of zero widens to one.
+     */
+    public void calculate(float dataMin, float dataMax) {
+        float min = isAxisMinCustom() ? getAxisMinimum() : dataMin;
+        float max = Math.max(dataMax, min);
+        if (max == min) {
+            max = min + 1.0f;
+        }
+        this.mAxisMinimum = min;
+        this.mAxisMaximum = max;
+        this.mAxisRange = Math.abs(max - min);
+    }
+}
