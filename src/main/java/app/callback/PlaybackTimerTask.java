@@ -87,7 +87,7 @@ public final class PlaybackTimerTask extends TimerTask {
                     longClickView.solidCenter = true;
                     CameraController listener = longClickView.clickListener;
                     if (listener != null) {
-                        ((CameraXActivity) ((TaggedDelegate) listener).target).videoCapture.stop();
+                        ((CameraXActivity) ((TaggedDelegate) listener).target).recording.stop();
                         return;
                     }
                     return;

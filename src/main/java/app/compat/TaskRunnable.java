@@ -1,41 +1,16 @@
 package app.compat;
 
-import android.app.Notification;
-import android.content.Intent;
-import android.content.IntentSender;
-import android.graphics.Typeface;
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CameraDevice;
 import android.util.Log;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.work.impl.foreground.SystemForegroundService;
-
-import com.alibaba.fastjson2.i_2;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.alibaba.fastjson2.JSONObject;
 
 import java.io.File;
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.sync.LoginTask;
-import camera.CaptureCallbackHolder;
-import cameradevice.DeviceCallbackHolder;
-import events.EventBus;
-import futures.FutureUtils;
-import futures.ListFuture;
-import intents.IntentHandler;
-import messages.BusMessage;
-import tasks.ObservableFuture;
-import util.MarkerCoordinates;
+import org.greenrobot.eventbus.EventBus;
+import event.BusMessage;
 
 /**
  * One Runnable serves several unrelated jobs. kind picks the branch in run() and fixes the types
@@ -82,68 +57,15 @@ public final class TaskRunnable implements Runnable {
         Object target = this.target;
         int value = this.value;
         switch (kind){
-            case 0:
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
-                bottomSheetBehavior.F((View) argument, value, false);
-                return;
-            case 1:
-                Intent intent = (Intent) target;
-                IntentHandler handler = (IntentHandler) argument;
-                handler.handleIntent(intent, value);
-                return;
-            case 2:
-                ((SystemForegroundService) target).y.notify(value, (Notification) argument);
-                return;
-            case 3:
-                Serializable taggedDelegate = (Serializable) ((TaggedDelegate) argument).target;
-                androidx.activity.result.g listener = (androidx.activity.g) target;
-                // With no key for value in a, nothing is delivered.
-                String str = (String) listener.a.get(value);
-                if (str != null) {
-                    androidx.activity.result.e_2 entry = (androidx.activity.result.e_2) listener.e.get(str);
-                    if (entry != null) {
-                        androidx.activity.result.b_2 mOnResult = entry.a;
-                        // The result is delivered only if the key was still in d. Removing it
-                        // there means a second run for the same key delivers nothing.
-                        if (listener.d.remove(str)) {
-                            mOnResult.j(taggedDelegate);
-                            return;
-                        }
-                        return;
-                    }
-                    // With no entry for the key, the result is kept in f instead.
-                    listener.g.remove(str);
-                    listener.f.put(str, taggedDelegate);
-                    return;
-                }
-                return;
-            case 4:
-                // The SendIntentException travels as an extra on an intent with the
-                // INTENT_SENDER_REQUEST action.
-                Intent intent2 = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) argument);
-                ((androidx.activity.g) target).a(value, 0, intent2);
-                return;
-            case 5:
-                Typeface toSetTypeface = (Typeface) target;
-                TextView typeface = (TextView) argument;
-                // value is the style argument of setTypeface.
-                typeface.setTypeface(toSetTypeface, value);
-                return;
-            case 6:
-                ((CameraCaptureSession.CaptureCallback) ((CaptureCallbackHolder) target).callback).onCaptureSequenceAborted((CameraCaptureSession) argument, value);
-                return;
-            case 7:
-                ((DeviceCallbackHolder) target).callback.onError((CameraDevice) argument, value);
-                return;
             case 8:
                 // Preferences are written only when value is 0. The msg_loginAck message below is
                 // posted either way, with the same response.
                 if (value == 0) {
-                    i_2 response = (i_2) argument;
-                    String token = response.j("token");
-                    String name = response.j("name");
-                    String icon = response.j("icon");
-                    int id = response.e("id");
+                    JSONObject response = (JSONObject) argument;
+                    String token = response.getString("token");
+                    String name = response.getString("name");
+                    String icon = response.getString("icon");
+                    int id = response.getIntValue("id");
                     Log.d("ContentValues", "id:" + id + "  name:" + name + " icon:" + icon);
                     LoginTask loginTask = (LoginTask) target;
                     AppPreferences appPreferencesInstance = AppPreferences.getInstance(loginTask.context);
@@ -163,61 +85,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                EventBus.getInstance().post(new BusMessage("msg_loginAck", (i_2) argument));
-                return;
-            default:
-                // value is this dependency's slot index in values.
-                Future future = (ObservableFuture) argument;
-                ListFuture listFuture = (ListFuture) target;
-                AtomicInteger remaining = listFuture.remaining;
-                ArrayList values = listFuture.values;
-                boolean done = listFuture.isDone();
-                boolean allMustSucceed = listFuture.allMustSucceed;
-                // This path returns before the try, so remaining is not decremented for this
-                // dependency.
-                if (done || values == null) {
-                    MarkerCoordinates.checkState("Future was done before all dependencies completed", allMustSucceed);
-                    return;
-                }
-                try {
-                    MarkerCoordinates.checkState("Tried to set value from future which is not done", future.isDone());
-                    values.set(value, FutureUtils.getResult(future));
-                } catch (CancellationException e) {
-                    // Without allMustSucceed, a cancelled dependency leaves its slot untouched and
-                    // the rest continue.
-                    if (allMustSucceed) {
-                        listFuture.cancel(false);
-                    }
-                } catch (ExecutionException e) {
-                    if (allMustSucceed) {
-                        // The cause is unwrapped so the combined result fails with the
-                        // dependency's own exception.
-                        listFuture.completer.setException(e.getCause());
-                    }
-                } catch (RuntimeException e) {
-                    if (allMustSucceed) {
-                        listFuture.completer.setException(e);
-                    }
-                } catch (Error e) {
-                    // An Error fails the combined result even when allMustSucceed is false.
-                    listFuture.completer.setException(e);
-                } finally {
-                    // the last finished dependency completes the combined result
-                    int left = remaining.decrementAndGet();
-                    MarkerCoordinates.checkState("Less than 0 remaining futures", left >= 0);
-                    if (left == 0) {
-                        ArrayList finalValues = listFuture.values;
-                        if (finalValues != null) {
-                            // Completes with a copy, so later writes to values do not reach the
-                            // delivered list.
-                            listFuture.completer.set(new ArrayList(finalValues));
-                        } else {
-                            // If values was dropped before the count reached zero, the combined
-                            // future must already be done.
-                            MarkerCoordinates.checkState(null, listFuture.isDone());
-                        }
-                    }
-                }
+                EventBus.getDefault().post(new BusMessage("msg_loginAck", (JSONObject) argument));
                 return;
         }
     }

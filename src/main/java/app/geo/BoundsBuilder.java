@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 
-import errors.AppException;
-
 public final class BoundsBuilder {
     public final ArrayList points;
 
@@ -28,7 +26,7 @@ public final class BoundsBuilder {
         int size = arrayList.size();
         // Fewer than two points throws, with the actual count in the message.
         if (size < 2) {
-            throw new AppException(W.h(arrayList.size(), "Cannot create a LatLngBounds from ", " items"), 0);
+            throw new IllegalArgumentException(W.h(arrayList.size(), "Cannot create a LatLngBounds from ", " items"));
         }
         // Latitude starts at the opposite pole, so any valid latitude replaces it. Longitude
         // starts at ±MAX_VALUE. Example: (10, 20) and (-5, 30) give north 10, south -5, east 30,

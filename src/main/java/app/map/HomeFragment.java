@@ -30,17 +30,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.G_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.W;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.u_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.SwitchHolder;
 import app.chat.ui.ActivityMessageHandler;
 import app.compat.AnimationUpdateListener;
-import app.compat.DialogBuilder;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.media.TabChangeListener;
@@ -48,15 +49,13 @@ import app.stats.StepChartDialog;
 import app.stats.StepsChartDialog;
 import app.trail.TrailAdapter;
 
-import builder.Request;
-import bus.MessageBus;
-import bus.OnEvent;
-import call.HttpCall;
-import client.HttpClient;
-import dialog.DialogParams;
+import androidx.appcompat.widget.PopupMenu;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import event.BusMessage;
-import permissions.PermissionUtil;
-import request.HttpRequest;
 import result.ResultHandler;
 
 import com.alibaba.fastjson2.JSON;
@@ -81,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with cached weather and life indices, today's step progress and a trail list. Trails
  * are fetched through SearchTask on a worker thread; weather and indices use asynchronous calls.
  */
-public class HomeFragment extends u_2 implements View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public View stepPanel;
     public AppPreferences stepData;
@@ -119,10 +118,10 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     public ArrayList weekList;
     public StepsChartDialog dialog; //周报告
     public boolean isLoading = false;
-    public boolean canLoadToday = true;
-    public boolean canLoadWeek = true;
+    public boolean firstFlag = true;
+    public boolean secondFlag = true;
     public TextView permissionStatus, consumeCalurie ;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
 
     public final ActivityMessageHandler dataListener = new ActivityMessageHandler(2, this);
 
@@ -137,14 +136,14 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         } else {
             fragment.trailAdapter.items = fragment.weekList;
         }
-        fragment.trailAdapter.refresh();
+        fragment.trailAdapter.notifyDataSetChanged();
     }
 
-    public final androidx.fragment.app.n_2 permissionLauncher = J(
-            new G_2(2),
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new PermissionResultCallback(this) );
 
-    public final androidx.fragment.app.n_2 resultLauncher = J(new G_2(2), new ResultHandler(9));
+    public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(9));
 
     public TextView tvStepData;
     public RelativeLayout container; //图像容器
@@ -152,15 +151,15 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     public final int requestCode = 2;  //图像选择器标识
     public int imageSize = 100;  //图像尺寸
 
-    public ImageView helpButton;
+    public ImageView helpImage;
 
     /**
-     * Restores the input focus removed in A(). Reloads weather or indices whose stored hour
+     * Restores the input focus removed in onPause(). Reloads weather or indices whose stored hour
      * differs from the current one, then refreshes today's step count.
      */
     @Override
-    public final void C() {
-        X = true;
+    public final void onResume() {
+        super.onResume();
         inputSearch.setFocusable(true);
         inputSearch.setFocusableInTouchMode(true);
         if(stepData.city!=null){
@@ -183,7 +182,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
            // fresh count is then requested for the span from today's start to now.
            if(stepData.lastUpdate<now){//保存的时间早于零时， 更新
                //获取今日步数
-               if (stepReader == null) stepReader = new SwitchHolder(i(), 21);
+               if (stepReader == null) stepReader = new SwitchHolder(getContext(), 21);
                 updateSteps(android.support.v4.media.session.a_2.w(stepReader, now, System.currentTimeMillis()));
            } else { //保存的时间已经是今天
                //使用已保存的步数
@@ -199,11 +198,11 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
      * step report, and starts the first trail load.
      */
     @Override
-    public final void G(View view, Bundle bundle) {
-        Display display = K().getWindowManager().getDefaultDisplay();
+    public final void onViewCreated(View view, Bundle bundle) {
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         stepPanel = view.findViewById(R.id.stepPanel);
-        stepData = AppPreferences.getInstance(i());
+        stepData = AppPreferences.getInstance(getContext());
         // The step panel and menu button are only made visible here. With counting disabled they
         // keep their inflated visibility.
         if(stepData.stepCountEnable){ //用户开启
@@ -257,7 +256,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         });
 
         circleProgress = (CircleProgress) view.findViewById(R.id.step_count_svg);
-        circleProgress.setOnCircleProgressListener(new q_2(this));
+        circleProgress.setOnCircleProgressListener(new StepRingListener(this));
 
         // The lists must exist before the adapter is built. The adapter starts on todayList, which
         // matches selectedTab 1.
@@ -266,7 +265,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         //创建RecyclerViewer  管理控件
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         //创建 TrailAdapter 渲染RecyclerViewer  子控件
         trailAdapter = new TrailAdapter(0,todayList);
         recyclerView.setAdapter(trailAdapter);
@@ -276,10 +275,10 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         NestedScrollView scrollView = view.findViewById(R.id.nestedScrollView);
         scrollView.setOnScrollChangeListener(new PermissionResultCallback(this));
         //绑定列表点击
-        trailAdapter.itemListener = new WeatherCallback(this);
+        trailAdapter.listener = new WeatherCallback(this);
 
         // Without location permission the label becomes a red tap target, handled in onClick.
-        if(!MediaUtils.hasLocationPermission(i())) {
+        if(!MediaUtils.hasLocationPermission(getContext())) {
             tvSportCategory.setText("点击获取城市名称");
             tvSportCategory.setTextColor(0xffff0000);
             tvSportCategory.setOnClickListener(this);
@@ -287,7 +286,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). Below that
         // version no prompt view is shown.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            if(PermissionUtil.check( L(),Manifest.permission.ACTIVITY_RECOGNITION)!=PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission( requireContext(),Manifest.permission.ACTIVITY_RECOGNITION)!=PackageManager.PERMISSION_GRANTED){
                 permissionStatus.setVisibility(View.VISIBLE);
                 permissionStatus.setOnClickListener(this);
             }
@@ -296,8 +295,8 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         // hourly checks.
         refreshWeather();
         showLifeIndex(stepData.life);
-        if(g()!=null) {  //启动上下文菜单
-            M().setOnCreateContextMenuListener(this);
+        if(getActivity()!=null) {  //启动上下文菜单
+            requireView().setOnCreateContextMenuListener(this);
         }
 
         if(stepData.stepCountEnable){
@@ -305,7 +304,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
             Calendar calendar = Calendar.getInstance();
             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 // 获取SharedPreferences实例
-                SharedPreferences prefs = L().getSharedPreferences("stepInfo",Context.MODE_PRIVATE);
+                SharedPreferences prefs = requireContext().getSharedPreferences("stepInfo",Context.MODE_PRIVATE);
                 // 获取上次显示周报告的日期
                 int currentWeekSumDays = prefs.getInt("weekSumDays", 0);
                 int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
@@ -314,7 +313,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
                 // later starts on that same Monday do not.
                 if (currentWeekSumDays != currentDayOfYear) {
                     if (dialog == null) {
-                        dialog = new StepsChartDialog(g());
+                        dialog = new StepsChartDialog(getActivity());
                     }
                     // 更新SharedPreferences中的天数
                     SharedPreferences.Editor editor = prefs.edit();
@@ -328,15 +327,15 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         }
         // Page value 0 requests the first page for the current tab.
         loadTrails(0,selectedTab);
-        // This registration pairs with the unregister call in x().
-        MessageBus.instance().register(this);
+        // This registration pairs with the unregister call in onDestroyView().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void x() {
-        X = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         Log.d(TAG, "onDestroyView");
-        MessageBus.instance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -346,16 +345,16 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     public final void loadLifeIndices(final double lat, final double lon) {
         Log.d(TAG, "\n start getLife");
         if (httpClient == null) {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
           String Url = System.getProperty("step.qweather", "https://your-api-host.re.qweatherapi.com") + "/v7/indices/1d?type=0&" +
                   "key=YOUR_QWEATHER_KEY&location="+lon+","+lat;
-            Request httpreq0 = new Request( 3 );
+            Request.Builder httpreq0 = new Request.Builder();
             httpreq0.url( Url );
-            HttpRequest httpRequest = httpreq0.build();
+            Request httpRequest = httpreq0.build();
 
-            HttpClient httpClient1 = httpClient;
-            HttpCall h = W.p( httpClient1 , httpClient1 , httpRequest );
+            OkHttpClient httpClient1 = httpClient;
+            Call h = W.p( httpClient1 , httpClient1 , httpRequest );
 
             h.enqueue( new LifeIndexCallback( this ) );
     }
@@ -363,7 +362,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         //执行天气查询
         Log.d(TAG, "\n start getWeather");
         if (httpClient == null) {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
             // start=0 with days=2 asks for today and the next day. refreshWeather reads only the
             // first day.
@@ -372,12 +371,12 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
                             "key=YOUR_SENIVERSE_KEY&location=" +city+
                             "&language=zh-Hans&unit=c&start=0&days=2";
 
-            Request httpreq0 = new Request( 3 );
+            Request.Builder httpreq0 = new Request.Builder();
             httpreq0.url( url );
-            HttpRequest httpRequest = httpreq0.build();
+            Request httpRequest = httpreq0.build();
 
-            HttpClient httpClient1 = httpClient;
-            HttpCall h = W.p( httpClient1 , httpClient1 , httpRequest );
+            OkHttpClient httpClient1 = httpClient;
+            Call h = W.p( httpClient1 , httpClient1 , httpRequest );
 
             h.enqueue( new WeatherCallback( this ) );
 
@@ -459,13 +458,13 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         String keyword = inputSearch.getText().toString();
         if (!keyword.isEmpty()&&keyword.length()>=2) {
             if(keyword.length()>10){
-                Toast.makeText(i(),"输入在10个字以内",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"输入在10个字以内",Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        Intent intent = new Intent( i(), TrailSearchActivity.class );
+        Intent intent = new Intent( getContext(), TrailSearchActivity.class );
         intent.putExtra("search", keyword);
-        R(intent);
+        startActivity(intent);
     }
 
     /**
@@ -596,7 +595,7 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     /**
      * Events arrive on the main thread, so views may be updated directly.
      */
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage event) {
         // 处理接收到的消息
         Object obj = event.data;
@@ -652,11 +651,11 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     }
 
     /**
-     * Removes focus from the search field; C() restores it.
+     * Removes focus from the search field; onResume() restores it.
      */
     @Override
-    public final void A() {
-        X = true;
+    public final void onPause() {
+        super.onPause();
         inputSearch.setFocusable(false);
         inputSearch.setFocusableInTouchMode(false);
     }
@@ -666,42 +665,40 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
         // 设置点击事件
         int id = v.getId();
         if(id==R.id.menu_button){  //弹出菜单
-            Request popup = new Request(L(), pMenu);
-            popup.inflateMenu(R.menu.weather_pop_menu);
+            PopupMenu popup = new PopupMenu(requireContext(), pMenu);
+            popup.inflate(R.menu.weather_pop_menu);
             popup.show();
-            popup.listener = new LifeIndexCallback(this);
+            popup.setOnMenuItemClickListener(new LifeIndexCallback(this));
         } else if(id==R.id.tvStepData){ //步数统计
-            StepChartDialog dialog = new StepChartDialog(g(),R.style.custom_dialog_theme);
+            StepChartDialog dialog = new StepChartDialog(getActivity(),R.style.custom_dialog_theme);
             dialog.sevenDayAvg = "";
             dialog.thirtyDayAvg = "";
             dialog.todayIndex = 0;
-            dialog.host = g();
+            dialog.host = getActivity();
             dialog.show();
         } else if(id==R.id.tv_sport_category) {
             // Without location permission a dialog asks for it. With permission but no stored
             // city, a city request is posted. With a city already stored, the tap does nothing.
-            if(!MediaUtils.hasLocationPermission(L())){
+            if(!MediaUtils.hasLocationPermission(requireContext())){
                //权限提示
-                DialogBuilder builder = new DialogBuilder( L() );
-                DialogParams params = (DialogParams) builder.params;
-                params.title = "是否提供位置权限？";
-                params.message = "尝试获取城市名称需要此权限";
-                builder.positive("允许", new ActivityPermissionDialogListener( this,0 ));
-                builder.negative("不允许", null);
+                AlertDialog.Builder builder = new AlertDialog.Builder( requireContext() );
+                builder.setTitle("是否提供位置权限？");
+                builder.setMessage("尝试获取城市名称需要此权限");
+                builder.setPositiveButton("允许", new ActivityPermissionDialogListener( this,0 ));
+                builder.setNegativeButton("不允许", null);
                 builder.create().show();
             } else if(stepData.city ==null) {
                 //权限正确,获得值
                 tvSportCategory.setText("正在获取，请稍后。。。");
-                MessageBus.instance().post( new BusMessage( "MSG_CITY_REQ", null ) );
+                EventBus.getDefault().post( new BusMessage( "MSG_CITY_REQ", null ) );
             }
         } else if(id==R.id.permissionView) {
             //权限提示
-            DialogBuilder builder = new DialogBuilder( L() );
-            DialogParams params = (DialogParams) builder.params;
-                params.title = "是否提供运动健身权限？";
-                params.message = "运动计步功能需要此权限";
-                builder.positive("允许", new ActivityPermissionDialogListener( this,1 ));
-                builder.negative("不允许", null);
+            AlertDialog.Builder builder = new AlertDialog.Builder( requireContext() );
+                builder.setTitle("是否提供运动健身权限？");
+                builder.setMessage("运动计步功能需要此权限");
+                builder.setPositiveButton("允许", new ActivityPermissionDialogListener( this,1 ));
+                builder.setNegativeButton("不允许", null);
             builder.create().show();
         } else if(id==R.id.btnSearch) {
             startTrailSearch();
@@ -709,24 +706,24 @@ public class HomeFragment extends u_2 implements View.OnClickListener {
     }
 
     @Override
-    public final void s(final int requestCode, final int resultCode, final Intent resultData) {
-        super.s(requestCode, resultCode, resultData);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         // Only results matching the requestCode field (2) are handled. Null data shows a toast and
         // stops.
         if(requestCode==this.requestCode){
             if(resultData==null){
-                Toast.makeText(i(),
+                Toast.makeText(getContext(),
                     "数据错误!", Toast.LENGTH_SHORT).show();
                 return;
             }
             Uri uri = resultData.getData();
-            Bitmap myBitmap = MediaUtils.scaleBitmapFromUri(L(), uri, imageSize);
+            Bitmap myBitmap = MediaUtils.scaleBitmapFromUri(requireContext(), uri, imageSize);
             photoView.setImageBitmap(myBitmap);
         }
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is not yet added to the group.
         return inflater.inflate(2131492974, group, false);
     }

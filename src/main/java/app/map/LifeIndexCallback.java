@@ -16,25 +16,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.x_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.stats.StepChartDialog;
 import app.stats.TargetStepDialog;
 
-import j.L0_2;
 
 import java.io.IOException;
 import java.util.Date;
 
-import m4.A_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles three menu items. It also stores the life-index HTTP response, mirroring the weather
  * handler but with life, lifeDate and message 1.
  */
-public final class LifeIndexCallback implements m4.d_2, L0_2 {
+public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemClickListener {
 
     public final HomeFragment fragment;
 
@@ -43,7 +46,7 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
     }
 
     @Override
-    public final void onMenuItemClick(final MenuItem menuItem) {
+    public final boolean onMenuItemClick(final MenuItem menuItem) {
         if (menuItem.getItemId() == 2131296814) {
             final View stepPanel = fragment.stepPanel;
             // The panel snapshot is taken before the dialog is shown.
@@ -53,11 +56,11 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
             // The dialog and its views are built once and reused on later opens, so the view
             // fields are bound only the first time.
             if (fragment.loadingDialog == null) {
-                fragment.loadingDialog = new Dialog(fragment.K(), 2131952755);
-                final View inflate = ((LayoutInflater) fragment.K().getSystemService("layout_inflater")).inflate(2131492967, null);
+                fragment.loadingDialog = new Dialog(fragment.requireActivity(), 2131952755);
+                final View inflate = ((LayoutInflater) fragment.requireActivity().getSystemService("layout_inflater")).inflate(2131492967, null);
                 fragment.loadingDialog.setContentView(inflate);
                 final Window window = fragment.loadingDialog.getWindow();
-                final Display defaultDisplay = fragment.K().getWindowManager().getDefaultDisplay();
+                final Display defaultDisplay = fragment.requireActivity().getWindowManager().getDefaultDisplay();
                 final WindowManager.LayoutParams attributes = window.getAttributes();
                 // Dialog width is 90% of the display width.
                 attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
@@ -75,26 +78,26 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
                 textView2.setOnClickListener(new PhotoDialogClickListener(fragment, 0));
             }
             fragment.loadingDialog.show();
-            float scaleMultiple = fragment.L().getResources().getDisplayMetrics().density;
+            float scaleMultiple = fragment.requireContext().getResources().getDisplayMetrics().density;
             float horizontalPadding = 36.0F;
             // Fits the snapshot inside the dialog minus 36 dp of padding converted to pixels. For
             // example, a 1080 px screen at density 3 gives 1080*0.9 - 36*3 = 864 px.
             Bitmap bk = MediaUtils.scaleBitmapToWidth(cache, fragment.screenWidth * 0.9 - horizontalPadding * scaleMultiple);
             fragment.helpImage.setImageBitmap(bk);
             fragment.imageSize = bk.getWidth();
-            return;
+            return true;
         }
         if (menuItem.getItemId() == 2131296811) {
-            Context i = fragment.i();
+            Context i = fragment.getContext();
             String trailUrl = MediaUtils.trailUrl;
             // Without the activity-recognition permission, the goal dialog is not opened and a
             // toast is shown instead.
-            boolean trailsAnds = R.g.a(i, Manifest.permission.ACTIVITY_RECOGNITION) == 0;
+            boolean trailsAnds = ContextCompat.checkSelfPermission(i, Manifest.permission.ACTIVITY_RECOGNITION) == 0;
             if (!trailsAnds) {
-                Toast.makeText(fragment.i(), "设定失败，请在手机设置里允许运动权限!", Toast.LENGTH_SHORT).show();
-                return;
+                Toast.makeText(fragment.getContext(), "设定失败，请在手机设置里允许运动权限!", Toast.LENGTH_SHORT).show();
+                return true;
             }
-            Context dialogContext = fragment.i();
+            Context dialogContext = fragment.getContext();
             TargetStepDialog dialog = new TargetStepDialog(dialogContext, 2131952758);
             // steps and labels pair up by index: 19 entries from 2000 to 20000 in steps of 1000.
             // Both arrays must change together.
@@ -104,10 +107,10 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
             AppPreferences userPreferences = AppPreferences.getInstance(dialogContext);
             dialog.settings = userPreferences;
             dialog.show();
-            return;
+            return true;
         }
         if (menuItem.getItemId() == 2131296810) {
-            x_2 fragmentManager = fragment.g();
+            FragmentActivity fragmentManager = fragment.getActivity();
             StepChartDialog dialog = new StepChartDialog(fragmentManager, 2131952755);
             // The chart dialog starts with empty averages and index 0.
             dialog.thirtyDayAvg = "";
@@ -115,26 +118,28 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
             dialog.todayIndex = 0;
             dialog.host = fragmentManager;
             ((Dialog) dialog).show();
+            return true;
         }
+        return false;
     }
 
     @Override
-    public final void d(q4.j_2 httpCall, A_2 response) throws IOException {
-        // When response.n() is false, nothing is stored and no message is sent.
-        if (!response.n()) {
+    public final void onResponse(Call httpCall, Response response) throws IOException {
+        // When the response is not successful, nothing is stored and no message is sent.
+        if (!response.isSuccessful()) {
             return;
         }
-        String res = response.A.z();
+        String res = response.body().string();
         Log.d("ContentValues", "\nHttp responseStr:" + res);
         HomeFragment fr = fragment;
         AppPreferences stepData = fr.stepData;
-        String lifeDate = stepData.lifeDate = fr.hourFormat.format(new Date());
-        SharedPreferences.Editor editor = stepData.prefs.edit();
+        String lifeDate = stepData.lifeDate = fr.sdf.format(new Date());
+        SharedPreferences.Editor editor = stepData.preferences.edit();
         editor.putString("lifeDate", lifeDate);
         editor.apply();
         AppPreferences stepData2 = fr.stepData;
         stepData2.life = res;
-        SharedPreferences.Editor editor2 = stepData2.prefs.edit();
+        SharedPreferences.Editor editor2 = stepData2.preferences.edit();
         editor2.putString("life", res);
         editor2.apply();
         // Message 1 is sent only after both values are stored.
@@ -142,7 +147,7 @@ public final class LifeIndexCallback implements m4.d_2, L0_2 {
     }
 
     @Override
-    public final void o(q4.j_2 httpCall, IOException e) {
+    public final void onFailure(Call httpCall, IOException e) {
         Log.e("ContentValues", e.toString());
     }
 

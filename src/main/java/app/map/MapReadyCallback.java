@@ -19,7 +19,7 @@ import app.concurrent.CommonUtils;
 import app.coord.MarkerCoordinates;
 import app.db.RecordDao;
 import app.download.DownloadCallback;
-import app.event.BusMessage;
+import event.BusMessage;
 import app.geo.GeoUtils;
 import app.http.RequestSpec;
 import app.json.JsonHelper;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.W;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import app.access.SelfPermissions;
 import app.callback.DatabaseHelper;
@@ -41,9 +41,9 @@ import app.coords.MarkerCoordinates;
 import app.db.RecordDao;
 import app.dialog.AlertParams;
 import app.dialog.CompatAlertDialog;
-import app.event.BusMessage;
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import event.BusMessage;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.exif.JsonUtils;
 import app.geo.GeoUtils;
 import app.records.GeoPoint;
@@ -86,7 +86,7 @@ import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.LineString;
 import org.maplibre.geojson.Point;
 
-public class TrailRecordFragment extends u_2 implements View.OnClickListener{
+public class TrailRecordFragment extends Fragment implements View.OnClickListener{
     public MapView mapView;
     public Button recordButton;
 
@@ -145,8 +145,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
      * Unregisters from the bus, cancels the timer and closes both database helpers opened in G.
      */
     @Override // androidx.fragment.app.u_2
-    public final void w() {
-        X = true;
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         MapView mapView2 = this.mapView;
         if (mapView2 != null) {
@@ -166,34 +166,34 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_record_trail, container, false);
     }
 
     @Override // androidx.fragment.app.u_2, android.content.ComponentCallbacks
     public final void onLowMemory() {
-        X = true;
+        super.onLowMemory();
         this.mapView.g();
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void A() {
+    public final void onPause() {
         MapRenderer mapRenderer = this.mapView.C;
         if (mapRenderer != null) {
             mapRenderer.onPause();
         }
-        X = true;
+        super.onPause();
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void B(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // cameraActivityRequestCode and backgroundRequestCode are both 3. They arrive through
         // different callbacks, this one and s, so they do not clash.
         if (requestCode == this.cameraRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                S(new Intent(L(), CameraXActivity.class), this.cameraActivityRequestCode);
+                startActivityForResult(new Intent(requireContext(), CameraXActivity.class), this.cameraActivityRequestCode);
             } else {
-                Toast.makeText(i(), "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == this.locationRequestCode) {
             if (grantResults.length > 0) {
@@ -201,7 +201,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             }
         } else if (requestCode == this.backgroundRequestCode) {
             // The background request path shows success and sets "backgroundset".
-            Toast.makeText(i(), "授权成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "授权成功", Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("backgroundset", true);
             editor.apply();
@@ -209,8 +209,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void C() {
-        X = true;
+    public final void onResume() {
+        super.onResume();
         MapRenderer mapRenderer = this.mapView.C;
         if (mapRenderer != null) {
             mapRenderer.onResume();
@@ -218,7 +218,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void D(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         this.mapView.h(outState);
     }
 
@@ -247,10 +247,10 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void G(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // stepData must already be set, by u, before this runs, because the check below reads
         // stepData.city.
-        Display display = K().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         TextView share = (TextView)view.findViewById(R.id.record_trail_share);
         this.shareText = share;
@@ -282,11 +282,11 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
         recordBtn.setOnClickListener(this);
         // Both stores keep a writable database open until w closes it. Fixes and photos are
         // written to it during a recording.
-        RecordDao recordDao = new RecordDao(L(), 22);
+        RecordDao recordDao = new RecordDao(requireContext(), 22);
         this.recordDb = recordDao;
         SQLiteDatabase recordWriteDb = ((DatabaseHelper)this.recordDb.helper).getWritableDatabase();
-        recordDao.db = recordWriteDb;
-        SwitchHolder photoStoreHolder = new SwitchHolder(L(), 22);
+        recordDao.database = recordWriteDb;
+        SwitchHolder photoStoreHolder = new SwitchHolder(requireContext(), 22);
         this.photoStore = photoStoreHolder;
         SQLiteDatabase photoWriteDb = ((DatabaseHelper)photoStoreHolder.primary).getWritableDatabase();
         photoStoreHolder.secondary = photoWriteDb;
@@ -296,11 +296,11 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
         mapView2.a(new MapReadyCallback(0, this));
 
         EventBus.getDefault().register(this);
-        this.prefs = L().getSharedPreferences("stepInfo", 0);
+        this.prefs = requireContext().getSharedPreferences("stepInfo", 0);
         this.stepCounter = new MapLoadTimer(this);
         // With location permission and no city known yet, a network-only fix is requested to fill
         // it.
-        if (MediaUtils.hasLocationPermission(i()) && stepData.city == null) {
+        if (MediaUtils.hasLocationPermission(getContext()) && stepData.city == null) {
             followLocation = false;
             startLocationUpdates(false);
         }
@@ -328,8 +328,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
      * showRequest is true.
      */
     public final boolean checkLocationPermission(boolean showRequest) {
-        int coarse = SelfPermissions.check(L(), "android.permission.ACCESS_COARSE_LOCATION");
-        int fine = SelfPermissions.check(L(), "android.permission.ACCESS_FINE_LOCATION");
+        int coarse = SelfPermissions.check(requireContext(), "android.permission.ACCESS_COARSE_LOCATION");
+        int fine = SelfPermissions.check(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (coarse == PackageManager.PERMISSION_GRANTED && fine == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -337,7 +337,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             return false;
         }
         String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-        PermissionRequester.requestPermissions(K(), perms, locationRequestCode);
+        PermissionRequester.requestPermissions(requireActivity(), perms, locationRequestCode);
         return false;
     }
 
@@ -350,7 +350,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
         circleLayer.initialize("circle-layer", "moving-point");
         // Radius 8 in red. -65536 is the int value of 0xFFFF0000, which is Color.RED.
         circleLayer.b(new PropertyValue("circle-radius", (Float)8.0f),
-                new PropertyValue("circle-color", android.support.v4.media.session.a_2.m(-65536)));
+                new PropertyValue("circle-color", org.maplibre.android.utils.ColorUtils.colorToRgbaString(-65536)));
         mapStyle.b(circleLayer);
     }
 
@@ -417,10 +417,10 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 photoListStr=stringBuffer.toString();
             }
 
-            // This uses its own RecordDao. The row is written between beginWrite and endWrite, and
+            // This uses its own RecordDao. The row is written between open and close, and
             // the new row id is kept for the record screen.
-            RecordDao recordHelper = new RecordDao(L(),21);
-            recordHelper.beginWrite();
+            RecordDao recordHelper = new RecordDao(requireContext(),21);
+            recordHelper.open();
             // ---------insert db-----------------
             ContentValues values = new ContentValues();
             values.put("name", name);
@@ -435,15 +435,15 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             // name and date hold the same start-time text, which includes the trailing space from
             // the pattern.
             values.put("date", name);
-            long newRowId = ((SQLiteDatabase) recordHelper.db).insert("record", null, values);
-            recordHelper.endWrite();
+            long newRowId = ((SQLiteDatabase) recordHelper.database).insert("record", null, values);
+            recordHelper.close();
 
             // 把照片文件从temp目录移到/imgtrail目录下,先获取两个目录的绝对地址
             if(!photos.isEmpty()){
-                Context context = L();
+                Context context = requireContext();
                 String trailUrl = MediaUtils.trailUrl;
                 String newImgPathat = context.getExternalFilesDir("imgTrail").getAbsolutePath();
-                String tempImgPath = L().getExternalFilesDir("imgTrailTemp").getAbsolutePath();
+                String tempImgPath = requireContext().getExternalFilesDir("imgTrailTemp").getAbsolutePath();
                 for(int j=0;j<photos.size();j++){
                     TrailSummary photo = photos.get(j);
 
@@ -454,28 +454,28 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 }
             }
 
-            Intent showRecordIntent = new Intent(L(), RecordShowActivity.class);
+            Intent showRecordIntent = new Intent(requireContext(), RecordShowActivity.class);
             showRecordIntent.putExtra("record_id", (int) newRowId);
             showRecordIntent.putExtra("fromRecord", true);
-            R(showRecordIntent);
+            startActivity(showRecordIntent);
             // Keeping the id lets the "view record" link reopen this record later.
             lastRecordId = newRowId;
             this.viewRecordText.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(i(), "没有记录到路径", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "没有记录到路径", Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void updateRecordButton(boolean startRecording) {
         if (startRecording) {
             this.recordButton.setTag("checked");
-            Resources r = this.l();
+            Resources r = this.getResources();
             Drawable dr = r.getDrawable(R.drawable.pause_record_trail);
             this.recordButton.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
             this.recordButton.setText("停止记录");
             return;
         }
-        Drawable dr = this.l().getDrawable(R.drawable.rec_record_trail);
+        Drawable dr = this.getResources().getDrawable(R.drawable.rec_record_trail);
         this.recordButton.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
         this.recordButton.setText("开始徒步");
         this.recordButton.setTag(null);
@@ -491,9 +491,9 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             return;
         }
         if (locationManager == null) {
-            locationManager = (LocationManager) L().getSystemService("location");
+            locationManager = (LocationManager) requireContext().getSystemService("location");
         }
-        int fine = SelfPermissions.check(L(), "android.permission.ACCESS_FINE_LOCATION");
+        int fine = SelfPermissions.check(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (fine == PackageManager.PERMISSION_GRANTED) {
             LocationHandler listener = this.locationListener;
             if (manual && locationManager.isProviderEnabled("gps")) {
@@ -503,7 +503,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             return;
         }
         // Without fine location, updates are not started here. Permission is requested instead.
-        PermissionRequester.requestPermissions(K(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationRequestCode);
+        PermissionRequester.requestPermissions(requireActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationRequestCode);
     }
 
     public final void toggleRecording() {
@@ -511,7 +511,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
         // clears it on stop.
         if (recordButton.getTag() == null) {
             // Clean temp image files
-            Context context = L();
+            Context context = requireContext();
             String trailUrl = MediaUtils.trailUrl;
             String tempImgPath = context.getExternalFilesDir("imgTrailTemp").getAbsolutePath();
             File tempImgFile = new File(tempImgPath);
@@ -527,8 +527,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             editor.putInt("recordStepStart", steps);
             editor.apply();
             EventBus.getDefault().post(new BusMessage("MSG_initStepSensor", null));
-            Context serviceContext = L();
-            serviceContext.startForegroundService(new Intent(i(), LocationService.class));
+            Context serviceContext = requireContext();
+            serviceContext.startForegroundService(new Intent(getContext(), LocationService.class));
             stepCounter.start();
             updateRecordButton(true);
             if (trailLineSource != null) {
@@ -560,7 +560,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             return;
         }
 
-        Context context = L();
+        Context context = requireContext();
         CompatDialogBuilder dialogBuilder = new CompatDialogBuilder(context);
         AlertParams alertParams = (AlertParams) dialogBuilder.params;
         alertParams.title = "停止纪录？";
@@ -579,7 +579,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             // Before starting or stopping, location permission is needed. Background location is
             // checked only when starting, when the tag is null.
             if (!checkLocationPermission(false)) {
-                CompatDialogBuilder builder = new CompatDialogBuilder(this.L());
+                CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
                 ((AlertParams) builder.params).title = "你正在进行轨迹记录，是否为其提供位置权限？";
                 builder.setPositiveButton("是", new RecordDialogListener(this, 1));
                 builder.setNegativeButton("否", null);
@@ -587,8 +587,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 return;
             }
             if (this.recordButton.getTag() == null
-                    && SelfPermissions.check(this.L(), "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                CompatDialogBuilder builder = new CompatDialogBuilder(this.L());
+                    && SelfPermissions.check(this.requireContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
                 AlertParams alertParams = (AlertParams) builder.params;
                 alertParams.title = "始终允许定位权限";
                 alertParams.message = "请在设置>应用管理>\"徒步者\">权限管理>位置信息>选择“始终允许”，否则可能无法定位";
@@ -601,14 +601,14 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
 
         } else if (view.getId() == R.id.trail_record_camera) {
 
-            int hasCamera = SelfPermissions.check(L(), "android.permission.CAMERA");
+            int hasCamera = SelfPermissions.check(requireContext(), "android.permission.CAMERA");
             if (hasCamera == PackageManager.PERMISSION_GRANTED
-                    && SelfPermissions.check(L(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                    && SelfPermissions.check(requireContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 Log.d("ContentValues", "has permission");
-                S(new Intent(this.L(), CameraXActivity.class), this.cameraActivityRequestCode);
+                startActivityForResult(new Intent(this.requireContext(), CameraXActivity.class), this.cameraActivityRequestCode);
                 return;
             }
-            CompatDialogBuilder builder = new CompatDialogBuilder(this.L());
+            CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
             AlertParams params = (AlertParams) builder.params;
             params.title = "是否允许拍照、录制视频及录制音频？";
             params.message = "徒步轨迹记录过程中拍照及录视频需要这些权限";
@@ -619,9 +619,9 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
         } else {
             if (view.getId() == R.id.trail_show_record) {
                 if (this.lastRecordId >= 0) {
-                    Intent showRecord = new Intent(this.L(), RecordShowActivity.class);
+                    Intent showRecord = new Intent(this.requireContext(), RecordShowActivity.class);
                     showRecord.putExtra("record_id", (int) this.lastRecordId);
-                    this.R(showRecord);
+                    this.startActivity(showRecord);
                     return;
                 }
                 return;
@@ -632,7 +632,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             }
             if (view.getId() == R.id.map_location) {
                 if (!this.checkLocationPermission(false)) {
-                    CompatDialogBuilder builder = new CompatDialogBuilder(this.L());
+                    CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
                     ((AlertParams) builder.params).title = "你正在进行定位操作，是否为其提供位置权限？";
                     builder.setPositiveButton("允许", new RecordDialogListener(this, 2));
                     builder.setNegativeButton("不允许", null);
@@ -807,7 +807,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 values.put("speed", Float.valueOf(location.speed));
                 values.put("accuracy", Float.valueOf(location.accuracy));
                 values.put("bearing", Float.valueOf(location.heading));
-                ((SQLiteDatabase) this.recordDb.db).insert("recording", null, values);
+                ((SQLiteDatabase) this.recordDb.database).insert("recording", null, values);
                 this.pathPoints.add(point);
                 long timeElapsed = (System.currentTimeMillis() - startTime) / 1000;
                 this.stepsText.setText("" + (this.stepData.syncCount - this.stepOffset));
@@ -866,8 +866,8 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void s(int requestCode, int resultCode, final Intent data) {
-        super.s(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The camera activity returns result code 2 with "url" and "type" extras. Other results
         // are ignored.
         if (requestCode == cameraActivityRequestCode&&resultCode==2&&data!=null) {
@@ -876,7 +876,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
             String imgName = urlPath.substring(urlPath.lastIndexOf("/") + 1);
             // 确认已拿到定位
             if (this.currentLatLng==null) {
-                Toast.makeText(i(), "未获取定位信息!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "未获取定位信息!", Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.d("ContentValues", "name:"+imgName+"   url:"+urlPath);
@@ -888,11 +888,11 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 Bitmap bitmapRaw = media.getFrameAtTime();
                 // 把位图缩放后存入临时文件夹
                 String newImgName1 = imgName.replace(".mp4","_m.jpg");
-                Context context = L();
+                Context context = requireContext();
                 String trailUrl = MediaUtils.trailUrl;
                 String newImgPath = context.getExternalFilesDir("imgTrailTemp").getAbsolutePath()+"/"+newImgName1;
                 saveScaledBitmap(bitmapRaw,newImgPath);
-                Bitmap bitmapNew = MediaUtils.createWatermarkedBitmap(L(),newImgPath);
+                Bitmap bitmapNew = MediaUtils.createWatermarkedBitmap(requireContext(),newImgPath);
                 TrailSummary trailSummary = new TrailSummary();
                 // The video marker uses the last recorded point. The photo marker uses the latest
                 // fix.
@@ -913,7 +913,7 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
                 File tempFileImg = new File(urlPath);
                 Bitmap bitmapRaw = null;
                 try {
-                    bitmapRaw = MediaStore.Images.Media.getBitmap(this.L().getContentResolver(), Uri.fromFile(tempFileImg));
+                    bitmapRaw = MediaStore.Images.Media.getBitmap(this.requireContext().getContentResolver(), Uri.fromFile(tempFileImg));
                 }catch(IOException e1){
                     throw new RuntimeException(e1);
                 }
@@ -937,9 +937,9 @@ public class TrailRecordFragment extends u_2 implements View.OnClickListener{
     }
 
     @Override // androidx.fragment.app.u_2
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        this.stepData = AppPreferences.getInstance(i());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.stepData = AppPreferences.getInstance(getContext());
     }
 
 }

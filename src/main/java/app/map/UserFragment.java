@@ -18,9 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.u_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.fragment.app.Fragment;
 
-import app.event.BusMessage;
+import event.BusMessage;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
@@ -33,12 +34,14 @@ import com.garrora.step.trail.TrailCollectActivity;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 个人中心
  */
-public class UserFragment extends u_2 implements View.OnClickListener {
+public class UserFragment extends Fragment implements View.OnClickListener {
 
     public TextView nicknameView;
     public TextView phoneView;
@@ -81,9 +84,9 @@ public class UserFragment extends u_2 implements View.OnClickListener {
     }
 
     @Override
-    public final void G(View view, Bundle savedInstanceState) {
-        userInfo = AppPreferences.getInstance(i());
-        screenWidth = K().getWindowManager().getDefaultDisplay().getWidth();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        userInfo = AppPreferences.getInstance(getContext());
+        screenWidth = requireActivity().getWindowManager().getDefaultDisplay().getWidth();
         nicknameView = view.findViewById(2131296967);
         phoneView = view.findViewById(2131296959);
         avatarView = view.findViewById(2131296543);
@@ -94,10 +97,10 @@ public class UserFragment extends u_2 implements View.OnClickListener {
         view.findViewById(2131296543).setOnClickListener(this);
         view.findViewById(2131296780).setOnClickListener(this);
         view.findViewById(2131296765).setOnClickListener(this);
-        // Views are filled before the I4.e_2.b().i(this) call; x() makes the matching k(this)
-        // call.
+        // Views are filled before the bus registration; onDestroyView makes the matching
+        // unregister call.
         refreshUserInfo();
-        I4.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void refreshUserInfo() {
@@ -118,7 +121,7 @@ public class UserFragment extends u_2 implements View.OnClickListener {
             }
 
             if (ui.icon != null && !ui.icon.isEmpty()) {
-                String path = L().getExternalFilesDir("icon").getAbsolutePath() + "/" + ui.icon;
+                String path = requireContext().getExternalFilesDir("icon").getAbsolutePath() + "/" + ui.icon;
                 File f = new File(path);
                 if (!f.exists()) {
                     Log.d("UserFragment", "头像文件不存在: " + f.getAbsolutePath());
@@ -198,7 +201,7 @@ public class UserFragment extends u_2 implements View.OnClickListener {
         avatarView.setImageResource(2131230967);
         // 使用dp设置padding
         int paddingDp = 16;
-        float density = l().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // 16dp at density 2.75 gives 44px; the cast drops any fraction.
         int paddingPx = (int) (paddingDp * density);
         avatarView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
@@ -208,23 +211,23 @@ public class UserFragment extends u_2 implements View.OnClickListener {
     public final void onClick(View view) {
         int id = view.getId();
         if (id == 2131296781) {
-            R(new Intent(i(), RecordActivity.class));
+            startActivity(new Intent(getContext(), RecordActivity.class));
             return;
         }
         if (id == 2131296780) {
-            R(new Intent(i(), TrailCollectActivity.class));
+            startActivity(new Intent(getContext(), TrailCollectActivity.class));
             return;
         }
         if (id == 2131296779) {
-            R(new Intent(i(), AboutUsActivity.class));
+            startActivity(new Intent(getContext(), AboutUsActivity.class));
             return;
         }
         if (id == 2131296783) {
-            R(new Intent(i(), SettingActivity.class));
+            startActivity(new Intent(getContext(), SettingActivity.class));
             return;
         }
         if (id == 2131296782) {
-            R(new Intent(i(), UserInfoActivity.class));
+            startActivity(new Intent(getContext(), UserInfoActivity.class));
             return;
         }
         if (id == 2131296543) {
@@ -232,35 +235,34 @@ public class UserFragment extends u_2 implements View.OnClickListener {
             // stored icon in a dialog, scaled to 90% of the screen width, and does nothing if the
             // file is missing.
             if (!userInfo.locationEnabled) {
-                R(new Intent(i(), WxLoginActivity.class));
+                startActivity(new Intent(getContext(), WxLoginActivity.class));
                 return;
             }
-            View dialogView = (e0 == null ? (e0 = z(null)) : e0).inflate(2131492961, null);
+            View dialogView = getLayoutInflater().inflate(2131492961, null);
             ImageView imageView = dialogView.findViewById(2131296565);
-            String path = L().getExternalFilesDir("icon").getAbsolutePath() + "/" + userInfo.icon;
+            String path = requireContext().getExternalFilesDir("icon").getAbsolutePath() + "/" + userInfo.icon;
             File f = new File(path);
             if (f.exists()) {
                 Uri uri = Uri.fromFile(f);
-                imageView.setImageBitmap(MediaUtils.scaleBitmapFromUri(L(), uri, screenWidth * 0.9));
-                var builder = new A2.f(L());
-                var params = (e.b_2) builder.v;
-                params.e = null;
-                params.p = dialogView;
-                builder.d().show();
+                imageView.setImageBitmap(MediaUtils.scaleBitmapFromUri(requireContext(), uri, screenWidth * 0.9));
+                var builder = new MaterialAlertDialogBuilder(requireContext());
+                builder.setTitle(null);
+                builder.setView(dialogView);
+                builder.create().show();
             }
             return;
         }
         // This view only ever opens login; when locationEnabled is true the tap does nothing.
-        if(id==2131296765){if(!userInfo.locationEnabled){R(new Intent(i(),WxLoginActivity.class));}return;}
+        if(id==2131296765){if(!userInfo.locationEnabled){startActivity(new Intent(getContext(),WxLoginActivity.class));}return;}
     }
 
-    @I4.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage bm) {
         var msg = bm.msg;
         Log.d("ContentValues", "------- com:" + msg);
         if ("msg_loginAck".equals(msg)) {
-            // bm.data must be a com.alibaba.fastjson2.i_2, or this cast throws.
-            int result = ((com.alibaba.fastjson2.i_2) bm.data).e("result");
+            // bm.data must be a com.alibaba.fastjson2.JSONObject, or this cast throws.
+            int result = ((com.alibaba.fastjson2.JSONObject) bm.data).getIntValue("result");
             // Only result 0 refreshes; any other loginAck result leaves the views unchanged.
             if (result == 0) {
                 // 登录成功，使用保存的userInfo显示
@@ -272,7 +274,7 @@ public class UserFragment extends u_2 implements View.OnClickListener {
             // refreshUserInfo.
             nicknameView.setText("登录/注册");
             phoneView.setText("未登录");
-            avatarView.setImageDrawable(L().getDrawable(2131230967));
+            avatarView.setImageDrawable(requireContext().getDrawable(2131230967));
             return;
         } else if ("msg_name_change".equals(msg)) {
             refreshUserInfo();
@@ -284,15 +286,15 @@ public class UserFragment extends u_2 implements View.OnClickListener {
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is not added to container here.
         return inflater.inflate(2131492978, container, false);
     }
 
     @Override
-    public final void x() {
-        X = true;
-        // This matches the I4.e_2.b().i(this) call made in G.
-        I4.e_2.b().k(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // This matches the register call made in onViewCreated.
+        EventBus.getDefault().unregister(this);
     }
 }

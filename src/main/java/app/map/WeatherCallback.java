@@ -13,12 +13,14 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
 
-import m4.A_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Stores the weather HTTP response. It also opens the detail screen on long-press of a list item.
  */
-public final class WeatherCallback implements m4.d_2, ItemListener {
+public final class WeatherCallback implements Callback, ItemListener {
 
     public final HomeFragment fragment;
 
@@ -32,24 +34,24 @@ public final class WeatherCallback implements m4.d_2, ItemListener {
     }
 
     @Override
-    public final void d(q4.j_2 httpCall, A_2 response) throws IOException {
-        // When response.n() is false, nothing is stored and no message is sent.
-        if (!response.n()) {
+    public final void onResponse(Call httpCall, Response response) throws IOException {
+        // When the response is not successful, nothing is stored and no message is sent.
+        if (!response.isSuccessful()) {
             return;
         }
-        String responseStr = response.A.z();
+        String responseStr = response.body().string();
         Log.d("ContentValues", "\nHttp weather responseStr:" + responseStr);
         HomeFragment homeFragment = fragment;
         AppPreferences stepData = homeFragment.stepData;
         // The fetch time is saved alongside the body, both in the in-memory fields and in the
         // preferences.
-        String weatherDate = stepData.weatherDate = homeFragment.hourFormat.format(new Date());
-        SharedPreferences.Editor editor = stepData.prefs.edit();
+        String weatherDate = stepData.weatherDate = homeFragment.sdf.format(new Date());
+        SharedPreferences.Editor editor = stepData.preferences.edit();
         editor.putString("weatherDate", weatherDate);
         editor.apply();
         AppPreferences stepData2 = homeFragment.stepData;
         stepData2.weather = responseStr;
-        SharedPreferences.Editor editor2 = stepData2.prefs.edit();
+        SharedPreferences.Editor editor2 = stepData2.preferences.edit();
         editor2.putString("weather", responseStr);
         editor2.apply();
         // Message 0 is sent only after both values are stored.
@@ -57,13 +59,13 @@ public final class WeatherCallback implements m4.d_2, ItemListener {
     }
 
     @Override
-    public final void o(q4.j_2 httpCall, IOException e) {
+    public final void onFailure(Call httpCall, IOException e) {
         Log.e("ContentValues", e.toString());
     }
 
     @Override
     public final void onItemLongClick(final int n) {
-        Intent intent = new Intent(this.fragment.i(), TrailTShowActivity.class);
+        Intent intent = new Intent(this.fragment.getContext(), TrailTShowActivity.class);
         // Tab 1 reads todayList and any other tab reads weekList. n must be a valid index into
         // that list.
         if (this.fragment.selectedTab == 1) {
@@ -72,7 +74,7 @@ public final class WeatherCallback implements m4.d_2, ItemListener {
             intent.putExtra("info", (Serializable) this.fragment.weekList.get(n));
         }
         intent.putExtra("from", "search");
-        this.fragment.S(intent, 1);
+        this.fragment.startActivityForResult(intent, 1);
     }
 
 }

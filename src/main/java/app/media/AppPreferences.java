@@ -11,7 +11,9 @@ public final class AppPreferences {
     public SharedPreferences preferences;
     public String account;
     public String password;
+    /* The logged-in flag. */
     public boolean locationEnabled;
+    /* The login token the server hands out (sent as the "token" field). */
     public String district;
     public String name;
     public String icon;
@@ -42,12 +44,15 @@ public final class AppPreferences {
     public float maxProgress;
     public int trailColor;
     public int trailWidth;
+    /* Set when the login came through WeChat. */
     public boolean pendingSync;
     public boolean wechatLast;
     public long lastSyncTime;
     public String tempName;
     public String weatherDate;
     public String lifeDate;
+    /* Steps from this week's Monday up to today 00:00, the highest reading seen. */
+    public int weekSteps;
 
     /**
      * Only the first call's context opens the file; later calls ignore their argument and return
@@ -143,5 +148,38 @@ public final class AppPreferences {
         }
 
         return instance;
+    }
+
+    public final String getAccount() {
+        return this.account;
+    }
+
+    public final String getIcon() {
+        return this.icon;
+    }
+
+    public final String getNickname() {
+        return this.name;
+    }
+
+    public final boolean getPendingSync() {
+        return this.pendingSync;
+    }
+
+    public final int getStepDistance() {
+        return this.stepDistance;
+    }
+
+    public final int getUserId() {
+        return this.userId;
+    }
+
+    public final float getWeight() {
+        return this.weight;
+    }
+
+    /* Whether a user is logged in. */
+    public final boolean isRegistered() {
+        return this.locationEnabled;
     }
 }

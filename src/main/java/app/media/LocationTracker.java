@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.bus.MessageBus;
-import app.event.BusMessage;
+import event.BusMessage;
 import app.trail.TrailPoint;
 
 /**

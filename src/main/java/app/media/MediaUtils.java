@@ -469,11 +469,11 @@ public abstract class MediaUtils {
 
     public static void handleLoginTimeout(Activity activity, Context context) {
         AppPreferences pref = AppPreferences.getInstance(context);
-        // Location is switched off before logging in again. The stored password is sent as its MD5
+        // The login flag is cleared before logging in again. The stored password is sent as its MD5
         // digest.
         pref.locationEnabled = false;
         Toast.makeText(context, "登录超时，正在重新登录,请重新操作!", 1).show();
         String md5Code = Md5Util.md5(pref.password);
-        Md5Util.HASHER.login(activity, context, pref.account, md5Code);
+        Md5Util.HASHER.startDeviceTask(activity, context, pref.account, md5Code);
     }
 }

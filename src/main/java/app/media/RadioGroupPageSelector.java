@@ -2,18 +2,18 @@ package app.media;
 
 import android.widget.RadioButton;
 
-import app.compat.HostActivity;
-import app.pager.PageSelectListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garrora.step.MainActivity;
 import com.garrora.step.sport.MySportActivity;
 
-public final class RadioGroupPageSelector implements PageSelectListener {
+public final class RadioGroupPageSelector extends ViewPager.SimpleOnPageChangeListener {
 
     public final int kind;
-    public final HostActivity target;
+    public final AppCompatActivity target;
 
-    public RadioGroupPageSelector(HostActivity owner, int kind) {
+    public RadioGroupPageSelector(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.target = owner;
     }

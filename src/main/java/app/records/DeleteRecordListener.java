@@ -38,8 +38,8 @@ public final class DeleteRecordListener implements DialogInterface.OnClickListen
 
         final String IMG_DIR = MediaUtils.imageDir;
         final String THUMB_DIR = act.getExternalFilesDir("imgTrail").getAbsolutePath();
-        if (item.images != null) {
-            String[] images = item.images.split(";");
+        if (item.photo != null) {
+            String[] images = item.photo.split(";");
             for (int j = 0; j < images.length; j++) {
                 // Each ";"-separated entry needs at least three ","-parts; the third is the file
                 // name.

@@ -14,7 +14,8 @@ import app.media.MediaUtils;
  */
 public final class RecordItem
 {
-    public String images;
+    public String photo;
+    public String stepCount;
     public String date;
     public String path;
     public String duration;

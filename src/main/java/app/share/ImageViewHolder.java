@@ -3,9 +3,9 @@ package app.share;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.recycler.T_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ImageViewHolder extends T_2 {
+public final class ImageViewHolder extends RecyclerView.ViewHolder {
     /**
      * The constructor leaves this null; the adapter assigns it after inflating the row.
      */

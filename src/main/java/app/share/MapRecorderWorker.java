@@ -20,7 +20,7 @@ import coords.MarkerCoordinates;
 
 import app.records.GeoPoint;
 
-import upload.DetailHolder;
+import app.detail.DetailHolder;
 
 import util.Outlines;
 
@@ -164,7 +164,7 @@ public final class MapRecorderWorker implements Runnable {
                 break;
             case 2:
                 DetailHolder holder = (DetailHolder) payload;
-                final UploadActivity uploadActivity = ((UploadActivity) holder.activity);
+                final UploadActivity uploadActivity = ((UploadActivity) holder.target);
                 uploadActivity.progressBar.setProgress(0);
                 break;
             default:

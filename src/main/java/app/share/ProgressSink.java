@@ -27,7 +27,7 @@ public final class ProgressSink extends z4.j_2 {
                 // Multiply before dividing to get whole percent, e.g. 512 of 2048 bytes gives 25.
                 int progress = (int) ((this.bytesSent * 100) / total);
                 UploadProgressUpdater updater = new UploadProgressUpdater(target, progress, this.bytesSent, total);
-                ((UploadActivity) target.activity).runOnUiThread(updater);
+                ((UploadActivity) target.target).runOnUiThread(updater);
             }
         }
     }

@@ -18,12 +18,12 @@ import com.garrora.step.share.ShareListActivity;
 
 import java.util.ArrayList;
 
-import app.recycler.T_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Mode 0 lists drawable resource ids for a ShareListActivity host; mode 1 lists SportRecord rows.
  */
-public final class ShareAdapter extends v0.v_2 {
+public final class ShareAdapter extends RecyclerView.Adapter {
 
     public final int mode;
     public ArrayList items;
@@ -41,7 +41,7 @@ public final class ShareAdapter extends v0.v_2 {
         this.items = list;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         switch (mode) {
             case 0:
                 return items.size();
@@ -55,7 +55,7 @@ public final class ShareAdapter extends v0.v_2 {
      * Returns null for any mode other than 0 or 1.
      */
     @Override
-    public T_2 e(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (mode) {
             case 0:
                 View imageView = LayoutInflater.from(viewGroup.getContext())
@@ -95,7 +95,7 @@ public final class ShareAdapter extends v0.v_2 {
      * other mode throws ClassCastException.
      */
     @Override
-    public void d(T_2 viewHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         switch (mode) {
             case 0:
                 ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
@@ -127,9 +127,9 @@ public final class ShareAdapter extends v0.v_2 {
                 // ItemClickCallback throws here. The bound index is captured per listener.
                 if ((ItemClickCallback) host != null)
                 {
-                    sportViewHolder.a.setOnClickListener(new
+                    sportViewHolder.itemView.setOnClickListener(new
                             ItemClickListener(this,sportViewHolder,index, 0));
-                    sportViewHolder.a.setOnLongClickListener(new ItemLongClickListener(this, sportViewHolder, index, 0));
+                    sportViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, sportViewHolder, index, 0));
                 }
                 break;
         }

@@ -24,7 +24,7 @@ public final class ShareStartClickListener implements View.OnClickListener {
                 shareListActivity.finish();
                 return;
             default:
-                Intent intent = new Intent(shareListActivity.self, ShareActivity.class);
+                Intent intent = new Intent(shareListActivity.host, ShareActivity.class);
                 // Passes on the record id, or -1 if this screen got none, together with the style
                 // currently selected on the pager.
                 intent.putExtra("record_id", shareListActivity.getIntent().getIntExtra("record_id", -1));

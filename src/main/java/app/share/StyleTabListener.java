@@ -17,16 +17,15 @@ public final class StyleTabListener implements RadioGroup.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int defaultPage = ShareListActivity.defaultPage;
+        int defaultPage = ShareListActivity.DEFAULT_TAB;
         ShareListActivity activity = this.listActivity;
         // The page is the checked button's position in the group. Buttons must therefore sit in
         // the same order as the pages, with no other children before them. The label is 1-based;
         // index 0 shows as 1.
         int activePage = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
         ViewPager2 pager = this.pager;
-        Object pagerState = pager.H.v;
-        pager.b(activePage);
+        pager.setCurrentItem(activePage);
         activity.styleIndex = activePage;
-        activity.styleLabel.setText("\u6837\u5f0f" + (activePage + 1));
+        activity.titleView.setText("\u6837\u5f0f" + (activePage + 1));
     }
 }

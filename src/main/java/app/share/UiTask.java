@@ -34,7 +34,7 @@ public final class UiTask implements Runnable {
             case 0:
                 DetailHolder fileUploadContext = (DetailHolder) this.target;
                 String errorMsg = (String) this.payload;
-                Toast.makeText((UploadActivity) fileUploadContext.activity, "多文件上传失败: " + errorMsg, 0).show();
+                Toast.makeText((UploadActivity) fileUploadContext.target, "多文件上传失败: " + errorMsg, 0).show();
                 return;
             case 1:
                 IOException e = (IOException) this.payload;

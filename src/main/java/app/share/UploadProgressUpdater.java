@@ -2,7 +2,7 @@ package app.share;
 
 import android.widget.ProgressBar;
 
-import app.upload.DetailHolder;
+import app.detail.DetailHolder;
 import com.garrora.step.share.UploadActivity;
 
 /**
@@ -23,7 +23,7 @@ public final class UploadProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        UploadActivity uploadActivity = (UploadActivity) this.holder.activity;
+        UploadActivity uploadActivity = (UploadActivity) this.holder.target;
         ProgressBar progressBar = uploadActivity.progressBar;
         int i = this.progress;
         progressBar.setProgress(i);

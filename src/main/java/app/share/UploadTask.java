@@ -22,7 +22,7 @@ import app.request.HttpRequestBuilder;
 import app.threads.PartUtils;
 import app.trail.TrailSummary;
 import app.ui.TaggedRunnable;
-import app.upload.DetailHolder;
+import app.detail.DetailHolder;
 import com.garrora.step.share.UploadActivity;
 
 import java.io.File;

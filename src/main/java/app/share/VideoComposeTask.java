@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.W;
 
-import app.compose.ComposeHolder;
+import tasks.TaskHolder;
 import app.ffmpeg.ConfigHolder;
 import app.io.MarkerCoordinates;
 import app.log.LogUtil;
@@ -43,9 +43,9 @@ public final class VideoComposeTask implements Runnable {
                 String inputVideoPath = this.videoPath;
                 ArrayList cutList = MapSystemRecorderActivity.cutSegments;
                 // The holder wraps this task. The code below reads the task back through
-                // composeHolder.task to reach the activity, and posts export status with the
+                // composeHolder.target to reach the activity, and posts export status with the
                 // holder.
-                ComposeHolder composeHolder = new ComposeHolder(29, this);
+                TaskHolder composeHolder = new TaskHolder(29, this);
                 String outAudioPath = MediaUtils.getImgTrailTempDir(ctx) + "/" + System.currentTimeMillis() + "s.aac";
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // Stays 0 if the duration cannot be read, and the silent track is then requested
@@ -145,7 +145,7 @@ public final class VideoComposeTask implements Runnable {
                 String[] mergeArgs = {"-i", inputVideoPath, "-i", outAudioPath, "-c:v", "copy", "-c:a", "copy", "-map",
                         "0:v:0", "-map", "1:a:0", "-shortest", mergedPath};
                 int mergeResult = Config.a(mergeArgs);
-                VideoComposeTask composeTask = (VideoComposeTask) composeHolder.task;
+                VideoComposeTask composeTask = (VideoComposeTask) composeHolder.target;
                 if (mergeResult == 0) {
                     LogUtil.logWithValue("\u89c6\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", mergedPath,
                             "ContentValues");

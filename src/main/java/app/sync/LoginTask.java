@@ -1,16 +1,15 @@
 package app.sync;
 
-import app.call.HttpCall;
+import okhttp3.Call;
 import app.compat.TaskRunnable;
-import app.data.RecordDao;
+import okhttp3.FormBody;
 import app.dispatch.TaggedDelegate;
-import app.events.EventBus;
-import app.http.HttpClient;
-import app.http.HttpResponse;
+import org.greenrobot.eventbus.EventBus;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import app.media.MediaUtils;
-import app.message.BusMessage;
-import app.prepared.PreparedRequest;
-import app.request.Request;
+import event.BusMessage;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +17,7 @@ import android.util.Log;
 
 import androidx.fragment.app.W;
 
-import com.alibaba.fastjson2.i_2;
+import com.alibaba.fastjson2.JSONObject;
 
 import java.io.IOException;
 
@@ -49,28 +48,28 @@ public final class LoginTask implements Runnable {
         TaggedDelegate client = this.client;
         // The client is created on the first run and then reused by any task sharing this
         // delegate.
-        if (client.value == null) {
-            client.value = new HttpClient();
+        if (client.target == null) {
+            client.target = new OkHttpClient();
         }
-        RecordDao httpRequestBuilder = new RecordDao(23);
-        httpRequestBuilder.put("user", this.username);
-        httpRequestBuilder.put("pwd", this.password);
-        httpRequestBuilder.put("devid", this.deviceId);
-        Request request = W.d("POST", httpRequestBuilder.build());
-        PreparedRequest prepared = W.e(new StringBuilder(), MediaUtils.smartUrl, "/login", request);
-        HttpClient httpClient = (HttpClient) client.value;
-        HttpCall call = W.p(httpClient, httpClient, prepared);
+        FormBody.Builder httpRequestBuilder = new FormBody.Builder();
+        httpRequestBuilder.add("user", this.username);
+        httpRequestBuilder.add("pwd", this.password);
+        httpRequestBuilder.add("devid", this.deviceId);
+        Request.Builder request = W.d("POST", httpRequestBuilder.build());
+        Request prepared = W.e(new StringBuilder(), MediaUtils.smartUrl, "/login", request);
+        OkHttpClient httpClient = (OkHttpClient) client.target;
+        Call call = W.p(httpClient, httpClient, prepared);
         try {
-            HttpResponse response = call.execute();
-            String string = response.body.readText();
+            Response response = call.execute();
+            String string = response.body().string();
             // A body that fails this check is treated like a network error and is never parsed.
-            if (!com.alibaba.fastjson2.a_2.d(string)) {
+            if (!com.alibaba.fastjson2.JSON.isValid(string)) {
                 EventBus.getDefault().post(new BusMessage("msg_loginErr", "\u7f51\u7edc\u9519\u8bef\uff01"));
                 return;
             }
             System.out.println("responseStr:".concat(string));
-            i_2 jsonObject = com.alibaba.fastjson2.a_2.e(string);
-            int i = jsonObject.e("result");
+            JSONObject jsonObject = com.alibaba.fastjson2.JSON.parseObject(string);
+            int i = jsonObject.getIntValue("result");
             // The result code and the full JSON object are passed on, so the UI work runs on the
             // main thread.
             this.activity.runOnUiThread(new TaskRunnable(this, i, jsonObject, 8));

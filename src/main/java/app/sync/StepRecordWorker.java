@@ -1,26 +1,15 @@
 package app.sync;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.callback.DatabaseHelper;
 import app.callback.PlaybackTimerTask;
 
-import app.room.DatabaseCallback;
-
-import app.delegate.ActivityCallback;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
-import android.util.SparseIntArray;
-import android.view.Surface;
-import android.view.View;
-
-import androidx.lifecycle.A_2;
-import androidx.work.impl.WorkDatabase_Impl;
 
 import com.garrora.step.MainActivity;
 import com.garrora.step.setting.UserInfoActivity;
@@ -30,69 +19,38 @@ import com.garrora.step.sport.SportDetailActivity;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.concurrent.CancellationException;
 
 import app.stats.CompletionCallback;
 
-import app.loader.TreeNode;
+import okhttp3.Call;
 
-import app.call.HttpCall;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import app.http.Callback;
-import app.http.HttpResponse;
-
-import app.message.BusMessage;
+import event.BusMessage;
 
 import app.records.IntPair;
 import app.records.RecordMeta;
 
-import app.camera.CameraError;
-import app.camera.CameraException;
-import app.camera.ErrorCode;
-import app.camera.Completer;
-import app.camera.Session;
-import app.camera.Camera;
-import app.camera.Result;
-import app.camera.Request;
-import app.camera.SessionError;
-import app.camera.SurfaceResult;
-
-import app.recycler.Rect2;
-import app.recycler.LayoutManager;
-
 import app.task.TaskRunnable;
 
-import app.task2.Consumer;
 import app.task2.DispatchTask;
 
 import app.ui.listener.BackgroundTask;
 
 import app.data.RecordDao;
-import app.step.StepSample;
-import app.database.DatabaseConfig;
-import app.database.BaseDatabase;
-import app.migration.Migration;
-import mta.Logger2;
-import app.sqlite.LocationBinder;
-import app.function.ResultConsumer;
-import app.check.MarkerCoordinates;
+import model.DaySteps;
 
 /**
  * One class serving several callback roles chosen by type. Each method casts source and target for
  * its own role, so calling a method meant for another type throws ClassCastException.
  */
-public final class StepRecordWorker implements Callback, Consumer, CompletionCallback {
+public final class StepRecordWorker implements Callback, CompletionCallback {
 
     public final int type;
     public Object source;
@@ -107,63 +65,6 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         this.type = i;
         this.source = temp;
         this.target = target;
-    }
-
-    /**
-     * Type 4, for findChild and isChildFullyVisible, which overwrite this one Rect2 on every call.
-     */
-    public StepRecordWorker(LayoutManager scroller) {
-        this.type = 4;
-        this.source = scroller;
-        this.target = new Rect2();
-        ((Rect2) this.target).flags = 0;
-    }
-
-    /**
-     * Type 10 leaves source and target null. Any type other than 6 or 10 gets the two
-     * SparseIntArrays that clearCache expects.
-     */
-    public StepRecordWorker(int i) {
-        this.type = i;
-        switch (this.type) {
-            case 6:
-                this.source = new A_2();
-                this.target = new HashMap<>();
-                return;
-            case 10:
-                return;
-            default:
-                this.source = new SparseIntArray();
-                this.target = new SparseIntArray();
-                return;
-        }
-    }
-
-    /**
-     * Type 1, used by accept and onError to finish camera requests on the session.
-     */
-    public StepRecordWorker(Session session, Completer completer) {
-        this.type = 1;
-        this.source = completer;
-        this.target = session;
-    }
-
-    /**
-     * In-memory and blank names have no file and are skipped. A failed delete is only logged,
-     * never thrown.
-     */
-    public static void deleteDatabaseFile(String file) {
-        if (!file.equalsIgnoreCase(":memory:")
-                && file.trim().length() != 0) {
-            StringBuilder sb = new StringBuilder("deleting the database file: ");
-            sb.append(file);
-            Log.w("SupportSQLite", sb.toString());
-            try {
-                SQLiteDatabase.deleteDatabase(new File(file));
-            } catch (Exception exception) {
-                Log.w("SupportSQLite", "delete failed: ", exception);
-            }
-        }
     }
 
     /**
@@ -195,7 +96,7 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         // Read directly rather than through getInstance, so the preferences must already be
         // loaded.
         AppPreferences instance = AppPreferences.instance;
-        EventBus.getDefault().post(new BusMessage("STEP_COUNTER_REFRESH", instance.stepCounter));
+        EventBus.getDefault().post(new BusMessage("STEP_COUNTER_REFRESH", instance.retryCount));
     }
 
     /**
@@ -204,7 +105,7 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
      * target.
      */
     @Override
-    public void addCutSegment() {
+    public void onComplete() {
         TaskRunnable task = (TaskRunnable) source;
         PlaybackTimerTask callback = (PlaybackTimerTask) task.target;
         Object timerTask = this.target;
@@ -212,10 +113,10 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         record.isStopping = false;
         record.firstFrame = true;
         RecordMeta info = new RecordMeta();
-        info.offset = record.lastUpdateMillis - record.startTimeMillis;
-        info.duration = System.currentTimeMillis()
+        info.id = record.lastUpdateMillis - record.startTimeMillis;
+        info.timestamp = System.currentTimeMillis()
                 - ((MapSystemRecorderActivity) callback.target).lastUpdateMillis;
-        info.label = (String) timerTask;
+        info.title = (String) timerTask;
         MapSystemRecorderActivity.cutSegments.add(info);
     }
 
@@ -223,7 +124,7 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
      * Rows from the last seven days are replaced only when the new count is higher; any other day
      * is inserted. Weight is always written as 0.
      */
-    public void saveStepRecords(ArrayList<StepSample> stepRecords) {
+    public void saveStepRecords(ArrayList<DaySteps> stepRecords) {
         MainActivity activity = (MainActivity) source;
         RecordDao recorder = new RecordDao(activity, 20);
         recorder.database = ((DatabaseHelper) recorder.helper).getWritableDatabase();
@@ -231,10 +132,10 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         long rawOffset = Calendar.getInstance().getTimeZone().getRawOffset();
         String stepType = "steps";
         String datum = "date";
-        for (StepSample sr : stepRecords) {
+        for (DaySteps sr : stepRecords) {
             // The raw offset ignores daylight saving. With +8 h (28,800,000 ms), timestamp
             // 57,600,000 becomes 86,400,000, which is day 1.
-            int day = (int) ((sr.timestamp + rawOffset) / 86400000L);
+            int day = (int) ((sr.time + rawOffset) / 86400000L);
             int step = sr.steps;
             boolean found = false;
             for (IntPair ts : records) {
@@ -264,12 +165,12 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         switch (type) {
             case 0: {
                 Context context = (Context) source;
                 String path = MediaUtils.getIconDir(context) + "/" + (String) target;
-                InputStream is = response.body.openStream();
+                InputStream is = response.body().byteStream();
                 FileOutputStream fos = new FileOutputStream(path);
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -293,13 +194,13 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
                 return;
             }
             case 5: {
-                String responseStr = response.body.readText();
+                String responseStr = response.body().string();
                 DispatchTask dispatchTask = new DispatchTask(this, responseStr, 28, false);
                 ((UserInfoActivity) source).runOnUiThread(dispatchTask);
                 return;
             }
             default: {
-                InputStream is = response.body.openStream();
+                InputStream is = response.body().byteStream();
                 FileOutputStream fos = new FileOutputStream((String) target);
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -321,196 +222,6 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
     }
 
     /**
-     * Walks from start toward end, excluding end. The first child matching the preferred flags
-     * wins at once; otherwise the last one matching the acceptable flags is returned. Flags of 0
-     * skip that test. Start equal to end returns null.
-     */
-    public View findChild(int start, int end, int preferredBoundsFlags, int acceptableBoundsFlags) {
-        LayoutManager scroller = (LayoutManager) source;
-        int ctrStart = scroller.getStart();
-        int ctrEnd = scroller.getEnd();
-        int next = end > start ? 1 : -1;
-        View acceptable = null;
-        for (int i = start; i != end; i += next) {
-            View child = scroller.getChild(i);
-            int childStart = scroller.getChildStart(child);
-            int childEnd = scroller.getChildEnd(child);
-            Rect2 rect = (Rect2) target;
-            rect.parentStart = ctrStart;
-            rect.parentEnd = ctrEnd;
-            rect.childStart = childStart;
-            rect.childEnd = childEnd;
-            if (preferredBoundsFlags != 0) {
-                rect.flags = preferredBoundsFlags;
-                if (rect.matches()) {
-                    return child;
-                }
-            }
-            if (acceptableBoundsFlags != 0) {
-                rect.flags = acceptableBoundsFlags;
-                if (rect.matches()) {
-                    acceptable = child;
-                }
-            }
-        }
-        return acceptable;
-    }
-
-    public void clearCache() {
-        ((SparseIntArray) source).clear();
-    }
-
-    public boolean isChildFullyVisible(View view) {
-        LayoutManager manager = (LayoutManager) source;
-        int ctrStart = manager.getStart();
-        int ctrEnd = manager.getEnd();
-        int childStart = manager.getChildStart(view);
-        int childEnd = manager.getChildEnd(view);
-        // Uses the shared Rect2 with a fixed flag set, overwriting whatever findChild left there.
-        Rect2 helper = (Rect2) target;
-        helper.parentStart = ctrStart;
-        helper.parentEnd = ctrEnd;
-        helper.childStart = childStart;
-        helper.childEnd = childEnd;
-        helper.flags = 24579;
-        return helper.matches();
-    }
-
-    @Override
-    public void accept(Object temp) {
-        switch (type) {
-            case 1: {
-                Result camResult = (Result) temp;
-                // Counting, completing, clearing the in-flight slots and submitting the next
-                // request all happen under the session lock, in that order.
-                synchronized (((Session) this.target).lock) {
-                    Request newCamResult = new Request(camResult);
-                    newCamResult.attach((Session) this.target);
-                    ((Session) this.target).completedCount += 1;
-                    ((Completer) source).complete(newCamResult);
-                    ((Session) this.target).inFlight = null;
-                    ((Session) this.target).inFlightCompleter = null;
-                    ((Session) this.target).submitNext();
-                }
-                return;
-            }
-            default:
-                ((ResultConsumer) source).accept(new SurfaceResult(0, (Surface) this.target));
-        }
-    }
-
-    /**
-     * Builds the path greedily: from each version it takes the step reaching farthest toward the
-     * target without passing it. With 1→2, 1→3 and 3→4, going from 1 to 4 uses 1→3 and then 3→4.
-     * Equal versions need no steps but are still validated.
-     */
-    public void myMigrate(LocationBinder db, int migrationStartVersion, int migrationEndVersion) {
-        int startVersion = migrationStartVersion;
-        int endVersion = migrationEndVersion;
-        ActivityCallback delegate = (ActivityCallback) this.target;
-        if (this.source != null) {
-            DatabaseConfig databaseConfig = (DatabaseConfig) this.source;
-            TreeNode migrationContainer = databaseConfig.migrations;
-            List<Migration> migrationList;
-            if (startVersion != endVersion) {
-                boolean startToEnd = endVersion > startVersion;
-                ArrayList<Migration> subList = new ArrayList<Migration>();
-                int start = startVersion;
-                int end = endVersion;
-                migrationList = subList;
-                loop:
-                while (startToEnd ? start < end : start > end) {
-                    TreeMap<Integer, Migration> migrations = (TreeMap) migrationContainer.entries.get(start);
-                    if (migrations != null) {
-                        Set<Integer> descOrderKeys = startToEnd ? migrations.descendingKeySet() : migrations.keySet();
-                        for (Integer key : descOrderKeys) {
-                            final int currentKey = key;
-                            boolean shouldAdd = startToEnd ? (currentKey <= end && currentKey > start) : (currentKey >= end && currentKey < start);
-                            if (shouldAdd) {
-                                subList.add(migrations.get(key));
-                                start = currentKey;
-                                continue loop;
-                            }
-                        }
-                    }
-
-                    //cannot find a migration path in this row
-                    migrationList = null;
-                    // A version with no usable step leaves no path, so the code falls through to
-                    // the destructive branch or its exception.
-                    break;
-                }
-            } else {
-                migrationList = Collections.emptyList();
-            }
-            if (migrationList != null) {
-                ArrayList<String> triggerList = new ArrayList<>();
-                final String q = "SELECT name FROM sqlite_master WHERE type = 'trigger'";
-                Cursor cursor = db.query(q);
-                try {
-                    while (cursor.moveToNext()) {
-                        triggerList.add(cursor.getString(0));
-                    }
-                } finally {
-                    cursor.close();
-                }
-
-                // Names are collected and the cursor closed before any DROP runs. Only Room FTS
-                // sync triggers are removed, before the migrations.
-                for (String trigger : triggerList) {
-                    if (!trigger.startsWith("room_fts_content_sync_")) continue;
-                    db.execSQL("DROP TRIGGER IF EXISTS ".concat(trigger));
-                }
-
-                for (Migration migration : migrationList) {
-                    migration.migrate(db);
-                }
-
-                // Only a passing check after all migrations stores the identity hash. Otherwise
-                // the reported tag is thrown.
-                Logger2 error = ActivityCallback.validate(db);
-                if (error.enabled) {
-                    createMasterTable(db);
-                    return;
-                }
-                throw new IllegalStateException("Migration didn't properly handle: " + error.tag);
-            }
-        }
-
-        DatabaseConfig config = (DatabaseConfig) this.source;
-        // Throws with no config, or when migration is required, unless this is a downgrade with
-        // allowDowngrade set. Otherwise every table is dropped and created again.
-        if (config == null || ((startVersion > endVersion && config.allowDowngrade) ? false : config.requireMigration)) {
-            StringBuilder msgBuilder = new StringBuilder();
-            msgBuilder.append("A migration from ");
-            msgBuilder.append(startVersion);
-            msgBuilder.append(" to ");
-            msgBuilder.append(endVersion);
-            msgBuilder.append(" was required but not found. Please provide the necessary Migration path via RoomDatabase.Builder.addMigration(Migration ...) or allow for destructive migrations via one of the RoomDatabase.Builder.fallbackToDestructiveMigration* methods.");
-            throw new IllegalStateException(msgBuilder.toString());
-        }
-
-        db.execSQL("DROP TABLE IF EXISTS `Dependency`");
-        db.execSQL("DROP TABLE IF EXISTS `WorkSpec`");
-        db.execSQL("DROP TABLE IF EXISTS `WorkTag`");
-        db.execSQL("DROP TABLE IF EXISTS `SystemIdInfo`");
-        db.execSQL("DROP TABLE IF EXISTS `WorkName`");
-        db.execSQL("DROP TABLE IF EXISTS `WorkProgress`");
-        db.execSQL("DROP TABLE IF EXISTS `Preference`");
-
-        int implState = WorkDatabase_Impl.s;
-        BaseDatabase databaseObject = (WorkDatabase_Impl) delegate.database;
-        if (databaseObject.callbacks != null) {
-            for (int i = 0, size = databaseObject.callbacks.size(); i < size; i++) {
-                final DatabaseCallback callback = (DatabaseCallback) databaseObject.callbacks.get(i);
-                callback.getClass();
-            }
-        }
-
-        ActivityCallback.createTables(db);
-    }
-
-    /**
      * Stores the baseline at most once per day. If baseTime is already at or after today's start,
      * nothing is written and false is returned.
      */
@@ -529,14 +240,8 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         return true;
     }
 
-    public void createMasterTable(LocationBinder db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // The fixed id makes repeated calls replace one row instead of adding more.
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c103703e120ae8cc73c9248622f3cd1e')");
-    }
-
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Type 0 shows a toast, and type 5 only logs. Any other type posts the error to the
         // SportDetailActivity UI thread.
         switch (type) {
@@ -555,34 +260,4 @@ public final class StepRecordWorker implements Callback, Consumer, CompletionCal
         }
     }
 
-    @Override
-    public void onError(Throwable error) {
-        switch (type) {
-            case 1:
-                synchronized (((Session) this.target).lock) {
-                    // A cancellation does not fail the completer. Either way the in-flight slots
-                    // are cleared and the next request is submitted, so the queue keeps moving.
-                    if (!(error instanceof CancellationException)) {
-                        ErrorCode code = Camera.ERROR_CODE;
-                        // CameraError is tested first and maps to 3, CameraException to 2,
-                        // anything else to 0.
-                        int errorCode = error instanceof CameraError ? 3 : error instanceof CameraException ? 2 : 0;
-                        ((Completer) source).fail(errorCode, error != null ? error.getMessage() : "Unknown error", error);
-                    }
-                    ((Session) this.target).inFlight = null;
-                    ((Session) this.target).inFlightCompleter = null;
-                    ((Session) this.target).submitNext();
-                }
-                return;
-            default:
-                // This role expects only SessionError here. The result is sent with code 1 after
-                // the check.
-                boolean sab = error instanceof SessionError;
-                MarkerCoordinates.check("Camera surface session should only fail with request cancellation. Instead failed due to:\n"
-                        + error, sab);
-                SurfaceResult message = new SurfaceResult(1, (Surface) this.target);
-                ((ResultConsumer) this.source).accept(message);
-                return;
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.MapSystemRecorderActivity;
 import com.garrora.step.share.UploadActivity;
@@ -29,10 +28,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.WeakHashMap;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
@@ -55,27 +50,12 @@ import app.callback.SwitchHolder;
 import app.media.MediaUtils;
 import app.chat.ui.ActivityMessageHandler;
 import app.concurrent.CommonUtils;
-import app.concurrent.DirectExecutor;
-import app.data.RecordDao;
-import app.http.request.Request;
-import app.http.prepared.PreparedRequest;
-import app.http.client.HttpClient;
-import app.http.call.HttpCall;
-import app.presenter.TrailShowPresenter;
-import app.listener.TrailAdapterListener;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.records.RecordMeta;
 import app.util.MarkerCoordinates;
-import app.util.FutureAdapter;
-import app.drag.DragHelper;
-import app.viewcompat.ViewCompatHolder;
-import app.viewcompat.ViewCompatApi;
-import app.futures.ChainedFuture;
-import app.futures.ChainingFuture;
-import app.futures.FutureHelpers;
-import app.listenable.ObservableFuture;
-import app.completer.ResultCompleter;
-import app.preview.StreamStateObserver;
-import app.camera.CameraDetails;
 import app.strings.StringHelpers;
 import app.compress.VideoCompressor;
 import app.source.MediaSource;
@@ -99,16 +79,6 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * The boolean is not stored. This constructor always builds kind 14, the self-reposting settle
-     * step.
-     */
-    public TaskRunnable(SwipeDismissBehavior target, View view, boolean flag) {
-        this.kind = 14;
-        this.target = target;
-        this.arg = view;
-    }
-
-    /**
      * Runs the HTTP call synchronously through execute(), so it must run off the UI thread. The
      * result goes back to the UI thread as kind 7.
      */
@@ -117,22 +87,22 @@ public final class TaskRunnable implements Runnable {
         // The client is created on first use and then reused for every later request from this
         // fragment.
         if (applyListFragment.requestClient == null) {
-            applyListFragment.requestClient = new HttpClient();
+            applyListFragment.requestClient = new OkHttpClient();
         }
-        RecordDao dao = new RecordDao(23);
+        FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userInfo.userId, "", dao, "userid");
         dao.add("token", applyListFragment.userInfo.token);
         dao.add("id", "" + ((SportRecord) this.arg).recordId);
-        Request request = androidx.fragment.app.W.d("POST", dao.build());
-        PreparedRequest smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
-        HttpClient httpClient = applyListFragment.requestClient;
-        HttpCall newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
+        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
+        OkHttpClient httpClient = applyListFragment.requestClient;
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
         try {
-            com.alibaba.fastjson2.i_2 alibabaJson = com.alibaba.fastjson2.a_2.e(newCall.execute().body.string());
-            String result = alibabaJson.j("result");
+            com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
+            String result = alibabaJson.getString("result");
             // Passes this runnable as the target so the kind 7 step can get both the fragment and
             // the record back through target.target and target.arg.
-            applyListFragment.g().runOnUiThread(new TaskRunnable(this, 7, result));
+            applyListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 7, result));
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -151,9 +121,9 @@ public final class TaskRunnable implements Runnable {
             // Removes the record from the static list shared by every instance of the fragment
             // before telling the adapter.
             ApplyListFragment.applyList.remove((SportRecord) taskRunnable.arg);
-            applyListFragment.adapter.c();
+            applyListFragment.adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(applyListFragment.i(), "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            Toast.makeText(applyListFragment.getContext(), "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -164,21 +134,21 @@ public final class TaskRunnable implements Runnable {
     private final void requestDeletePre() {
         JudgeListFragment judgeListFragment = (JudgeListFragment) this.target;
         if (judgeListFragment.requestClient == null) {
-            judgeListFragment.requestClient = new HttpClient();
+            judgeListFragment.requestClient = new OkHttpClient();
         }
-        RecordDao dao = new RecordDao(23);
+        FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), judgeListFragment.userInfo.userId, "", dao, "userid");
         dao.add("token", judgeListFragment.userInfo.token);
         dao.add("pid", "" + ((SportRecord) this.arg).sortOrder);
-        Request request = androidx.fragment.app.W.d("POST", dao.build());
-        PreparedRequest smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
-        HttpClient httpClient = judgeListFragment.requestClient;
-        HttpCall newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
+        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
+        OkHttpClient httpClient = judgeListFragment.requestClient;
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
         try {
-            com.alibaba.fastjson2.i_2 alibabaJson = com.alibaba.fastjson2.a_2.e(newCall.execute().body.string());
-            String result = alibabaJson.j("result");
+            com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
+            String result = alibabaJson.getString("result");
             // Carries this runnable so onDeletePreResult can reach the fragment and record.
-            judgeListFragment.g().runOnUiThread(new TaskRunnable(this, 9, result));
+            judgeListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 9, result));
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -193,9 +163,9 @@ public final class TaskRunnable implements Runnable {
         JudgeListFragment judgeListFragment = (JudgeListFragment) taskRunnable.target;
         if ("ok".equals(str)) {
             JudgeListFragment.judgeList.remove((SportRecord) taskRunnable.arg);
-            judgeListFragment.adapter.c();
+            judgeListFragment.adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(judgeListFragment.i(), "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            Toast.makeText(judgeListFragment.getContext(), "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -206,9 +176,9 @@ public final class TaskRunnable implements Runnable {
     private final void submitSportApply() {
         SportApplyActivity applyListFragment = (SportApplyActivity) this.target;
         if (applyListFragment.uploadTask == null) {
-            applyListFragment.uploadTask = new HttpClient();
+            applyListFragment.uploadTask = new OkHttpClient();
         }
-        RecordDao dao = new RecordDao(23);
+        FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.session.userId, "", dao, "userid");
         dao.add("token", applyListFragment.session.token);
         SportRecord data = (SportRecord) this.arg;
@@ -224,13 +194,13 @@ public final class TaskRunnable implements Runnable {
         dao.add("date", data.timestamp);
         dao.add("datestart", data.subject);
         dao.add("imgurl", data.photoPath);
-        Request request = androidx.fragment.app.W.d("POST", dao.build());
-        PreparedRequest smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportApply", request);
-        HttpClient httpClient = applyListFragment.uploadTask;
-        HttpCall newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
+        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportApply", request);
+        OkHttpClient httpClient = applyListFragment.uploadTask;
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
         try {
-            com.alibaba.fastjson2.i_2 alibabaJson = com.alibaba.fastjson2.a_2.e(newCall.execute().body.string());
-            String result = alibabaJson.j("result");
+            com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
+            String result = alibabaJson.getString("result");
             // The whole JSON object is passed along with "result" so the handler can read other
             // keys on failure.
             applyListFragment.runOnUiThread(new ResponseHandler(this, result, alibabaJson, 0));
@@ -246,9 +216,9 @@ public final class TaskRunnable implements Runnable {
     private final void submitPreEdit() {
         SportEditActivity applyListFragment = (SportEditActivity) this.target;
         if (applyListFragment.imageLoader == null) {
-            applyListFragment.imageLoader = new HttpClient();
+            applyListFragment.imageLoader = new OkHttpClient();
         }
-        RecordDao dao = new RecordDao(23);
+        FormBody.Builder dao = new FormBody.Builder();
         SportRecord data = (SportRecord) this.arg;
         dao.add("pid", "" + data.sortOrder);
         dao.add("id", "" + data.recordId);
@@ -265,65 +235,16 @@ public final class TaskRunnable implements Runnable {
         dao.add("info", data.createdBy);
         dao.add("datestart", data.subject);
         dao.add("imgurl", data.photoPath);
-        Request request = androidx.fragment.app.W.d("POST", dao.build());
-        PreparedRequest smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportPreEdit", request);
-        HttpClient httpClient = applyListFragment.imageLoader;
-        HttpCall newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
+        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportPreEdit", request);
+        OkHttpClient httpClient = applyListFragment.imageLoader;
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
         try {
-            com.alibaba.fastjson2.i_2 alibabaJson = com.alibaba.fastjson2.a_2.e(newCall.execute().body.string());
-            String result = alibabaJson.j("result");
+            com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
+            String result = alibabaJson.getString("result");
             applyListFragment.runOnUiThread(new ResponseHandler(this, result, alibabaJson, 6));
         } catch (IOException e2) {
             e2.printStackTrace();
-        }
-    }
-
-    /**
-     * Reposts itself on each animation frame as long as the drag helper is still settling. It
-     * stops once the helper is null or continueSettling returns false.
-     */
-    private final void postIfDragging() {
-        DragHelper viewDragHelper = ((SwipeDismissBehavior) this.target).a;
-        if (viewDragHelper != null && viewDragHelper.continueSettling()) {
-            WeakHashMap animatorMap = ViewCompatHolder.animatorMap;
-            // Reuses this same instance, so no new runnable is allocated per frame.
-            ViewCompatApi.postOnAnimation((View) this.arg, this);
-        }
-    }
-
-    /**
-     * Listener for a ChainingFuture's input. It copies the input's outcome to the completer and
-     * always drops the input reference.
-     */
-    private final void onFutureDone() {
-        try {
-            try {
-                // Waits without being interrupted. By the time this runs the input is expected to
-                // be done, so it does not block in practice.
-                Object value = FutureHelpers.getUninterruptibly((ObservableFuture) this.arg);
-                ResultCompleter completer = ((ChainingFuture) this.target).completer;
-                if (completer != null) {
-                    completer.set(value);
-                }
-                ((ChainingFuture) this.target).inputFuture = null;
-            } catch (CancellationException e) {
-                ((ChainingFuture) this.target).cancel(false);
-                ((ChainingFuture) this.target).inputFuture = null;
-            } catch (ExecutionException e2) {
-                // The cause is unwrapped so the completer receives the original failure rather
-                // than the ExecutionException wrapper.
-                Throwable cause = e2.getCause();
-                ResultCompleter completer = ((ChainingFuture) this.target).completer;
-                if (completer != null) {
-                    completer.setException(cause);
-                }
-                ((ChainingFuture) this.target).inputFuture = null;
-            }
-        } catch (Throwable th) {
-            ((ChainingFuture) this.target).inputFuture = null;
-            // inputFuture is cleared on this path too, so even an unexpected throwable does not
-            // keep the finished input reachable.
-            throw th;
         }
     }
 
@@ -339,7 +260,7 @@ public final class TaskRunnable implements Runnable {
         if ("ok".equals((String) this.arg)) {
             Toast.makeText(trailShareActivity.context, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
             trailShareActivity.trailList.remove(trailDeleteTask.trail);
-            trailShareActivity.adapter.c();
+            trailShareActivity.adapter.notifyDataSetChanged();
         }
     }
 
@@ -364,53 +285,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                StateObserverWrapper wrapper = (StateObserverWrapper) this.target;
-                // Updates that arrive after the wrapper is deactivated are dropped.
-                if (wrapper.active.get()) {
-                    StateSnapshot snapshot = (StateSnapshot) this.arg;
-                    snapshot.getClass();
-                    androidx.camera.view.i_2 idle = androidx.camera.view.i_2.IDLE;
-                    StreamStateObserver observer = wrapper.observer;
-                    observer.getClass();
-                    CameraState cameraState = snapshot.state;
-                    // Any closing or closed state resets to IDLE and cancels the running flow
-                    // exactly once. An opening state starts a new flow only if none is started, so
-                    // repeated OPEN updates do not stack flows.
-                    if (cameraState == CameraState.CLOSING || cameraState == CameraState.CLOSED || cameraState == CameraState.RELEASING || cameraState == CameraState.RELEASED) {
-                        observer.updateState(idle);
-                        if (observer.streamStarted) {
-                            observer.streamStarted = false;
-                            Future future = (ChainedFuture) observer.flowFuture;
-                            if (future != null) {
-                                // cancel(false) does not interrupt work already running.
-                                future.cancel(false);
-                                observer.flowFuture = null;
-                            }
-                        }
-                    } else if ((cameraState == CameraState.OPENING || cameraState == CameraState.OPEN || cameraState == CameraState.PENDING_OPEN) && !observer.streamStarted) {
-                        observer.updateState(idle);
-                        ArrayList arrayList = new ArrayList();
-                        CameraDetails cameraInfo = (CameraDetails) observer.cameraInfo;
-                        // The steps are chained on a direct executor, so each one runs on
-                        // whichever thread completed the previous step.
-                        ChainedFuture chain = ChainedFuture.from(FutureAdapter.getFuture(new androidx.camera.view.c(observer, cameraInfo, arrayList, 0)));
-                        androidx.camera.view.b_2 firstStep = new androidx.camera.view.b_2(observer);
-                        DirectExecutor executor = CommonUtils.getDirectExecutor();
-                        chain.getClass();
-                        ChainingFuture transformed = FutureHelpers.transform(chain, firstStep, executor);
-                        androidx.camera.view.b_2 secondStep = new androidx.camera.view.b_2(observer);
-                        DirectExecutor executor2 = CommonUtils.getDirectExecutor();
-                        ChainingFuture flow = FutureHelpers.transform(transformed, new TrailAdapterListener(12, secondStep), executor2);
-                        observer.flowFuture = flow;
-                        FutureHelpers.addCallback(flow, new TrailShowPresenter(observer, arrayList, cameraInfo, 5), CommonUtils.getDirectExecutor());
-                        // Set only after the flow and its callback are in place, which keeps a
-                        // second opening state from starting another flow.
-                        observer.streamStarted = true;
-                    }
-                }
-                return;
-            }
             // Called on a worker thread from kind 2. The gallery file name is unique per
             // millisecond.
             case 1:
@@ -930,7 +804,7 @@ public final class TaskRunnable implements Runnable {
             case 5:
                 // Only the "already" error gets its own message. A missing error key gives the
                 // generic failure toast.
-                boolean equals = "already".equals(((com.alibaba.fastjson2.i_2) this.arg).j("error"));
+                boolean equals = "already".equals(((com.alibaba.fastjson2.JSONObject) this.arg).getString("error"));
                 UploadActivity uploadActivity = (UploadActivity) this.target;
                 if (equals) {
                     Toast.makeText(uploadActivity.self, "上传失败,文件已存在!", Toast.LENGTH_SHORT).show();
@@ -983,12 +857,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 13:
                 submitPreEdit();
-                return;
-            case 14:
-                postIfDragging();
-                return;
-            case 15:
-                onFutureDone();
                 return;
             case 16:
                 onTrailDeleted();

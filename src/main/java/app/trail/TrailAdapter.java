@@ -13,12 +13,11 @@ import com.garrora.step.R;
 import java.util.ArrayList;
 
 import app.media.MediaUtils;
-import app.recycler.BaseViewHolder;
-import app.recycler.ItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import app.sport.ui.ItemClickListener;
 import app.sport.ui.ItemLongClickListener;
 
-public final class TrailAdapter extends ItemAdapter {
+public final class TrailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   /**
    * Must hold Trail objects. onBindViewHolder casts each element, so any other type fails at bind
@@ -39,7 +38,7 @@ public final class TrailAdapter extends ItemAdapter {
   }
 
   @Override
-  public final void onBindViewHolder(final BaseViewHolder holder, final int index) {
+  public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int index) {
 
     // 从ArrayList获取数据
     final Trail data = (Trail) items.get(index);
@@ -81,7 +80,7 @@ public final class TrailAdapter extends ItemAdapter {
   }
 
   @Override
-  public final BaseViewHolder onCreateViewHolder(final ViewGroup parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     final Context context = parent.getContext();
     final View view =
         LayoutInflater.from(context).inflate(R.layout.trail_list_item, parent, false);

@@ -3,9 +3,9 @@ package app.trail;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TrailViewHolder extends BaseViewHolder {
+public final class TrailViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * TrailAdapter.onCreateViewHolder assigns these views after construction.

@@ -34,9 +34,9 @@ public final class CameraActionClickListener implements View.OnClickListener {
         switch (packedInt) {
             case 0:
                 Intent intent = new Intent();
-                // lensFacing 0 returns the photo at outputFilePath; any other value returns the
+                // flashMode 0 returns the photo at outputFilePath; any other value returns the
                 // recording at lastFilePath.
-                if (cameraXActivity.lensFacing == 0) {
+                if (cameraXActivity.flashMode == 0) {
                     try {
                         File photo = new File(cameraXActivity.outputFilePath);
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(cameraXActivity.getContentResolver(), Uri.fromFile(photo));

@@ -3,12 +3,12 @@ package app.camera.listeners;
 import app.recording.ActivityCallback;
 
 import app.callback.PlaybackTimerTask;
-import app.concurrent.CommonUtils;
+import androidx.core.content.ContextCompat;
 import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
-import app.capture.FileMediaSource;
+import androidx.camera.video.FileOutputOptions;
 
 import android.util.Log;
 import android.view.KeyEvent;
@@ -64,8 +64,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     // return it as the video.
                     activity.lastFilePath = sb.toString();
                     File file = new File(activity.lastFilePath);
-                    FileMediaSource config = new FileMediaSource(file);
-                    activity.videoCapture.startRecording(config, CommonUtils.getMainThreadExecutor(), new ActivityCallback(18, activity));
+                    FileOutputOptions config = new FileOutputOptions.Builder(file).build();
+                    activity.recording = activity.videoCapture.getOutput().prepareRecording(activity, config).withAudioEnabled().start(ContextCompat.getMainExecutor(activity), new ActivityCallback(18, activity));
                 }
                 longClickView.solidCenter = false;
                 longClickView.progress.set(0);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.http.HttpClient;
 
-import app.adapter.TrailAdapterListener;
+import app.listener.TrailAdapterListener;
 
 /**
  * Shows the apply list. The list and the first-load flag are static, so every instance shares them

@@ -18,7 +18,7 @@ import java.io.File;
 
 import app.detail.DetailHolder;
 
-import app.adapter.TrailAdapterListener;
+import app.listener.TrailAdapterListener;
 
 /**
  * Positive-button handler for confirmation dialogs. Kind 0 acts on a join-list record, kind 1

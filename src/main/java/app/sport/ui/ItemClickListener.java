@@ -5,8 +5,8 @@ import android.view.View;
 import app.share.ShareAdapter;
 import app.trail.TrailAdapter;
 
-import app.recycler.T_2;
-import app.recycler.v_2;
+import androidx.recyclerview.widget.RecyclerView;
+
 
 /**
  * 列表项点击监听
@@ -16,11 +16,11 @@ public final class ItemClickListener implements View.OnClickListener {
      * owner must be a ShareAdapter when kind is 0 and a TrailAdapter for any other kind, or the
      * cast in onClick throws.
      */
-    public final v_2 owner;
+    public final RecyclerView.Adapter owner;
     public final int position;
     public final int kind;
 
-    public ItemClickListener(v_2 owner, T_2 itemViewHolder, int position, int kind) {
+    public ItemClickListener(RecyclerView.Adapter owner, RecyclerView.ViewHolder itemViewHolder, int position, int kind) {
         this.kind =kind;
         this.owner = owner;
         this.position = position;

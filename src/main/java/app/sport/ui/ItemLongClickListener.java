@@ -5,18 +5,18 @@ import android.view.View;
 import app.share.ShareAdapter;
 import app.trail.TrailAdapter;
 
-import app.recycler.T_2;
-import app.recycler.v_2;
+import androidx.recyclerview.widget.RecyclerView;
+
 
 /**
  * 列表项长按监听
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final int kind;
-	public final v_2 owner;
+	public final RecyclerView.Adapter owner;
 	public final int position;
 
-	public ItemLongClickListener(v_2 owner, T_2 itemViewHolder, int position, int kind) {
+	public ItemLongClickListener(RecyclerView.Adapter owner, RecyclerView.ViewHolder itemViewHolder, int position, int kind) {
         this.kind =kind;
 		this.owner = owner;
 		this.position = position;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.http.HttpClient;
 
-import app.adapter.TrailAdapterListener;
+import app.listener.TrailAdapterListener;
 
 /**
  * Shows the judge list. The list and the first-load flag are static and shared by all instances.

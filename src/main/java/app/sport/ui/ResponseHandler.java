@@ -359,7 +359,7 @@ public final class ResponseHandler implements Runnable {
                         // Values are bound as SQL parameters rather than joined into the
                         // statement.
                         Object[] args = new Object[]{activity.trailRecord.endPlace, activity.trailRecord.pid};
-                        ((SQLiteDatabase) activity.dbHelper.database).execSQL("update  record  set  photo=? where pid=?", args);
+                        ((SQLiteDatabase) activity.dbHelper.secondary).execSQL("update  record  set  photo=? where pid=?", args);
                         activity.dbHelper.closeDatabase();
                         //生成图片对象
                         activity.parsePhotos();

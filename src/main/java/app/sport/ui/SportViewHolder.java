@@ -3,12 +3,12 @@ package app.sport.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.T_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 运动列表项视图持有者
  */
-public final class SportViewHolder extends T_2 {
+public final class SportViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView stepsView;
     public TextView dateView;

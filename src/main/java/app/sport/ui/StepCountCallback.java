@@ -24,7 +24,7 @@ import app.sync.StepRecordWorker;
 import app.task2.ListFuture;
 import app.trail.ItemListener;
 
-import app.division.Division;
+import picker.Division;
 
 import app.fitness.DataReadHolder;
 

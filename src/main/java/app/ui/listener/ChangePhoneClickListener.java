@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.callback.ResultTask;
 import app.media.MediaUtils;
 import app.sync.Md5Util;
-import app.throttle.RequestThrottle;
+import util.Miscellaneous;
 
 import com.garrora.step.setting.ChangePhoneActivity;
 
@@ -55,8 +55,8 @@ public final class ChangePhoneClickListener implements View.OnClickListener {
                 if (MediaUtils.isValidPhone(mPhone)) {
                     // A throttled request only shows a toast. The countdown starts only after a
                     // code is actually sent.
-                    if (RequestThrottle.canRequest(activity.activity)) {
-                        Md5Util.HASHER.sendVerificationCode(activity, activity.activity, mPhone, "changephone");
+                    if (Miscellaneous.canRequestCode(activity.activity)) {
+                        Md5Util.HASHER.startBackgroundTask(activity, activity.activity, mPhone, "changephone");
                         activity.countdown.start();
                     } else {
                         Toast.makeText(activity, "不能频繁获取验证码！", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import com.garrora.step.setting.UserInfoActivity;
 
@@ -29,7 +29,7 @@ public final class UserInfoDialogListener implements DialogInterface.OnClickList
                 activity.startActivityForResult(intent, activity.REQUEST_PICK_IMAGE);
                 break;
             default:
-                PermissionRequester.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.garrora.step;
 
 import static android.content.ContentValues.TAG;
 
-import I4.EventBus;
-import I4.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import R.g;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,7 +45,7 @@ import app.media.TabPagerAdapter;
 
 import app.stats.MenuDialog;
 
-import e.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import entity.StepRecord;
 
@@ -81,7 +81,7 @@ import tools.StepHistoryReader;
  * Hosts the three-tab pager and listens to the hardware step counter. It turns the cumulative
  * counter value into today's steps, which it stores in stepData and posts on the bus.
  */
-public class MainActivity extends i_2 implements SensorEventListener {
+public class MainActivity extends AppCompatActivity implements SensorEventListener {
 
     public AppPreferences stepData;
     public MainActivity activity;
@@ -143,7 +143,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
             sensorManager.unregisterListener(this);
         }
         // Pairs with the registration in initViews.
-        EventBus.b().k(this);
+        EventBus.getDefault().unregister(this);
         Log.d(TAG, "onDestroy:ok");
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
-            Q.d_2.e(this, mPermissionList, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, mPermissionList, 1);
         } else if ("MSG_BRIGHT".equals(busEvent.message)){
             if (stepData.bright) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -199,7 +199,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
                 return;
             }
         }
-        EventBus.b().e(new BusMessage("MSG_CITY_REQ", null));
+        EventBus.getDefault().post(new BusMessage("MSG_CITY_REQ", null));
     }
     @Override
     public final void onResume() {
@@ -222,7 +222,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
             if (stepData.lastSyncTime < MediaUtils.getTodayStartMillis()) {
                 // History is read at most once per day: a successful read sets lastSyncTime to
                 // now, which is past today's start.
-                if (g.a(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                     StepHistoryReader reader = new StepHistoryReader(10);
                     reader.activity = this;
                     reader.fitRecorder = new FitnessRecorder();
@@ -251,7 +251,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
                     }
                     // Google Play服务是否支持本地记录
                     boolean canUseFitRecording;
-                    if (X1.d_2.d.b(this, X1.e_2.a) == 0) {
+                    if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
                         int versionCode;
                         try {
                             versionCode = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
@@ -313,7 +313,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
                             // Steps back to this Monday at 00:00, so the query covers Monday 00:00
                             // up to today 00:00.
                             weekCalendar.add(Calendar.DATE, (int) daysSinceMonday * -1);
-                            weekSteps = ViewUtils.querySteps(weekHost, weekCalendar.getTime().getTime(), dayStart);
+                            weekSteps = ViewUtils.sumStepsInRange(weekHost, weekCalendar.getTime().getTime(), dayStart);
                         }
                         // 最近7天的每日步数
                         MainActivity historyHost = (MainActivity) reader.activity;
@@ -331,7 +331,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
                         long dayBegin = midnight - 604800000L;
                         long dayEnd = midnight - 518400000L;
                         for (int day = 0; day < 7; day++) {
-                            int steps = ViewUtils.querySteps(historyHost, dayBegin, dayEnd);
+                            int steps = ViewUtils.sumStepsInRange(historyHost, dayBegin, dayEnd);
                             DaySteps item = new DaySteps();
                             item.time = dayBegin;
                             item.steps = steps;
@@ -406,12 +406,12 @@ public class MainActivity extends i_2 implements SensorEventListener {
                                 DataType dataType = dataTypeHolder.a;
                                 // Precondition: the data type must be non-null before the request
                                 // is built.
-                                a2.s_2.g("Must call setDataSource() or setDataType()", dataType != null);
+                                com.google.android.gms.common.internal.Preconditions.checkState(dataType != null, "Must call setDataSource() or setDataType()");
                                 k2.m_2 request = new k2.m_2(null, dataType, -1L, 2, 1);
                                 H3.d_2 callBuilder = new H3.d_2(2, false);
                                 callBuilder.v = true;
                                 callBuilder.w = new B2.g(client, request);
-                                callBuilder.x_3 = new X1.c[]{j2.b_2.a};
+                                callBuilder.x_3 = new com.google.android.gms.common.Feature[]{j2.b_2.a};
                                 H3.d_2 call = callBuilder.a();
                                 task = ((V1.a_2) client.v).b(1, call);
                             }
@@ -518,7 +518,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
         stepData.retryCount = newCount;
         stepData.lastSaveTime = eventTimestamp;
         stepData.lastUpdate = System.currentTimeMillis();
-        EventBus.b().e(new BusMessage("STEP_COUNTER_REFRESH", stepData.retryCount));
+        EventBus.getDefault().post(new BusMessage("STEP_COUNTER_REFRESH", stepData.retryCount));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
         mFragmentList.add(new HomeFragment());
         mFragmentList.add(new TrailRecordFragment());
         mFragmentList.add(new UserFragment());
-        TabPagerAdapter mFragmentAdapter = new TabPagerAdapter(this.m(), mFragmentList);
+        TabPagerAdapter mFragmentAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), mFragmentList);
         viewPager.setAdapter(mFragmentAdapter);
         // A limit of 3 keeps all three fragments alive, so switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(3);
@@ -564,7 +564,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
         viewPager.setCurrentItem(0);
         // This is the only bus registration, so events arrive only after the agreement has been
         // accepted.
-        EventBus.b().i(this);
+        EventBus.getDefault().register(this);
 
         Log.d(TAG, "isWechatLast:" + stepData.wechatLast);
         if (stepData.wechatLast) {
@@ -578,7 +578,7 @@ public class MainActivity extends i_2 implements SensorEventListener {
             if (stepData.account != null) {
                 // The stored password is hashed with MD5 before it is passed on.
                 String encrypt_pwd = Md5Util.md5(stepData.password);
-                Md5Util.HASHER.e(this, activity, stepData.account, encrypt_pwd);
+                Md5Util.HASHER.startDeviceTask(this, activity, stepData.account, encrypt_pwd);
             }
         }
         initSensor();

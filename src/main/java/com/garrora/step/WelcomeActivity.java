@@ -7,9 +7,9 @@ import app.media.AppPreferences;
 
 import app.stats.MenuDialog;
 
-import e.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class WelcomeActivity extends i_2 {
+public class WelcomeActivity extends AppCompatActivity {
     public MenuDialog loginDialog;
     public AppPreferences preferences;
 

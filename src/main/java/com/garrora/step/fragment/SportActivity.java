@@ -30,7 +30,7 @@ import app.media.AppPreferences;
 
 import actions.ItemActionListener;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrora.step.R;
 
@@ -42,9 +42,9 @@ import net.HttpClient;
 
 import app.stats.AreaAltitudeDialog;
 
-import popup.Request;
+import androidx.appcompat.widget.PopupMenu;
 
-public class SportActivity extends HostActivity {
+public class SportActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout refreshLayout;
     public EditText searchInput;
@@ -158,14 +158,14 @@ public class SportActivity extends HostActivity {
     }
 
     public void showMenu(View v) {
-        Request popupMenu = new Request(this, v);
+        PopupMenu popupMenu = new PopupMenu(this, v);
         // 获取菜单资源文件
         popupMenu.inflate(R.menu.wechat_menu);
         // 显示菜单
         popupMenu.show();
 
         // 设置菜单项的点击事件
-        popupMenu.listener = new MenuClickListener(21, this);
+        popupMenu.setOnMenuItemClickListener(new MenuClickListener(21, this));
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrora.step.R;
 
@@ -20,7 +20,7 @@ import app.media.MediaUtils;
 
 import app.chat.ui.ActivityMessageHandler;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import verification.SendCodeCountdown;
 
@@ -28,7 +28,7 @@ import app.sync.Md5Util;
 
 import util.Miscellaneous;
 
-public class ForgetPasswordActivity extends HostActivity implements View.OnClickListener{
+public class ForgetPasswordActivity extends AppCompatActivity implements View.OnClickListener{
 
     public EditText phoneInput,passwordInput,codeInput;
     public Button submitButton,sendCodeButton;
@@ -37,7 +37,7 @@ public class ForgetPasswordActivity extends HostActivity implements View.OnClick
     public ProgressBar progressBar;
     public SendCodeCountdown countDownTimer;
 
-    public HttpClient session = null;
+    public OkHttpClient session = null;
     public final ActivityMessageHandler handler = new ActivityMessageHandler(3,this);
 
     @Override
@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends HostActivity implements View.OnClick
             if(MediaUtils.isValidPhone(account)){
 
                 if(Miscellaneous.canRequestCode(self)){
-                    Md5Util.instance.startBackgroundTask(this,self,account,"password");
+                    Md5Util.HASHER.startBackgroundTask(this,self,account,"password");
                     countDownTimer.start();
                 }else{
 
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends HostActivity implements View.OnClick
                 password=password.trim();
                 code=code.trim();
                 String encrypSecret = Md5Util.md5(password);
-                Thread registerThread=new Thread(new ResetPasswordRunnable(this,account,encrypSecret,code,4));
+                Thread registerThread=new Thread(new ResetPasswordRunnable(this,account,encrypSecret,code));
                 registerThread.start();
             }
         } else if (view.getId() == R.id.show_password) {

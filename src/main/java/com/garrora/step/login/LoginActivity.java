@@ -1,7 +1,7 @@
 package com.garrora.step.login;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.garrora.step.R;
 import com.garrora.step.setting.ProtoActivity;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -29,11 +29,11 @@ import app.chat.ui.ActivityMessageHandler;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.BusMessage;
+import event.BusMessage;
 
 import app.sync.Md5Util;
 
-public class LoginActivity extends HostActivity implements View.OnClickListener  {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener  {
     public EditText et_account, et_passWord;
     public Button btnLogin;
     public LoginActivity self;
@@ -118,7 +118,7 @@ public class LoginActivity extends HostActivity implements View.OnClickListener 
                     encryptedPassword = Md5Util.md5(srcPwd);
                     progressBar.setVisibility(View.VISIBLE);
                     btnLogin.setClickable(false);
-                    Md5Util.instance.startDeviceTask(this,this,phone,encryptedPassword);
+                    Md5Util.HASHER.startDeviceTask(this,this,phone,encryptedPassword);
                 }
             }
         } else if (view.getId() == R.id.btnReger) {

@@ -18,13 +18,13 @@ import android.widget.Toast;
 import com.garrora.step.R;
 import com.garrora.step.setting.ProtoActivity;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.MediaUtils;
 
 import app.chat.ui.ActivityMessageHandler;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import verification.SendCodeCountdown;
 
@@ -32,7 +32,7 @@ import app.sync.Md5Util;
 
 import util.Miscellaneous;
 
-public class RegisterActivity extends HostActivity implements View.OnClickListener {
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
     public Button submitButton;
     public Button sendButton;
     public ProgressBar progressBar;
@@ -42,7 +42,7 @@ public class RegisterActivity extends HostActivity implements View.OnClickListen
     public CheckBox agreeCheck;
     public TextView titleView;
     public SendCodeCountdown countDownTimer;
-    public HttpClient session = null;
+    public OkHttpClient session = null;
     public final ActivityMessageHandler handler = new ActivityMessageHandler(5,this);
 
     @Override
@@ -121,7 +121,7 @@ public class RegisterActivity extends HostActivity implements View.OnClickListen
                 password=password.trim();
                 code=code.trim();
                 String encrypSecret = Md5Util.md5(password);
-                Thread registerThread=new Thread(new RegisterRunnable(self,phone,encrypSecret,username,code,1));
+                Thread registerThread=new Thread(new RegisterRunnable(self,phone,encrypSecret,username,code));
                 registerThread.start();
             }
         } else if(v.getId() == R.id.reg_title){
@@ -133,7 +133,7 @@ public class RegisterActivity extends HostActivity implements View.OnClickListen
             if(MediaUtils.isValidPhone(account)){
 
                 if(Miscellaneous.canRequestCode(self)){
-                    Md5Util.instance.startBackgroundTask(this,this,account,"reg");
+                    Md5Util.HASHER.startBackgroundTask(this,this,account,"reg");
                     countDownTimer.start();
                 }else{
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrora.step.R;
 
@@ -14,13 +14,13 @@ import app.media.AppPreferences;
 
 import app.chat.ui.ActivityMessageHandler;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import verification.SendCodeCountdown;
 
 import verification.UnRegisterClickListener;
 
-public class UnRegisterActivity extends HostActivity {
+public class UnRegisterActivity extends AppCompatActivity {
 
     public UnRegisterActivity self;
 
@@ -33,7 +33,7 @@ public class UnRegisterActivity extends HostActivity {
     public SendCodeCountdown countDownTimer;
     public ProgressBar progressBar;
 
-    public HttpClient session = null;
+    public OkHttpClient session = null;
     public final ActivityMessageHandler handler = new ActivityMessageHandler(6,this);
 
     @Override

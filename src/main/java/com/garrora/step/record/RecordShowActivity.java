@@ -85,7 +85,7 @@ import app.compat.DialogBuilder;
 
 import app.menu.Request;
 
-import app.event.BusMessage;
+import event.BusMessage;
 
 import app.data.RecordDao;
 

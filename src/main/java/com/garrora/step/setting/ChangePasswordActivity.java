@@ -14,21 +14,21 @@ import android.widget.Toast;
 
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 
 import java.sql.Date;
 import java.util.Calendar;
 
-import http.ApiRequest;
+import okhttp3.OkHttpClient;
 
 import app.sync.Md5Util;
 
-public class ChangePasswordActivity extends HostActivity implements View.OnClickListener {
+public class ChangePasswordActivity extends AppCompatActivity implements View.OnClickListener {
     public AppPreferences user;
     public ChangePasswordActivity activity;
-    public ApiRequest pendingRequest = null;
+    public OkHttpClient pendingRequest = null;
     public EditText newPasswordEdit, oldPasswordEdit;
     public String newPassword = null;
     public ImageView oldPasswordToggle, newPasswordToggle;

@@ -7,19 +7,19 @@ import android.widget.ProgressBar;
 
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 
 import app.chat.ui.ActivityMessageHandler;
 
-import http.ApiRequest;
+import okhttp3.OkHttpClient;
 
-import timer.SendCodeCountdown;
+import verification.SendCodeCountdown;
 
 import app.ui.listener.ChangePhoneClickListener;
 
-public class ChangePhoneActivity extends HostActivity {
+public class ChangePhoneActivity extends AppCompatActivity {
     public Button submitButton;
     public ChangePhoneActivity activity;
 
@@ -27,7 +27,7 @@ public class ChangePhoneActivity extends HostActivity {
     public Button sendCodeButton;
     public ProgressBar progressBar;
     public AppPreferences user;
-    public ApiRequest pendingRequest = null;
+    public OkHttpClient pendingRequest = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

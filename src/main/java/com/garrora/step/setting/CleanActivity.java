@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import media.FormatDataUtils;
+import app.media.MediaUtils;
 
 import java.io.File;
 
-public class CleanActivity extends HostActivity implements View.OnClickListener {
+public class CleanActivity extends AppCompatActivity implements View.OnClickListener {
     public TextView trailFileCacheText, activityImageCacheText, trailVideoImageCacheText;
 
     public static void clearDirectory(String path) {
@@ -64,8 +64,8 @@ public class CleanActivity extends HostActivity implements View.OnClickListener 
         findViewById(R.id.cleanTrailFileText).setOnClickListener(this);
         findViewById(R.id.cleanSportImageText).setOnClickListener(this);
         findViewById(R.id.cleanTrailVideoImageText).setOnClickListener(this);
-        trailFileCacheText.setText("轨迹文件缓存 " + FormatDataUtils.formatFileSize(getDirectorySize(getExternalFilesDir("sportTrail").getAbsolutePath())));
-        trailVideoImageCacheText.setText("轨迹视频图片缓存 " + FormatDataUtils.formatFileSize(getDirectorySize(getExternalFilesDir("imgTrailRemote").getAbsolutePath())));
-        activityImageCacheText.setText("活动图片缓存 " + FormatDataUtils.formatFileSize(getDirectorySize(getExternalFilesDir("sportImage").getAbsolutePath())));
+        trailFileCacheText.setText("轨迹文件缓存 " + MediaUtils.formatFileSize(getDirectorySize(getExternalFilesDir("sportTrail").getAbsolutePath())));
+        trailVideoImageCacheText.setText("轨迹视频图片缓存 " + MediaUtils.formatFileSize(getDirectorySize(getExternalFilesDir("imgTrailRemote").getAbsolutePath())));
+        activityImageCacheText.setText("活动图片缓存 " + MediaUtils.formatFileSize(getDirectorySize(getExternalFilesDir("sportImage").getAbsolutePath())));
     }
 }

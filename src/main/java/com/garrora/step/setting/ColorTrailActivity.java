@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 import app.media.ClickHandler;
 
 import app.ui.listener.ColorSeekBarListener;
 
-public class ColorTrailActivity extends HostActivity implements View.OnClickListener {
+public class ColorTrailActivity extends AppCompatActivity implements View.OnClickListener {
     public TextView widthText;
     public View colorPreview;
     public SeekBar seekBar;

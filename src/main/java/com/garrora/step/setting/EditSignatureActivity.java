@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 
-public class EditSignatureActivity extends HostActivity implements View.OnClickListener {
+public class EditSignatureActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
     public EditSignatureActivity activity;
     public ImageView backButton;

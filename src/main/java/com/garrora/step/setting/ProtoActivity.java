@@ -8,10 +8,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,7 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-public class ProtoActivity extends HostActivity {
+public class ProtoActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +28,7 @@ public class ProtoActivity extends HostActivity {
         TextView contentText = (TextView) findViewById(R.id.tv_agreement_content);
         View backButton = (ImageView) findViewById(R.id.backButton);
         WebView webView = (WebView) findViewById(R.id.wv);
-        backButton.setOnClickListener(new k_2(7, this));
+        backButton.setOnClickListener(v -> finish());
         if (intent.getIntExtra("activity", 0) == 0) {
             titleText.setText("用户服务协议");
             webView.setVisibility(View.GONE);

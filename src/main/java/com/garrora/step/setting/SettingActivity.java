@@ -1,8 +1,8 @@
 package com.garrora.step.setting;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,8 +14,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garrora.step.R;
-
-import compat.DialogParams;
 
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
@@ -56,18 +54,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 wechatEditor.putBoolean("isWechatLast", false);
                 wechatEditor.apply();
             }
-            MessageBus.getDefault().post(new BusMessage("msg_logout", null));
+            EventBus.getDefault().post(new BusMessage("msg_logout", null));
             finish();
             return;
         }
         if (id == R.id.annual_leave_text) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            ((DialogParams) builder.params).title = "警告";
-            ((DialogParams) builder.params).icon = android.R.drawable.ic_dialog_info;
-            ((DialogParams) builder.params).message = "注销账户后，用户所有资料将被删除！";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("警告");
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setMessage("注销账户后，用户所有资料将被删除！");
             builder.setPositiveButton("确定", new DialogClickHandler(1, this));
             builder.setNegativeButton("取消", null);
-            ((DialogParams) builder.params).icon = R.drawable.lion_rider;
+            builder.setIcon(R.drawable.lion_rider);
             builder.create().show();
             return;
         }
@@ -136,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             SharedPreferences.Editor editor = user.preferences.edit();
             editor.putBoolean("bright", brightEnabled);
             editor.apply();
-            MessageBus.getDefault().post(new BusMessage("MSG_BRIGHT", null));
+            EventBus.getDefault().post(new BusMessage("MSG_BRIGHT", null));
         }
         if (pushEnabled != user.pushEnabled) {
             user.pushEnabled = pushEnabled;

@@ -1,20 +1,19 @@
 package com.garrora.step.setting;
 
-import R.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.k_2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.LocationListenerImpl;
 import util.WindowHelper;
 
-public class TiandiTuActivity extends BaseActivity {
+public class TiandiTuActivity extends AppCompatActivity {
     public LocationManager locationManager;
     public final LocationListenerImpl locationListener = new LocationListenerImpl(1);
     public final int requestCode;
@@ -28,7 +27,7 @@ public class TiandiTuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131427381);
         WindowHelper.apply(this);
-        findViewById(2131230807).setOnClickListener(new k_2(11, this));
+        findViewById(2131230807).setOnClickListener(v -> finish());
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.garrora.step.setting;
 
-import I4.EventBus;
-import I4.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import K3.j_2;
-
-import R.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,41 +23,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.W;
 
-import app.compat.AlertBuilder;
-import app.event.BusMessage;
+import androidx.appcompat.app.AlertDialog;
+import event.BusMessage;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
-import app.net.HttpCallback;
+import app.sync.StepRecordWorker;
 import app.ui.listener.NicknameSaveListener;
 import app.ui.listener.UserInfoDialogListener;
 import app.ui.listener.UserInfoSeekBarListener;
 
 import com.garrora.step.R;
-import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.CropOverlayView;
+import com.canhub.cropper.CropImageView;
 
-import e.AlertParams;
-
-import j0.a_2;
-
-import m4.MediaType;
-import m4.MultipartBody;
-import m4.OkHttpClient;
-import m4.x_2;
-
-import app.threads.b_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.UUID;
 
 import org.greenrobot.eventbus.ThreadMode;
-
-import z4.ByteString;
 
 /**
  * Profile screen: shows nickname, signature and phone, edits the nickname, weight and step
@@ -126,25 +113,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         uploadProgress.setVisibility(View.VISIBLE);
 
         //构建只含一个文件部分的multipart请求体
-        ByteString boundary = a_2.x(UUID.randomUUID().toString());
-        MediaType bodyType = MultipartBody.MIXED;
-        ArrayList parts = new ArrayList<>();
-        if (!bodyType.type.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + bodyType);
-        }
-        MediaType fileType = j_2.u("multipart/form-data");
-        parts.add(android.support.v4.media.session.a_2.r("file", imageFile.getName(), new x_2(fileType, imageFile)));
-        // One part is always added just above, so this check cannot fire as written.
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        MultipartBody body = new MultipartBody(boundary, bodyType, b_2.x(parts));
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", imageFile.getName(), RequestBody.create(imageFile, MediaType.get("multipart/form-data")))
+                .build();
 
         //创建Request
-        T1.f builder = new T1.f(3);
-        builder.A(MediaUtils.BASE_URL + "/upLoadIcon");
-        builder.q("POST", body);
-        W.p(uploadClient, uploadClient, builder.c()).e(new HttpCallback(this, 5, filename));
+        Request request = new Request.Builder().url(MediaUtils.smartUrl + "/upLoadIcon").post(body).build();
+        uploadClient.newCall(request).enqueue(new StepRecordWorker(this, 5, filename));
     }
 
     @Override
@@ -153,10 +129,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         //判断请求码是否是从相册中选择图片返回的请求码
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            cropImageView.setCropShape(M3.CropShape.RECTANGLE);
-            CropOverlayView cv = cropImageView.v;
-            cv.setAspectRatioX(1);
-            cv.setAspectRatioY(1);
+            cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
+            cropImageView.setAspectRatio(1, 1);
             cropImageView.setFixedAspectRatio(true);
             cropImageView.setImageUriAsync(uri);
             cropPanel.setVisibility(View.VISIBLE);
@@ -198,16 +172,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 wEdit.setText("" + userPrefs.getWeight());
             }
 
-            AlertBuilder alert = new AlertBuilder(this);
-            AlertParams params = alert.params;
-            params.mTitle = "修改昵称";
-            params.mIconId = android.R.drawable.ic_dialog_info;
-            params.mView = textEntryView;
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle("修改昵称");
+            alert.setIcon(android.R.drawable.ic_dialog_info);
+            alert.setView(textEntryView);
             alert.setPositiveButton("确定", new NicknameSaveListener(this, mEdit, wEdit));
             alert.setNegativeButton("取消", null);
             // This replaces the icon set above, so ic_action_account_white is the icon the dialog
             // shows.
-            params.mIconId = R.drawable.ic_action_account_white;
+            alert.setIcon(R.drawable.ic_action_account_white);
             alert.create().show();
         } else if (id == R.id.tv_signature) {
             startActivity(new Intent(this, EditSignatureActivity.class));
@@ -222,16 +195,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             // UserInfoDialogListener with 1. When it is granted, the album prompt uses 0.
             if (ContextCompat.checkSelfPermission(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                AlertBuilder inline = new AlertBuilder(activity);
-                AlertParams params = inline.params;
-                params.mTitle = "是否允许访问照片？";
-                params.mMessage = "上传头像需要此权限！";
+                AlertDialog.Builder inline = new AlertDialog.Builder(activity);
+                inline.setTitle("是否允许访问照片？");
+                inline.setMessage("上传头像需要此权限！");
                 inline.setPositiveButton("允许", new UserInfoDialogListener(this, 1));
                 inline.setNegativeButton("不允许", null);
                 inline.create().show();
             } else {
-                AlertBuilder inline = new AlertBuilder(activity);
-                inline.params.mTitle = "从相册选择？";
+                AlertDialog.Builder inline = new AlertDialog.Builder(activity);
+                inline.setTitle("从相册选择？");
                 inline.setPositiveButton("确定", new UserInfoDialogListener(this, 0));
                 inline.setNegativeButton("取消", null);
                 inline.create().show();

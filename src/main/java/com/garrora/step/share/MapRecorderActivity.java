@@ -28,7 +28,7 @@ import app.util.Strings;
 import com.arthenica.mobileffmpeg.Config;
 import com.garrora.step.R;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

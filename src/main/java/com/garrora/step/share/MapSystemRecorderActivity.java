@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.arthenica.mobileffmpeg.Config;
 import com.google.android.material.datepicker.k_2;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import ui.ProgressOverlay;
 
 import app.media.AppPreferences;
@@ -43,7 +43,7 @@ import camera.CameraBounds;
 
 import event.BusMessage;
 
-import service.RecordingService;
+import app.recorder.RecorderService;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -72,10 +72,10 @@ import app.records.RecordItem;
 import geo.GeoUtils;
 
 /**
- * Plays a stored route on the map while RecordingService records the screen, then crops the
+ * Plays a stored route on the map while RecorderService records the screen, then crops the
  * recorded video once MSG_VIDEO_BUILD arrives on the event bus.
  */
-public class MapSystemRecorderActivity extends HostActivity {
+public class MapSystemRecorderActivity extends AppCompatActivity {
     private static final String TAG = "ContentValues";
     public Button startButton;
     public Button stopButton;
@@ -320,7 +320,7 @@ public class MapSystemRecorderActivity extends HostActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CAPTURE_PERMISSION) {
             // Recording starts only when the capture permission was granted and the result carries
-            // data. Both values are forwarded to RecordingService.
+            // data. Both values are forwarded to RecorderService.
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     // Blocks the calling thread for one second before recording starts. An
@@ -412,7 +412,7 @@ public class MapSystemRecorderActivity extends HostActivity {
         rect.bottom = y + mapView.getHeight();
         Log.d(TAG, "EXTRA_RECT_WIDTH:" + rect.width() + " " + rect.height() + " l:" + rect.left + " t:" + rect.top + "  bottom:" + bottomBar.getHeight());
         // 启动前台服务
-        Intent serviceIntent = new Intent(this, RecordingService.class);
+        Intent serviceIntent = new Intent(this, RecorderService.class);
         serviceIntent.putExtra("resultCode", resultCode);
         serviceIntent.putExtra("data", data);
         serviceIntent.putExtra("rectLeft", rect.left);

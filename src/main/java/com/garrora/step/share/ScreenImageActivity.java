@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import app.media.MediaUtils;
 

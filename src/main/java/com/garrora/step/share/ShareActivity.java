@@ -21,9 +21,9 @@ import com.garrora.step.R;
 
 import app.share.ShareClickListener;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -43,7 +43,7 @@ import app.trail.TrailPoint;
  * Shows one stored record as a shareable card. The record comes from the "record_id" extra, and
  * "typeSel" chooses which of three layouts is inflated into sportPadding.
  */
-public class ShareActivity extends HostActivity {
+public class ShareActivity extends AppCompatActivity {
 
     public final int permissionRequestCode = 1;
 

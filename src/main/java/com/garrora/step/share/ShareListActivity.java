@@ -14,7 +14,7 @@ import app.share.ShareAdapter;
 import app.share.ShareStartClickListener;
 import app.share.StyleTabListener;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import pager.PageChangeCallback;
 
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  * Lets the user pick one of three share styles. A ViewPager2 previews them and is kept in step
  * with a RadioGroup of tabs.
  */
-public class ShareListActivity extends HostActivity {
+public class ShareListActivity extends AppCompatActivity {
     public static final int DEFAULT_TAB = 0;
     public ShareListActivity host;
-    public int tabIndex = DEFAULT_TAB;
+    public int styleIndex = DEFAULT_TAB;
     public TextView titleView;
     public RadioGroup radioGroup;
 
@@ -55,7 +55,7 @@ public class ShareListActivity extends HostActivity {
         recordList.add(R.drawable.share_classic);
         ShareAdapter adapter = new ShareAdapter();
         adapter.items = recordList;
-        adapter.activity = host;
+        adapter.host = host;
         viewPager2.setAdapter(adapter);
         // All three pages stay attached, so switching styles never rebuilds a preview.
         viewPager2.setOffscreenPageLimit(3);

@@ -25,7 +25,7 @@ import app.stats.AreaAltitudeDialog;
 import app.trail.TrailPoint;
 import app.trail.TrailSummary;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -47,7 +47,7 @@ import geo.GeoUtils;
  * Prepares a record for upload. It renames anonymous photos, splits the photo list into summaries,
  * and writes the track as a FIT file whose MD5 is kept in fileMd5.
  */
-public class UploadActivity extends HostActivity {
+public class UploadActivity extends AppCompatActivity {
 
     public UploadActivity activity;
     public AppPreferences prefs;

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.RadioGroupPageSelector;
 import app.media.TabChangeListener;
@@ -21,7 +21,7 @@ import app.sport.ui.ApplyListFragment;
 import app.sport.ui.JoinListFragment;
 import app.sport.ui.JudgeListFragment;
 
-public class MySportActivity extends HostActivity {
+public class MySportActivity extends AppCompatActivity {
 
 	public ViewPager viewPager;
 	public RadioGroup radioGroup;

@@ -10,16 +10,16 @@ import android.widget.ProgressBar;
 import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.HttpClient;
 
 import app.sport.ui.SportFetchTask;
 import app.sport.ui.SportRecord;
 
-public class ShareJumpActivity extends HostActivity {
+public class ShareJumpActivity extends AppCompatActivity {
 	
-	public SportRecord record;
+	public SportRecord selected;
 	public HttpClient httpClient = null;
 	public ProgressBar progressBar;
 

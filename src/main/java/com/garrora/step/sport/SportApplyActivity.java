@@ -33,7 +33,7 @@ import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
 import compat.DialogParams;
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.ProgressOverlay;
 
 import app.media.AppPreferences;
@@ -66,7 +66,7 @@ import app.task.TaskRunnable;
 
 import app.trail.Trail;
 
-public class SportApplyActivity extends HostActivity implements View.OnClickListener {
+public class SportApplyActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public SportApplyActivity self;
 	public Dialog dateDialog = null;

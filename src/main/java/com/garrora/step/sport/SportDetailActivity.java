@@ -21,7 +21,7 @@ import com.garrora.step.R;
 import com.garrora.step.trail.TrailTShowActivity;
 
 import base.DialogParams;
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SwitchHolder;
 import app.compat.DialogBuilder;
@@ -36,7 +36,8 @@ import app.trail.Trail;
 
 import net.HttpClient;
 
-import popup.DetailHolder;
+import app.detail.DetailHolder;
+import androidx.appcompat.widget.PopupMenu;
 
 import http.Request;
 
@@ -53,7 +54,7 @@ import java.util.Calendar;
  * none. synced tells whether the user has joined, steps == 1 marks a cancelled event, and
  * photoPath is a ";"-separated list of image file names.
  */
-public class SportDetailActivity extends HostActivity implements View.OnClickListener {
+public class SportDetailActivity extends AppCompatActivity implements View.OnClickListener {
     //活动
     public SportRecord sportInfo;
     public Trail trailRecord;
@@ -360,7 +361,7 @@ public class SportDetailActivity extends HostActivity implements View.OnClickLis
 
     
     public void showMenu(View view){
-        Request popup = new Request(activity, view);
+        PopupMenu popup = new PopupMenu(activity, view);
         // canJoin selects the sport_detail menu, otherwise sport_detail_attend.
         if(canJoin){
             popup.inflate(R.menu.sport_detail);
@@ -368,7 +369,7 @@ public class SportDetailActivity extends HostActivity implements View.OnClickLis
             popup.inflate(R.menu.sport_detail_attend);
         }
         popup.show();
-        popup.listener = new DetailHolder(9,this);
+        popup.setOnMenuItemClickListener(new DetailHolder(9,this));
     }
 
     /**

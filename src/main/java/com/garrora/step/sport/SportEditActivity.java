@@ -33,7 +33,7 @@ import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
 import base.DialogParams;
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.ProgressOverlay;
 
 import app.callback.SwitchHolder;
@@ -50,7 +50,7 @@ import app.task.TaskRunnable;
 import app.trail.Trail;
 import app.widget.ItemClickListener;
 import listener.DownloadCallback;
-import listener.TrailAdapterListener;
+import app.listener.TrailAdapterListener;
 
 import net.HttpClient;
 
@@ -64,7 +64,7 @@ import java.util.Calendar;
 /**
  * The Class SportEditActivity.
  */
-public class SportEditActivity extends HostActivity implements View.OnClickListener {
+public class SportEditActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Edits the SportRecord passed as "info". A save builds a new record from the form and copies
@@ -402,7 +402,7 @@ public class SportEditActivity extends HostActivity implements View.OnClickListe
             }else{
                 addressDialog = new AreaAltitudeDialog(this, originalInfo.remark,originalInfo.endTime,originalInfo.location);
 
-                addressDialog.dataListener = new TrailAdapterListener(9,this);
+                addressDialog.data = new TrailAdapterListener(9,this);
                 addressDialog.show();
             }
 

@@ -60,7 +60,7 @@ import app.compat.PermissionHelper;
 import app.request.Request;
 import app.net.RequestSpec;
 import app.http.HttpClient;
-import app.message.BusMessage;
+import event.BusMessage;
 import app.records.GeoPoint;
 import app.records.RecordMessageListener;
 import app.coords.MarkerCoordinates;
@@ -137,7 +137,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             else{
                 dbHelper.updateWritableDatabase();
                 trailRecord.sort=1;
-                ((SQLiteDatabase) dbHelper.database).execSQL("update  record  set  store=?,thumbup=? where id=?",
+                ((SQLiteDatabase) dbHelper.secondary).execSQL("update  record  set  store=?,thumbup=? where id=?",
                         new Object[]{trailRecord.sort, trailRecord.index, trailRecord.score});
                 dbHelper.closeDatabase();
                 Toast.makeText(getApplicationContext(), "已收藏",
@@ -158,7 +158,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             if(thumbUpButton.isChecked()&&thumbup==0){
                 dbHelper.updateWritableDatabase();
                 trailRecord.index=1;
-                ((SQLiteDatabase) dbHelper.database).execSQL("update  record  set  store=?,thumbup=? where id=?",
+                ((SQLiteDatabase) dbHelper.secondary).execSQL("update  record  set  store=?,thumbup=? where id=?",
                         new Object[]{trailRecord.sort, trailRecord.index, trailRecord.score});
                 dbHelper.closeDatabase();
                 final int finalId = trailRecord.score;
@@ -277,7 +277,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             values.put("distance", Integer.valueOf((int) data.distance));
             values.put("duration", Integer.valueOf((int) data.duration));
             values.put("steps", Integer.valueOf(data.state));
-            ((SQLiteDatabase) dbHelper.database).insert("record", null, values);
+            ((SQLiteDatabase) dbHelper.secondary).insert("record", null, values);
             trailRecord=data;
         }
         dbHelper.closeDatabase();

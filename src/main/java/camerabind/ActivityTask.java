@@ -1,0 +1,33 @@
+package camerabind;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.garrora.step.camera.CameraXActivity;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Runs for an activity once something it waited for is ready; kind decides the work. Kind 13:
+ * CameraXActivity's camera provider is ready, so the use cases are bound.
+ */
+public final class ActivityTask implements Runnable {
+    public final int kind;
+    public final Object activity;
+
+    public ActivityTask(int kind, Object activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        CameraXActivity cameraActivity = (CameraXActivity) this.activity;
+        try {
+            cameraActivity.bindCamera(cameraActivity.cameraProvider.get());
+        } catch (ExecutionException | InterruptedException | RuntimeException e) {
+            Log.e("ContentValues", "bindCamera failed", e);
+            Toast.makeText(cameraActivity, "相机启动失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
