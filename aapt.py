@@ -123,6 +123,8 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vector
        os.path.join(base, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK, '-S', os.path.join(base, 'src/main/res')]
 for d in sorted(os.listdir(os.path.join(tgt, 'res'))) if os.path.isdir(os.path.join(tgt, 'res')) else []:
     cmd += ['-S', os.path.join(tgt, 'res', d)]
+if os.path.isdir(os.path.join(base, 'src/main/assets')):
+    cmd += ['-A', os.path.join(base, 'src/main/assets')]
 cmd += ['-J', rdir, '-F', os.path.join(tgt, 'resources.ap_')]
 if subprocess.run(cmd).returncode:
     sys.exit(1)

@@ -20,7 +20,7 @@ import app.callback.EventStore;
 import app.callback.SdkConfig;
 import app.callback.SdkSettings;
 
-import device.GeoUtils;
+import app.geo.GeoUtils;
 
 import hardware.MarkerCoordinates;
 

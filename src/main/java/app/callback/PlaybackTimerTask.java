@@ -1,6 +1,5 @@
 package app.callback;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.garrora.step.camera.CameraXActivity;
@@ -12,7 +11,6 @@ import com.garrora.step.share.MapSystemRecorderActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.maplibre.geojson.Point;
@@ -21,11 +19,10 @@ import app.ui.listener.BackgroundTask;
 import callback.UiAction;
 import app.camera.listeners.CameraController;
 import app.camera.listeners.LongClickHandler;
-import coords.MarkerCoordinates;
+import app.coord.CoordConverter;
 import app.dispatch.TaggedDelegate;
 import app.task2.DispatchTask;
-import geo.GeoUtils;
-import mta.Logger2;
+import app.geo.GeoUtils;
 import app.trail.TrailSummary;
 import app.records.RecordMeta;
 import app.records.UiUpdateTask;
@@ -52,27 +49,6 @@ public final class PlaybackTimerTask extends TimerTask {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                Logger2 logger2 = SdkConfig.logger;
-                SwitchHolder switchHolder = (SwitchHolder) this.target;
-                ScheduledJob.execute((Context) switchHolder.secondary);
-                // This task is cancelled and, because a TimerTask cannot be scheduled twice, the
-                // repeat below uses a new instance.
-                cancel();
-                // Mode 6 re-schedules the job every intervalMinutes
-                if (SdkConfig.mode == 6) {
-                    // Minutes to milliseconds: intervalMinutes 5 gives 300000.
-                    long delay = SdkConfig.intervalMinutes * 60000;
-                    PlaybackTimerTask playbackTimerTask = new PlaybackTimerTask(0, switchHolder);
-                    Timer timer = (Timer) switchHolder.primary;
-                    // Without a timer the repeat chain ends here.
-                    if (timer != null) {
-                        timer.schedule(playbackTimerTask, delay);
-                        return;
-                    }
-                    return;
-                }
-                return;
             case 1:
                 LongClickView longClickView = (LongClickView) ((LongClickHandler) this.target).target;
                 longClickView.progress.addAndGet(1);
@@ -111,25 +87,25 @@ public final class PlaybackTimerTask extends TimerTask {
                 } else {
                     // While autoFollow is true the route advances; when false, playback is paused
                     // at a marker until frameCount reaches stepIndex.
-                    if (context.autoFollow) {
+                    if (context.flyTo) {
                         Point point = (Point) context.points.get(i);
                         context.helper.post(new DispatchTask(this, point, 21, false));
-                        if (!context.pendingPoints.isEmpty() && context.pointIndex < context.pendingPoints.size()) {
-                            TrailSummary trailSummary = (TrailSummary) context.pendingPoints.get(context.pointIndex);
+                        if (!context.pendingMarkers.isEmpty() && context.dIndex < context.pendingMarkers.size()) {
+                            TrailSummary trailSummary = (TrailSummary) context.pendingMarkers.get(context.dIndex);
                             // The marker position is computed once per marker and cleared after it
                             // is reached.
-                            if (context.currentMarker == null) {
-                                context.currentMarker = MarkerCoordinates.toGeoPoint(trailSummary.latitude, trailSummary.longitude);
+                            if (context.currPoint == null) {
+                                context.currPoint = CoordConverter.toGeoPoint(trailSummary.latitude, trailSummary.longitude);
                             }
-                            if (GeoUtils.distance(point.latitude(), point.longitude(), context.currentMarker.lat, context.currentMarker.lon) < 0.01d) {
+                            if (GeoUtils.distance(point.latitude(), point.longitude(), context.currPoint.latitude, context.currPoint.longitude) < 0.01d) {
                                 StringBuilder sb = new StringBuilder("lat:");
                                 sb.append(point.latitude());
                                 sb.append(" ilat:");
-                                sb.append(context.currentMarker.lat);
+                                sb.append(context.currPoint.latitude);
                                 sb.append("   lon:");
                                 sb.append(point.longitude());
                                 sb.append(" ilon:");
-                                sb.append(context.currentMarker.lon);
+                                sb.append(context.currPoint.longitude);
                                 Log.d("ContentValues", sb.toString());
                                 context.helper.post(new DispatchTask(this, trailSummary, 22, false));
                                 // A .mp4 marker leaves isLoaded true, which blocks the tick-count
@@ -139,28 +115,28 @@ public final class PlaybackTimerTask extends TimerTask {
                                 } else {
                                     context.isLoaded = false;
                                 }
-                                context.autoFollow = false;
+                                context.flyTo = false;
                                 context.isRecording = true;
                                 // Pause length in ticks is 1500 / intervalMs, at least 1:
                                 // intervalMs 100 gives 15, and 2000 gives 0, raised to 1. An
                                 // intervalMs of 0 throws ArithmeticException.
-                                int i2 = 1500 / context.intervalMs;
+                                int i2 = 1500 / context.interval;
                                 if (i2 <= 0) {
                                     i2 = 1;
                                 }
                                 // stepIndex is an absolute frameCount, not a countdown.
-                                context.stepIndex = context.frameCount + i2;
-                                context.pointIndex++;
-                                context.currentMarker = null;
+                                context.trackIndex = context.frameCount + i2;
+                                context.dIndex++;
+                                context.currPoint = null;
                             }
                         }
                         // playState only advances while following, so the route holds still during
                         // a pause.
                         context.playState++;
-                    } else if (context.isRecording && context.frameCount == context.stepIndex && !context.isLoaded) {
+                    } else if (context.isRecording && context.frameCount == context.trackIndex && !context.isLoaded) {
                         context.helper.post(new UiUpdateTask(this, 1));
                         context.isRecording = false;
-                        context.autoFollow = true;
+                        context.flyTo = true;
                     }
                     // frameCount counts every tick, paused or not, which is what stepIndex is
                     // measured against.
@@ -172,11 +148,11 @@ public final class PlaybackTimerTask extends TimerTask {
                 int i3 = samMapActivity.pointIndex;
                 // Unlike kind 3, pointIndex is not reset when the end is reached.
                 if (i3 >= samMapActivity.points.size()) {
-                    samMapActivity.helper.postDelayed(new CallbackRunnable(26, this), 0);
+                    samMapActivity.callbackHandler.postDelayed(new CallbackRunnable(26, this), 0);
                     samMapActivity.playTimer.cancel();
                 } else {
                     Point point2 = (Point) samMapActivity.points.get(i3);
-                    samMapActivity.helper.post(new DispatchTask(this, point2, 23, false));
+                    samMapActivity.callbackHandler.post(new DispatchTask(this, point2, 23, false));
                     samMapActivity.pointIndex++;
                 }
                 return;
@@ -199,20 +175,20 @@ public final class PlaybackTimerTask extends TimerTask {
                         if (!arrayList.isEmpty() && mapRecorderActivity.playbackIndex < arrayList.size()) {
                             TrailSummary summary = (TrailSummary) arrayList.get(mapRecorderActivity.playbackIndex);
                             if (mapRecorderActivity.trackBuilder == null) {
-                                mapRecorderActivity.trackBuilder = MarkerCoordinates.toGeoPoint(summary.latitude, summary.longitude);
+                                mapRecorderActivity.trackBuilder = CoordConverter.toGeoPoint(summary.latitude, summary.longitude);
                             }
-                            if (GeoUtils.distance(point3.latitude(), point3.longitude(), mapRecorderActivity.trackBuilder.lat, mapRecorderActivity.trackBuilder.lon) < 0.01d) {
+                            if (GeoUtils.distance(point3.latitude(), point3.longitude(), mapRecorderActivity.trackBuilder.latitude, mapRecorderActivity.trackBuilder.longitude) < 0.01d) {
                                 RecordMeta meta = new RecordMeta();
-                                // start is the offset from startTime on the
+                                // id is the offset from startTime on the
                                 // System.currentTimeMillis clock.
-                                meta.start = System.currentTimeMillis() - mapRecorderActivity.startTime;
-                                meta.name = summary.name;
+                                meta.id = System.currentTimeMillis() - mapRecorderActivity.startTime;
+                                meta.title = summary.name;
                                 mapRecorderActivity.segments.add(meta);
                                 // Only non-video markers hold the route for 34 ticks.
                                 if (!summary.name.endsWith(".mp4")) {
                                     mapRecorderActivity.segmentIndex = 34;
                                 }
-                                Log.d("ContentValues", "intStr.start:" + meta.start + "  name:" + summary.name);
+                                Log.d("ContentValues", "intStr.start:" + meta.id + "  name:" + summary.name);
                                 mapRecorderActivity.playbackIndex++;
                                 mapRecorderActivity.trackBuilder = null;
                             }
@@ -239,17 +215,17 @@ public final class PlaybackTimerTask extends TimerTask {
                         if (!recorderShowActivity.pendingMarkers.isEmpty() && recorderShowActivity.captureCount < recorderShowActivity.pendingMarkers.size()) {
                             TrailSummary summary2 = (TrailSummary) recorderShowActivity.pendingMarkers.get(recorderShowActivity.captureCount);
                             if (recorderShowActivity.locationTracker == null) {
-                                recorderShowActivity.locationTracker = MarkerCoordinates.toGeoPoint(summary2.latitude, summary2.longitude);
+                                recorderShowActivity.locationTracker = CoordConverter.toGeoPoint(summary2.latitude, summary2.longitude);
                             }
-                            if (GeoUtils.distance(point4.latitude(), point4.longitude(), recorderShowActivity.locationTracker.lat, recorderShowActivity.locationTracker.lon) < 0.01d) {
+                            if (GeoUtils.distance(point4.latitude(), point4.longitude(), recorderShowActivity.locationTracker.latitude, recorderShowActivity.locationTracker.longitude) < 0.01d) {
                                 StringBuilder sb2 = new StringBuilder("lat:");
                                 sb2.append(point4.latitude());
                                 sb2.append(" ilat:");
-                                sb2.append(recorderShowActivity.locationTracker.lat);
+                                sb2.append(recorderShowActivity.locationTracker.latitude);
                                 sb2.append("   lon:");
                                 sb2.append(point4.longitude());
                                 sb2.append(" ilon:");
-                                sb2.append(recorderShowActivity.locationTracker.lon);
+                                sb2.append(recorderShowActivity.locationTracker.longitude);
                                 Log.d("ContentValues", sb2.toString());
                                 recorderShowActivity.mainHandler.post(new TaskRunnable(this, 4, summary2));
                                 if (summary2.name.endsWith(".mp4")) {

@@ -81,7 +81,7 @@ public final class TaskRunnable implements Runnable {
                         // icon directory.
                         if (!new File(iconDir + "/" + icon).exists()) {
                             Log.d("ContentValues", "downloadIcon:".concat(icon));
-                            loginTask.client.downloadIcon(loginTask.context, icon);
+                            loginTask.client.fetchData(loginTask.context, icon);
                         }
                     }
                 }

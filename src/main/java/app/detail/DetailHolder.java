@@ -5,9 +5,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garrora.step.R;
 import com.garrora.step.sport.SportDetailActivity;
+import com.garrora.step.trail.TrailCollectActivity;
+import com.garrora.step.trail.TrailShareActivity;
 
 import java.io.Serializable;
 
@@ -15,13 +18,16 @@ import app.media.DialogClickHandler;
 import app.sport.ui.ConfirmClickListener;
 import app.sport.ui.ItemClickCallback;
 import app.sport.ui.JoinListFragment;
+import app.trail.TrailShareListTask;
 
 /**
  * Holds one target for several callers; kind decides its role and how target is cast.
  * Kind 6: the UploadActivity whose progress an upload reports. Kind 8: item clicks of the
- * JoinListFragment list. Kind 9: the menu of a SportDetailActivity.
+ * JoinListFragment list. Kind 9: the menu of a SportDetailActivity. Kinds 13 and 14: pull-to-refresh
+ * of TrailCollectActivity and TrailShareActivity.
  */
-public final class DetailHolder implements ItemClickCallback, PopupMenu.OnMenuItemClickListener {
+public final class DetailHolder implements ItemClickCallback, PopupMenu.OnMenuItemClickListener,
+        SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final Object target;
 
@@ -82,5 +88,27 @@ public final class DetailHolder implements ItemClickCallback, PopupMenu.OnMenuIt
             return true;
         }
         return false;
+    }
+
+    /**
+     * Kind 13 reads the collected trails again from the database; kind 14 asks the server for the
+     * first page of the user's shared trails (its reply replaces the list and stops the spinner).
+     */
+    @Override
+    public void onRefresh() {
+        if (this.kind == 13) {
+            TrailCollectActivity activity = (TrailCollectActivity) this.target;
+            activity.dbHelper.updateWritableDatabase();
+            activity.trails.clear();
+            activity.trails.addAll(activity.dbHelper.getStoredRecords());
+            activity.dbHelper.closeDatabase();
+            activity.adapter.notifyDataSetChanged();
+            activity.refreshLayout.setRefreshing(false);
+        } else {
+            TrailShareActivity activity = (TrailShareActivity) this.target;
+            activity.pageNumber = 0;
+            activity.hasMore = true;
+            new Thread(new TrailShareListTask(activity, 0L)).start();
+        }
     }
 }

@@ -141,10 +141,10 @@ public final class TaggedDelegate
     UploadActivity uploadActivity = (UploadActivity) this.target;
     // The selected node must be at least two levels deep, because its parent and grandparent are
     // both read. The text shows grandparent, parent, node.
-    uploadActivity.point.title = span.getText();
-    uploadActivity.point.cover = ((AreaNode) span).parent.getText();
-    uploadActivity.point.author = ((AreaNode) span).parent.parent.getText();
-    uploadActivity.regionText.setText( uploadActivity.point.author + " " + uploadActivity.point.cover + " " + uploadActivity.point.title);
+    uploadActivity.trailPoint.title = span.getText();
+    uploadActivity.trailPoint.cover = ((AreaNode) span).parent.getText();
+    uploadActivity.trailPoint.author = ((AreaNode) span).parent.parent.getText();
+    uploadActivity.locationView.setText( uploadActivity.trailPoint.author + " " + uploadActivity.trailPoint.cover + " " + uploadActivity.trailPoint.title);
   }
 
   public void put(Class inPush, Object memberName) {
@@ -173,6 +173,7 @@ public final class TaggedDelegate
           Toast.makeText(
                   recordShowActivity.getApplicationContext(), "不可频繁上传,请明天再试!", Toast.LENGTH_SHORT)
               .show();
+          return true;
         }
         Intent intent = new Intent(recordShowActivity, UploadActivity.class);
         intent.putExtra("record_id", recordShowActivity.recordId);
@@ -205,7 +206,7 @@ public final class TaggedDelegate
         if (!new File(path).exists()) {
           if (path.endsWith(".fit")) {
             FitFileWriter.write(path,
-                    recordShowActivity.listPoint, recordShowActivity.recordItem.parseDate().getTime() / 1000L);
+                    recordShowActivity.listPoint, Long.parseLong(recordShowActivity.recordItem.stepCount));
           } else {
             ArrayList arrayList = recordShowActivity.listPoint;
             File file = new File(path);

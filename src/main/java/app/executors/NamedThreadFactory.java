@@ -33,7 +33,8 @@ public final class NamedThreadFactory implements ThreadFactory {
     @Override
     public final synchronized Thread newThread(Runnable runnable) {
         // 创建新的线程实例
-        NamedThread thread = new NamedThread(this, runnable, "glide-" + name + "-thread-" + threadCount);
+        Thread thread = new Thread(runnable, "glide-" + name + "-thread-" + threadCount);
+        thread.setDaemon(daemon);
         // The increment happens under the factory's lock, so each thread from one factory gets a
         // distinct suffix. Numbering starts at 0, giving glide-<name>-thread-0 for the first
         // thread.

@@ -1,22 +1,31 @@
 package app.listener;
 
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.sport.SportEditActivity;
+import com.garrora.step.trail.TrailCollectActivity;
+import com.garrora.step.trail.TrailShareActivity;
+import com.garrora.step.trail.TrailTShowActivity;
 
 import java.io.IOException;
+import java.io.Serializable;
 
 import app.detail.DetailHolder;
-import app.region.Region;
+import app.region.AreaNode;
 import app.share.MapRecorderWorker;
 import app.share.TrailUploadTask;
 import app.share.UiTask;
 import app.sport.ui.ApplyListFragment;
+import app.sport.ui.ConfirmClickListener;
 import app.sport.ui.JudgeListFragment;
 import app.stats.SelectListener;
+import app.trail.ItemListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -26,15 +35,29 @@ import picker.Division;
  * One listener for several owners; kind decides its role and how owner is cast.
  * Kind 6: the reply of the multipart trail upload, owner the upload's DetailHolder. Kinds 7 and
  * 8: pull-to-refresh of ApplyListFragment and JudgeListFragment. Kind 9: the address picked in
- * SportEditActivity.
+ * SportEditActivity. Kinds 13 and 14: the items of the trail lists of TrailCollectActivity and
+ * TrailShareActivity.
  */
-public final class TrailAdapterListener implements Callback, SwipeRefreshLayout.OnRefreshListener, SelectListener {
+public final class TrailAdapterListener implements Callback, SwipeRefreshLayout.OnRefreshListener, SelectListener, ItemListener, app.stats.CompletionCallback {
     public final int kind;
     public final Object owner;
 
     public TrailAdapterListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
+    }
+
+    /**
+     * Kind 1: the video of a marker reached during a record's playback has ended (owner the
+     * DispatchTask that showed it); the paused playback goes on from the next point.
+     */
+    @Override
+    public void onComplete() {
+        app.callback.PlaybackTimerTask timerTask = (app.callback.PlaybackTimerTask) ((app.task2.DispatchTask) this.owner).target;
+        com.garrora.step.record.RecordShowActivity activity = (com.garrora.step.record.RecordShowActivity) timerTask.target;
+        activity.isLoaded = false;
+        activity.isRecording = false;
+        activity.flyTo = true;
     }
 
     /**
@@ -95,11 +118,40 @@ public final class TrailAdapterListener implements Callback, SwipeRefreshLayout.
      */
     @Override
     public void onSelect(Division division) {
-        Region region = (Region) division;
+        AreaNode region = (AreaNode) division;
         SportEditActivity activity = (SportEditActivity) this.owner;
         activity.province = region.name;
         activity.city = region.parent.name;
         activity.district = region.parent.parent.name;
         activity.addressLabel.setText(activity.district + activity.city + activity.province);
+    }
+
+    /**
+     * Kinds 13 and 14: a tap opens the trail on the map; from the collection it is marked "store",
+     * which hides the like and collect buttons there.
+     */
+    @Override
+    public void onItemClick(int index) {
+        android.app.Activity activity = (android.app.Activity) this.owner;
+        Object trail = this.kind == 13 ? ((TrailCollectActivity) activity).trails.get(index)
+                : ((TrailShareActivity) activity).trails.get(index);
+        Intent intent = new Intent(activity, TrailTShowActivity.class);
+        intent.putExtra("info", (Serializable) trail);
+        intent.putExtra("from", this.kind == 13 ? "store" : "share");
+        activity.startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Kinds 13 and 14: a long press asks before deleting the trail, from the collection (kind 1
+     * of ConfirmClickListener, local only) or from the user's shared trails on the server.
+     */
+    @Override
+    public void onItemLongClick(int index) {
+        android.app.Activity activity = (android.app.Activity) this.owner;
+        new AlertDialog.Builder(activity)
+                .setMessage(this.kind == 13 ? "删除该收藏轨迹？" : "删除该分享轨迹？")
+                .setPositiveButton("确定", new ConfirmClickListener(index, this.kind == 13 ? 1 : 2, this))
+                .setNegativeButton("取消", null)
+                .create().show();
     }
 }

@@ -4,7 +4,10 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import event.BusMessage;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * action 0 shows a waiting text and posts a location-permission request on the bus. Any other
@@ -24,17 +27,17 @@ public final class ActivityPermissionDialogListener implements DialogInterface.O
     public final void onClick(DialogInterface dialogInterface, int n) {
         switch (action) {
             case 0:
-                fragment.sportTitle.setText("请稍后。。。");
-                I4.e_2 bus = I4.e_2.b();
+                fragment.tvSportCategory.setText("请稍后。。。");
+                EventBus bus = EventBus.getDefault();
                 BusMessage msg = new BusMessage("locationPermReq", null);
-                bus.e(msg);
+                bus.post(msg);
                 break;
             default:
                 // Activity recognition is a runtime permission only from API 29. Below that level
                 // nothing is requested.
                 if (Build.VERSION.SDK_INT >= 29
-                        && R.g.a(fragment.L(), Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
-                    fragment.permissionLauncher.a(Manifest.permission.ACTIVITY_RECOGNITION);
+                        && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
+                    fragment.permissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
                 }
                 break;
         }

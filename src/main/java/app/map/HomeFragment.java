@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         NestedScrollView scrollView = view.findViewById(R.id.nestedScrollView);
         scrollView.setOnScrollChangeListener(new PermissionResultCallback(this));
         //绑定列表点击
-        trailAdapter.listener = new WeatherCallback(this);
+        trailAdapter.itemListener = new WeatherCallback(this);
 
         // Without location permission the label becomes a red tap target, handled in onClick.
         if(!MediaUtils.hasLocationPermission(getContext())) {

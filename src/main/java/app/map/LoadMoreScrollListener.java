@@ -18,15 +18,12 @@ import com.garrora.step.fragment.SportActivity;
 import com.garrora.step.trail.TrailSearchActivity;
 import com.garrora.step.trail.TrailShareActivity;
 
-import app.recycler.G_2;
-import app.recycler.i_2;
-
 /**
  * 列表滚动监听：滑动到底部加载更多，或更新滚动条状态
  */
-public final class LoadMoreScrollListener extends G_2 {
+public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     /**
-     * kind decides how target is cast: 0 SportActivity, 1 i_2, 2 ApplyListFragment, 3
+     * kind decides how target is cast: 0 SportActivity, 2 ApplyListFragment, 3
      * JoinListFragment, 4 JudgeListFragment, 5 TrailSearchActivity, any other value
      * TrailShareActivity. A target of another type throws ClassCastException on the first call to
      * b.
@@ -40,19 +37,19 @@ public final class LoadMoreScrollListener extends G_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         if (kind == 0) {
             // Every list branch needs a LinearLayoutManager; any other layout manager makes this
             // cast throw.
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var fragment = (SportActivity) target;
-            // While refreshLayout.w is true the branch does nothing, so pageIndex and isVisible
+            // While refreshLayout is refreshing the branch does nothing, so pageIndex and isVisible
             // stay untouched.
-            if (!fragment.refreshLayout.w) {
+            if (!fragment.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) { // 检测是否到达底部
                     Log.d("ContentValues", "firstLoad:" + fragment.isRefreshing + " moreCount:" + fragment.pageIndex);
                     // pageIndex rises only when firstItemPosition is 0. Any other first position
@@ -77,58 +74,20 @@ public final class LoadMoreScrollListener extends G_2 {
                         long currentTimeMillis = System.currentTimeMillis();
                         // The load runs on a new thread, started after the refresh indicator is
                         // switched on.
-                        new Thread(new SportLoadTask(fragment, phone, lastId, currentTimeMillis, 1)).start();
+                        new Thread(new SearchTask(fragment, phone, lastId, currentTimeMillis, 1)).start();
                     }
                     Log.d("ContentValues", W.o(lastVisibleItemPosition, "lastVisibleItemPosition:", "  fist:").append(firstItemPosition).toString());
                 }
             }
         }
 
-        else if (kind == 1) {
-            int offsetX = recyclerView.computeHorizontalScrollOffset();
-            int offsetY = recyclerView.computeVerticalScrollOffset();
-            var fastScroller = (i_2) target;
-
-            int offsetRangeY = fastScroller.s.computeVerticalScrollRange();
-            int offsetRangeX = fastScroller.s.computeHorizontalScrollRange();
-
-            // An axis counts as scrollable only when its range exceeds r (or q) and that value is
-            // at least a. Both axes are worked out on every call.
-            fastScroller.t = offsetRangeY - fastScroller.r > 0 && fastScroller.r >= fastScroller.a;
-            fastScroller.u = offsetRangeX - fastScroller.q > 0 && fastScroller.q >= fastScroller.a;
-            if (fastScroller.t || fastScroller.u) {
-                if (fastScroller.t) {
-                    // With r = 1000, offsetRangeY = 4000 and offsetY = 600: l = (500 + 600) * 1000
-                    // / 4000 = 275, and k = min(1000, 1000000 / 4000) = 250. k never exceeds r.
-                    fastScroller.l = (int) ((fastScroller.r / 2.0f + offsetY) * fastScroller.r / offsetRangeY);
-                    fastScroller.k = Math.min(fastScroller.r, (fastScroller.r * fastScroller.r) / offsetRangeY);
-                }
-
-                if (fastScroller.u) {
-                    // This is the same formula as the vertical one, using q, offsetX and
-                    // offsetRangeX.
-                    fastScroller.o = (int) ((fastScroller.q / 2.0f + offsetX) * fastScroller.q / offsetRangeX);
-                    fastScroller.n = Math.min(fastScroller.q, (fastScroller.q * fastScroller.q) / offsetRangeX);
-                }
-                // f(1) is called only when v is 0 or 1; other v values are left as they are.
-                if (fastScroller.v == 0 || fastScroller.v == 1) {
-                    fastScroller.f(1);
-                }
-            } else {
-                // f(0) is called only when neither axis qualifies and v is not already 0.
-                if (fastScroller.v != 0) {
-                    fastScroller.f(0);
-                }
-            }
-        }
-
         else if (kind == 2) {
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var fragment = (ApplyListFragment) target;
-            if (!fragment.refreshLayout.w) {
+            if (!fragment.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) {
                     if (firstItemPosition == 0) {
                         fragment.pageIndex++;
@@ -154,11 +113,11 @@ public final class LoadMoreScrollListener extends G_2 {
 
         else if (kind == 3) {
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var fragment = (JoinListFragment) target;
-            if (!fragment.refreshLayout.w) {
+            if (!fragment.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) {
                     if (firstItemPosition == 0) {
                         fragment.pageIndex++;
@@ -183,11 +142,11 @@ public final class LoadMoreScrollListener extends G_2 {
 
         else if (kind == 4) {
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var fragment = (JudgeListFragment) target;
-            if (!fragment.refreshLayout.w) {
+            if (!fragment.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) {
                     if (firstItemPosition == 0) {
                         fragment.pageIndex++;
@@ -213,11 +172,11 @@ public final class LoadMoreScrollListener extends G_2 {
         // 轨迹搜索
         else if (kind == 5) {
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var f = (TrailSearchActivity) target;
-            if (!f.refreshLayout.w) {
+            if (!f.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) { // 检测是否到达底部
                     Log.d("ContentValues", " moreCount:" + f.pageNumber);
                     if (firstItemPosition == 0) {
@@ -228,14 +187,14 @@ public final class LoadMoreScrollListener extends G_2 {
                     if (f.results.size() >= 10 && f.hasMore) {
                         f.refreshLayout.setRefreshing(true);
                         // Here the paging key is the createTime of the item from W.f(1, results).
-                        // It is sent together with searchType, keyword and config.p.
+                        // It is sent together with searchType, keyword and config.city.
                         long createTime = ((Trail) W.f(1, f.results)).createTime;
                         if (f.pageNumber > 0) {
                             f.hasMore = false;
                         }
                         // This second setRefreshing(true) sets the same state as the one above.
                         f.refreshLayout.setRefreshing(true);
-                        new Thread(new TrailSearchTask(f, f.searchType, f.keyword, f.config.p, createTime)).start();
+                        new Thread(new TrailSearchTask(f, f.searchType, f.keyword, f.config.city, createTime)).start();
                     }
                     Log.d("ContentValues", W.o(lastVisibleItemPosition, "lastVisibleItemPosition:", "  fist:").append(firstItemPosition).toString());
                 }
@@ -245,11 +204,11 @@ public final class LoadMoreScrollListener extends G_2 {
         // 轨迹分享
         else {
             var lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = lm.M0();
-            int total = lm.z();
-            int firstItemPosition = lm.I0();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+            int total = lm.getItemCount();
+            int firstItemPosition = lm.findFirstVisibleItemPosition();
             var f = (TrailShareActivity) target;
-            if (!f.refreshLayout.w) {
+            if (!f.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) { // 检测是否到达底部
                     Log.d("ContentValues", " moreCount:" + f.pageNumber);
                     if (firstItemPosition == 0) {

@@ -15,7 +15,7 @@ import com.garrora.step.trail.TrailTShowActivity;
 import java.util.ArrayList;
 
 import event.BusMessage;
-import geo.GeoUtils;
+import app.geo.GeoUtils;
 
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
@@ -109,11 +109,11 @@ public final class LocationHandler implements LocationListener {
                 // flag untouched.
                 if (Math.abs(trailFrg.stepData.latitude - lat) > 0.1 || Math.abs(trailFrg.stepData.longitude - lon) > 0.1) {
                     trailFrg.stepData.latitude = lat;
-                    SharedPreferences.Editor editor = trailFrg.stepData.prefs.edit();
+                    SharedPreferences.Editor editor = trailFrg.stepData.preferences.edit();
                     editor.putFloat("latitude", (float) lat);
                     editor.apply();
                     trailFrg.stepData.longitude = lon;
-                    SharedPreferences.Editor editor2 = trailFrg.stepData.prefs.edit();
+                    SharedPreferences.Editor editor2 = trailFrg.stepData.preferences.edit();
                     editor2.putFloat("longitude", (float) lon);
                     editor2.apply();
                     trailFrg.active = true;
@@ -127,7 +127,7 @@ public final class LocationHandler implements LocationListener {
                     trailFrg.addMovingPointLayer(trailFrg.currentLatLng);
                 }
                 trailFrg.movingPointSource.a(Feature.fromGeometry(point));
-                trailFrg.mapController.d(y.e_2.s(new CameraPosition(trailFrg.currentLatLng, trailFrg.zoomLevel, -1.0, -1.0, null)));
+                trailFrg.mapController.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(trailFrg.currentLatLng, trailFrg.zoomLevel, -1.0, -1.0, null)));
                 // With followLocation set and no altitude in the fix, the branch stops here. The
                 // listener stays registered and nothing below runs.
                 if (trailFrg.followLocation && !location.hasAltitude()) {
@@ -138,7 +138,7 @@ public final class LocationHandler implements LocationListener {
                     trailFrg.uiHandler.sendEmptyMessage(1);
                 }
                 trailFrg.altitudeText.setText(String.format("%.1f", location.getAltitude()));
-                I4.e_2.b().e(new BusMessage("MSG_LOCATION_SINGLE_REFRESH", location));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BusMessage("MSG_LOCATION_SINGLE_REFRESH", location));
                 // Unregistering here makes this branch one-shot. Later fixes arrive only if the
                 // listener is registered again.
                 trailFrg.locationManager.removeUpdates(this);
@@ -150,7 +150,7 @@ public final class LocationHandler implements LocationListener {
                 Log.d("ContentValues", "locationListener lat:" + lat2 + " lon:" + lon2 + " " + z2);
                 LatLng latLng = new LatLng(lat2, lon2);
                 TrailTShowActivity activity = (TrailTShowActivity) target;
-                activity.mapLibreMap.d(y.e_2.s(new CameraPosition(latLng, activity.photoScale, -1.0, -1.0, null)));
+                activity.mapLibreMap.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(latLng, activity.photoScale, -1.0, -1.0, null)));
                 Point curPoint = Point.fromLngLat(latLng.b(), latLng.a());
                 // The search starts at 10000, in GeoUtils.distance units. If no track point is
                 // closer than that, index stays 0.
@@ -167,7 +167,7 @@ public final class LocationHandler implements LocationListener {
                         val = temp;
                     }
                 }
-                Log.d("ContentValues", val + " nearIndex:" + index + " totaldis:" + activity.trailRecord.totalDistance);
+                Log.d("ContentValues", val + " nearIndex:" + index + " totaldis:" + activity.trailRecord.distance);
                 // distances along the track up to the nearest point; the results are not used
                 for (int i = 0; i < index; i++) {
                     Point p1 = (Point) activity.pointList.get(i);
@@ -198,8 +198,8 @@ public final class LocationHandler implements LocationListener {
                     // A dash array of 2,2 draws dashes and gaps of equal length, measured in line
                     // widths. Width and colour come from the user settings.
                     lineLayer.b(
-                            x.j_2.w((float) activity.settings.lineWidth),
-                            x.j_2.v(activity.settings.lineColor),
+                            x.j_2.w((float) activity.settings.trailWidth),
+                            x.j_2.v(activity.settings.trailColor),
                             new c5.b_2("line-dasharray", new Float[]{2f, 2f}),
                             new c5.b_2("line-opacity", 0.8f),
                             new c5.a_2("line-join", "round"),
@@ -224,7 +224,7 @@ public final class LocationHandler implements LocationListener {
                 Log.d("ContentValues", "locationListener lat:" + lat3 + " lon:" + lon3);
                 LatLng latLng2 = new LatLng(lat3, lon3);
                 RecordShowActivity activity2 = (RecordShowActivity) target;
-                activity2.mapCamera.d(y.e_2.s(new CameraPosition(latLng2, activity2.zoom, -1.0, -1.0, null)));
+                activity2.mapCamera.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(latLng2, activity2.zoom, -1.0, -1.0, null)));
                 // This branch follows the same steps as default. In addition, the header shows
                 // val2, the distance to the nearest track point.
                 Point curPoint2 = Point.fromLngLat(latLng2.b(), latLng2.a());
@@ -250,8 +250,8 @@ public final class LocationHandler implements LocationListener {
                 double val4 = GeoUtils.distance(curPoint2.latitude(), curPoint2.longitude(), ((Point) activity2.points.get(0)).latitude(), ((Point) activity2.points.get(0)).longitude());
                 double val5 = GeoUtils.distance(curPoint2.latitude(), curPoint2.longitude(), ((Point) W.f(1, activity2.points)).latitude(), ((Point) W.f(1, activity2.points)).longitude());
                 Log.d("ContentValues", "toStart:" + val4 + "   toEnd:" + val5);
-                activity2.headerText.setVisibility(View.VISIBLE);
-                activity2.headerText.setText("偏离:" + String.format("%.2f", val2) + "公里 距始点:" + String.format("%.2f", val4) + "公里  终点:" + String.format("%.2f", val5) + "公里");
+                activity2.addressView.setVisibility(View.VISIBLE);
+                activity2.addressView.setText("偏离:" + String.format("%.2f", val2) + "公里 距始点:" + String.format("%.2f", val4) + "公里  终点:" + String.format("%.2f", val5) + "公里");
                 Point lastPoint2 = (Point) activity2.points.get(index2);
                 ArrayList<Point> points2 = new ArrayList<>();
                 points2.add(curPoint2);
@@ -263,8 +263,8 @@ public final class LocationHandler implements LocationListener {
                     activity2.mapInstance.c(source);
                     LineLayer lineLayer = new LineLayer("dashed-line-layer", "dashed-line-source");
                     lineLayer.b(
-                            x.j_2.w((float) activity2.userProfile.lineWidth),
-                            x.j_2.v(activity2.userProfile.lineColor),
+                            x.j_2.w((float) activity2.prefs.trailWidth),
+                            x.j_2.v(activity2.prefs.trailColor),
                             new c5.b_2("line-dasharray", new Float[]{2f, 2f}),
                             new c5.b_2("line-opacity", 0.8f),
                             new c5.a_2("line-join", "round"),

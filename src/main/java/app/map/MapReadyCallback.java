@@ -14,20 +14,20 @@ import androidx.fragment.app.W;
 import app.callback.ActionRunnable;
 import app.callback.PlaybackTimerTask;
 import app.callback.SwitchHolder;
-import app.compat.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.concurrent.CommonUtils;
-import app.coord.MarkerCoordinates;
+import app.coord.CoordConverter;
 import app.db.RecordDao;
 import app.download.DownloadCallback;
 import event.BusMessage;
 import app.geo.GeoUtils;
-import app.http.RequestSpec;
-import app.json.JsonHelper;
+import okhttp3.Request;
+import com.google.gson.Gson;
 import app.media.MediaUtils;
 import app.records.GeoPoint;
 import app.records.GeoPoint2;
 import app.records.RecordInfo;
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 import app.trail.Trail;
 import app.trail.TrailPoint;
 import app.trail.TrailSummary;
@@ -39,9 +39,7 @@ import com.garrora.step.record.RecordShowActivity;
 import com.garrora.step.share.MapSystemRecorderActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import e.b_2;
-
-import I4.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +48,7 @@ import java.util.Timer;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapView;
+import org.maplibre.android.maps.OnMapReadyCallback;
 import org.maplibre.android.maps.s_2;
 import org.maplibre.geojson.Point;
 
@@ -58,7 +57,7 @@ import org.maplibre.geojson.Point;
  * MapSystemRecorderActivity, and any other value TrailTShowActivity. A mismatched target fails
  * with ClassCastException when the map becomes ready.
  */
-public final class MapReadyCallback {
+public final class MapReadyCallback implements OnMapReadyCallback {
     public final int kind;
     public final Object target;
 
@@ -158,12 +157,12 @@ public final class MapReadyCallback {
                     // Steps shown are the sensor total minus the total when recording began. For
                     // example, a syncCount of 5200 with a recordStepStart of 5000 shows 200.
                     trailRecordFragment.stepOffset = trailRecordFragment.prefs.getInt("recordStepStart", 0);
-                    JsonHelper jsonHelper = new JsonHelper();
+                    Gson jsonHelper = new Gson();
                     String string3 = trailRecordFragment.prefs.getString("addressRecord", "");
                     // The saved RecordInfo JSON is parsed only when present. Otherwise correction
                     // keeps its current value.
                     if (!string3.isEmpty()) {
-                        trailRecordFragment.correction = (RecordInfo) jsonHelper.fromJson(RecordInfo.class, string3);
+                        trailRecordFragment.correction = (RecordInfo) jsonHelper.fromJson(string3, RecordInfo.class);
                     }
                     // Photos are replaced only when rows exist. The restore loop below iterates
                     // whatever list the fragment already holds.
@@ -195,30 +194,29 @@ public final class MapReadyCallback {
                             // Each photo is looked for in the external "imgTrailTemp" directory.
                             // Names ending in .mp4 get a watermarked bitmap, and all others are
                             // decoded directly.
-                            String str = trailRecordFragment.L().getExternalFilesDir("imgTrailTemp").getAbsolutePath() + "/" + trailSummary2.mark;
-                            trailRecordFragment.addPhotoMarker(trailSummary2, trailSummary2.name.endsWith(".mp4") ? MediaUtils.createWatermarkedBitmap(trailRecordFragment.L(), str) : BitmapFactory.decodeFile(str));
+                            String str = trailRecordFragment.requireContext().getExternalFilesDir("imgTrailTemp").getAbsolutePath() + "/" + trailSummary2.mark;
+                            trailRecordFragment.addPhotoMarker(trailSummary2, trailSummary2.name.endsWith(".mp4") ? MediaUtils.createWatermarkedBitmap(trailRecordFragment.requireContext(), str) : BitmapFactory.decodeFile(str));
                         }
                         // The step sensor is initialised through the bus before the location
                         // service is started again.
-                        e_2.b().e(new BusMessage("MSG_initStepSensor", null));
-                        trailRecordFragment.L().startForegroundService(new Intent(trailRecordFragment.i(), LocationService.class));
-                        Toast.makeText(trailRecordFragment.i(), "未完成的轨迹记录已恢复!", 0).show();
+                        EventBus.getDefault().post(new BusMessage("MSG_initStepSensor", null));
+                        trailRecordFragment.requireContext().startForegroundService(new Intent(trailRecordFragment.getContext(), LocationService.class));
+                        Toast.makeText(trailRecordFragment.getContext(), "未完成的轨迹记录已恢复!", 0).show();
                         return;
                     }
                     // An older recording is not resumed. The user chooses to save it (kind 4) or
                     // discard it (kind 3), and both choices empty the recording tables.
-                    AlertBuilder alertBuilder = new AlertBuilder(trailRecordFragment.L());
-                    b_2 alertParams = (b_2) alertBuilder.params;
-                    alertParams.e = "未保存的徒步记录";
-                    alertParams.g = "记录已经过去超过10分钟，是否保存?";
-                    alertBuilder.setPositive("保存", new RecordDialogListener(trailRecordFragment, 4));
-                    alertBuilder.setNegative("不保存", new RecordDialogListener(trailRecordFragment, 3));
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(trailRecordFragment.requireContext());
+                    alertBuilder.setTitle("未保存的徒步记录");
+                    alertBuilder.setMessage("记录已经过去超过10分钟，是否保存?");
+                    alertBuilder.setPositiveButton("保存", new RecordDialogListener(trailRecordFragment, 4));
+                    alertBuilder.setNegativeButton("不保存", new RecordDialogListener(trailRecordFragment, 3));
                     alertBuilder.create().show();
                 }
                 return;
             }
             case 1: {
-                String[] strArr = RecordShowActivity.movingIconIds;
+                String[] strArr = RecordShowActivity.MOVING_MARKER_IDS;
                 RecordShowActivity recordShowActivity = (RecordShowActivity) target;
                 s_2Var.b.d(false);
                 s_2Var.b.f(false);
@@ -236,20 +234,20 @@ public final class MapReadyCallback {
                 // The DAO is opened only for this one lookup and closed right after.
                 RecordDao recordDao = new RecordDao(recordShowActivity.getApplicationContext(), 21);
                 recordDao.open();
-                recordShowActivity.recordInfo = recordDao.getRecordById(recordShowActivity.recordId);
+                recordShowActivity.recordItem = recordDao.getRecordById(recordShowActivity.recordId);
                 recordDao.close();
-                // Track points are parsed from the record's endTime field. The startTime field is
-                // read only as a marker for whether the track is already smoothed.
-                ArrayList parsePoints = GeoUtils.parsePoints(recordShowActivity.recordInfo.endTime);
+                // Track points are parsed from the record's path (pathline). Its endPoint is read
+                // only as a marker for whether the track is already smoothed.
+                ArrayList parsePoints = GeoUtils.parsePoints(recordShowActivity.recordItem.path);
                 recordShowActivity.rawPoints = parsePoints;
-                String str = recordShowActivity.recordInfo.startTime;
+                String str = recordShowActivity.recordItem.endPoint;
                 // With fewer than two points, nothing is drawn, and no start, end or photo markers
                 // are added.
                 if (parsePoints.size() >= 2) {
                     Log.d("ContentValues", "recordList:" + recordShowActivity.rawPoints.size());
-                    String str2 = recordShowActivity.recordInfo.note;
+                    String str2 = recordShowActivity.recordItem.photo;
                     ArrayList arrayList = recordShowActivity.pendingMarkers;
-                    // The note holds entries of the form "lat,lon,name" separated by ';'. An entry
+                    // The photo column holds entries of the form "lat,lon,name" separated by ';'. An entry
                     // with fewer than three fields throws, and so does a non-numeric coordinate.
                     // For example, "30.1,120.2,a.jpg" gives the thumbnail name "a_m.jpg", and
                     // "b.mp4" gives "b_m.jpg".
@@ -277,7 +275,7 @@ public final class MapReadyCallback {
                     for (int i = 0; i < recordShowActivity.rawPoints.size(); i++) {
                         recordShowActivity.smoothedPoints.add(((TrailPoint) recordShowActivity.rawPoints.get(i)).clone());
                     }
-                    // A startTime of "sm" skips smoothing, the edit controls and the distance
+                    // An endPoint of "sm" skips smoothing, the edit controls and the distance
                     // recalculation.
                     if ("sm".equals(str)) {
                         recordShowActivity.drawTrack(false);
@@ -305,7 +303,7 @@ public final class MapReadyCallback {
                         // Edit and save controls appear only for a freshly smoothed track, and the
                         // distance comes from the smoothed points.
                         recordShowActivity.hasEdits = true;
-                        recordShowActivity.smoothToggle.setVisibility(0);
+                        recordShowActivity.smoothView.setVisibility(0);
                         recordShowActivity.saveButton.setVisibility(0);
                         recordShowActivity.totalDistance = (float) GeoUtils.calculateTotalDistance(recordShowActivity.smoothedPoints);
                         recordShowActivity.drawTrack(true);
@@ -316,26 +314,26 @@ public final class MapReadyCallback {
                     Point point2 = (Point) W.f(1, recordShowActivity.points);
                     Bitmap decodeResource = BitmapFactory.decodeResource(recordShowActivity.getResources(), R.drawable.mapicon_cylinder);
                     Bitmap decodeResource2 = BitmapFactory.decodeResource(recordShowActivity.getResources(), R.drawable.glossy_blue_6);
-                    // Icons are scaled to scale / 12, so a scale of 1080 gives 90.
-                    recordShowActivity.addMarker(MediaUtils.scaleBitmapToWidth(decodeResource, recordShowActivity.userProfile.scale / 12.0f), "start", point);
-                    recordShowActivity.addMarker(MediaUtils.scaleBitmapToWidth(decodeResource2, recordShowActivity.userProfile.scale / 12.0f), "end", point2);
+                    // Icons are scaled to maxProgress (the screen width) / 12, so 1080 gives 90.
+                    recordShowActivity.addMarker(MediaUtils.scaleBitmapToWidth(decodeResource, recordShowActivity.prefs.maxProgress / 12.0f), "start", point);
+                    recordShowActivity.addMarker(MediaUtils.scaleBitmapToWidth(decodeResource2, recordShowActivity.prefs.maxProgress / 12.0f), "end", point2);
                     for (int i3 = 0; i3 < arrayList.size(); i3++) {
                         TrailSummary trailSummary2 = (TrailSummary) arrayList.get(i3);
                         String str7 = trailSummary2.name;
-                        GeoPoint fromLatLng = MarkerCoordinates.fromLatLng(trailSummary2.latitude, trailSummary2.longitude);
+                        GeoPoint fromLatLng = CoordConverter.fromLatLng(trailSummary2.latitude, trailSummary2.longitude);
                         Point fromLngLat = Point.fromLngLat(fromLatLng.longitude, fromLatLng.latitude);
                         Log.d("ContentValues", "addMarker:" + trailSummary2.mark + "  lat:" + fromLatLng.latitude + "  " + fromLatLng.longitude);
                         StringBuilder join = PathUtils.join(MediaUtils.getImgTrailDir(recordShowActivity.activityContext), "/");
                         join.append(trailSummary2.mark);
                         String sb = join.toString();
                         // Markers are added only for thumbnails present on disk. A .jpg thumbnail
-                        // is scaled to scale / 15 (72 for 1080), and anything else gets the
+                        // is scaled to maxProgress / 15 (72 for 1080), and anything else gets the
                         // watermarked bitmap.
                         if (new File(sb).exists()) {
                             if (str7.endsWith(".jpg")) {
-                                recordShowActivity.addPhotoMarker(MediaUtils.scaleBitmapFromPath((int) (recordShowActivity.userProfile.scale / 15.0f), sb), str7, fromLngLat);
+                                recordShowActivity.addNamedMarker(MediaUtils.scaleBitmapFromPath((int) (recordShowActivity.prefs.maxProgress / 15.0f), sb), str7, fromLngLat);
                             } else {
-                                recordShowActivity.addPhotoMarker(MediaUtils.createWatermarkedBitmap(recordShowActivity, sb), str7, fromLngLat);
+                                recordShowActivity.addNamedMarker(MediaUtils.createWatermarkedBitmap(recordShowActivity, sb), str7, fromLngLat);
                             }
                         }
                     }
@@ -357,16 +355,16 @@ public final class MapReadyCallback {
                 recordDao.open();
                 mapSystemRecorderActivity.trackConfig = recordDao.getRecordById(mapSystemRecorderActivity.recordId);
                 recordDao.close();
-                ArrayList parsePoints = GeoUtils.parsePoints(mapSystemRecorderActivity.trackConfig.endTime);
+                ArrayList parsePoints = GeoUtils.parsePoints(mapSystemRecorderActivity.trackConfig.path);
                 mapSystemRecorderActivity.normalPoints = parsePoints;
-                String str = mapSystemRecorderActivity.trackConfig.startTime;
+                String str = mapSystemRecorderActivity.trackConfig.endPoint;
                 // Fewer than two points leaves the route and its markers undrawn.
                 if (parsePoints.size() >= 2) {
                     Log.d("ContentValues", "recordList:" + mapSystemRecorderActivity.normalPoints.size());
-                    String str2 = mapSystemRecorderActivity.trackConfig.note;
+                    String str2 = mapSystemRecorderActivity.trackConfig.photo;
                     ArrayList arrayList2 = mapSystemRecorderActivity.pendingMarkers;
                     if (str2 != null) {
-                        // The note uses the same "lat,lon,name" format, separated by ';'.
+                        // The photo column uses the same "lat,lon,name" format, separated by ';'.
                         // Malformed entries throw here too.
                         for (String str3 : str2.split(";")) {
                             String[] split = str3.split(",");
@@ -415,14 +413,14 @@ public final class MapReadyCallback {
                     Point point2 = (Point) W.f(1, mapSystemRecorderActivity.routePoints);
                     Bitmap decodeResource = BitmapFactory.decodeResource(mapSystemRecorderActivity.getResources(), R.drawable.mapicon_cylinder);
                     Bitmap decodeResource2 = BitmapFactory.decodeResource(mapSystemRecorderActivity.getResources(), R.drawable.glossy_blue_6);
-                    // Marker icons are scaled to lineStyle.scale / 12, and photo thumbnails below
+                    // Marker icons are scaled to lineStyle.maxProgress / 12, and photo thumbnails below
                     // to scale / 15.
-                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource, mapSystemRecorderActivity.lineStyle.scale / 12.0f), "start", point);
-                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource2, mapSystemRecorderActivity.lineStyle.scale / 12.0f), "end", point2);
+                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource, mapSystemRecorderActivity.lineStyle.maxProgress / 12.0f), "start", point);
+                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource2, mapSystemRecorderActivity.lineStyle.maxProgress / 12.0f), "end", point2);
                     for (int i3 = 0; i3 < arrayList2.size(); i3++) {
                         TrailSummary trailSummary2 = (TrailSummary) arrayList2.get(i3);
                         String str7 = trailSummary2.name;
-                        GeoPoint fromLatLng = MarkerCoordinates.fromLatLng(trailSummary2.latitude, trailSummary2.longitude);
+                        GeoPoint fromLatLng = CoordConverter.fromLatLng(trailSummary2.latitude, trailSummary2.longitude);
                         Point fromLngLat = Point.fromLngLat(fromLatLng.longitude, fromLatLng.latitude);
                         Log.d("ContentValues", "addMarker:" + trailSummary2.mark + "  lat:" + fromLatLng.latitude + "  " + fromLatLng.longitude);
                         StringBuilder join = PathUtils.join(MediaUtils.getImgTrailDir(mapSystemRecorderActivity.self), "/");
@@ -430,7 +428,7 @@ public final class MapReadyCallback {
                         String sb = join.toString();
                         if (new File(sb).exists()) {
                             if (str7.endsWith(".jpg")) {
-                                mapSystemRecorderActivity.addPointMarker(MediaUtils.scaleBitmapFromPath((int) (mapSystemRecorderActivity.lineStyle.scale / 15.0f), sb), str7, fromLngLat);
+                                mapSystemRecorderActivity.addPointMarker(MediaUtils.scaleBitmapFromPath((int) (mapSystemRecorderActivity.lineStyle.maxProgress / 15.0f), sb), str7, fromLngLat);
                             } else {
                                 mapSystemRecorderActivity.addPointMarker(MediaUtils.createWatermarkedBitmap(mapSystemRecorderActivity, sb), str7, fromLngLat);
                             }
@@ -484,16 +482,16 @@ public final class MapReadyCallback {
                         String sb2 = MediaUtils.trailUrl + "/" + trailTShowActivity.trailRecord.author;
                         // The HTTP client is created on first use and reused afterwards.
                         if (trailTShowActivity.requestManager == null) {
-                            trailTShowActivity.requestManager = new HttpClient();
+                            trailTShowActivity.requestManager = new OkHttpClient();
                         }
-                        T1.f request = new T1.f(3);
-                        request.A(sb2);
-                        RequestSpec requestSpec = request.c();
+                        Request.Builder request = new Request.Builder();
+                        request.url(sb2);
+                        Request requestSpec = request.build();
                         trailTShowActivity.progressBar.setVisibility(0);
-                        HttpClient httpClient = trailTShowActivity.requestManager;
+                        OkHttpClient httpClient = trailTShowActivity.requestManager;
                         // The callback gets the local path so the download lands where the
                         // exists() check above looks for it.
-                        W.p(httpClient, httpClient, requestSpec).e(new DownloadCallback(trailTShowActivity, sb, 11));
+                        W.p(httpClient, httpClient, requestSpec).enqueue(new DownloadCallback(trailTShowActivity, sb, 11));
                     } else {
                         trailTShowActivity.loadTrace();
                     }

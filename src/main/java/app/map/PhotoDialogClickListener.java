@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.media.MediaUtils;
-import storage.AppPaths;
+import androidx.core.content.ContextCompat;
+import app.storage.AppPaths;
 
 /**
  * action 0 closes the photo dialog, 1 opens the gallery picker, and any other value shares a
@@ -35,18 +36,18 @@ public final class PhotoDialogClickListener implements View.OnClickListener {
             case 1:
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                fragment.S(intent, fragment.requestCode);
+                fragment.startActivityForResult(intent, fragment.requestCode);
                 break;
             default:
                 // On a non-zero result, the storage permission is requested and a hint is shown
                 // instead of sharing.
-                if (R.g.a(fragment.L(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                    fragment.pickImageLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    Toast.makeText(fragment.i(), "请先授权存储权限", Toast.LENGTH_SHORT).show();
+                if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    fragment.resultLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    Toast.makeText(fragment.getContext(), "请先授权存储权限", Toast.LENGTH_SHORT).show();
                 } else {
                     Bitmap bitmap = MediaUtils.viewToBitmap(fragment.container);
                     AppPaths paths = AppPaths.getInstance();
-                    Context requireContext = fragment.L();
+                    Context requireContext = fragment.requireContext();
                     // A millisecond timestamp gives each shared file a distinct name,
                     // "step<millis>.jpg".
                     String filename = "step" + System.currentTimeMillis() + ".jpg";
@@ -57,7 +58,7 @@ public final class PhotoDialogClickListener implements View.OnClickListener {
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // A chooser lets the user pick which app receives the image.
-                    fragment.R(Intent.createChooser(shareIntent, "分享步数"));
+                    fragment.startActivity(Intent.createChooser(shareIntent, "分享步数"));
                 }
                 break;
         }

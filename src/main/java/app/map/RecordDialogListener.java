@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.media.MediaUtils;
-import app.permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.util.Timer;
 
@@ -33,13 +33,13 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
                 // instead of being asked for the permission again.
                 if (trailRecordFragment.prefs.getBoolean("backgroundset", false)) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.parse("package:" + trailRecordFragment.K().getPackageName()));
-                    trailRecordFragment.R(intent);
+                    intent.setData(Uri.parse("package:" + trailRecordFragment.requireActivity().getPackageName()));
+                    trailRecordFragment.startActivity(intent);
                     return;
                 }
                 // Recording is toggled right after the request is sent, without waiting for the
                 // result.
-                PermissionRequester.requestPermissions(trailRecordFragment.K(), new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, trailRecordFragment.backgroundRequestCode);
+                ActivityCompat.requestPermissions(trailRecordFragment.requireActivity(), new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, trailRecordFragment.backgroundRequestCode);
                 trailRecordFragment.toggleRecording();
                 return;
             case 1:
@@ -66,7 +66,7 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
                 trailRecordFragment.updateRecordButton(false);
                 trailRecordFragment.cameraButton.setVisibility(8);
                 trailRecordFragment.recording = false;
-                Context context = trailRecordFragment.L();
+                Context context = trailRecordFragment.requireContext();
                 String trailUrl = MediaUtils.trailUrl;
                 context.sendBroadcast(new Intent("com.garrora.step.CloseService"));
                 Timer timer = trailRecordFragment.timer;
@@ -80,7 +80,7 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
             case 6:
                 Log.d("ContentValues", "has not permission");
                 // Camera and microphone access are requested together under one request code.
-                PermissionRequester.requestPermissions(trailRecordFragment.K(), new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, trailRecordFragment.cameraRequestCode);
+                ActivityCompat.requestPermissions(trailRecordFragment.requireActivity(), new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, trailRecordFragment.cameraRequestCode);
                 return;
             default:
                 trailRecordFragment.toggleRecording();

@@ -1,7 +1,5 @@
 package app.map;
 
-import android.hardware.camera2.CameraCaptureSession;
-
 import androidx.fragment.app.W;
 
 import app.callback.ResultTask;
@@ -9,12 +7,10 @@ import app.compat.FailureRunnable;
 import app.media.MediaUtils;
 import app.task2.DispatchTask;
 
-import builder.Request;
-import call.HttpCall;
-import camera.CaptureCallbackHolder;
-import client.HttpClient;
-import form.RecordDao;
-import request.HttpRequest;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
@@ -24,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Runnable whose behaviour depends on mode: 0 runs the trail search for a HomeFragment, 1 loads
- * the sport list for a SportActivity, and any other value forwards a capture-sequence completion.
+ * the sport list for a SportActivity; the capture-sequence kind is out of the build.
  * The meaning of target, city, index and timestamp changes with the mode.
  */
 public final class SearchTask implements Runnable {
@@ -62,40 +58,40 @@ public final class SearchTask implements Runnable {
                 // The client is created lazily on the fragment and then reused, including by the
                 // fragment's weather and life-index requests.
                 if (sf.httpClient == null) {
-                    sf.httpClient = new HttpClient();
+                    sf.httpClient = new OkHttpClient();
                 }
-                final Request request;
+                final Request.Builder request;
                 // 使用 RecordDao 封装参数
-                RecordDao dbUtils = new RecordDao(23);
+                FormBody.Builder dbUtils = new FormBody.Builder();
                     StringBuilder sb = new StringBuilder();
                     sb.append(index); // 在Java中将int转换为String
                     sb.append("");
-                    dbUtils.put("type", sb.toString());
-                    dbUtils.put("keyword", "");
-                    dbUtils.put("city", (String) city);
+                    dbUtils.add("type", sb.toString());
+                    dbUtils.add("keyword", "");
+                    dbUtils.add("city", (String) city);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(timestamp);
                     sb2.append("");
                     // The timestamp is sent as "weight". loadTrails passes its page value here,
                     // which is 0 for the first page.
-                    dbUtils.put("weight", sb2.toString());
+                    dbUtils.add("weight", sb2.toString());
                 request = W.d(
                         "POST",
                         dbUtils.build());
-                HttpRequest httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
-                HttpClient httpClient = sf.httpClient;
-                    HttpCall h = W.p(httpClient, httpClient, httpRequest);
+                Request httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
+                OkHttpClient httpClient = sf.httpClient;
+                    Call h = W.p(httpClient, httpClient, httpRequest);
                     try {
                         // execute() is synchronous, so this must stay off the main thread.
                         // loadTrails starts it on its own Thread.
-                        final String respData = h.execute().body.text();
+                        final String respData = h.execute().body().string();
                         // The response is posted back with runOnUiThread because views may only be
                         // touched on the main thread.
-                        sf.g().runOnUiThread(new DispatchTask(this, respData, 18, false));
+                        sf.requireActivity().runOnUiThread(new DispatchTask(this, respData, 18, false));
                     } catch (IOException e) {
                         // On a network failure a separate task is posted, so the UI side is still
                         // notified.
-                        sf.g().runOnUiThread(new FailureRunnable(22, this));
+                        sf.requireActivity().runOnUiThread(new FailureRunnable(22, this));
                         e.printStackTrace();
                     }
                 return;
@@ -104,30 +100,30 @@ public final class SearchTask implements Runnable {
                 SportActivity sff = (SportActivity) this.target;
                 final String json_result;
                 if (sff.session == null) {
-                    sff.session = new HttpClient();
+                    sff.session = new OkHttpClient();
                 }
                 // 1. 构建表单参数
-                RecordDao dbUtils0 = new RecordDao(23);
+                FormBody.Builder dbUtils0 = new FormBody.Builder();
                 // Mode 1 sends index as "index" and timestamp as "unix".
-                dbUtils0.put("city", "" + (String) city);
-                dbUtils0.put("index", "" + index);
+                dbUtils0.add("city", "" + (String) city);
+                dbUtils0.add("index", "" + index);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(timestamp);
                 sb2.append("");
-                dbUtils0.put("unix", sb2.toString());
+                dbUtils0.add("unix", sb2.toString());
                 // 2. 构建 Request
-                Request request0 = W.d(
+                Request.Builder request0 = W.d(
                         "POST",
                         dbUtils0.build());
 
                 // 3. 创建 HTTP 请求
-                HttpRequest httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);
-                HttpClient httpClient0 = sff.session;
-                HttpCall h = W.p(httpClient0, httpClient0, httpRequest0);
+                Request httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);
+                OkHttpClient httpClient0 = sff.session;
+                Call h = W.p(httpClient0, httpClient0, httpRequest0);
 
                 // 4. 同步调用
                 try {
-                    String data = h.execute().body.text();
+                    String data = h.execute().body().string();
                     JSONObject items = JSON.parseObject(data);
                     json_result = items.getString("result");
                     // Both the "result" string and the whole parsed object are passed to the UI
@@ -140,7 +136,8 @@ public final class SearchTask implements Runnable {
                 return;
             }
             default:
-                ((CameraCaptureSession.CaptureCallback) ((CaptureCallbackHolder) this.target).callback).onCaptureSequenceCompleted((CameraCaptureSession) city, index, timestamp);
+                // The capture-sequence kind copied CameraX internals; its line is kept in
+                // SearchTaskLibraryKinds.java, out of the build. No app code creates it.
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.media.AppPreferences;
 import app.stats.AreaAltitudeDialog;
-import handler.ActivityCallback;
+import app.recording.ActivityCallback;
 
 import com.garrora.step.fragment.SportActivity;
 

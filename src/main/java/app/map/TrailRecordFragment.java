@@ -31,16 +31,14 @@ import android.widget.Toast;
 import androidx.fragment.app.W;
 import androidx.fragment.app.Fragment;
 
-import app.access.SelfPermissions;
+import androidx.core.content.ContextCompat;
 import app.callback.DatabaseHelper;
 import app.callback.SwitchHolder;
 import app.chat.ui.ActivityMessageHandler;
-import app.compat.CompatDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.concurrent.CommonUtils;
-import app.coords.MarkerCoordinates;
+import app.coord.CoordConverter;
 import app.db.RecordDao;
-import app.dialog.AlertParams;
-import app.dialog.CompatAlertDialog;
 import event.BusMessage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,9 +49,9 @@ import app.records.GeoPoint2;
 import app.records.RecordInfo;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
-import app.permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import app.style.PropertyValue;
-import app.text.PathUtils;
+import app.util.PathUtils;
 import app.trail.TrailPoint;
 import app.trail.TrailSummary;
 
@@ -131,7 +129,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     public final int backgroundRequestCode = 3;
     public boolean followLocation;
     public GeoJsonSource movingPointSource;
-    public CompatAlertDialog stopDialog=null;
+    public AlertDialog stopDialog=null;
     public ArrayList<Point> pathPoints = new ArrayList<Point>();
     public LatLng currentLatLng = null;
     public ArrayList<TrailSummary> photos = new ArrayList<TrailSummary>();
@@ -311,16 +309,16 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
      * and the layer id <name> itself. So each file name may appear only once on a style.
      */
     public final void addPhotoMarker(TrailSummary trailSummary, Bitmap bitmap) {
-        String sourceId = "point-source-" + trailSummary.fileName;
+        String sourceId = "point-source-" + trailSummary.name;
         mapStyle.c( new GeoJsonSource(sourceId,Feature.fromGeometry(Point.fromLngLat(trailSummary.longitude, trailSummary.latitude))));
-        String imageId = "marker-icon-" + trailSummary.fileName;
+        String imageId = "marker-icon-" + trailSummary.name;
         mapStyle.a(bitmap, imageId);
-        Layer pointLayer = new SymbolLayer(trailSummary.fileName, sourceId);
+        Layer pointLayer = new SymbolLayer(trailSummary.name, sourceId);
         pointLayer.b(JsonUtils.iconImage(imageId), JsonUtils.iconAllowOverlap());
         mapStyle.b(pointLayer);
         // The file name is kept here so toggleRecording can clear these photo markers at the next
         // start.
-        sourceIds.add(trailSummary.fileName);
+        sourceIds.add(trailSummary.name);
     }
 
     /**
@@ -328,8 +326,8 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
      * showRequest is true.
      */
     public final boolean checkLocationPermission(boolean showRequest) {
-        int coarse = SelfPermissions.check(requireContext(), "android.permission.ACCESS_COARSE_LOCATION");
-        int fine = SelfPermissions.check(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
+        int coarse = ContextCompat.checkSelfPermission(requireContext(), "android.permission.ACCESS_COARSE_LOCATION");
+        int fine = ContextCompat.checkSelfPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (coarse == PackageManager.PERMISSION_GRANTED && fine == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -337,7 +335,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             return false;
         }
         String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-        PermissionRequester.requestPermissions(requireActivity(), perms, locationRequestCode);
+        ActivityCompat.requestPermissions(requireActivity(), perms, locationRequestCode);
         return false;
     }
 
@@ -362,10 +360,10 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             // point held in locations.
             TrailPoint localPathFirstLocation = locations.get(0).clone();
             if (correction != null) {
-                localPathFirstLocation.author = correction.author;
-                localPathFirstLocation.cover = correction.cover;
-                localPathFirstLocation.title = correction.title;
-                localPathFirstLocation.remark = correction.remark;
+                localPathFirstLocation.author = correction.name;
+                localPathFirstLocation.cover = correction.startTime;
+                localPathFirstLocation.title = correction.endTime;
+                localPathFirstLocation.remark = correction.note;
                 localPathFirstLocation.latitude = locations.get(0).latitude;
                 localPathFirstLocation.longitude = locations.get(0).longitude;
             }
@@ -382,10 +380,10 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             String duration = String.valueOf((endTime - startTime) / 1000.0f);
             // Steps counted since stepOffset was last taken.
             String stepCount = String.valueOf(stepData.syncCount - stepOffset);
-            GeoPoint geoPoint = MarkerCoordinates.toGeoPoint(localPathFirstLocation.latitude, localPathFirstLocation.longitude);
+            GeoPoint geoPoint = CoordConverter.toGeoPoint(localPathFirstLocation.latitude, localPathFirstLocation.longitude);
             StringBuffer stratPointBuffer = new StringBuffer();
             // The start point is stored as ten comma-joined fields in this fixed order. Its
-            // position first goes through MarkerCoordinates.toGeoPoint.
+            // position first goes through CoordConverter.toGeoPoint.
             stratPointBuffer.append(geoPoint.latitude).append(",").append(geoPoint.longitude).append(",").append(localPathFirstLocation.id).append(",")
                     .append(localPathFirstLocation.timestamp).append(",").append(localPathFirstLocation.speed).append(",").append(localPathFirstLocation.heading).append(",")
                     .append(localPathFirstLocation.author).append(",").append(localPathFirstLocation.cover).append(",").append(localPathFirstLocation.title).append(",")
@@ -406,9 +404,9 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 stringBuffer = new StringBuffer();
                 for (int i = 0;i<photos.size();i++) {
                     TrailSummary photo = photos.get(i);
-                    GeoPoint txPoint = MarkerCoordinates.toGeoPoint(photo.latitude, photo.longitude);
-                    stringBuffer.append(txPoint.latitude).append(",").append(txPoint.longitude).append(",").append(photo.fileName).append(",")
-                            .append(photo.thumbName).append(",").append(photo.time).append(",").append(photo.altitude).append(";");
+                    GeoPoint txPoint = CoordConverter.toGeoPoint(photo.latitude, photo.longitude);
+                    stringBuffer.append(txPoint.latitude).append(",").append(txPoint.longitude).append(",").append(photo.name).append(",")
+                            .append(photo.mark).append(",").append(photo.time).append(",").append(photo.altitude).append(";");
                 }
             }
             if(stringBuffer==null){
@@ -447,10 +445,10 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 for(int j=0;j<photos.size();j++){
                     TrailSummary photo = photos.get(j);
 
-                    File tempFileImg = new File(PathUtils.join(tempImgPath,"/").append(photo.fileName).toString());
-                    tempFileImg.renameTo(new File(PathUtils.join(newImgPathat,"/").append(photo.fileName).toString()));
-                    File tempFileMin = new File(PathUtils.join(tempImgPath,"/").append(photo.thumbName).toString());
-                    tempFileMin.renameTo(new File(PathUtils.join(newImgPathat,"/").append(photo.thumbName).toString()));
+                    File tempFileImg = new File(PathUtils.join(tempImgPath,"/").append(photo.name).toString());
+                    tempFileImg.renameTo(new File(PathUtils.join(newImgPathat,"/").append(photo.name).toString()));
+                    File tempFileMin = new File(PathUtils.join(tempImgPath,"/").append(photo.mark).toString());
+                    tempFileMin.renameTo(new File(PathUtils.join(newImgPathat,"/").append(photo.mark).toString()));
                 }
             }
 
@@ -493,7 +491,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         if (locationManager == null) {
             locationManager = (LocationManager) requireContext().getSystemService("location");
         }
-        int fine = SelfPermissions.check(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
+        int fine = ContextCompat.checkSelfPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (fine == PackageManager.PERMISSION_GRANTED) {
             LocationHandler listener = this.locationListener;
             if (manual && locationManager.isProviderEnabled("gps")) {
@@ -503,7 +501,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             return;
         }
         // Without fine location, updates are not started here. Permission is requested instead.
-        PermissionRequester.requestPermissions(requireActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationRequestCode);
+        ActivityCompat.requestPermissions(requireActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationRequestCode);
     }
 
     public final void toggleRecording() {
@@ -561,9 +559,8 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
 
         Context context = requireContext();
-        CompatDialogBuilder dialogBuilder = new CompatDialogBuilder(context);
-        AlertParams alertParams = (AlertParams) dialogBuilder.params;
-        alertParams.title = "停止纪录？";
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle("停止纪录？");
         dialogBuilder.setPositiveButton("确定", new RecordDialogListener(this,5));
         dialogBuilder.setNegativeButton("取消", null);
         this.stopDialog = dialogBuilder.create();
@@ -579,19 +576,18 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             // Before starting or stopping, location permission is needed. Background location is
             // checked only when starting, when the tag is null.
             if (!checkLocationPermission(false)) {
-                CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
-                ((AlertParams) builder.params).title = "你正在进行轨迹记录，是否为其提供位置权限？";
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
+                builder.setTitle("你正在进行轨迹记录，是否为其提供位置权限？");
                 builder.setPositiveButton("是", new RecordDialogListener(this, 1));
                 builder.setNegativeButton("否", null);
                 builder.create().show();
                 return;
             }
             if (this.recordButton.getTag() == null
-                    && SelfPermissions.check(this.requireContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
-                AlertParams alertParams = (AlertParams) builder.params;
-                alertParams.title = "始终允许定位权限";
-                alertParams.message = "请在设置>应用管理>\"徒步者\">权限管理>位置信息>选择“始终允许”，否则可能无法定位";
+                    && ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
+                builder.setTitle("始终允许定位权限");
+                builder.setMessage("请在设置>应用管理>\"徒步者\">权限管理>位置信息>选择“始终允许”，否则可能无法定位");
                 builder.setPositiveButton("确定", new RecordDialogListener(this, 0));
                 builder.setNegativeButton("取消", new RecordDialogListener(this, 7));
                 builder.create().show();
@@ -601,17 +597,16 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
 
         } else if (view.getId() == R.id.trail_record_camera) {
 
-            int hasCamera = SelfPermissions.check(requireContext(), "android.permission.CAMERA");
+            int hasCamera = ContextCompat.checkSelfPermission(requireContext(), "android.permission.CAMERA");
             if (hasCamera == PackageManager.PERMISSION_GRANTED
-                    && SelfPermissions.check(requireContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(requireContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 Log.d("ContentValues", "has permission");
                 startActivityForResult(new Intent(this.requireContext(), CameraXActivity.class), this.cameraActivityRequestCode);
                 return;
             }
-            CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
-            AlertParams params = (AlertParams) builder.params;
-            params.title = "是否允许拍照、录制视频及录制音频？";
-            params.message = "徒步轨迹记录过程中拍照及录视频需要这些权限";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
+            builder.setTitle("是否允许拍照、录制视频及录制音频？");
+            builder.setMessage("徒步轨迹记录过程中拍照及录视频需要这些权限");
             builder.setPositiveButton("允许", new RecordDialogListener(this, 6));
             builder.setNegativeButton("不允许", null);
             builder.create().show();
@@ -632,8 +627,8 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             }
             if (view.getId() == R.id.map_location) {
                 if (!this.checkLocationPermission(false)) {
-                    CompatDialogBuilder builder = new CompatDialogBuilder(this.requireContext());
-                    ((AlertParams) builder.params).title = "你正在进行定位操作，是否为其提供位置权限？";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
+                    builder.setTitle("你正在进行定位操作，是否为其提供位置权限？");
                     builder.setPositiveButton("允许", new RecordDialogListener(this, 2));
                     builder.setNegativeButton("不允许", null);
                     builder.create().show();
@@ -819,7 +814,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                     this.totalDistance = 0d;
                 } else if (pathSmoothed) {
                     // 校正后需重新计算总长度
-                    this.totalDistance = GeoUtils.pathLengthKm(this.locations);
+                    this.totalDistance = GeoUtils.calculateTotalDistance(this.locations);
                 } else {
                     TrailPoint last = (TrailPoint) W.f(1, this.locations);
                     TrailPoint preLast = (TrailPoint) W.f(2, this.locations);
@@ -900,8 +895,8 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 trailSummary.longitude = lastLocation.longitude;
                 trailSummary.altitude = lastLocation.altitude;
                 trailSummary.time = System.currentTimeMillis();
-                trailSummary.fileName = imgName;
-                trailSummary.thumbName = newImgName1;
+                trailSummary.name = imgName;
+                trailSummary.mark = newImgName1;
                 addPhotoMarker(trailSummary, bitmapNew);
                 // 把相片记录到本地数据库
                 photos.add(trailSummary);
@@ -925,8 +920,8 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 trailSummary.longitude = currentLatLng.b();
                 trailSummary.altitude = lastLocation.altitude;
                 trailSummary.time = System.currentTimeMillis();
-                trailSummary.fileName = imgName;
-                trailSummary.thumbName = newImgName;
+                trailSummary.name = imgName;
+                trailSummary.mark = newImgName;
                 addPhotoMarker(trailSummary, bitmapNew);
                 // 把相片记录到本地数据库
                 photos.add(trailSummary);

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import app.region.SelectedArea;
+import app.region.AreaNode;
 import app.stats.AreaAltitudeDialog;
 import app.stats.SelectListener;
 
@@ -68,7 +68,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ((ChatActivity) owner).sendMessage();
                 break;
             case 2:
-                SelectedArea selectedDivision = ((DivisionPickerView) target).getSelectedDivision();
+                AreaNode selectedDivision = ((DivisionPickerView) target).getSelectedDivision();
                 AreaAltitudeDialog dialog = (AreaAltitudeDialog) owner;
                 SelectListener listener = (SelectListener) dialog.data;
                 // With no listener set, the selection is dropped, but the dialog still closes.

@@ -2,15 +2,15 @@ package app.media;
 
 import android.media.MediaPlayer;
 
-import app.compat.ProgressOverlay;
+import androidx.appcompat.app.AlertDialog;
 import app.stats.CompletionCallback;
 
 public final class CompletionHandler implements MediaPlayer.OnCompletionListener {
 
     public final CompletionCallback callback;
-    public final ProgressOverlay overlay;
+    public final AlertDialog overlay;
 
-    public CompletionHandler(ProgressOverlay overlay, CompletionCallback callback) {
+    public CompletionHandler(AlertDialog overlay, CompletionCallback callback) {
         this.overlay = overlay;
         this.callback = callback;
     }

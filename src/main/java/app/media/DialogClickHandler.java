@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import app.holder.DetailHolder;
-import app.permission.PermissionRequester;
+import app.detail.DetailHolder;
+import androidx.core.app.ActivityCompat;
 import app.share.ShareClickListener;
 import app.sport.ui.SportRequestTask;
 import app.trail.TrailCollectClickListener;
@@ -61,28 +61,28 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             case 4:
                 SportApplyActivity applyActivity = (SportApplyActivity) target;
-                applyActivity.startActivity(new Intent(applyActivity.context, LoginActivity.class));
+                applyActivity.startActivity(new Intent(applyActivity, LoginActivity.class));
                 break;
             case 5:
                 SportDetailActivity detailActivity = (SportDetailActivity) target;
-                detailActivity.startActivity(new Intent(detailActivity.context, LoginActivity.class));
+                detailActivity.startActivity(new Intent(detailActivity, LoginActivity.class));
                 break;
             case 6:
                 // Kind 6 reads the activity from the holder and runs request type 3 for this sport
                 // on a new thread, so the click returns at once.
                 SportDetailActivity detail = (SportDetailActivity) ((DetailHolder) target).target;
-                int sportId = detail.sportInfo.id;
+                int sportId = detail.sportInfo.recordId;
                 SportRequestTask task = new SportRequestTask(detail, sportId, 3);
                 new Thread(task).start();
                 break;
             case 7:
                 SportEditActivity editActivity = (SportEditActivity) target;
-                editActivity.startActivity(new Intent(editActivity.context, LoginActivity.class));
+                editActivity.startActivity(new Intent(editActivity, LoginActivity.class));
                 break;
             // Any other kind asks for storage read permission with request code 0.
             default:
                 String[] permissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
-                PermissionRequester.requestPermissions(((TrailCollectClickListener) target).activity, permissions, 0);
+                ActivityCompat.requestPermissions(((TrailCollectClickListener) target).activity, permissions, 0);
         }
     }
 }

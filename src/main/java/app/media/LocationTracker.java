@@ -5,12 +5,12 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import event.BusMessage;
 import app.trail.TrailPoint;
 
 /**
- * Turns accepted location fixes into TrailPoint messages posted on the default MessageBus as
+ * Turns accepted location fixes into TrailPoint messages posted on the default EventBus as
  * MSG_LOCATION_REFRESH.
  */
 public final class LocationTracker implements LocationListener {
@@ -42,7 +42,7 @@ public final class LocationTracker implements LocationListener {
                     point.speed = 1.0f;
                 }
                 point.heading = accuracy;
-                MessageBus bus = MessageBus.getDefault();
+                EventBus bus = EventBus.getDefault();
                 BusMessage message = new BusMessage("MSG_LOCATION_REFRESH", point);
                 bus.post(message);
             }

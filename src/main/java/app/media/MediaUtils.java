@@ -22,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 import android.widget.VideoView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.widget.ImageTouchView;
@@ -55,7 +58,7 @@ public abstract class MediaUtils {
     public static final int[] drawableIds = new int[]{2131230998, 2131230999, 2131231010, 2131231021, 2131231031, 2131231032, 2131231033, 2131231034, 2131231035, 2131231036, 2131231000, 2131231001, 2131231002, 2131231003, 2131231004, 2131231005, 2131231006, 2131231007, 2131231008, 2131231009, 2131231011, 2131231012, 2131231013, 2131231014, 2131231015, 2131231016, 2131231017, 2131231018, 2131231019, 2131231020, 2131231022, 2131231023, 2131231024, 2131231025, 2131231026, 2131231027, 2131231028, 2131231029, 2131231030};
 
     public static boolean hasLocationPermission(Context context) {
-        return R.g.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 && R.g.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
 
     /**
@@ -118,7 +121,7 @@ public abstract class MediaUtils {
      * The URI must have a scheme, or getScheme() returns null and the equals call throws. Only
      * "content" and "file" are handled; any other scheme gives null.
      */
-    public static File getFileFromUri(e.i_2 activity, Uri uri) {
+    public static File getFileFromUri(AppCompatActivity activity, Uri uri) {
         if (uri.getScheme().equals("content")) {
             Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -203,7 +206,7 @@ public abstract class MediaUtils {
      * Images 480 px wide or narrower are not copied; the original file is resolved from the URI,
      * which can itself be null.
      */
-    public static File scaleSportImage(e.i_2 activity, Uri fileUri, String filename) {
+    public static File scaleSportImage(AppCompatActivity activity, Uri fileUri, String filename) {
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), fileUri);
             float scale = ((float) 480) / ((float) bitmap.getWidth());
@@ -307,7 +310,7 @@ public abstract class MediaUtils {
      * Scales the shorter side to targetLength. For 1920x1080 with target 540, k is 0.5, giving
      * 960x540. The bit rate is halved and capped at 500000.
      */
-    public static File compressVideo(e.i_2 activity, String src, String dst, double targetLength) {
+    public static File compressVideo(AppCompatActivity activity, String src, String dst, double targetLength) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             int minLength;
@@ -336,8 +339,8 @@ public abstract class MediaUtils {
                 int newRate = bitRate / 2 > 500000 ? 500000 : bitRate / 2;
                 g3.d_2 task = new g3.d_2();
                 task.a = activity;
-                V0.f source = new V0.f(17, false);
-                source.v = src;
+                app.source.MediaSource source = new app.source.MediaSource(17, false);
+                source.path = src;
                 task.b = source;
                 task.d = toWidth;
                 task.e = toHeight;
@@ -370,7 +373,7 @@ public abstract class MediaUtils {
      * Scales the image to the display width. Returns null when the file is missing or cannot be
      * read, and no dialog is shown then.
      */
-    public static e.f showMarkerImageDialog(Activity activity, Context context, String path) {
+    public static AlertDialog showMarkerImageDialog(Activity activity, Context context, String path) {
         View view = activity.getLayoutInflater().inflate(2131492962, null);
         ImageView imageView = (ImageTouchView) view.findViewById(2131296565);
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -387,11 +390,10 @@ public abstract class MediaUtils {
             matrix.postScale(scale, scale);
             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             imageView.setImageBitmap(newBitmap);
-            A2.f ab = new A2.f(context, 2131952378);
-            e.b_2 ap = (e.b_2) ab.v;
-            ap.e = null;
-            ap.p = view;
-            e.f dialog = ab.d();
+            AlertDialog.Builder ab = new AlertDialog.Builder(context, 2131952378);
+            ab.setTitle(null);
+            ab.setView(view);
+            AlertDialog dialog = ab.create();
             dialog.show();
             return dialog;
         } catch (IOException e) {
@@ -407,11 +409,10 @@ public abstract class MediaUtils {
         videoView.setOnClickListener(new ClickHandler(videoView, cover));
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
-        A2.f ab = new A2.f(context);
-        e.b_2 ap = (e.b_2) ab.v;
-        ap.e = null;
-        ap.p = view;
-        e.f dialog = ab.d();
+        AlertDialog.Builder ab = new AlertDialog.Builder(context);
+        ab.setTitle(null);
+        ab.setView(view);
+        AlertDialog dialog = ab.create();
         dialog.show();
         // The completion listener is attached after the dialog exists, so the handler can receive
         // it.

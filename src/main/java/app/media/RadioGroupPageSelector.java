@@ -31,7 +31,7 @@ public final class RadioGroupPageSelector extends ViewPager.SimpleOnPageChangeLi
                 btn.setChecked(true);
                 return;
             default:
-                btn = (RadioButton) ((MySportActivity) target).tabGroup.getChildAt(i);
+                btn = (RadioButton) ((MySportActivity) target).radioGroup.getChildAt(i);
                 btn.setChecked(true);
                 return;
         }

@@ -13,7 +13,7 @@ import java.io.File;
 
 import app.camera.listeners.VideoCompletionListener;
 import app.map.SearchTask;
-import app.region.Region;
+import app.region.AreaNode;
 import app.stats.SelectListener;
 import picker.Division;
 
@@ -72,7 +72,7 @@ public final class ActivityCallback implements Consumer<VideoRecordEvent>, Selec
      */
     @Override
     public void onSelect(Division division) {
-        Region region = (Region) division;
+        AreaNode region = (AreaNode) division;
         SportActivity activity = (SportActivity) this.owner;
         activity.phone = region.name;
         activity.titleView.setText(region.name);

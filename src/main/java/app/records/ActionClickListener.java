@@ -8,13 +8,13 @@ import android.widget.EditText;
 
 import com.garrora.step.record.RecordShowActivity;
 
-import app.pages.ActionHolder;
-import app.pages.ListPage;
-import app.pages.PageItem;
-import app.pages.ProfilePage;
-import app.store.DataHolder;
-import app.util.UserInfoHelper;
-import app.work.ItemTask;
+import app.sport.ui.ListCallback;
+import app.sport.ui.ApplyListFragment;
+import app.sport.ui.SportRecord;
+import app.sport.ui.JudgeListFragment;
+import app.db.RecordDao;
+import app.media.AppPreferences;
+import app.task.TaskRunnable;
 
 /**
  * 动作按钮点击事件
@@ -41,35 +41,35 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         switch (this.action)
         {
             case 1:
-                // Action 1: owner is an ActionHolder for a ListPage, and task 8 runs off the UI
+                // Action 1: owner is a ListCallback for an ApplyListFragment, and task 8 runs off the UI
                 // thread.
-                ListPage page = (ListPage) ((ActionHolder) this.owner).owner;
-                new Thread(new ItemTask(page, 8, (PageItem) extra)).start();
+                ApplyListFragment page = (ApplyListFragment) ((ListCallback) this.owner).owner;
+                new Thread(new TaskRunnable(page, 8, (SportRecord) extra)).start();
                 break;
             default:
-                ProfilePage fragment = (ProfilePage) ((ActionHolder) this.owner).owner;
+                JudgeListFragment fragment = (JudgeListFragment) ((ListCallback) this.owner).owner;
                 // userInfo is filled once, before task 10 starts.
                 if (fragment.userInfo == null)
                 {
-                    fragment.userInfo = UserInfoHelper.getInstance(fragment.i());
+                    fragment.userInfo = AppPreferences.getInstance(fragment.getContext());
                 }
-                new Thread(new ItemTask(fragment, 10, (PageItem) extra)).start();
+                new Thread(new TaskRunnable(fragment, 10, (SportRecord) extra)).start();
                 break;
             case 0:
                 // Action 0: owner is the RecordShowActivity and extra the EditText holding the new
                 // name.
                 String nameString = "" + ((EditText) extra).getText();
                 RecordShowActivity act = (RecordShowActivity) owner;
-                act.nameText.setText(nameString);
-                DataHolder dbHelper = new DataHolder(act.activityContext, 21);
+                act.nameTextView.setText(nameString);
+                RecordDao dbHelper = new RecordDao(act.activityContext, 21);
                 dbHelper.open();
                 // The row is matched by id through a bound argument; the helper is then closed.
                 int recordId = act.recordId;
                 ContentValues content = new ContentValues();
                 content.put("name", nameString);
-                ((SQLiteDatabase) dbHelper.content).update("record", content, "id=?", new String[]{String.valueOf(recordId)});
+                ((SQLiteDatabase) dbHelper.database).update("record", content, "id=?", new String[]{String.valueOf(recordId)});
                 dbHelper.close();
-                act.recordInfo.name = nameString;
+                act.recordItem.name = nameString;
                 Intent data = new Intent();
                 data.putExtra("name", nameString);
                 // Result code 1 with the "name" extra hands the new name back to the caller.

@@ -40,7 +40,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 activity.hasEdits = false;
                 // 8 is View.GONE: the save and smooth controls disappear once saved.
                 activity.saveButton.setVisibility(8);
-                activity.smoothToggle.setVisibility(8);
+                activity.smoothView.setVisibility(8);
                 if (this.finishOnConfirm) {
                     activity.finish();
                 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.garrora.step.record.RecordActivity;
 
-import app.dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * 记录长按点击事件
@@ -25,9 +25,8 @@ public final class RecordLongClickListener implements AdapterView.OnItemLongClic
     {
         // The record id is read from the adapter now and passed on with the position.
         int recordId = ((RecordItem) nav.getAdapter().getItem(position)).recordId;
-        app.compat.DialogBuilder builder = new app.compat.DialogBuilder(activity);
-        DialogParams alert = (DialogParams) builder.params;
-        alert.title = "删除？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("删除？");
         builder.setPositiveButton("确定", new DeleteRecordListener(this, position, recordId));
         builder.create().show();
         // Returning true consumes the long press, so no regular item click follows. Only a

@@ -1,28 +1,25 @@
 package app.records;
 
-import app.dispatch2.FitMessage;
-import app.dispatch2.MessageListener;
-import app.dispatch2.FieldDefinition;
-import app.dispatch2.FieldSet;
-import app.dispatch2.MessageDefinition;
-import app.dispatch2.ProfileType;
-import app.dispatch2.FieldValueResolver;
+import com.garmin.fit.DeveloperFieldDescription;
+import com.garmin.fit.DeveloperFieldDescriptionListener;
+import com.garmin.fit.DeviceInfoMesg;
+import com.garmin.fit.DeviceInfoMesgListener;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.RecordMesgListener;
+import com.garmin.fit.UserProfileMesg;
+import com.garmin.fit.UserProfileMesgListener;
 
 import android.util.Log;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.UUID;
-
 import app.geo.RecordCollector;
-import app.store.DataHolder;
 import app.trail.TrailPoint;
 
 /**
  * 记录消息监听器
  *
  */
-public final class RecordMessageListener implements MessageListener
+public final class RecordMessageListener implements RecordMesgListener, UserProfileMesgListener, DeviceInfoMesgListener,
+        DeveloperFieldDescriptionListener
 {
 
     public final RecordCollector parent;
@@ -33,77 +30,27 @@ public final class RecordMessageListener implements MessageListener
     }
 
     /**
-     * Logs a developer field description: app id, app version and field number. message.content
-     * must be a ProfileType and message.meta a FieldSet, or the casts throw.
+     * A developer field description of the file: logs its app id, app version and field number.
      */
-    public static void logAppInfo(DataHolder message)
+    @Override
+    public final void onDescription(DeveloperFieldDescription description)
     {
         Log.d("ContentValues", "New Developer Field Description");
-        char[] chars = "   App Id: ".toCharArray();
-        StringBuilder sb = new StringBuilder(new String(chars));
-        byte[] bytes = null;
-        Byte[] tmp = null;
-        UUID uuid = null;
-        MessageDefinition profileType = (ProfileType) message.content;
-        FieldDefinition fieldDefinition = profileType.getField(1);
-        if (fieldDefinition == null)
-        {
-            tmp = null;
-        } else
-        {
-            FieldValueResolver fieldValueResolver = fieldDefinition.getSubField(65535);
-            // tmp stays null when field 1 is missing or its resolver does not match, and the app
-            // id then logs as "null".
-            if (fieldValueResolver == null || fieldValueResolver.matches(profileType))
-            {
-                fieldValueResolver = fieldDefinition.getSubField(65535);
-                tmp = new Byte[((ArrayList) fieldDefinition.values).size()];
-                for (int i = 0; i < ((ArrayList) fieldDefinition.values).size(); i++)
-                {
-                    Object raw = fieldDefinition.getValue(i, fieldValueResolver);
-                    // Each non-null value is narrowed to one byte, so 300 becomes 44.
-                    tmp[i] = raw == null ? null : Byte.valueOf(((Number) raw).byteValue());
-                }
-            }
-        }
-        if (tmp != null)
-        {
-            int length = tmp.length;
-            // 16 字节组成 UUID
-            if (length == 16)
-            {
-                bytes = new byte[tmp.length];
-                for (int i = 0; i < tmp.length; ++i)
-                {
-                    // Null entries become -1 so all 16 bytes are filled.
-                    if (tmp[i] != null)
-                        bytes[i] = (byte) tmp[i];
-                    else
-                        bytes[i] = (byte) -1;
-                }
-                // ByteBuffer reads big-endian: bytes 0-7 form the high half and 8-15 the low half.
-                // Any other length leaves uuid null.
-                ByteBuffer bb = ByteBuffer.wrap(bytes);
-                long high = bb.getLong();
-                long low = bb.getLong();
-                uuid = new UUID(high, low);
-            }
-        }
-        Log.d("ContentValues", sb.append(uuid).toString());
-        sb = new StringBuilder(new String("  App Version: ".toCharArray()));
-        Long longV = profileType.getFieldLongValue(4, 65535);
-        // Logs 65535 when field 4 is absent.
-        long l4 = 65535L;
-        if (longV != null)
-            l4 =longV;
-        Log.d("ContentValues", sb.append(l4).toString());
-        sb = new StringBuilder(new String("   Field Num: ".toCharArray()));
-        Short shortV = ((FieldSet) message.meta).getShortValue(1);
-        // Logs 255 when meta has no value for field 1.
-        int value = 255;
-        if (shortV != null)
-            value = shortV.shortValue();
-        Log.d("ContentValues", sb.append(value).toString());
+        Log.d("ContentValues", "   App Id: " + description.getApplicationId());
+        Log.d("ContentValues", "  App Version: " + description.getApplicationVersion());
+        Log.d("ContentValues", "   Field Num: " + description.getFieldDefinitionNumber());
+    }
+
+    @Override
+    public final void onMesg(UserProfileMesg message)
+    {
+        logUserProfile();
+    }
+
+    @Override
+    public final void onMesg(DeviceInfoMesg message)
+    {
+        logDeviceInfo();
     }
 
     public static void logUserProfile()
@@ -117,20 +64,28 @@ public final class RecordMessageListener implements MessageListener
     }
 
     @Override
-    public final void onLocationMessage(FitMessage message)
+    public final void onMesg(RecordMesg message)
     {
         // Static counter, shared by every listener instance.
         RecordCollector.messageCount++;
+        // A record without a position (e.g. before the first fix) adds no point.
+        if (message.getPositionLat() == null || message.getPositionLong() == null)
+        {
+            return;
+        }
         TrailPoint point = new TrailPoint();
-        // Integer coordinates are divided by 10^7, so 315000000 becomes 31.5.
-        point.latitude = message.getIntegerValue(0) / 10000000d;
-        point.longitude = message.getIntegerValue(1) / 10000000d;
-        // The altitude is unboxed; a null result from getFloatValue(2) throws here.
-        point.altitude = message.getFloatValue(2).floatValue();
+        // FIT positions are in semicircles (2^31 per 180 degrees), so 375809638 becomes 31.5.
+        point.latitude = message.getPositionLat() * (180.0d / 2147483648.0d);
+        point.longitude = message.getPositionLong() * (180.0d / 2147483648.0d);
+        // The altitude is the enhanced one when the file has it (as the app's own files do), else
+        // the plain one, else 0.
+        Float altitude = message.getEnhancedAltitude() != null ? message.getEnhancedAltitude() : message.getAltitude();
+        point.altitude = altitude == null ? 0 : altitude.floatValue();
 
-        // The time value is multiplied by 1000 before it is stored.
-        point.timestamp = message.getTime(message.getLongValue(253, 65535)).getTimestamp() * 1000L;
-        point.speed = message.getFloatValue(6);
+        // The record's time, in milliseconds since 1970.
+        point.timestamp = message.getTimestamp() == null ? 0L : message.getTimestamp().getDate().getTime();
+        Float speed = message.getSpeed() != null ? message.getSpeed() : message.getEnhancedSpeed();
+        point.speed = speed == null ? 0f : speed;
         parent.points.add(point);
     }
 }

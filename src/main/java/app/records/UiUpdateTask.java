@@ -2,7 +2,7 @@ package app.records;
 
 import com.garrora.step.record.RecordShowActivity;
 
-import app.host.HostRef;
+import app.callback.PlaybackTimerTask;
 
 /**
  * UI更新
@@ -11,9 +11,9 @@ import app.host.HostRef;
 public final class UiUpdateTask implements Runnable
 {
     public final int action;
-    public final HostRef host;
+    public final PlaybackTimerTask host;
 
-    public UiUpdateTask(HostRef host, int action)
+    public UiUpdateTask(PlaybackTimerTask host, int action)
     {
         this.action = action;
         this.host = host;
@@ -21,7 +21,7 @@ public final class UiUpdateTask implements Runnable
 
     /**
      * host.target must be a RecordShowActivity. Action 0 unchecks the play toggle; any other value
-     * hides lastDialog. It touches views, so run it on the UI thread.
+     * hides the marker dialog (shrDialog). It touches views, so run it on the UI thread.
      */
     @Override
     public final void run()
@@ -30,10 +30,10 @@ public final class UiUpdateTask implements Runnable
         switch (this.action)
         {
             case 0:
-                ((RecordShowActivity)object).playToggle.setChecked(false);
+                ((RecordShowActivity)object).playButton.setChecked(false);
                 break;
             default:
-                ((RecordShowActivity)object).lastDialog.hide();
+                ((RecordShowActivity)object).shrDialog.hide();
         }
     }
 }

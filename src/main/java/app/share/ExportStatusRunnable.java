@@ -23,13 +23,13 @@ public final class ExportStatusRunnable implements Runnable {
         switch (kind) {
             case 0:
                 final VideoComposeTask task = (VideoComposeTask) holder.target;
-                task.activity.titleView.setText("视频导出成功!");
+                task.activity.statusText.setText("视频导出成功!");
                 // Only success shows a toast; failure updates the title alone.
-                Toast.makeText(task.activity.recordList, "视频导出成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(task.activity.self, "视频导出成功", Toast.LENGTH_LONG).show();
                 break;
             default:
                 final VideoComposeTask task2 = (VideoComposeTask) holder.target;
-                task2.activity.titleView.setText("视频导出失败!");
+                task2.activity.statusText.setText("视频导出失败!");
                 break;
         }
     }

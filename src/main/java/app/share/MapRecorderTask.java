@@ -2,6 +2,8 @@ package app.share;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.media.DialogClickHandler;
 
 import com.garrora.step.share.MapRecorderActivity;
@@ -33,8 +35,8 @@ public final class MapRecorderTask implements Runnable {
                 final String message;
                 final String message2;
                 final String okBtn = "确定";
-                // isMapReady decides whether the result reads as a failure or a success.
-                if (!activity.isMapReady) {
+                // processSuccess decides whether the result reads as a failure or a success.
+                if (!activity.processSuccess) {
                     message = "导出视频失败";
                     message2 = "请重试。";
                 } else {
@@ -45,12 +47,11 @@ public final class MapRecorderTask implements Runnable {
                 // Hides the progress bar before the dialog so it does not stay visible behind the
                 // result.
                 activity.progressBar.setVisibility(View.GONE);
-                final A2.f builder = new A2.f(activity.activity);
-                final e.b_2 p = (e.b_2) builder.v;
-                p.e = message;
-                p.g = message2;
-                builder.k(okBtn, new DialogClickHandler(2,activity));
-                builder.d().show();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
+                builder.setTitle(message);
+                builder.setMessage(message2);
+                builder.setPositiveButton(okBtn, new DialogClickHandler(2,activity));
+                builder.create().show();
                 break;
         }
     }

@@ -16,13 +16,13 @@ import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import coords.MarkerCoordinates;
+import app.coord.CoordConverter;
 
 import app.records.GeoPoint;
 
 import app.detail.DetailHolder;
 
-import util.Outlines;
+import app.strings.StringHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ public final class MapRecorderWorker implements Runnable {
                 // order.
                 String track = "addTrack([";
                 for (final Point p : (ArrayList<Point>) activity.points) {
-                    track = Outlines.builderOf(track, "{lon:").append(p.longitude()).append(", lat:").append(p.latitude()).append("},").toString();
+                    track = StringHelpers.join(track, "{lon:").append(p.longitude()).append(", lat:").append(p.latitude()).append("},").toString();
                 }
                 track.substring(0, track.length() - 2);
                 track = track.concat("]);");
@@ -80,7 +80,7 @@ public final class MapRecorderWorker implements Runnable {
                 // Each marker's file is found under imgTrail by its mark; the name suffix only
                 // decides how the image is obtained.
                 for (TrailSummary share : (ArrayList<TrailSummary>) activity.markers) {
-                    path = Outlines.builderOf(imgTrailDir, "/").append(share.mark).toString();
+                    path = StringHelpers.join(imgTrailDir, "/").append(share.mark).toString();
                     Bitmap s;
                     final String base64;
                     String addMarker;
@@ -93,7 +93,7 @@ public final class MapRecorderWorker implements Runnable {
                         // integer division. Example: 1080×1920 gives 24*1920/1080 = 42. A zero
                         // width throws ArithmeticException.
                         final int h = 24 * s.getHeight() / s.getWidth();
-                        path = Outlines.builderOf(MODULE_DIR, "/").append(share.mark).toString();
+                        path = StringHelpers.join(MODULE_DIR, "/").append(share.mark).toString();
                         if (path != null && !path.isEmpty()) {
                             File file = new File(path);
                             File dir = file.getParentFile();
@@ -119,7 +119,7 @@ public final class MapRecorderWorker implements Runnable {
                             }
                         }
                         base64 = MapRecorderActivity.fileToBase64(new File(path));
-                        GeoPoint point = MarkerCoordinates.toGeoPoint(share.latitude, share.longitude);
+                        GeoPoint point = CoordConverter.toGeoPoint(share.latitude, share.longitude);
                         addMarker = W.o(h, "addImageMarker(24,", ",").append(point.latitude).append(",").append(point.longitude).append(",\"").append(base64).append("\");").toString();
                     } else {
                         // decodeFile returns null for a missing or undecodable file, which then
@@ -127,7 +127,7 @@ public final class MapRecorderWorker implements Runnable {
                         s = BitmapFactory.decodeFile(path);
                         final int h = 24 * s.getHeight() / s.getWidth();
                         base64 = MapRecorderActivity.fileToBase64(new File(path));
-                        GeoPoint point = MarkerCoordinates.toGeoPoint(share.latitude, share.longitude);
+                        GeoPoint point = CoordConverter.toGeoPoint(share.latitude, share.longitude);
                         addMarker = W.o(h, "addImageMarker(24,", ",").append(point.latitude).append(",").append(point.longitude).append(",\"").append(base64).append("\");").toString();
                     }
                     activity.webView.evaluateJavascript(addMarker, null);

@@ -4,39 +4,45 @@ import app.detail.DetailHolder;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+
 /**
  * Passes every write of the wrapped body through ProgressSink so the listener sees progress.
  */
-public final class ProgressRequestBody extends u4.l_2 {
+public final class ProgressRequestBody extends RequestBody {
     public final DetailHolder listener;
     public long bytesWritten = 0;
-    public final m4.t source;
+    public final MultipartBody source;
 
 
-    public ProgressRequestBody(m4.t source, DetailHolder listener) {
+    public ProgressRequestBody(MultipartBody source, DetailHolder listener) {
         this.source = source;
         this.listener = listener;
 
     }
 
     @Override
-    public final void M(z4.g sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         ProgressSink p = new ProgressSink(sink, this.listener, this.bytesWritten);
-        z4.p_2 bufferedSink = new z4.p_2(p);
-        this.source.N(bufferedSink, false);
+        BufferedSink bufferedSink = Okio.buffer(p);
+        this.source.writeTo(bufferedSink);
         bufferedSink.flush();
     }
 
     @Override
-    public final long l() throws IOException {
-        long length = this.source.l();
+    public final long contentLength() throws IOException {
+        long length = this.source.contentLength();
         this.bytesWritten = length;
         return length;
     }
 
     @Override
-    public final m4.r_2 m() {
-        return this.source.c_2;
+    public final MediaType contentType() {
+        return this.source.contentType();
     }
 
 }

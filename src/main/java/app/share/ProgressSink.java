@@ -4,20 +4,26 @@ import com.garrora.step.share.UploadActivity;
 
 import app.detail.DetailHolder;
 
-public final class ProgressSink extends z4.j_2 {
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
+
+public final class ProgressSink extends ForwardingSink {
     public final long totalBytes;
     public long bytesSent = 0;
     public final DetailHolder progressTarget;
 
-    public ProgressSink(z4.g sink, DetailHolder listener, long totalLength) {
+    public ProgressSink(Sink sink, DetailHolder listener, long totalLength) {
         super(sink);
         this.progressTarget = listener;
         this.totalBytes = totalLength;
     }
 
     @Override
-    public final void f(long bytes, z4.f buffer) {
-        u.f(bytes, buffer);
+    public final void write(Buffer buffer, long bytes) throws IOException {
+        super.write(buffer, bytes);
         this.bytesSent += bytes;
         DetailHolder target = this.progressTarget;
         if (target != null) {

@@ -13,7 +13,7 @@ import com.garrora.step.share.MapRecorderActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import util.Outlines;
+import app.strings.StringHelpers;
 
 public final class RecordingBridge {
     public final MapRecorderActivity activity;
@@ -56,7 +56,7 @@ public final class RecordingBridge {
         // Going by the branches, rc 0 means success, 255 cancellation, and anything else failure.
         int rc = Config.a(ffmpegCmd);
         if (rc == 0) {
-            Outlines.logJoined("转mp4成功！路径：", mp4Path, "ContentValues");
+            StringHelpers.logConcat("转mp4成功！路径：", mp4Path, "ContentValues");
         } else if (rc == 255) {
             Log.d("ContentValues", "转mp4被取消");
         } else {

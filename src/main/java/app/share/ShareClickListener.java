@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import app.compat.CompatAlertBuilder;
-import app.dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+
 import app.media.DialogClickHandler;
 import app.media.MediaUtils;
 import app.storage.AppPaths;
@@ -36,15 +36,15 @@ public final class ShareClickListener implements View.OnClickListener {
                 shareActivity.finish();
                 return;
             case 1:
-                int styleType = shareActivity.styleType;
+                int styleType = shareActivity.typeSel;
                 // Style 2 needs a background image. Without one, a dialog is shown and nothing is
                 // shared.
-                if (styleType == 2 && !shareActivity.hasBackground) {
-                    CompatAlertBuilder compatBuilder = new CompatAlertBuilder(shareActivity.self);
-                    ((DialogParams) compatBuilder.params).title = "\u8bf7\u5148\u6dfb\u52a0\u4e00\u5f20\u80cc\u666f\u56fe\u7247!\uff1f";
-                    ((DialogParams) compatBuilder.params).message = "\u672c\u6837\u5f0f\u9700\u8981\u6dfb\u52a0\u80cc\u666f\u56fe\u7247";
-                    compatBuilder.setPositive("\u786e\u5b9a", new DialogClickHandler(3, this));
-                    compatBuilder.setNegative("\u53d6\u6d88", null);
+                if (styleType == 2 && !shareActivity.imageChanged) {
+                    AlertDialog.Builder compatBuilder = new AlertDialog.Builder(shareActivity.activity);
+                    compatBuilder.setTitle("\u8bf7\u5148\u6dfb\u52a0\u4e00\u5f20\u80cc\u666f\u56fe\u7247!\uff1f");
+                    compatBuilder.setMessage("\u672c\u6837\u5f0f\u9700\u8981\u6dfb\u52a0\u80cc\u666f\u56fe\u7247");
+                    compatBuilder.setPositiveButton("\u786e\u5b9a", new DialogClickHandler(3, this));
+                    compatBuilder.setNegativeButton("\u53d6\u6d88", null);
                     compatBuilder.create().show();
                 } else {
                     // The modern layout is tried first. The older id is the fallback when the
@@ -58,7 +58,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     Bitmap shareBitmap = MediaUtils.viewToBitmap(shareLayoutView);
                     // The millisecond timestamp in the name keeps repeated shares from writing
                     // over each other.
-                    Uri imageUri = AppPaths.getInstance().saveBitmap(shareActivity.self, "step" + System.currentTimeMillis() + ".jpg", shareBitmap);
+                    Uri imageUri = AppPaths.getInstance().saveBitmap(shareActivity.activity, "step" + System.currentTimeMillis() + ".jpg", shareBitmap);
                     final Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
                     intent.setType("image/*");

@@ -3,9 +3,15 @@ package app.share;
 import androidx.fragment.app.W;
 
 import app.media.MediaUtils;
-import app.record.RecordDao;
 import app.task.TaskRunnable;
-import m4.A_2;
+
+import com.alibaba.fastjson2.JSON;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.garrora.step.share.UploadActivity;
 
@@ -37,41 +43,41 @@ public final class TrailUploadTask implements Runnable {
         UploadActivity activity = this.activity;
         // The client is created on the first upload and reused by later ones.
         if (activity.httpClient == null) {
-            activity.httpClient = new m4.v_2();
+            activity.httpClient = new OkHttpClient();
         }
-        RecordDao params = new RecordDao(23);
-        String photo = activity.sportTrail.photo;
+        FormBody.Builder params = new FormBody.Builder();
+        String photo = activity.record.photo;
         // photo is left out of the request when null, not sent empty.
         if (photo != null) {
             params.add("photo", photo);
         }
         W.r(new StringBuilder(), this.userId, "", params, "userid");
         params.add("name", this.name);
-        params.add("addr", activity.trailLocation.address);
-        params.add("area", activity.trailLocation.area);
-        params.add("city", activity.trailLocation.city);
-        params.add("province", activity.trailLocation.province);
-        params.add("steps", activity.sportTrail.steps);
+        params.add("addr", activity.trailPoint.remark == null ? "" : activity.trailPoint.remark);
+        params.add("area", activity.trailPoint.title);
+        params.add("city", activity.trailPoint.cover == null ? "" : activity.trailPoint.cover);
+        params.add("province", activity.trailPoint.author);
+        params.add("steps", activity.record.stepCount);
         params.add("distance", "" + activity.distance);
         params.add("filepath", this.filePath);
         params.add("datestart", this.dateStart + "");
-        params.add("duration", activity.sportTrail.duration);
+        params.add("duration", activity.record.duration);
         params.add("md5", this.md5);
         params.build();
-        T1.f request = W.d("POST", params.build());
-        U4.a_2 httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/addSportTrail", request);
-        m4.v_2 client = activity.httpClient;
-        q4.j_2 call = W.p(client, client, httpRequest);
+        Request.Builder request = W.d("POST", params.build());
+        Request httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/addSportTrail", request);
+        OkHttpClient client = activity.httpClient;
+        Call call = W.p(client, client, httpRequest);
         try {
             // Blocks until the response arrives. An IOException skips the UI runnable and sends
             // handler message 2 instead.
-            A_2 httpResponse = call.f();
+            Response httpResponse = call.execute();
             // 解析响应 JSON，取出 result 字段
-            String result = com.alibaba.fastjson2.a_2.e(httpResponse.A.z()).j("result");
+            String result = JSON.parseObject(httpResponse.body().string()).getString("result");
             activity.runOnUiThread(new TaskRunnable(this, 6, result));
         } catch (IOException e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(2);
+            activity.uploadHandler.sendEmptyMessage(2);
         }
     }
 

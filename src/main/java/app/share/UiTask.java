@@ -7,8 +7,8 @@ import com.garrora.step.trail.TrailTShowActivity;
 
 import app.detail.DetailHolder;
 import app.trail.TrailSummary;
-import app.trailshow.TrailShowPresenter;
-import m4.A_2;
+import app.trail.TrailShowPresenter;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -65,11 +65,11 @@ public final class UiTask implements Runnable {
                     return;
                 }
                 return;
-            // Every kind other than 0, 1 and 2 lands here, so its payload must be an A_2.
+            // Every kind other than 0, 1 and 2 lands here, so its payload must be an okhttp3 Response.
             default:
-                A_2 httpResponse = (A_2) this.payload;
+                Response httpResponse = (Response) this.payload;
                 TrailTShowActivity activity2 = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
-                Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.x, 0).show();
+                Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.code(), 0).show();
                 return;
         }
     }

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import app.compat.CompatAlertBuilder;
-import app.dialog.DialogParams;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
 import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
@@ -39,33 +41,34 @@ public final class UploadClickListener implements View.OnClickListener {
                 uploadActivity.finish();
                 return;
             case 1:
-                boolean z = uploadActivity.prefs.loggedIn;
+                boolean z = uploadActivity.prefs.locationEnabled;
                 UploadActivity context = uploadActivity;
                 if (!z) {
                     UploadActivity activity = context.self;
                     String trailUrl = MediaUtils.trailUrl;
-                    CompatAlertBuilder compatBuilder = new CompatAlertBuilder(activity);
-                    ((DialogParams) compatBuilder.params).title = "\u672a\u767b\u5f55\uff0c\u5148\u767b\u5f55\u8d26\u53f7\uff1f";
-                    compatBuilder.setPositive("\u786e\u5b9a", new DialogClickHandler(0, activity));
+                    AlertDialog.Builder compatBuilder = new AlertDialog.Builder(activity);
+                    compatBuilder.setTitle("\u672a\u767b\u5f55\uff0c\u5148\u767b\u5f55\u8d26\u53f7\uff1f");
+                    compatBuilder.setPositiveButton("\u786e\u5b9a", new DialogClickHandler(0, activity));
                     compatBuilder.create().show();
-                } else if (uploadActivity.trackPoints.size() > 131072) {
+                } else if (uploadActivity.trailPoints.size() > 131072) {
                     Toast.makeText(context.getApplicationContext(), "\u4e0a\u4f20\u5931\u8d25\uff0c\u6587\u4ef6\u9700\u5c0f\u4e8e2M!", 0).show();
                 } else {
                     if (!TokenPolicy.canUpload(uploadActivity.self)) {
                         Toast.makeText(context.getApplicationContext(), "\u4e0d\u53ef\u9891\u7e41\u4e0a\u4f20,\u8bf7\u660e\u5929\u518d\u8bd5!", 0).show();
+                        return;
                     }
-                    // The title is taken from the input field. A title already in trailInfo.titles
-                    // blocks the upload.
-                    context.title = context.titleInput.getText().toString();
-                    if (context.trailInfo.titles.contains(context.title)) {
+                    // The title is taken from the input field. A title that is (part of) the
+                    // record's start time, the default name, or empty blocks the upload.
+                    context.title = context.nameEdit.getText().toString();
+                    if (context.record.date.contains(context.title)) {
                         Toast.makeText(context.self, "\u4e0a\u4f20\u5931\u8d25,\u8bf7\u5148\u4fee\u6539\u6807\u9898!", 0).show();
-                    } else if (!(Float.parseFloat(context.trailInfo.distance) < 1000.0f) && context.trackPoints.size() >= 9) {
+                    } else if (!(Float.parseFloat(context.record.distance) < 1000.0f) && context.trailPoints.size() >= 9) {
                         ArrayList mediaItems = context.mediaItems;
                         // At most 10 media items are allowed.
                         if (!mediaItems.isEmpty() && mediaItems.size() > 10) {
                             Toast.makeText(context.self, "\u4e0a\u4f20\u5931\u8d25\uff0c\u4e0d\u5141\u8bb8\u8d85\u8fc710\u5f20\u56fe\u7247!", 0).show();
-                        } else if (!context.address.region.isEmpty() && !context.address.detail.isEmpty()) {
-                            if (context.trailInfo.startDate() == null) {
+                        } else if (!TextUtils.isEmpty(context.trailPoint.author) && !TextUtils.isEmpty(context.trailPoint.title)) {
+                            if (context.record.parseDate() == null) {
                                 Toast.makeText(context.self, "\u4e0a\u4f20\u5931\u8d25\uff0c\u5f00\u59cb\u65e5\u671f\u9519\u8bef!", 0).show();
                             } else {
                                 // The button is disabled before the worker thread starts, so a
@@ -93,7 +96,7 @@ public final class UploadClickListener implements View.OnClickListener {
                     // in areaDialog and reused on later taps.
                     AreaAltitudeDialog areaAltitudeDialog = new AreaAltitudeDialog(uploadActivity2, appPreferences.province, appPreferences.city, appPreferences.area);
                     uploadActivity2.areaDialog = areaAltitudeDialog;
-                    areaAltitudeDialog.finishListener = new TaggedDelegate(29, uploadActivity2);
+                    areaAltitudeDialog.data = new TaggedDelegate(29, uploadActivity2);
                     areaAltitudeDialog.show();
                 }
                 return;

@@ -29,6 +29,6 @@ public final class UploadProgressUpdater implements Runnable {
         progressBar.setProgress(i);
         // The percent is shown as given and is not recomputed from the byte counts; for example,
         // "45% (450000/1000000)".
-        uploadActivity.progressText.setText(i + "% (" + bytesWritten + "/" + contentLength + ")");
+        uploadActivity.statusView.setText(i + "% (" + bytesWritten + "/" + contentLength + ")");
     }
 }

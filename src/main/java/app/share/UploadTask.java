@@ -4,24 +4,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.W;
 
-import app.bytes.ByteSequence;
-import app.checks.ParameterChecks;
-import app.connection.HttpCall;
-import app.data.RecordDao;
-import app.encoding.ByteStrings;
-import app.http.ContentType;
-import app.http.FileBody;
-import app.http.HttpClient;
-import app.http.MultipartForm;
-import app.io.RequestBodyFactory;
 import app.listener.TrailAdapterListener;
 import app.media.MediaUtils;
-import app.mime.MediaTypes;
-import app.net.HttpRequest;
-import app.request.HttpRequestBuilder;
-import app.threads.PartUtils;
+import app.task.TaskRunnable;
 import app.trail.TrailSummary;
-import app.ui.TaggedRunnable;
 import app.detail.DetailHolder;
 import com.garrora.step.share.UploadActivity;
 
@@ -31,11 +17,23 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Pattern;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.ByteString;
 
 /**
  * Mode 0 does blocking network and file work, so it must run off the main thread. Any other mode
@@ -56,27 +54,27 @@ public final class UploadTask implements Runnable {
         UploadActivity uploadActivity = this.activity;
         switch (currentMode) {
             case 0:
-                String checkMd5 = uploadActivity.md5;
+                String checkMd5 = uploadActivity.fileMd5;
                 // Created on first use and kept on the activity, then used only for the check
                 // request.
                 if (uploadActivity.httpClient == null) {
-                    uploadActivity.httpClient = new HttpClient();
+                    uploadActivity.httpClient = new OkHttpClient();
                 }
-                RecordDao checkForm = new RecordDao(23);
+                FormBody.Builder checkForm = new FormBody.Builder();
                 W.r(new StringBuilder(), uploadActivity.prefs.userId, "", checkForm, "userid");
-                checkForm.add("token", uploadActivity.prefs.token);
+                checkForm.add("token", uploadActivity.prefs.district);
                 checkForm.add("md5", checkMd5);
-                HttpRequestBuilder checkBuilder = W.d("POST", checkForm.build());
-                HttpRequest checkRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/checkTrail", checkBuilder);
-                HttpClient httpClient = uploadActivity.httpClient;
-                HttpCall checkCall = W.p(httpClient, httpClient, checkRequest);
+                Request.Builder checkBuilder = W.d("POST", checkForm.build());
+                Request checkRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/checkTrail", checkBuilder);
+                OkHttpClient httpClient = uploadActivity.httpClient;
+                Call checkCall = W.p(httpClient, httpClient, checkRequest);
                 // execute() blocks until the server answers. Only IOException is caught here.
                 try {
-                    com.alibaba.fastjson2.i_2 json = com.alibaba.fastjson2.a_2.e(checkCall.execute().body.string());
+                    JSONObject json = JSON.parseObject(checkCall.execute().body().string());
                     // Any result other than "ok" hands the parsed reply to the UI and stops. The
                     // upload starts only after the server accepts the md5.
-                    if (!"ok".equals(json.j("result"))) {
-                        uploadActivity.runOnUiThread(new TaggedRunnable(uploadActivity, 5, json));
+                    if (!"ok".equals(json.getString("result"))) {
+                        uploadActivity.runOnUiThread(new TaskRunnable(uploadActivity, 5, json));
                         return;
                     }
                 } catch (IOException e) {
@@ -94,26 +92,26 @@ public final class UploadTask implements Runnable {
                     try {
                         for (int i = 0; i < mediaItems.size(); i++) {
                             TrailSummary mediaItem = (TrailSummary) mediaItems.get(i);
-                            String mediaSource = internalDir + "/" + mediaItem.fileName;
-                            String thumbSource = internalDir + "/" + mediaItem.thumbName;
-                            String mediaTarget = tempDir + "/" + mediaItem.fileName;
-                            String thumbTarget = tempDir + "/" + mediaItem.thumbName;
+                            String mediaSource = internalDir + "/" + mediaItem.name;
+                            String thumbSource = internalDir + "/" + mediaItem.mark;
+                            String mediaTarget = tempDir + "/" + mediaItem.name;
+                            String thumbTarget = tempDir + "/" + mediaItem.mark;
                             File thumbFile = new File(thumbTarget);
                             if (!thumbFile.exists()) {
                                 Files.copy(Paths.get(thumbSource), Paths.get(thumbTarget));
                             }
                             fileList.add(thumbFile);
-                            System.out.println("mediaMap.mini:" + mediaItem.thumbName);
+                            System.out.println("mediaMap.mini:" + mediaItem.mark);
                             File mediaFile = new File(mediaTarget);
                             if (mediaFile.exists()) {
                                 fileList.add(mediaFile);
-                            } else if (mediaItem.fileName.endsWith(".mp4")) {
+                            } else if (mediaItem.name.endsWith(".mp4")) {
                                 // A name ending in .mp4 is treated as video and compressed with
                                 // 480.0. Other files are scaled, and if scaling returns null the
                                 // original is copied unchanged.
                                 fileList.add(MediaUtils.compressVideo(uploadActivity.self, mediaSource, mediaTarget, 480.0));
                             } else {
-                                File scaledFile = MediaUtils.scaleImageFile(uploadActivity.self, internalDir, tempDir, mediaItem.fileName);
+                                File scaledFile = MediaUtils.scaleImageFile(uploadActivity.self, internalDir, tempDir, mediaItem.name);
                                 if (scaledFile == null) {
                                     Files.copy(Paths.get(mediaSource), Paths.get(mediaTarget));
                                     scaledFile = new File(mediaTarget);
@@ -138,23 +136,23 @@ public final class UploadTask implements Runnable {
                 params.put("description", "\u8fd9\u662f\u4e0a\u4f20\u7684\u6587\u4ef6\u63cf\u8ff0");
                 String uploadUrl = W.m(new StringBuilder(), MediaUtils.smartUrl, "/upLoadTrailAndImages");
                 DetailHolder holder = new DetailHolder(6, uploadActivity);
-                HttpClient sharedClient = HttpClientHolder.client;
+                OkHttpClient sharedClient = HttpClientHolder.client;
                 // A random UUID as the boundary keeps it from appearing inside the file bytes.
                 String boundary = UUID.randomUUID().toString();
-                ByteSequence emptyBytes = ByteSequence.empty;
-                ByteSequence boundaryBytes = ByteStrings.fromUtf8(boundary);
-                ContentType mixedType = MultipartForm.mixed;
+                ByteString emptyBytes = ByteString.EMPTY;
+                ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
+                MediaType mixedType = MultipartBody.MIXED;
                 ArrayList parts = new ArrayList<>();
-                ContentType type = MultipartForm.mixed;
-                if (!type.type.equals("multipart")) {
-                    throw new IllegalArgumentException(ParameterChecks.concat("multipart != ", type).toString());
+                MediaType type = MultipartBody.FORM;
+                if (!type.type().equals("multipart")) {
+                    throw new IllegalArgumentException("multipart != " + type);
                 }
                 // HashMap order is unspecified, so the order of the text parts may vary between
                 // runs.
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     String name = entry.getKey();
                     String value = entry.getValue();
-                    parts.add(android.support.v4.media.session.a_2.r(name, null, RequestBodyFactory.create(value, null)));
+                    parts.add(MultipartBody.Part.createFormData(name, null, RequestBody.create(value, null)));
                 }
                 for (File file : (ArrayList<File>) fileList) {
                     if (file != null && file.exists()) {
@@ -188,25 +186,24 @@ public final class UploadTask implements Runnable {
                                 mimeType = "application/octet-stream";
                                 break;
                         }
-                        Pattern typePattern = ContentType.typePattern;
-                        ContentType contentType = MediaTypes.parse(mimeType);
-                        FileBody body = new FileBody(contentType, file);
+                        MediaType contentType = MediaType.parse(mimeType);
+                        RequestBody body = RequestBody.create(file, contentType);
                         // Every file goes under the field name "files", with its own file name.
-                        parts.add(android.support.v4.media.session.a_2.r("files", file.getName(), body));
+                        parts.add(MultipartBody.Part.createFormData("files", file.getName(), body));
                     }
                 }
                 // params always puts two text parts in first, so this cannot throw here.
                 if (parts.isEmpty()) {
                     throw new IllegalStateException("Multipart body must have at least one part.");
                 }
-                List partList = PartUtils.toUnmodifiable(parts);
-                MultipartForm multipartForm = new MultipartForm(boundaryBytes, type, partList);
+                List partList = Collections.unmodifiableList(parts);
+                MultipartBody multipartForm = new MultipartBody(boundaryBytes, type, partList);
                 ProgressRequestBody progressBody = new ProgressRequestBody(multipartForm, holder);
-                HttpRequestBuilder uploadBuilder = new HttpRequestBuilder(3);
+                Request.Builder uploadBuilder = new Request.Builder();
                 uploadBuilder.url(uploadUrl);
                 uploadBuilder.method("POST", progressBody);
-                HttpRequest uploadRequest = uploadBuilder.build();
-                HttpClient uploadClient = HttpClientHolder.client;
+                Request uploadRequest = uploadBuilder.build();
+                OkHttpClient uploadClient = HttpClientHolder.client;
                 // The call is queued and runs asynchronously. TrailAdapterListener handles the
                 // reply, and this method returns before the upload ends.
                 W.p(uploadClient, uploadClient, uploadRequest).enqueue(new TrailAdapterListener(6, holder));

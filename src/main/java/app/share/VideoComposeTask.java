@@ -9,7 +9,7 @@ import androidx.fragment.app.W;
 import tasks.TaskHolder;
 import app.ffmpeg.ConfigHolder;
 import app.io.MarkerCoordinates;
-import app.log.LogUtil;
+import app.strings.StringHelpers;
 import app.media.MediaUtils;
 import app.records.RecordMeta;
 import com.arthenica.mobileffmpeg.Config;
@@ -80,7 +80,7 @@ public final class VideoComposeTask implements Runnable {
                 // Config.b() as the log.
                 int silenceResult = Config.a(silenceArgs);
                 if (silenceResult == 0) {
-                    LogUtil.logWithValue("\u9759\u97f3\u9891\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", outAudioPath, "ContentValues");
+                    StringHelpers.logConcat("\u9759\u97f3\u9891\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", outAudioPath, "ContentValues");
                 } else if (silenceResult == 255) {
                     Log.d("ContentValues", "\u97f3\u9891\u88ab\u53d6\u6d88");
                 } else {
@@ -100,11 +100,11 @@ public final class VideoComposeTask implements Runnable {
                             .append(System.currentTimeMillis()).append("m"), i2, ".aac");
                     // -vn drops the picture and -acodec copy keeps the audio stream without
                     // re-encoding.
-                    String[] extractArgs = {"-i", cutItem.filePath, "-vn", "-acodec", "copy", segAudioPath};
+                    String[] extractArgs = {"-i", cutItem.title, "-vn", "-acodec", "copy", segAudioPath};
                     int ffmpegState2 = ConfigHolder.state;
                     int extractResult = Config.a(extractArgs);
                     if (extractResult == 0) {
-                        LogUtil.logWithValue("\u97f3\u9891\u5206\u79bb\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", segAudioPath,
+                        StringHelpers.logConcat("\u97f3\u9891\u5206\u79bb\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", segAudioPath,
                                 "ContentValues");
                     } else if (extractResult == 255) {
                         Log.d("ContentValues", "\u97f3\u9891\u5206\u79bb\u88ab\u53d6\u6d88");
@@ -112,7 +112,7 @@ public final class VideoComposeTask implements Runnable {
                         Log.e("ContentValues",
                                 "\u97f3\u9891\u5206\u79bb\u5931\u8d25\uff01\u9519\u8bef\u65e5\u5fd7\uff1a" + Config.b());
                     }
-                    double offsetMs = cutItem.offsetMs;
+                    double offsetMs = cutItem.id;
                     String.format("%.3f", offsetMs / 1000.0);
                     long delay = (long) offsetMs;
                     // adelay takes milliseconds, and the fraction of offsetMs is dropped; for
@@ -124,7 +124,7 @@ public final class VideoComposeTask implements Runnable {
                             "-b:a", "128k", cutAudioPath};
                     int mixResult = Config.a(mixArgs);
                     if (mixResult == 0) {
-                        LogUtil.logWithValue("\u97f3\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", cutAudioPath,
+                        StringHelpers.logConcat("\u97f3\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", cutAudioPath,
                                 "ContentValues");
                     } else if (mixResult == 255) {
                         Log.d("ContentValues", "\u97f3\u9891\u5408\u6210\u88ab\u53d6\u6d88");
@@ -147,7 +147,7 @@ public final class VideoComposeTask implements Runnable {
                 int mergeResult = Config.a(mergeArgs);
                 VideoComposeTask composeTask = (VideoComposeTask) composeHolder.target;
                 if (mergeResult == 0) {
-                    LogUtil.logWithValue("\u89c6\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", mergedPath,
+                    StringHelpers.logConcat("\u89c6\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", mergedPath,
                             "ContentValues");
                     MapSystemRecorderActivity mapSystemRecorderActivity2 = composeTask.activity;
                     ArrayList arrayList = MapSystemRecorderActivity.cutSegments;

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.google.android.material.datepicker.k_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +32,7 @@ import chartdata.BarDataSet;
 import chartdata.BarEntry;
 import components.AxisBase;
 import formatter.XAxisFormatter;
-import geo.GeoUtils;
+import app.geo.GeoUtils;
 import picker.PickerAdapter;
 import top.defaults.view.DivisionPickerView;
 
@@ -277,7 +276,7 @@ public final class AreaAltitudeDialog extends Dialog {
             final TextView canBtn = this.findViewById(2131296951);
 
             confBtn.setOnClickListener(new ClickHandler(this, 2, picker));
-            canBtn.setOnClickListener(new k_2(5, this));
+            canBtn.setOnClickListener(v -> dismiss());
 
             final Window window2 = this.getWindow();
             final WindowManager.LayoutParams lp2 = window2.getAttributes();

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Menu with ok, cancel and two links to ProtoActivity. The listener is optional and is set after
@@ -13,9 +13,9 @@ import app.host.HostActivity;
 public final class MenuDialog extends Dialog
 {
    public ChoiceListener listener;
-   public final HostActivity activity;
+   public final AppCompatActivity activity;
    
-   public MenuDialog(final HostActivity activity) {
+   public MenuDialog(final AppCompatActivity activity) {
       super(activity, 2131952757);
       this.activity = activity;
    }

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.W;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -37,7 +37,7 @@ public final class StepChartDialog extends Dialog {
 	
 	public BarChart chart;
    public int todayIndex;
-   public x_2 host;
+   public FragmentActivity host;
 	public AppPreferences settings;
 	
 	public BarData sevenDayData;

@@ -28,8 +28,8 @@ import chartdata.BarData;
 import chartdata.BarDataSet;
 import chartdata.BarEntry;
 import app.records.IntPair;
-import storage.RecordDao;
-import views.StepsMarkerView;
+import app.db.RecordDao;
+import app.marker.StepsMarkerView;
 
 /**
  * 每周步数图表对话框
@@ -139,7 +139,7 @@ public final class StepsChartDialog extends Dialog {
         this.dayOffset = MediaUtils.getCurrentDayIndex() - daysSinceMonday;
         context = this.getContext();
         RecordDao recordDao = new RecordDao(context, 20);
-        SQLiteDatabase database = ((DatabaseHelper)recordDao.dbHelper).getWritableDatabase();
+        SQLiteDatabase database = ((DatabaseHelper)recordDao.helper).getWritableDatabase();
         recordDao.database = database;
         // With dayOffset 97 the query covers dates 90 to 96. Ascending order lets the loop below
         // stop at the first date of the current week.
@@ -164,7 +164,7 @@ public final class StepsChartDialog extends Dialog {
             records.add(record);
         }
 
-        ((DatabaseHelper)recordDao.dbHelper).close();
+        ((DatabaseHelper)recordDao.helper).close();
         context = this.getContext();
         AppPreferences preferences = AppPreferences.getInstance(context);
         ArrayList entries = new ArrayList();

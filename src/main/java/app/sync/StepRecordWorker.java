@@ -43,7 +43,7 @@ import app.task2.DispatchTask;
 
 import app.ui.listener.BackgroundTask;
 
-import app.data.RecordDao;
+import app.db.RecordDao;
 import model.DaySteps;
 
 /**
@@ -128,7 +128,7 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
         MainActivity activity = (MainActivity) source;
         RecordDao recorder = new RecordDao(activity, 20);
         recorder.database = ((DatabaseHelper) recorder.helper).getWritableDatabase();
-        ArrayList<IntPair> records = recorder.queryFrom(MediaUtils.getCurrentDayIndex() - 7); //{start:day, end:step}
+        ArrayList<IntPair> records = recorder.getRecordsFrom(MediaUtils.getCurrentDayIndex() - 7); //{start:day, end:step}
         long rawOffset = Calendar.getInstance().getTimeZone().getRawOffset();
         String stepType = "steps";
         String datum = "date";

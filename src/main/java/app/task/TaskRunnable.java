@@ -55,7 +55,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import app.records.RecordMeta;
-import app.util.MarkerCoordinates;
+import app.io.MarkerCoordinates;
 import app.strings.StringHelpers;
 import app.compress.VideoCompressor;
 import app.source.MediaSource;
@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userInfo.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.userInfo.token);
+        dao.add("token", applyListFragment.userInfo.district);
         dao.add("id", "" + ((SportRecord) this.arg).recordId);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
         Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), judgeListFragment.userInfo.userId, "", dao, "userid");
-        dao.add("token", judgeListFragment.userInfo.token);
+        dao.add("token", judgeListFragment.userInfo.district);
         dao.add("pid", "" + ((SportRecord) this.arg).sortOrder);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
         Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
@@ -180,7 +180,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.session.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.session.token);
+        dao.add("token", applyListFragment.session.district);
         SportRecord data = (SportRecord) this.arg;
         dao.add("name", data.title);
         dao.add("addr", data.category);
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
         dao.add("pid", "" + data.sortOrder);
         dao.add("id", "" + data.recordId);
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userSession.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.userSession.token);
+        dao.add("token", applyListFragment.userSession.district);
         dao.add("name", data.title);
         androidx.fragment.app.W.r(new StringBuilder(), data.durationSeconds, "", dao, "trailId");
         dao.add("addr", data.category);
@@ -258,8 +258,8 @@ public final class TaskRunnable implements Runnable {
         // Only "ok" removes the trail. Any other result, including null, leaves the list as it is
         // and shows no message.
         if ("ok".equals((String) this.arg)) {
-            Toast.makeText(trailShareActivity.context, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
-            trailShareActivity.trailList.remove(trailDeleteTask.trail);
+            Toast.makeText(trailShareActivity, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
+            trailShareActivity.trails.remove(trailDeleteTask.index);
             trailShareActivity.adapter.notifyDataSetChanged();
         }
     }
@@ -294,7 +294,7 @@ public final class TaskRunnable implements Runnable {
                 sb.append("saved_video_");
                 sb.append(System.currentTimeMillis());
                 sb.append(".mp4");
-                MarkerCoordinates.saveVideoToGallery(mapRecorderActivity.getApplicationContext(), str, sb.toString());
+                MarkerCoordinates.saveVideo(mapRecorderActivity.getApplicationContext(), str, sb.toString());
                 return;
             // Builds the final recording in stages: pictures are overlaid, the video is cut at
             // each clip's offset with the clip inserted, the pieces are made uniform and joined,
@@ -307,7 +307,7 @@ public final class TaskRunnable implements Runnable {
                 // Starts true, and any failed stage clears it. The result is saved only if it is
                 // still true at the end.
                 recorder.processSuccess = true;
-                String workDir = MediaUtils.getWorkDir(recorder.getApplicationContext());
+                String workDir = MediaUtils.getImgTrailTempDir(recorder.getApplicationContext());
                 String absolutePath = recorder.getExternalFilesDir("imgTrail").getAbsolutePath();
                 // width and height of the recorded video, null when they cannot be read
                 int[] sizes = null;
@@ -335,8 +335,8 @@ public final class TaskRunnable implements Runnable {
                 // Narrow recordings are scaled up to a width of 720, and the height keeps the
                 // aspect ratio.
                 if (sizes[0] < 720) {
-                    String scaledPath = MediaUtils.getWorkDir(recorder.getApplicationContext()) + "/s_cesium_record.mp4";
-                    if (MediaUtils.scaleVideo(recorder.activity, videoPath, scaledPath, 720.0) == null) {
+                    String scaledPath = MediaUtils.getImgTrailTempDir(recorder.getApplicationContext()) + "/s_cesium_record.mp4";
+                    if (MediaUtils.compressVideo(recorder.activity, videoPath, scaledPath, 720.0) == null) {
                         recorder.processSuccess = false;
                     }
                     // The old size must be read before sizes is overwritten, because the new
@@ -350,8 +350,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The prefix keeps the working files of different recordings apart in the shared
                 // work directory.
-                String namePrefix = androidx.fragment.app.W.l(new StringBuilder(), recorder.recordName, "m");
-                ArrayList<RecordMeta> mediaItems = recorder.mediaItems;
+                String namePrefix = androidx.fragment.app.W.l(new StringBuilder(), recorder.recordId, "m");
+                ArrayList<RecordMeta> mediaItems = recorder.segments;
                 // overlay every picture onto the video
                 int index = 0;
                 for (RecordMeta item : mediaItems) {
@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                             // item.id is treated as a millisecond offset and truncated to whole
                             // seconds, so 7800 becomes 7.
                             int startTime = (int) item.id / 1000;
-                            if (!MapRecorderActivity.overlayImage(videoPath, imagePath, top, imageWidth, imageHeight, startTime, outputPath)) {
+                            if (!MapRecorderActivity.mergeVideoWithImage(videoPath, imagePath, top, imageWidth, imageHeight, startTime, outputPath)) {
                                 recorder.processSuccess = false;
                             }
                             Log.d("ContentValues", "startTime:" + startTime + "  vidPath: " + outputPath);
@@ -657,9 +657,9 @@ public final class TaskRunnable implements Runnable {
                     }
                     // The final file name includes the current time, so each run writes a new
                     // output.
-                    videoPath = MediaUtils.getWorkDir(recorder.activity) + "/" + namePrefix + System.currentTimeMillis() + "m.mp4";
+                    videoPath = MediaUtils.getImgTrailTempDir(recorder.activity) + "/" + namePrefix + System.currentTimeMillis() + "m.mp4";
                     Context context = recorder.activity;
-                    String audioDir = MediaUtils.getWorkDir(context);
+                    String audioDir = MediaUtils.getImgTrailTempDir(context);
                     String clipDir = context.getExternalFilesDir("imgTrail").getAbsolutePath();
                     String audioPath = StringHelpers.join(audioDir, "/").append(System.currentTimeMillis()).append("s.aac").toString();
                     MediaMetadataRetriever durationRetriever = new MediaMetadataRetriever();
@@ -788,7 +788,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 MapSystemRecorderActivity mapSystemRecorderActivity = (MapSystemRecorderActivity) ((PlaybackTimerTask) this.target).target;
-                String f2 = MediaUtils.getMediaDir(mapSystemRecorderActivity.self);
+                String f2 = MediaUtils.getImgTrailDir(mapSystemRecorderActivity.self);
                 TrailSummary trailSummary = (TrailSummary) this.arg;
                 String str35 = f2 + "/" + trailSummary.name;
                 // Videos are played with a completion callback, and the start time is recorded in
@@ -796,9 +796,9 @@ public final class TaskRunnable implements Runnable {
                 // kept in pendingTask.
                 if (trailSummary.name.endsWith(".mp4")) {
                     mapSystemRecorderActivity.lastUpdateMillis = System.currentTimeMillis();
-                    MediaUtils.playVideo(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35, new StepRecordWorker(this, 8, str35));
+                    MediaUtils.showVideoDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35, new StepRecordWorker(this, 8, str35));
                 } else {
-                    mapSystemRecorderActivity.pendingTask = MediaUtils.showImage(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35);
+                    mapSystemRecorderActivity.pendingTask = MediaUtils.showMarkerImageDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35);
                 }
                 return;
             case 5:
@@ -852,7 +852,7 @@ public final class TaskRunnable implements Runnable {
                 // Shows the I/O error and hides the progress bar so the screen does not stay in a
                 // loading state.
                 StepRecordWorker worker = (StepRecordWorker) this.target;
-                MediaUtils.showError(((SportDetailActivity) worker.source).activity, ((IOException) this.arg).toString());
+                MediaUtils.showErrorToast(((SportDetailActivity) worker.source).activity, ((IOException) this.arg).toString());
                 ((SportDetailActivity) worker.source).progressBar.setVisibility(View.GONE);
                 return;
             case 13:
@@ -868,7 +868,7 @@ public final class TaskRunnable implements Runnable {
             // that wraps a TrailTShowActivity.
             default:
                 TrailTShowActivity action = (TrailTShowActivity) ((ActionRunnable) this.target).target;
-                MediaUtils.showError(action.activity, ((IOException) this.arg).toString());
+                MediaUtils.showErrorToast(action.activity, ((IOException) this.arg).toString());
                 action.progressBar.setVisibility(View.GONE);
                 return;
         }

@@ -131,21 +131,21 @@ public final class DispatchTask implements Runnable
 									com.alibaba.fastjson2.JSONObject jObj = (com.alibaba.fastjson2.JSONObject) jsonarr.get(i);
 									Trail trail = new Trail();
 									trail.id = jObj.getIntValue("id");
-									trail.name = jObj.getString("name");
-									trail.addr = jObj.getString("addr");
-									trail.area = jObj.getString("area");
-									trail.city = jObj.getString("city");
-									trail.province = jObj.getString("province");
-									trail.steps = jObj.getIntValue("steps");
+									trail.title = jObj.getString("name");
+									trail.pic = jObj.getString("addr");
+									trail.city = jObj.getString("area");
+									trail.district = jObj.getString("city");
+									trail.cover = jObj.getString("province");
+									trail.state = jObj.getIntValue("steps");
 									jObj.getString("info");
-									trail.filepath = jObj.getString("filepath");
-									trail.date = Long.parseLong(jObj.getString("date"));
-									trail.dateStart = Long.parseLong(jObj.getString("datestart"));
+									trail.author = jObj.getString("filepath");
+									trail.startTime = Long.parseLong(jObj.getString("date"));
+									trail.endTime = Long.parseLong(jObj.getString("datestart"));
 									trail.duration = jObj.getFloatValue("duration");
 									trail.distance = jObj.getDoubleValue("distance");
 									trail.likeCount = jObj.getIntValue("thumbup");
 									trail.favCount = jObj.getIntValue("collect");
-									trail.hasImg = jObj.getIntValue("hasImg");
+									trail.level = jObj.getIntValue("hasImg");
 									trail.createTime = jObj.getLongValue("createTime");
 									if (task.index == 1)
 										fragment.todayList.add(trail);
@@ -248,17 +248,17 @@ public final class DispatchTask implements Runnable
 					PlaybackTimerTask task = (PlaybackTimerTask) target;
 					RecordShowActivity activity = (RecordShowActivity) task.target;
 					Point point = (Point) payload;
-					activity.markerSource.a(Feature.fromGeometry(point));
+					activity.movingPointSource.a(Feature.fromGeometry(point));
 					if (activity.enabled)
 						activity.mapCamera.d(CommonUtils.toCameraPosition(new CameraPosition(new LatLng(point.latitude(), point.longitude()), activity.zoom, -1.0D, -1.0D, null)));
 					// The marker icon switches only when more than 500 ms of playback time
 					// (intervalMs × frameCount) has passed since the last switch. For example,
 					// with intervalMs 100, frameCount 12 and tickCount 600, 1200 − 600 = 600 >
 					// 500, so the icon flips and tickCount becomes 1200.
-					if (activity.intervalMs * activity.frameCount - activity.tickCount > 500)
+					if (activity.interval * activity.frameCount - activity.tickCount > 500)
 					{
-						((SymbolLayer) activity.mapInstance.getLayer()).b(JsonUtils.iconImage(RecordShowActivity.movingIconIds[activity.frameIndex = (activity.frameIndex + 1) % 2]));
-						activity.tickCount = activity.intervalMs * activity.frameCount;
+						((SymbolLayer) activity.mapInstance.getLayer()).b(JsonUtils.iconImage(RecordShowActivity.MOVING_MARKER_IDS[activity.userIndex = (activity.userIndex + 1) % 2]));
+						activity.tickCount = activity.interval * activity.frameCount;
 					}
 				}
 				break;
@@ -275,7 +275,7 @@ public final class DispatchTask implements Runnable
 					if (summary.name.endsWith(".mp4"))
 						MediaUtils.showVideoDialog(activity, activity.activityContext, filepath, new TrailAdapterListener(1, this));
 					else
-						activity.lastDialog = MediaUtils.showMarkerImageDialog(activity, activity.activityContext, filepath);
+						activity.shrDialog = MediaUtils.showMarkerImageDialog(activity, activity.activityContext, filepath);
 				}
 				break;
 			case 23:

@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import com.garrora.step.trail.TrailTShowActivity;
 
-import ref.ActivityRef;
+import app.download.DownloadCallback;
 
 public final class DownloadCompleteTask implements Runnable {
 
   public final int action;
-  public final ActivityRef holder;
+  public final DownloadCallback holder;
 
-  public DownloadCompleteTask(final ActivityRef holder, final int action) {
+  public DownloadCompleteTask(final DownloadCallback holder, final int action) {
     this.action = action;
     this.holder = holder;
   }
@@ -26,7 +26,7 @@ public final class DownloadCompleteTask implements Runnable {
         ((TrailTShowActivity) holder.activity).progressBar.setVisibility(View.GONE);
         break;
       default:
-        final ActivityRef activityRef = holder;
+        final DownloadCallback activityRef = holder;
 
         ((TrailTShowActivity) activityRef.activity).progressBar.setVisibility(View.GONE);
         final TrailTShowActivity runActivity = (TrailTShowActivity) activityRef.activity;

@@ -25,7 +25,7 @@ public final class TrailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    */
   public ArrayList items;
   public final int mode;
-  public ItemListener listener;
+  public ItemListener itemListener;
 
   public TrailAdapter(final int mode, final ArrayList items) {
     this.mode = mode;
@@ -73,7 +73,7 @@ public final class TrailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Click handlers are attached only if listener is non-null at bind time, so set it before
     // items are bound.
-    if (listener != null) {
+    if (itemListener != null) {
       holder.itemView.setOnClickListener(new ItemClickListener(this, trailHolder, index, 0x01));
       holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, trailHolder, index, 0x01));
     }

@@ -6,10 +6,9 @@ import android.view.View;
 
 import com.garrora.step.trail.TrailCollectActivity;
 
-import app.compat.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.media.DialogClickHandler;
-import dialog.DialogParams;
-import permission.PermissionHelper;
 
 public final class TrailCollectClickListener implements View.OnClickListener {
 
@@ -32,12 +31,11 @@ public final class TrailCollectClickListener implements View.OnClickListener {
         final TrailCollectActivity runActivity = activity;
         // Without read permission, only the request dialog is shown on this click. The picker is
         // not opened, and the positive button passes this listener to handler 8.
-        if (PermissionHelper.checkPermission(runActivity, "android.permission.READ_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(runActivity, "android.permission.READ_EXTERNAL_STORAGE")
             != PackageManager.PERMISSION_GRANTED) {
-          final DialogBuilder builder = new DialogBuilder(runActivity);
-          final DialogParams params = (DialogParams) builder.params;
-          params.title = "是否允许访问存储空间？";
-          params.message = "导入Fit文件需要此权限！";
+          final AlertDialog.Builder builder = new AlertDialog.Builder(runActivity);
+          builder.setTitle("是否允许访问存储空间？");
+          builder.setMessage("导入Fit文件需要此权限！");
           builder.setPositiveButton("允许", new DialogClickHandler(0x08, this));
 
           builder.setNegativeButton("不允许", null);
@@ -47,7 +45,7 @@ public final class TrailCollectClickListener implements View.OnClickListener {
           intent.setType("*/*");
           intent.addCategory(Intent.CATEGORY_OPENABLE);
           runActivity.startActivityForResult(
-              Intent.createChooser(intent, "选择文件"), runActivity.requestCode);
+              Intent.createChooser(intent, "选择文件"), runActivity.REQUEST_CODE);
         }
     }
   }

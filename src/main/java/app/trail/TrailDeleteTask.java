@@ -11,11 +11,10 @@ import java.io.IOException;
 import app.media.MediaUtils;
 import app.task.TaskRunnable;
 import app.ui.listener.BackgroundTask;
-import endpoint.RequestUrl;
-import formdata.RecordDao;
-import httpcall.HttpCall;
-import httpclient.HttpClient;
-import payload.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Makes a blocking delete request and reports back through runOnUiThread, so run it off the main
@@ -39,24 +38,24 @@ public final class TrailDeleteTask implements Runnable {
         final TrailShareActivity runActivity = activity;
         // Shares the activity's lazily created client with the other request tasks.
         if (runActivity.filter == null) {
-            runActivity.filter = new HttpClient();
+            runActivity.filter = new OkHttpClient();
         }
 
-        final RecordDao form = new RecordDao(0x17);
+        final FormBody.Builder form = new FormBody.Builder();
         // The user id and token are read from config when the task runs, not when it is built.
-        form.put("userid", runActivity.config.userId + "");
-        form.put("token", runActivity.config.token);
-        form.put("id", id + "");
+        form.add("userid", runActivity.config.userId + "");
+        form.add("token", runActivity.config.district);
+        form.add("id", id + "");
 
-        Request request =
+        Request.Builder request =
                 W.d("POST", form.build());
-        RequestUrl
+        Request
                 builder = W.e(new StringBuilder(), MediaUtils.smartUrl, "/delectTrail", request);
-        HttpClient client = runActivity.filter;
+        OkHttpClient client = runActivity.filter;
 
-        final HttpCall call = W.p(client, client, builder);
+        final Call call = W.p(client, client, builder);
         try {
-            final String body = call.execute().body.string();
+            final String body = call.execute().body().string();
             final JSONObject responseMap = JSON.parseObject(body);
             final String result = responseMap.getString("result");
             // The server's result string goes to UI handler 0x10. Parsing errors are not caught

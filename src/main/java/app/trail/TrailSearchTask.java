@@ -11,11 +11,10 @@ import java.io.IOException;
 import app.media.MediaUtils;
 import app.sport.ui.ResponseHandler;
 import app.ui.listener.BackgroundTask;
-import endpoint.RequestUrl;
-import formdata.RecordDao;
-import httpcall.HttpCall;
-import httpclient.HttpClient;
-import payload.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Makes a blocking request and posts results through runOnUiThread, so run it off the main thread.
@@ -47,25 +46,25 @@ public final class TrailSearchTask implements Runnable {
     final TrailSearchActivity runActivity = activity;
     // Creates the activity's shared client on first use. Later tasks reuse it.
     if (runActivity.filter == null) {
-      runActivity.filter = new HttpClient();
+      runActivity.filter = new OkHttpClient();
     }
-    final RecordDao form = new RecordDao(0x17);
-    form.put("type", "" + type);
+    final FormBody.Builder form = new FormBody.Builder();
+    form.add("type", "" + type);
     // Concatenation turns a null keyword into the text "null". city is put as-is.
-    form.put("keyword", "" + keyword);
-    form.put("city", city);
-    form.put("weight", "" + weight);
+    form.add("keyword", "" + keyword);
+    form.add("city", city);
+    form.add("weight", "" + weight);
 
-    final Request request =
+    final Request.Builder request =
         W.d("POST", form.build());
-    final RequestUrl url =
+    final Request url =
         W.e(
             new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
-    final HttpClient client = runActivity.filter;
+    final OkHttpClient client = runActivity.filter;
 
-    final HttpCall call = W.p(client, client, url);
+    final Call call = W.p(client, client, url);
     try {
-      final String body = call.execute().body.string();
+      final String body = call.execute().body().string();
       // Only IOException is caught. A body that is not JSON makes the fastjson2 parse throw out of
       // run().
       final JSONObject responseMap = JSON.parseObject(body);

@@ -11,11 +11,10 @@ import java.io.IOException;
 import app.media.MediaUtils;
 import app.sport.ui.ResponseHandler;
 import app.ui.listener.BackgroundTask;
-import endpoint.RequestUrl;
-import formdata.RecordDao;
-import httpcall.HttpCall;
-import httpclient.HttpClient;
-import payload.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Requests the share list with a blocking call, so run it off the main thread.
@@ -36,25 +35,25 @@ public final class TrailShareListTask implements Runnable {
 
     final TrailShareActivity runActivity = activity;
     if (runActivity.filter == null) {
-      runActivity.filter = new HttpClient();
+      runActivity.filter = new OkHttpClient();
     }
 
     // The form carries the current user's id and token, plus index as decimal text.
-    final RecordDao form = new RecordDao(0x17);
-    form.put("userid", runActivity.config.userId + "");
-    form.put("token", runActivity.config.token);
-    form.put("index", index + "");
+    final FormBody.Builder form = new FormBody.Builder();
+    form.add("userid", runActivity.config.userId + "");
+    form.add("token", runActivity.config.district);
+    form.add("index", index + "");
 
-    final Request request =
+    final Request.Builder request =
         W.d("POST", form.build());
-    final RequestUrl builder =
+    final Request builder =
         W.e(
             new StringBuilder(), MediaUtils.smartUrl, "/reqTrailShareList", request);
 
-    final HttpClient client = runActivity.filter;
-    final HttpCall call = W.p(client, client, builder);
+    final OkHttpClient client = runActivity.filter;
+    final Call call = W.p(client, client, builder);
     try {
-      final String body = call.execute().body.string();
+      final String body = call.execute().body().string();
       final JSONObject responseMap = JSON.parseObject(body);
       final String result = responseMap.getString("result");
       // The parsed response goes to handler 8 on the UI thread. Parse failures are not caught

@@ -1,6 +1,6 @@
 package app.net.proxy;
 
-import K3.j_2;
+import java.util.Collections;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -21,7 +21,7 @@ public final class NoProxySelector extends ProxySelector {
         if (uri == null) {
             throw new IllegalArgumentException("uri must not be null");
         } else {
-            return j_2.t(Proxy.NO_PROXY);
+            return Collections.singletonList(Proxy.NO_PROXY);
         }
     }
 

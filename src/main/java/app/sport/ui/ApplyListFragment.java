@@ -21,7 +21,7 @@ import com.garrora.step.sport.SportEditActivity;
 
 import java.util.ArrayList;
 
-import app.http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.listener.TrailAdapterListener;
 
@@ -46,7 +46,7 @@ public class ApplyListFragment extends Fragment
     public boolean hasMore = true;
     public SwipeRefreshLayout refreshLayout;
     public final TrackReceiver refreshReceiver = new TrackReceiver(5, (Object)this);
-    public HttpClient requestClient = null;
+    public OkHttpClient requestClient = null;
     public RecyclerView recyclerView;
     public AppPreferences userInfo;
 
@@ -54,23 +54,23 @@ public class ApplyListFragment extends Fragment
         // ListLoadTask reads userInfo on its own thread, so it has to be set before the thread
         // starts.
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         new Thread(new ListLoadTask(this, page, unixTime, 0)).start();
     }
     
     @Override
-    public final View v(final LayoutInflater inflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
         return inflater.inflate(2131492975, viewGroup, false);
     }
     
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager((LinearLayoutManager ) layoutManager);
         // The list is created only once and then reused, so items survive the view being rebuilt.
         if (ApplyListFragment.applyList == null) {
@@ -79,14 +79,14 @@ public class ApplyListFragment extends Fragment
         this.adapter = new ShareAdapter(ApplyListFragment.applyList);
         this.recyclerView.setAdapter(this.adapter);
         (this.refreshLayout = view.findViewById(2131296852)).setOnRefreshListener(new TrailAdapterListener(7, this));
-        this.recyclerView.h(new LoadMoreScrollListener(2, this));
+        this.recyclerView.addOnScrollListener(new LoadMoreScrollListener(2, this));
         // Kind 0 routes item clicks to the apply-list branch of ListCallback.
         this.adapter.host = new ListCallback(0, this);
         final IntentFilter filter = new IntentFilter();
         final int defaultFlag = SportEditActivity.DEFAULT_FLAG;
         // The receiver fires on the "sport_edit_refresh" broadcast.
         filter.addAction("sport_edit_refresh");
-        this.i().registerReceiver(this.refreshReceiver, filter);
+        this.getContext().registerReceiver(this.refreshReceiver, filter);
     }
     
     @Override

@@ -83,7 +83,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // ActionRunnable runs on another thread with this fragment, so userInfo is filled
                 // in first.
                 if (fragDn.userInfo == null) {
-                    fragDn.userInfo = AppPreferences.getInstance(fragDn.i());
+                    fragDn.userInfo = AppPreferences.getInstance(fragDn.getContext());
                 }
                 new Thread(new ActionRunnable(recordId, 7, fragDn)).start();
                 break;

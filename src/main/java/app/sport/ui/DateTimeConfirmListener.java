@@ -16,11 +16,11 @@ import java.util.Calendar;
  */
 public final class DateTimeConfirmListener implements View.OnClickListener {
     public final int kind;
-    public final e.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final DatePicker datePicker;
     public final TimePicker timePicker;
 
-    public DateTimeConfirmListener(e.i_2 activity, DatePicker datePicker, TimePicker timePicker, int kind) {
+    public DateTimeConfirmListener(androidx.appcompat.app.AppCompatActivity activity, DatePicker datePicker, TimePicker timePicker, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.datePicker = datePicker;

@@ -18,7 +18,7 @@ import app.share.ShareAdapter;
 
 import java.util.ArrayList;
 
-import app.http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.detail.DetailHolder;
 
@@ -38,29 +38,29 @@ public class JoinListFragment extends Fragment
     public static boolean firstLoad = true;
     public boolean hasMore = true;
     public SwipeRefreshLayout refreshLayout;
-    public HttpClient requestClient = null;
+    public OkHttpClient requestClient = null;
     public RecyclerView recyclerView;
     public AppPreferences userInfo;
 
     public final void loadList(final long unixTime, final int page) {
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         new Thread(new ListLoadTask(this, page, unixTime, 1)).start();
     }
     
     @Override
-    public final View v(final LayoutInflater inflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
         return inflater.inflate(2131492976, viewGroup, false);
     }
     
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
         if (JoinListFragment.joinList == null) {
             JoinListFragment.joinList = new ArrayList();
@@ -68,7 +68,7 @@ public class JoinListFragment extends Fragment
         this.adapter = new ShareAdapter(JoinListFragment.joinList);
         this.recyclerView.setAdapter(this.adapter);
         (this.refreshLayout = view.findViewById(2131296852)).setOnRefreshListener(new StepCountCallback(0, this));
-        this.recyclerView.h(new LoadMoreScrollListener(3, this));
+        this.recyclerView.addOnScrollListener(new LoadMoreScrollListener(3, this));
         // Item clicks on this list go to DetailHolder instead of ListCallback.
         this.adapter.host = new DetailHolder(8, this);
     }
@@ -77,7 +77,7 @@ public class JoinListFragment extends Fragment
     public final void setUserVisibleHint(final boolean b) {
         super.setUserVisibleHint(b);
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         // The list loads automatically only the first time any instance becomes visible.
         if (b && JoinListFragment.firstLoad) {

@@ -18,7 +18,7 @@ import app.share.ShareAdapter;
 
 import java.util.ArrayList;
 
-import app.http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.listener.TrailAdapterListener;
 
@@ -33,13 +33,13 @@ public class JudgeListFragment extends Fragment
     public static boolean firstLoad = true;
     public boolean hasMore = true;
     public SwipeRefreshLayout refreshLayout;
-    public HttpClient requestClient = null;
+    public OkHttpClient requestClient = null;
     public RecyclerView recyclerView;
     public AppPreferences userInfo;
 
     public final void loadList(final long unixTime, final int page) {
         if (this.userInfo == null) {
-            this.userInfo = AppPreferences.getInstance(this.i());
+            this.userInfo = AppPreferences.getInstance(this.getContext());
         }
         Log.d("ContentValues", "UserId:"+ this.userInfo.userId);
         // Kind 2 selects the judge branch of ListLoadTask. Any value other than 0 or 1 would do
@@ -49,14 +49,14 @@ public class JudgeListFragment extends Fragment
 
 
     @Override
-    public final View v(final LayoutInflater inflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
         return inflater.inflate(2131492977, viewGroup, false);
     }
     
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
         if (JudgeListFragment.judgeList == null) {
             JudgeListFragment.judgeList = new ArrayList();
@@ -66,7 +66,7 @@ public class JudgeListFragment extends Fragment
         (this.refreshLayout = view.findViewById(2131296852)).setOnRefreshListener(new TrailAdapterListener(8, this));
         // Kind 1 reaches the default, judge branch of ListCallback for clicks.
         this.adapter.host = new ListCallback(1, this);
-        this.recyclerView.h(new LoadMoreScrollListener(4, this));
+        this.recyclerView.addOnScrollListener(new LoadMoreScrollListener(4, this));
     }
     
     @Override

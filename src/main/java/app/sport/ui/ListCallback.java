@@ -6,7 +6,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.compat.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.media.MediaUtils;
 import app.parcel.DataPoint;
 import app.parcel.DataSetHolder;
@@ -17,25 +20,13 @@ import com.garrora.step.sport.SportEditActivity;
 import com.garrora.step.trail.TrailSearchActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import app.listener.ResultListener;
-
-import app.alert.AlertParams;
-
-import app.future.ResultFuture;
-
-import app.menu.MenuClickListener;
-
 import app.steps.StepTotalCallback;
 
 import app.fitness.DataReadHolder;
 
 import app.records.ActionClickListener;
 
-import app.refresh.RefreshListener;
-
 import app.value.ValueListener;
-
-import app.task2.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,9 +36,9 @@ import java.util.Iterator;
 /**
  * Handles callbacks for several owners; kind decides how owner is cast. For item clicks kind 0
  * means ApplyListFragment and any other kind means JudgeListFragment. For onResult kind 3 sums
- * steps and every other kind feeds a ResultFuture.
+ * steps and every other kind feeds a future's Completer.
  */
-public final class ListCallback implements ItemClickCallback, ValueListener, RefreshListener, Consumer, ResultListener, MenuClickListener {
+public final class ListCallback implements ItemClickCallback, ValueListener, SwipeRefreshLayout.OnRefreshListener, PopupMenu.OnMenuItemClickListener {
     public final int kind;
     public final Object owner;
 
@@ -57,7 +48,7 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
     }
 
     @Override
-    public void getClick(final int position) {
+    public void onItemClick(final int position) {
         switch (this.kind) {
             case 0:
                 // The list is static, so position indexes the shared applyList rather than this
@@ -74,15 +65,15 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
                     // The record must be strictly past its time. When the current time equals the
                     // stored time, it still counts as unexpired and shows the toast.
                     if (nCurTime > lEpdTime) {
-                        final AlertBuilder dialog = new AlertBuilder(fragment.i());
-                        ((AlertParams) dialog.params).message = "删除？";
+                        final AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getContext());
+                        dialog.setMessage("删除？");
                         // Action 1 marks an apply-list deletion. The judge branch below uses 2 on
                         // the same listener type.
                         dialog.setPositiveButton("确定", new ActionClickListener(this, 1, apply));
                         dialog.create().show();
                     }
                     else {
-                        Toast.makeText(fragment.i(), "已取消未过期不能删除！", 0).show();
+                        Toast.makeText(fragment.getContext(), "已取消未过期不能删除！", 0).show();
                     }
                     break;
                 }
@@ -92,8 +83,8 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
                 // check.
                 final SportRecord preProc = (SportRecord) JudgeListFragment.judgeList.get(position);
                 final Fragment fragmentJ = (JudgeListFragment)this.owner;
-                final AlertBuilder dialogJ = new AlertBuilder(fragmentJ.i());
-                ((AlertParams) dialogJ.params).message = "删除？";
+                final AlertDialog.Builder dialogJ = new AlertDialog.Builder(fragmentJ.getContext());
+                dialogJ.setMessage("删除？");
                 dialogJ.setPositiveButton("确定", new ActionClickListener(this, 2, preProc));
                 dialogJ.create().show();
                 break;
@@ -101,11 +92,11 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
     }
 
     @Override
-    public void getLongClick(final int position) {
+    public void onItemLongClick(final int position) {
         switch (this.kind) {
             case 0: {
                 final Fragment fragment = (ApplyListFragment) this.owner;
-                final Intent intent = new Intent(fragment.i(), (Class) SportDetailActivity.class);
+                final Intent intent = new Intent(fragment.getContext(), (Class) SportDetailActivity.class);
                 intent.putExtra("from", 2);
                 intent.putExtra("info", (Serializable)ApplyListFragment.applyList.get(position));
                 // Request code 2 matches the code that the fragments' onActivityResult handlers
@@ -118,13 +109,13 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
                 // Only status 2 opens the editor. Every other status just shows the "in review"
                 // toast.
                 if (((SportRecord) JudgeListFragment.judgeList.get(position)).status == 2) {
-                    final Intent intent = new Intent(fragment.i(), (Class) SportEditActivity.class);
+                    final Intent intent = new Intent(fragment.getContext(), (Class) SportEditActivity.class);
                     intent.putExtra("from", 1);
                     intent.putExtra("info", (Serializable)JudgeListFragment.judgeList.get(position));
                     fragment.startActivityForResult(intent, 2);
                     break;
                 }
-                Toast.makeText(fragment.i(), "审核中请勿操作!", 0).show();
+                Toast.makeText(fragment.getContext(), "审核中请勿操作!", 0).show();
                 break;
             }
         }
@@ -148,23 +139,22 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
                 break;
             }
             default: {
-                final ResultFuture future = (ResultFuture)this.owner;
+                final Completer future = (Completer)this.owner;
                 // If set throws, the same future is failed with that throwable, so the error never
                 // reaches the caller.
                 try {
                     future.set(result);
                 }
                 catch (Throwable e) {
-                    future.fail(e);
+                    future.setException(e);
                 }
                 break;
             }
         }
     }
 
-    @Override
     public void onError(final Throwable tr) {
-        ((ResultFuture)this.owner).fail(tr);
+        ((Completer)this.owner).setException(tr);
     }
 
     @Override
@@ -173,7 +163,7 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
     }
 
     @Override
-    public void onMenuItemClick(final MenuItem menuItem) {
+    public boolean onMenuItemClick(final MenuItem menuItem) {
         // Other menu items are ignored.
         if (menuItem.getItemId() == 2131296813) {
             final Intent intent = new Intent();
@@ -184,7 +174,9 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Ref
             // The shared link carries trailRecord.score as its id parameter.
             intent.putExtra("android.intent.extra.TEXT", "https://www.trail-share.example/step/jumptrail.html?id=" + activity.trailRecord.score);
             activity.startActivity(Intent.createChooser(intent, (CharSequence)"\u5206\u4eab\u9875\u9762"));
+            return true;
         }
+        return false;
     }
 
     @Override

@@ -3,21 +3,20 @@ package app.sport.ui;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.W;
 
-import app.form.RecordDao;
+import okhttp3.FormBody;
 
 import app.callback.ResultTask;
 import app.media.MediaUtils;
 
-import app.http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import app.request.Request;
+import okhttp3.Request;
 
-import app.url.RequestUrl;
 
-import app.call.HttpCall;
+import okhttp3.Call;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.a_2;
+import com.alibaba.fastjson2.JSON;
 
 import java.io.IOException;
 
@@ -48,33 +47,33 @@ public final class ListLoadTask implements Runnable
                 // The client is created once and stored on the fragment, so later pages and
                 // refreshes reuse it.
                 if (fragUp.requestClient == null) {
-                    fragUp.requestClient = new HttpClient();
+                    fragUp.requestClient = new OkHttpClient();
                 }
-                final RecordDao builder = new RecordDao(23);
+                final FormBody.Builder builder = new FormBody.Builder();
                 final StringBuilder sb = new StringBuilder();
                 // Appending "" turns the numeric id into its decimal string, e.g. 42 becomes "42".
                 sb.append(fragUp.userInfo.userId);
                 sb.append("");
-                builder.addField("userid", sb.toString());
-                builder.addField("token", fragUp.userInfo.district);
+                builder.add("userid", sb.toString());
+                builder.add("token", fragUp.userInfo.district);
                 // index is the page number requested. Refreshes and the first visible load pass 0.
-                builder.addField("index", "" + this.page);
+                builder.add("index", "" + this.page);
                 final StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.unixTime);
                 sb2.append("");
                 // unix is the time passed to loadList, which callers take from
                 // System.currentTimeMillis() when starting over at page 0.
-                builder.addField("unix", sb2.toString());
-                final Request request = W.d("POST", builder.build());
-                final RequestUrl url = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqUserSportPreList", request);
-                final HttpClient requestClient = fragUp.requestClient;
-                final HttpCall call = W.p(requestClient, requestClient, url);
+                builder.add("unix", sb2.toString());
+                final Request.Builder request = W.d("POST", builder.build());
+                final Request url = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqUserSportPreList", request);
+                final OkHttpClient requestClient = fragUp.requestClient;
+                final Call call = W.p(requestClient, requestClient, url);
                 try {
                     // The whole JSON object goes to the UI thread along with its "result" field.
                     // Each list passes its own task code: 27 judge, 26 join, 24 apply.
-                    final JSONObject respJ = a_2.e(call.execute().body.string());
+                    final JSONObject respJ = JSON.parseObject(call.execute().body().string());
                     final String result = respJ.getString("result");
-                    fragUp.g().runOnUiThread((Runnable)new ResultTask(this, result, respJ, 27));
+                    fragUp.getActivity().runOnUiThread((Runnable)new ResultTask(this, result, respJ, 27));
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -86,30 +85,30 @@ public final class ListLoadTask implements Runnable
             case 1: {
                 final JoinListFragment fragUp2 = (JoinListFragment)this.fragment;
                 if (fragUp2.requestClient == null) {
-                    fragUp2.requestClient = new HttpClient();
+                    fragUp2.requestClient = new OkHttpClient();
                 }
-                final RecordDao builder2 = new RecordDao(23);
+                final FormBody.Builder builder2 = new FormBody.Builder();
                 final StringBuilder sb3 = new StringBuilder();
                 sb3.append(fragUp2.userInfo.userId);
                 sb3.append("");
-                builder2.addField("userid", sb3.toString());
+                builder2.add("userid", sb3.toString());
                 final StringBuilder sb4 = new StringBuilder();
                 sb4.append(this.page);
                 sb4.append("");
-                builder2.addField("index", sb4.toString());
-                builder2.addField("token", fragUp2.userInfo.district);
+                builder2.add("index", sb4.toString());
+                builder2.add("token", fragUp2.userInfo.district);
                 final StringBuilder sb5 = new StringBuilder();
                 sb5.append(this.unixTime);
                 sb5.append("");
-                builder2.addField("unix", sb5.toString());
-                final Request request2 = W.d("POST", builder2.build());
-                final RequestUrl url2 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportJoinList", request2);
-                final HttpClient requestClient2 = fragUp2.requestClient;
-                final HttpCall call2 = W.p(requestClient2, requestClient2, url2);
+                builder2.add("unix", sb5.toString());
+                final Request.Builder request2 = W.d("POST", builder2.build());
+                final Request url2 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportJoinList", request2);
+                final OkHttpClient requestClient2 = fragUp2.requestClient;
+                final Call call2 = W.p(requestClient2, requestClient2, url2);
                 try {
-                    final JSONObject respJ2 = a_2.e(call2.execute().body.string());
+                    final JSONObject respJ2 = JSON.parseObject(call2.execute().body().string());
                     final String result2 = respJ2.getString("result");
-                    fragUp2.g().runOnUiThread((Runnable)new ResultTask(this, result2, respJ2, 26));
+                    fragUp2.getActivity().runOnUiThread((Runnable)new ResultTask(this, result2, respJ2, 26));
                 }
                 catch (IOException e2) {
                     e2.printStackTrace();
@@ -119,30 +118,30 @@ public final class ListLoadTask implements Runnable
             case 0: {
                 final ApplyListFragment fragUp3 = (ApplyListFragment)this.fragment;
                 if (fragUp3.requestClient == null) {
-                    fragUp3.requestClient = new HttpClient();
+                    fragUp3.requestClient = new OkHttpClient();
                 }
-                final RecordDao builder3 = new RecordDao(23);
+                final FormBody.Builder builder3 = new FormBody.Builder();
                 final StringBuilder sb6 = new StringBuilder();
                 sb6.append(fragUp3.userInfo.userId);
                 sb6.append("");
-                builder3.addField("userid", sb6.toString());
-                builder3.addField("token", fragUp3.userInfo.district);
+                builder3.add("userid", sb6.toString());
+                builder3.add("token", fragUp3.userInfo.district);
                 final StringBuilder sb7 = new StringBuilder();
                 sb7.append(this.page);
                 sb7.append("");
-                builder3.addField("index", sb7.toString());
+                builder3.add("index", sb7.toString());
                 final StringBuilder sb8 = new StringBuilder();
                 sb8.append(this.unixTime);
                 sb8.append("");
-                builder3.addField("unix", sb8.toString());
-                final Request request3 = W.d("POST", builder3.build());
-                final RequestUrl url3 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportApplyList", request3);
-                final HttpClient requestClient3 = fragUp3.requestClient;
-                final HttpCall call3 = W.p(requestClient3, requestClient3, url3);
+                builder3.add("unix", sb8.toString());
+                final Request.Builder request3 = W.d("POST", builder3.build());
+                final Request url3 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportApplyList", request3);
+                final OkHttpClient requestClient3 = fragUp3.requestClient;
+                final Call call3 = W.p(requestClient3, requestClient3, url3);
                 try {
-                    final JSONObject respJ3 = a_2.e(call3.execute().body.string());
+                    final JSONObject respJ3 = JSON.parseObject(call3.execute().body().string());
                     final String result3 = respJ3.getString("result");
-                    fragUp3.g().runOnUiThread((Runnable)new ResultTask(this, result3, respJ3, 24));
+                    fragUp3.getActivity().runOnUiThread((Runnable)new ResultTask(this, result3, respJ3, 24));
                 }
                 catch (IOException e3) {
                     e3.printStackTrace();

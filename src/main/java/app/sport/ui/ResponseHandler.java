@@ -29,9 +29,9 @@ public final class ResponseHandler implements Runnable {
     public final int kind;
     public final Runnable owner;
     public final String message;
-    public final com.alibaba.fastjson2.i_2 json;
+    public final com.alibaba.fastjson2.JSONObject json;
 
-    public ResponseHandler(Runnable owner, String message, com.alibaba.fastjson2.i_2 json, int kind) {
+    public ResponseHandler(Runnable owner, String message, com.alibaba.fastjson2.JSONObject json, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.message = message;
@@ -63,9 +63,9 @@ public final class ResponseHandler implements Runnable {
                     dbHelper.insertCount(new Date(), null, "PUBLISH_SPORT");
                     dbHelper.closeDatabase();
                 } else {
-                    error = json.j("error");
+                    error = json.getString("error");
                     // This logs only whether a token exists, never its value.
-                    Log.d("ContentValues", "getToken:" + (activity.session.token == null ? "null" : "***"));
+                    Log.d("ContentValues", "getToken:" + (activity.session.district == null ? "null" : "***"));
                     Toast.makeText(activity.getApplicationContext(), "活动提交失败:" + error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -76,35 +76,35 @@ public final class ResponseHandler implements Runnable {
                 activity.progressBar.setVisibility(View.INVISIBLE);
                 //解析数据，如果有数据，则直接展示活动
                 if ("ok".equals(message)) {
-                    com.alibaba.fastjson2.i_2 data = json.h("info");
+                    com.alibaba.fastjson2.JSONObject data = json.getJSONObject("info");
                     // A missing or empty "info" object shows "no data" and opens nothing.
                     if (data != null && data.size() != 0) {
                         Trail record = new Trail();
                         // Server keys do not match Trail field names, e.g. "addr" goes into pic,
                         // "area" into city and "city" into district. Cases 7 and 8 use the same
                         // mapping, so keep all three in step.
-                        record.score = data.e("id");
-                        record.title = data.j("name");
-                        record.pic = data.j("addr");
-                        record.city = data.j("area");
-                        record.district = data.j("city");
-                        record.cover = data.j("province");
-                        record.state = data.e("steps");
-                        data.j("info");
-                        record.author = data.j("filepath");
+                        record.score = data.getIntValue("id");
+                        record.title = data.getString("name");
+                        record.pic = data.getString("addr");
+                        record.city = data.getString("area");
+                        record.district = data.getString("city");
+                        record.cover = data.getString("province");
+                        record.state = data.getIntValue("steps");
+                        data.getString("info");
+                        record.author = data.getString("filepath");
                         // "date" and "datestart" must be numeric strings. Otherwise Long.parseLong
                         // throws NumberFormatException out of run().
-                        record.startTime = Long.parseLong(data.j("date"));
-                        record.endTime = Long.parseLong(data.j("datestart"));
-                        record.duration = data.d().floatValue();
-                        record.distance = data.c();
-                        record.likeCount = data.e("thumbup");
-                        record.favCount = data.e("collect");
-                        record.createTime = data.i();
-                        record.level = data.e("hasImg");
+                        record.startTime = Long.parseLong(data.getString("date"));
+                        record.endTime = Long.parseLong(data.getString("datestart"));
+                        record.duration = data.getFloatValue("duration");
+                        record.distance = data.getDoubleValue("distance");
+                        record.likeCount = data.getIntValue("thumbup");
+                        record.favCount = data.getIntValue("collect");
+                        record.createTime = data.getLong("createTime");
+                        record.level = data.getIntValue("hasImg");
                         // Only this case copies "photo" into endPlace. The list cases leave it
                         // unset, and the default case fills it later.
-                        record.endPlace = data.j("photo");
+                        record.endPlace = data.getString("photo");
                         activity.trailRecord = record;
                         Intent intent = new Intent(activity.activity, TrailTShowActivity.class);
                         intent.putExtra("info", activity.trailRecord);
@@ -125,7 +125,7 @@ public final class ResponseHandler implements Runnable {
                     Toast.makeText(t.activity.getApplicationContext(), "已报名！", Toast.LENGTH_SHORT).show();
                     t.activity.signedStatusView.setText("已报名！");
                 } else {
-                    String error = json.j("error");
+                    String error = json.getString("error");
                     // "already" shows the signed-up status as on success. Any other error changes
                     // nothing and shows no toast.
                     if ("already".equals(error)) {
@@ -146,7 +146,7 @@ public final class ResponseHandler implements Runnable {
                     activity.signedStatusView.setText("已取消报名！");
 
                 } else {
-                    String error = json.j("error");
+                    String error = json.getString("error");
                     // "notsport" means the user is not signed up, so the status shows cancelled
                     // just as on success.
                     if ("notsport".equals(error)) {
@@ -167,7 +167,7 @@ public final class ResponseHandler implements Runnable {
                     // The screen closes only on success. An "already" reply leaves it open.
                     t.activity.finish();
                 } else {
-                    String error = json.j("error");
+                    String error = json.getString("error");
                     if ("already".equals(error)) {
                         t.activity.signedStatusView.setText("已取消！");
                         Toast.makeText(t.activity.getApplicationContext(), "已取消，请不要重复操作!", Toast.LENGTH_SHORT).show();
@@ -177,13 +177,13 @@ public final class ResponseHandler implements Runnable {
             }
             case 5->{
                 //获取报名名单
-                com.alibaba.fastjson2.b_2 infoArr;
+                com.alibaba.fastjson2.JSONArray infoArr;
                 SportRequestTask t = (SportRequestTask) owner;
                 SportDetailActivity activity = t.activity;
 
                 String error;
                 if ("ok".equals(message)) {
-                    infoArr = json.f("info");
+                    infoArr = json.getJSONArray("info");
                     // An empty or missing list leaves the previous names in place, because
                     // clearing happens only when names arrived.
                     if (infoArr != null && infoArr.size() != 0) {
@@ -202,7 +202,7 @@ public final class ResponseHandler implements Runnable {
                         Toast.makeText(activity.getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    error = json.j("error");
+                    error = json.getString("error");
                     Toast.makeText(activity.getApplicationContext(), "返回错误:" + error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -225,7 +225,7 @@ public final class ResponseHandler implements Runnable {
                     activity.setResult(2, i);
 
                 } else {
-                    error = json.j("error");
+                    error = json.getString("error");
                     Toast.makeText(activity.getApplicationContext(), activity.getString(2131886292) + ":" + error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -238,35 +238,35 @@ public final class ResponseHandler implements Runnable {
 
                 //解析数据
                 if ("ok".equals(message)) {
-                    com.alibaba.fastjson2.b_2 infoArr = json.f("info");
-                    int maxSize = json.e("max");
+                    com.alibaba.fastjson2.JSONArray infoArr = json.getJSONArray("info");
+                    int maxSize = json.getIntValue("max");
                     if (infoArr != null && infoArr.size() != 0) {
                         // A t.weight of 0 replaces the results and any other value appends a page.
                         if (t.weight == 0) {
                             activity.results.clear();
                         }
 
-                        com.alibaba.fastjson2.i_2 trailData;
+                        com.alibaba.fastjson2.JSONObject trailData;
                         for (int i = 0; i < infoArr.size(); i++) {
-                            trailData = (com.alibaba.fastjson2.i_2) infoArr.get(i);
+                            trailData = (com.alibaba.fastjson2.JSONObject) infoArr.get(i);
                             Trail record = new Trail();
-                            record.score = trailData.e("id");
-                            record.title = trailData.j("name");
-                            record.pic = trailData.j("addr");
-                            record.city = trailData.j("area");
-                            record.district = trailData.j("city");
-                            record.cover = trailData.j("province");
-                            record.state = trailData.e("steps");
-                            trailData.j("info");
-                            record.author = trailData.j("filepath");
-                            record.startTime = Long.parseLong(trailData.j("date"));
-                            record.endTime = Long.parseLong(trailData.j("datestart"));
-                            record.duration = trailData.d().floatValue();
-                            record.distance = trailData.c();
-                            record.likeCount = trailData.e("thumbup");
-                            record.favCount = trailData.e("collect");
-                            record.level = trailData.e("hasImg");
-                            record.createTime = trailData.i();
+                            record.score = trailData.getIntValue("id");
+                            record.title = trailData.getString("name");
+                            record.pic = trailData.getString("addr");
+                            record.city = trailData.getString("area");
+                            record.district = trailData.getString("city");
+                            record.cover = trailData.getString("province");
+                            record.state = trailData.getIntValue("steps");
+                            trailData.getString("info");
+                            record.author = trailData.getString("filepath");
+                            record.startTime = Long.parseLong(trailData.getString("date"));
+                            record.endTime = Long.parseLong(trailData.getString("datestart"));
+                            record.duration = trailData.getFloatValue("duration");
+                            record.distance = trailData.getDoubleValue("distance");
+                            record.likeCount = trailData.getIntValue("thumbup");
+                            record.favCount = trailData.getIntValue("collect");
+                            record.level = trailData.getIntValue("hasImg");
+                            record.createTime = trailData.getLong("createTime");
                             activity.results.add(record);
                         }
 
@@ -277,7 +277,7 @@ public final class ResponseHandler implements Runnable {
                         } else {
                             activity.hasMore = true;
                         }
-                        activity.adapter.c();
+                        activity.adapter.notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(activity.activity, "无数据!", Toast.LENGTH_SHORT).show();
@@ -295,34 +295,34 @@ public final class ResponseHandler implements Runnable {
                 TrailShareActivity activity = t.activity;
                 activity.refreshLayout.setRefreshing(false);
                 if ("ok".equals(message)) {
-                    com.alibaba.fastjson2.b_2 infoArray = json.f("info");
+                    com.alibaba.fastjson2.JSONArray infoArray = json.getJSONArray("info");
                     if (infoArray != null && !infoArray.isEmpty()) {
                         // An index of 0 replaces the list and any other index appends.
                         if (t.index == 0) {
                             activity.trails.clear();
                         }
-                        com.alibaba.fastjson2.i_2 trailData;
+                        com.alibaba.fastjson2.JSONObject trailData;
                         for (int i = 0; i < infoArray.size(); i++) {
-                            trailData = (com.alibaba.fastjson2.i_2) infoArray.get(i);
+                            trailData = (com.alibaba.fastjson2.JSONObject) infoArray.get(i);
                             //解析trail数据
                             Trail record = new Trail();
-                            record.score = trailData.e("id");
-                            record.title = trailData.j("name");
-                            record.pic = trailData.j("addr");
-                            record.city = trailData.j("area");
-                            record.district = trailData.j("city");
-                            record.cover = trailData.j("province");
-                            record.state = trailData.e("steps");
-                            trailData.j("info");
-                            record.author = trailData.j("filepath");
-                            record.startTime = Long.parseLong(trailData.j("date"));
-                            record.endTime = Long.parseLong(trailData.j("datestart"));
-                            record.duration = trailData.d().floatValue();
-                            record.distance = trailData.c();
-                            record.likeCount = trailData.e("thumbup");
-                            record.favCount = trailData.e("collect");
-                            record.level = trailData.e("hasImg");
-                            record.createTime = trailData.i();
+                            record.score = trailData.getIntValue("id");
+                            record.title = trailData.getString("name");
+                            record.pic = trailData.getString("addr");
+                            record.city = trailData.getString("area");
+                            record.district = trailData.getString("city");
+                            record.cover = trailData.getString("province");
+                            record.state = trailData.getIntValue("steps");
+                            trailData.getString("info");
+                            record.author = trailData.getString("filepath");
+                            record.startTime = Long.parseLong(trailData.getString("date"));
+                            record.endTime = Long.parseLong(trailData.getString("datestart"));
+                            record.duration = trailData.getFloatValue("duration");
+                            record.distance = trailData.getDoubleValue("distance");
+                            record.likeCount = trailData.getIntValue("thumbup");
+                            record.favCount = trailData.getIntValue("collect");
+                            record.level = trailData.getIntValue("hasImg");
+                            record.createTime = trailData.getLong("createTime");
                             // 将解析结果存入列表中
                             activity.trails.add(record);
                         }
@@ -333,7 +333,7 @@ public final class ResponseHandler implements Runnable {
                         } else {
                             activity.hasMore = true;
                         }
-                        activity.adapter.c();
+                        activity.adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(activity.activity, "无数据!", Toast.LENGTH_SHORT).show();
                         activity.hasMore = false;
@@ -349,16 +349,16 @@ public final class ResponseHandler implements Runnable {
                 // The progress bar is hidden first so it clears on every outcome.
                 activity.progressBar.setVisibility(View.GONE);
                 if ("ok".equals(message)) {
-                    com.alibaba.fastjson2.i_2 tInfoObj = json.h("info");
+                    com.alibaba.fastjson2.JSONObject tInfoObj = json.getJSONObject("info");
                     if (tInfoObj != null && !tInfoObj.isEmpty()) {
                         // The photo string is kept in memory and also written to the local record
                         // table for the row matching this trail's pid.
-                        activity.trailRecord.endPlace = tInfoObj.j("photo");
+                        activity.trailRecord.endPlace = tInfoObj.getString("photo");
                         Log.d("ContentValues", "download photoStr:" + activity.trailRecord.endPlace);
                         activity.dbHelper.updateWritableDatabase();
                         // Values are bound as SQL parameters rather than joined into the
                         // statement.
-                        Object[] args = new Object[]{activity.trailRecord.endPlace, activity.trailRecord.pid};
+                        Object[] args = new Object[]{activity.trailRecord.endPlace, activity.trailRecord.id};
                         ((SQLiteDatabase) activity.dbHelper.secondary).execSQL("update  record  set  photo=? where pid=?", args);
                         activity.dbHelper.closeDatabase();
                         //生成图片对象

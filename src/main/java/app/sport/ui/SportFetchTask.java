@@ -3,26 +3,18 @@ package app.sport.ui;
 import androidx.fragment.app.W;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.a_2;
+import com.alibaba.fastjson2.JSON;
 import com.garrora.step.sport.ShareJumpActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import app.callback.ResultTask;
 import app.media.MediaUtils;
 
-import app.params.ParameterChecks;
-
-import app.http.FormBody;
-import app.http.FormEncoder;
-import app.http.HttpClient;
-
-import app.call.HttpCall;
-
-import app.request.Request;
-
-import app.url.RequestUrl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Fetches one item by id in the background. Kind 0 posts to /reqSport and any other kind to
@@ -46,27 +38,22 @@ public final class SportFetchTask implements Runnable
             case 0: {
                 final ShareJumpActivity activity = this.activity;
                 if (activity.httpClient == null) {
-                    activity.httpClient = new HttpClient();
+                    activity.httpClient = new OkHttpClient();
                 }
-                final ArrayList nameList = new ArrayList();
-                final ArrayList valueList = new ArrayList();
+                final FormBody.Builder form = new FormBody.Builder();
                 final StringBuilder sb = new StringBuilder();
                 // The id is sent as its decimal string, for example 15 becomes "15".
                 sb.append(this.value);
                 sb.append("");
-                ParameterChecks.check("value", sb.toString());
-                // The field name and the value are encoded with the same arguments, so both get
-                // the same escaping.
-                nameList.add(FormEncoder.encode("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                valueList.add(FormEncoder.encode(sb.toString(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                form.add("id", sb.toString());
                 // The form carries a single field, id.
-                final FormBody build = new FormBody(nameList, valueList);
-                final Request request = W.d("POST", build);
-                final RequestUrl url = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSport", request);
-                final HttpClient requestClient = activity.httpClient;
-                final HttpCall call = W.p(requestClient, requestClient, url);
+                final FormBody build = form.build();
+                final Request.Builder request = W.d("POST", build);
+                final Request url = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSport", request);
+                final OkHttpClient requestClient = activity.httpClient;
+                final Call call = W.p(requestClient, requestClient, url);
                 try {
-                    final JSONObject respJ = a_2.e(call.execute().body.string());
+                    final JSONObject respJ = JSON.parseObject(call.execute().body().string());
                     final String result = respJ.getString("result");
                     activity.runOnUiThread((Runnable)new ResultTask((Runnable)this, result, respJ, 28));
                 }
@@ -78,23 +65,20 @@ public final class SportFetchTask implements Runnable
             default: {
                 final ShareJumpActivity activity2 = this.activity;
                 if (activity2.httpClient == null) {
-                    activity2.httpClient = new HttpClient();
+                    activity2.httpClient = new OkHttpClient();
                 }
-                final ArrayList nameList2 = new ArrayList();
-                final ArrayList valueList2 = new ArrayList();
+                final FormBody.Builder form2 = new FormBody.Builder();
                 final StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.value);
                 sb2.append("");
-                ParameterChecks.check("value", sb2.toString());
-                nameList2.add(FormEncoder.encode("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                valueList2.add(FormEncoder.encode(sb2.toString(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                final FormBody build2 = new FormBody(nameList2, valueList2);
-                final Request request2 = W.d("POST", build2);
-                final RequestUrl url2 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqTrail", request2);
-                final HttpClient requestClient2 = activity2.httpClient;
-                final HttpCall call2 = W.p(requestClient2, requestClient2, url2);
+                form2.add("id", sb2.toString());
+                final FormBody build2 = form2.build();
+                final Request.Builder request2 = W.d("POST", build2);
+                final Request url2 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqTrail", request2);
+                final OkHttpClient requestClient2 = activity2.httpClient;
+                final Call call2 = W.p(requestClient2, requestClient2, url2);
                 try {
-                    final JSONObject respJ2 = a_2.e(call2.execute().body.string());
+                    final JSONObject respJ2 = JSON.parseObject(call2.execute().body().string());
                     final String result2 = respJ2.getString("result");
                     activity2.runOnUiThread((Runnable)new ResultTask((Runnable)this, result2, respJ2, 29));
                 }

@@ -7,9 +7,14 @@ import app.media.MediaUtils;
 import com.garrora.step.sport.SportDetailActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
-import m4.v_2;
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * 活动请求任务类
@@ -41,27 +46,23 @@ public final class SportRequestTask implements Runnable {
             case 0->{
                 //请求活动对应的轨迹
                 if (activity.imageLoader == null) {
-                    activity.imageLoader = new v_2();
+                    activity.imageLoader = new OkHttpClient();
                 }
                 //拼装请求数据
-                ArrayList<String> names1 = new ArrayList<>();
-                ArrayList<String> values1 = new ArrayList<>();
-                // names and values are parallel lists, so index i of one pairs with index i of the
-                // other. Add fields to both in the same order.
-                names1.add(m4.b_2.b("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values1.add(m4.b_2.b(String.valueOf(sportId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                FormBody.Builder form1 = new FormBody.Builder();
+                form1.add("id", String.valueOf(sportId));
                 // The POST target is MediaUtils.smartUrl followed by the endpoint path.
-                T1.f builder1 = W.d("POST", new m4.k_2(names1, values1));
-                U4.a_2 requestShow = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqTrail", builder1);
+                Request.Builder builder1 = W.d("POST", form1.build());
+                Request requestShow = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqTrail", builder1);
 
                 //请求服务器
-                v_2 client1 = activity.imageLoader;
-                q4.j_2 call1 = W.p(client1, client1, requestShow);
+                OkHttpClient client1 = activity.imageLoader;
+                Call call1 = W.p(client1, client1, requestShow);
                 try {
                     // The body is parsed as JSON, and its "result" field carries "ok" on success,
                     // which ResponseHandler checks.
-                    com.alibaba.fastjson2.i_2 responseJson0 = com.alibaba.fastjson2.a_2.e(call1.f().A.z());
-                    String result0 = responseJson0.j("result");
+                    JSONObject responseJson0 = JSON.parseObject(call1.execute().body().string());
+                    String result0 = responseJson0.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result0, responseJson0, 1));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -70,24 +71,21 @@ public final class SportRequestTask implements Runnable {
             case 1 -> {
                 //上报用户Id，报名活动
                 if (activity.imageLoader == null) {
-                    activity.imageLoader = new v_2();
+                    activity.imageLoader = new OkHttpClient();
                 }
                 //拼装请求数据
-                ArrayList<String> names = new ArrayList<>();
-                ArrayList<String> values = new ArrayList<>();
-                names.add(m4.b_2.b("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values.add(m4.b_2.b(String.valueOf(sportId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                names.add(m4.b_2.b("userid", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                FormBody.Builder form = new FormBody.Builder();
+                form.add("id", String.valueOf(sportId));
                 // Kinds 1 to 4 also send the user's id. Kind 0 sends only the sport id.
-                values.add(m4.b_2.b(String.valueOf(activity.userSession.userId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                T1.f builder = W.d("POST", new m4.k_2(names, values));
-                U4.a_2 requestJoin = W.e(new StringBuilder(), MediaUtils.smartUrl, "/joinSport", builder);
+                form.add("userid", String.valueOf(activity.userSession.userId));
+                Request.Builder builder = W.d("POST", form.build());
+                Request requestJoin = W.e(new StringBuilder(), MediaUtils.smartUrl, "/joinSport", builder);
                 //请求服务器
-                v_2 client = activity.imageLoader;
-                q4.j_2 call = W.p(client, client, requestJoin);
+                OkHttpClient client = activity.imageLoader;
+                Call call = W.p(client, client, requestJoin);
                 try {
-                    com.alibaba.fastjson2.i_2 responseJson = com.alibaba.fastjson2.a_2.e(call.f().A.z());
-                    String result = responseJson.j("result");
+                    JSONObject responseJson = JSON.parseObject(call.execute().body().string());
+                    String result = responseJson.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result, responseJson, 2));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -96,25 +94,22 @@ public final class SportRequestTask implements Runnable {
             case 2 -> {
                 //上报用户Id，取消报名
                 if (activity.imageLoader == null) {
-                    activity.imageLoader = new v_2();
+                    activity.imageLoader = new OkHttpClient();
                 }
                 //拼装请求数据
-                ArrayList<String> names2 = new ArrayList<>();
-                ArrayList<String> values2 = new ArrayList<>();
-                names2.add(m4.b_2.b("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(sportId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                names2.add(m4.b_2.b("userid", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(activity.userSession.userId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                T1.f builder2 = W.d("POST", new m4.k_2(names2, values2));
+                FormBody.Builder form2 = new FormBody.Builder();
+                form2.add("id", String.valueOf(sportId));
+                form2.add("userid", String.valueOf(activity.userSession.userId));
+                Request.Builder builder2 = W.d("POST", form2.build());
                 // The endpoint differs per kind while the fields are the same as in kinds 1 and 3.
-                U4.a_2 requestUnJoin = W.e(new StringBuilder(), MediaUtils.smartUrl, "/unJoinSport", builder2);
+                Request requestUnJoin = W.e(new StringBuilder(), MediaUtils.smartUrl, "/unJoinSport", builder2);
 
                 //请求服务器
-                v_2 client2 = activity.imageLoader;
-                q4.j_2 call2 = W.p(client2, client2, requestUnJoin);
+                OkHttpClient client2 = activity.imageLoader;
+                Call call2 = W.p(client2, client2, requestUnJoin);
                 try {
-                    com.alibaba.fastjson2.i_2 responseJson1 = com.alibaba.fastjson2.a_2.e(call2.f().A.z());
-                    String result1 = responseJson1.j("result");
+                    JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
+                    String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 3));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -123,24 +118,21 @@ public final class SportRequestTask implements Runnable {
             case 3->{
                 //取消活动
                 if (activity.imageLoader == null) {
-                    activity.imageLoader = new v_2();
+                    activity.imageLoader = new OkHttpClient();
                 }
                 //拼装请求数据
-                ArrayList<String> names2 = new ArrayList<>();
-                ArrayList<String> values2 = new ArrayList<>();
-                names2.add(m4.b_2.b("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(sportId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                names2.add(m4.b_2.b("userid", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(activity.userSession.userId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                T1.f builder2 = W.d("POST", new m4.k_2(names2, values2));
-                U4.a_2 requestCancel = W.e(new StringBuilder(), MediaUtils.smartUrl, "/cancelSport", builder2);
+                FormBody.Builder form2 = new FormBody.Builder();
+                form2.add("id", String.valueOf(sportId));
+                form2.add("userid", String.valueOf(activity.userSession.userId));
+                Request.Builder builder2 = W.d("POST", form2.build());
+                Request requestCancel = W.e(new StringBuilder(), MediaUtils.smartUrl, "/cancelSport", builder2);
 
                 //请求服务器
-                v_2 client2 = activity.imageLoader;
-                q4.j_2 call2 = W.p(client2, client2, requestCancel);
+                OkHttpClient client2 = activity.imageLoader;
+                Call call2 = W.p(client2, client2, requestCancel);
                 try {
-                    com.alibaba.fastjson2.i_2 responseJson1 = com.alibaba.fastjson2.a_2.e(call2.f().A.z());
-                    String result1 = responseJson1.j("result");
+                    JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
+                    String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 4));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -149,26 +141,23 @@ public final class SportRequestTask implements Runnable {
             default -> {
                 //获取报名名单
                 if (activity.imageLoader == null) {
-                    activity.imageLoader = new v_2();
+                    activity.imageLoader = new OkHttpClient();
                 }
                 //拼装请求数据
-                ArrayList<String> names2 = new ArrayList<>();
-                ArrayList<String> values2 = new ArrayList<>();
-                names2.add(m4.b_2.b("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(sportId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                names2.add(m4.b_2.b("userid", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values2.add(m4.b_2.b(String.valueOf(activity.userSession.userId), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                T1.f builder2 = W.d("POST", new m4.k_2(names2, values2));
+                FormBody.Builder form2 = new FormBody.Builder();
+                form2.add("id", String.valueOf(sportId));
+                form2.add("userid", String.valueOf(activity.userSession.userId));
+                Request.Builder builder2 = W.d("POST", form2.build());
                 // Any kind other than 0 to 3 fetches the sign-up list, and the reply is handled as
                 // ResponseHandler kind 5.
-                U4.a_2 requestList = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqListPeople", builder2);
+                Request requestList = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqListPeople", builder2);
 
                 //请求服务器
-                v_2 client2 = activity.imageLoader;
-                q4.j_2 call2 = W.p(client2, client2, requestList);
+                OkHttpClient client2 = activity.imageLoader;
+                Call call2 = W.p(client2, client2, requestList);
                 try {
-                    com.alibaba.fastjson2.i_2 responseJson1 = com.alibaba.fastjson2.a_2.e(call2.f().A.z());
-                    String result1 = responseJson1.j("result");
+                    JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
+                    String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 5));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -10,33 +10,25 @@ import com.garrora.step.sport.SportApplyActivity;
 import com.garrora.step.trail.TrailSearchActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import app.listener.ResultListener;
-
-import app.future.FutureListener;
-import app.future.ResultFuture;
-
 import app.parcel.DataBucket;
 import app.parcel.DataPoint;
 import app.parcel.DataSetHolder;
 import app.parcel.DataType;
 import app.stats.SelectListener;
 import app.sync.StepRecordWorker;
-import app.task2.ListFuture;
 import app.trail.ItemListener;
 
 import picker.Division;
 
 import app.fitness.DataReadHolder;
 
-import app.region.Region;
+import app.region.AreaNode;
 
-import app.check.MarkerCoordinates;
-
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.value.ValueListener;
 
-import app.week.WeekStep;
+import model.DaySteps;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Handles callbacks for several owners. Kind only changes toString; each method casts owner to the
  * type its caller supplies.
  */
-public final class StepCountCallback implements ResultListener, SelectListener, ValueListener, RefreshListener, FutureListener, ItemListener
+public final class StepCountCallback implements SelectListener, ValueListener, SwipeRefreshLayout.OnRefreshListener, ItemListener
 {
     public final Object owner;
     public final int kind;
@@ -55,16 +47,6 @@ public final class StepCountCallback implements ResultListener, SelectListener, 
     public StepCountCallback(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
-    }
-
-    @Override
-    public String setResult(ResultFuture result) {
-        ListFuture ft = (ListFuture) this.owner;
-        // A result may be set only once. The check is passed the condition that none is stored
-        // yet.
-        MarkerCoordinates.checkState("The result can only set once!", ft.result == null);
-        ft.result = result;
-        return "ListFuture[" + this + "]";
     }
 
     @Override
@@ -88,11 +70,11 @@ public final class StepCountCallback implements ResultListener, SelectListener, 
         // The selected region must have a parent and a grandparent, otherwise this throws a
         // NullPointerException. The selected region becomes city, its parent province and its
         // grandparent district.
-        Region region = (Region) current;
+        AreaNode region = (AreaNode) current;
         String str = region.name;
         SportApplyActivity activity = (SportApplyActivity) owner;
         activity.city = str;
-        Region parent = region.parent;
+        AreaNode parent = region.parent;
         activity.province = parent.name;
         activity.district = parent.parent.name;
 
@@ -102,7 +84,7 @@ public final class StepCountCallback implements ResultListener, SelectListener, 
         StringBuilder sb = new StringBuilder(region.name);
         // Names are joined with no separator. For example, A > B > C with C selected shows "ABC".
         while (true) {
-            Region next = ((Region) current).parent;
+            AreaNode next = ((AreaNode) current).parent;
             current = next;
             if (current == null) {
                 break;
@@ -148,10 +130,10 @@ public final class StepCountCallback implements ResultListener, SelectListener, 
             Iterator iterator = dataBucket.dataSets.iterator();
             while (iterator.hasNext()) {
                 for (DataPoint dataPoint : (ArrayList<DataPoint>) ((DataSetHolder) iterator.next()).getPoints()) {
-                    // One WeekStep is made per data point, and values are not summed. A bucket
+                    // One DaySteps is made per data point, and values are not summed. A bucket
                     // with two points gives two entries.
                     int daySteps = dataPoint.getValue(DataType.STEPS).asInt();
-                    WeekStep step = new WeekStep();
+                    DaySteps step = new DaySteps();
                     step.steps = daySteps;
                     // Nanoseconds are converted to milliseconds with truncation. For example,
                     // 1_500_999_999 ns becomes 1500 ms.

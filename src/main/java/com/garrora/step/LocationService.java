@@ -2,7 +2,7 @@ package com.garrora.step;
 
 import static android.content.ContentValues.TAG;
 
-import R.g;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Notification;
@@ -28,8 +28,6 @@ import app.callback.TrackReceiver;
 import app.media.LocationServiceStub;
 import app.media.LocationTracker;
 
-import device.FitnessScopes;
-
 import java.util.regex.Pattern;
 
 /**
@@ -37,7 +35,7 @@ import java.util.regex.Pattern;
  * "com.garrora.step.CloseService" broadcast that closeReceiver listens for.
  */
 public class LocationService extends Service {
-    public final FitnessScopes lock = new FitnessScopes(14);
+    public final Object lock = new Object();
     public TrackReceiver closeReceiver;
     public LocationServiceStub binder;
     public LocationManager locationManager;
@@ -94,8 +92,8 @@ public class LocationService extends Service {
 
         super.onStartCommand(intent, flags, startId);
         closeReceiver = new TrackReceiver();
-        closeReceiver.service = this;
-        registerReceiver(closeReceiver,new IntentFilter("com.garrora.step.CloseService"));
+        closeReceiver.target = this;
+        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter("com.garrora.step.CloseService"), ContextCompat.RECEIVER_NOT_EXPORTED);
         Intent i = new Intent(this, UserInfoActivity.class);
         // 设置Activity的启动模式
         // Intent.FLAG_ACTIVITY_NEW_TASK : 如果设置，这个activity将启动在一个新的task上，
@@ -140,7 +138,7 @@ public class LocationService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Without fine location permission no updates are requested, but the service still stays
         // in the foreground.
-        if (g.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "startListeningToGPS");
             boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -94,7 +94,7 @@ public class ChatActivity extends AppCompatActivity {
         // Suggestion texts are built once, from the profile as it is at creation. Later profile
         // changes do not update them.
         String[] values = new String[]{
-                "每天平均徒" + userProfile.dailyStepTarget + "步合适吗",
+                "每天平均徒" + userProfile.targetStep + "步合适吗",
                 userProfile.city + "有什么地方适合徒步",
                 userProfile.city + "有什么美食"
         };

@@ -34,11 +34,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrora.step.R;
 
-import input.SearchEditorActionListener;
+import app.widget.SearchEditorActionListener;
 
 import java.util.ArrayList;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.stats.AreaAltitudeDialog;
 
@@ -71,7 +71,7 @@ public class SportActivity extends AppCompatActivity {
         sportActivity.filterItems(searchText);
         sportActivity.adapter.notifyDataSetChanged();
     }
-    public HttpClient session = null;
+    public OkHttpClient session = null;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -92,7 +92,7 @@ public class SportActivity extends AppCompatActivity {
         self = this;
         //在 RecyclerView 中展示数据，并且应用垂直线性布局
         recyclerView = findViewById(R.id.item_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         allItems = new ArrayList<>();
         filteredItems = new ArrayList<>();

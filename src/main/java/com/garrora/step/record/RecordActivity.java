@@ -1,6 +1,6 @@
 package com.garrora.step.record;
 
-import db.RecordDao;
+import app.db.RecordDao;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
         ListView listView = (ListView) findViewById(R.id.listView);
 
         TextView intentAm = findViewById(R.id.writeIntentAm);
-        intentAm.setOnClickListener(new k_2(6, this));
+        intentAm.setOnClickListener(v -> finish());
 
         this.dbHelper = new RecordDao(this, 21);
         this.dbHelper.open();

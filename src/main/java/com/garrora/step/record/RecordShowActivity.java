@@ -2,13 +2,13 @@ package com.garrora.step.record;
 
 import app.text.StrUtil;
 
-import I4.e_2;
-import I4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.callback.TrackReceiver;
 import app.callback.PlaybackTimerTask;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,8 +38,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.W;
 
-import app.dialog.AlertParams;
-import app.dialog.ProgressOverlay;
+import androidx.appcompat.app.AlertDialog;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -81,15 +80,14 @@ import app.map.MapReadyCallback;
 
 import app.stats.AreaAltitudeDialog;
 
-import app.compat.DialogBuilder;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.menu.Request;
 
 import event.BusMessage;
 
-import app.data.RecordDao;
+import app.db.RecordDao;
 
-import app.track.GeoUtils;
+import app.geo.GeoUtils;
 
 import app.records.ActionClickListener;
 import app.records.ConfirmClickListener;
@@ -139,6 +137,11 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public final boolean enabled = true;
     public double zoom = 15;
     public final ArrayList<String> markers = new ArrayList<>();
+    // Photo and video markers of the record (TrailSummary), in track order; playback pauses at each.
+    public final ArrayList pendingMarkers = new ArrayList<>();
+    // Playback at a marker: isRecording while paused there, isLoaded while its video plays.
+    public boolean isLoaded = false;
+    public boolean isRecording = false;
 
     //play
     public int playState = 0;
@@ -149,7 +152,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public boolean flyTo = true;
     public boolean hasGPS = false;
     public boolean hasEdits = false;
-    public ProgressOverlay shrDialog = null;
+    public AlertDialog shrDialog = null;
     public GeoPoint currPoint = null;
     public int trackIndex = 0;
     public int tickCount = 0;
@@ -163,7 +166,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public float pace = 0;
     public final ArrayList<String> markerNames = new ArrayList<>();
     public GeoJsonSource lineSource = null;
-    public ProgressOverlay nameDialog = null;
+    public AlertDialog nameDialog = null;
     public final CallbackHandler helper = new CallbackHandler(4);
     public final LocationHandler locationListener = new LocationHandler(1, this);
 
@@ -249,8 +252,8 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             mapInstance.c(lineSource);
             objLayer = new LineLayer("my-line-layer", "my-line-source");
             objLayer.b(
-                    JsonUtils.lineColor(prefs.lineColor),
-                    JsonUtils.lineWidth((float) prefs.lineWidth)
+                    JsonUtils.lineColor(prefs.trailColor),
+                    JsonUtils.lineWidth((float) prefs.trailWidth)
             );
             mapInstance.b(objLayer);
         } else {
@@ -268,7 +271,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         // Distance is shown divided by 1000 below. For 5000 over 1500 s, pace is about 3.33 per
         // second and paceValue is 300 s per unit of 1000.
         pace = distance / Float.parseFloat(recordItem.duration);
-        int stepCount = Integer.parseInt(recordItem.remark);
+        int stepCount = Integer.parseInt(recordItem.stepCount);
         nameTextView.setText(recordItem.name);
         remarkView.setText(recordItem.date);
 
@@ -289,7 +292,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             else txt_avg = W.h(paceValue, "0'", "\"");
         }
         paceView.setText(txt_avg);
-        cadenceView.setText(recordItem.remark);
+        cadenceView.setText(recordItem.stepCount);
         // Average distance per step; a step count of 0 shows "0" instead of dividing.
         String txt_stepAvg = stepCount != 0 ? String.format("%.2f", distance / stepCount) : "0";
         stepAvgView.setText(txt_stepAvg);
@@ -307,7 +310,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             altitudeTotal += listPoint.get(i).altitude;
         }
         String avgAlt = String.format("%.2f", altitudeTotal / listPoint.size());
-        currentPoint = GeoUtils.findTrailPoint(recordItem.path);
+        currentPoint = GeoUtils.findTrailPoint(recordItem.startPoint);
         String content = "";
         // Author, cover and title are only used when all three are set; remark is appended on its
         // own.
@@ -323,11 +326,11 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
      * Both buttons get the same smooth flag; only the last argument tells the listeners apart.
      */
     public final void confirmSave(boolean smooth) {
-        DialogBuilder builder = new DialogBuilder(activityContext);
-        ((AlertParams) builder.params).message = "是否保存平滑处理结果？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+        builder.setMessage("是否保存平滑处理结果？");
         builder.setPositiveButton("保存", new ConfirmClickListener(this, smooth, 1));
         builder.setNegativeButton("不保存", new ConfirmClickListener(this, smooth, 0));
-        ProgressOverlay dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -380,7 +383,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Requires fine location permission. Network updates always start, and GPS only when
             // that provider is enabled; both use at least 3000 ms and 5 m.
-            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 5, locationListener);
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 5, locationListener);
@@ -393,14 +396,13 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             } else {
                 View layout = getLayoutInflater().inflate(R.layout.dlg_input_text, null);
                 final EditText edit = (EditText) layout.findViewById(R.id.edTxt);
-                DialogBuilder builder = new DialogBuilder(activityContext);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = null;
-                params.view = layout;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+                builder.setTitle(null);
+                builder.setView(layout);
                 builder.setPositiveButton("确定", new ActionClickListener(this, 0, edit));
                 builder.setNegativeButton("取消", null);
-                params.iconId = R.drawable.create3;
-                ProgressOverlay dialog = builder.create();
+                builder.setIcon(R.drawable.create3);
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 nameDialog = dialog;
             }
@@ -455,9 +457,9 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_moving_left);
             bitmap2 = BitmapFactory.decodeResource(getResources(), 2131231199);
         }
-        // Both icons are scaled to markerSize / 10 in width.
-        Bitmap scaledBitmap1 = MediaUtils.scaleBitmapToWidth(bitmap1, prefs.markerSize / 10f);
-        Bitmap bgBitmap2 = MediaUtils.scaleBitmapToWidth(bitmap2, prefs.markerSize / 10f);
+        // Both icons are scaled to maxProgress / 10 in width.
+        Bitmap scaledBitmap1 = MediaUtils.scaleBitmapToWidth(bitmap1, prefs.maxProgress / 10f);
+        Bitmap bgBitmap2 = MediaUtils.scaleBitmapToWidth(bitmap2, prefs.maxProgress / 10f);
         mapInstance.a(scaledBitmap1, MOVING_MARKER_IDS[0]);
         mapInstance.a(bgBitmap2, MOVING_MARKER_IDS[1]);
 
@@ -467,24 +469,24 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Field and column names cross here: endPoint holds the encoded path and goes to "pathline",
-     * and startPoint goes to "endpoint". Only the row whose id matches recordItem.recordId is
+     * path holds the encoded track and goes to "pathline", and endPoint goes to "endpoint"
+     * ("sm" marks a smoothed track). Only the row whose id matches recordItem.recordId is
      * updated.
      */
     public final void saveRecord() {
-        recordItem.endPoint = GeoUtils.encodePath(listPoint, false);
+        recordItem.path = GeoUtils.encodePath(listPoint, false);
         recordItem.distance = totalDistance + "";
-        recordItem.startPoint = "sm";
+        recordItem.endPoint = "sm";
         RecordDao dao = new RecordDao(getApplicationContext(), 21);
         dao.open();
         String[] whereArgs = new String[1];
         int id = recordItem.recordId;
         ContentValues values = new ContentValues();
-        values.put("pathline", recordItem.endPoint);
+        values.put("pathline", recordItem.path);
         values.put("distance", recordItem.distance);
-        values.put("endpoint", recordItem.startPoint);
+        values.put("endpoint", recordItem.endPoint);
         whereArgs[0] = String.valueOf(id);
-        ((SQLiteDatabase) dao.db).update("record", values, "id=?", whereArgs);
+        ((SQLiteDatabase) dao.database).update("record", values, "id=?", whereArgs);
         dao.close();
     }
 
@@ -534,14 +536,14 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         // This receiver is unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter();
         filter.addAction("altitude_marker_refresh");
-        registerReceiver(altitudeReceiver, filter);
-        e_2.b().i(this);
+        ContextCompat.registerReceiver(this, altitudeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(altitudeReceiver);
         if (mapView != null) {
             mapView.f();
@@ -566,7 +568,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
      * Runs on the main thread. It writes into currentPoint, so drawTrack must have run first. The
      * new address is only shown the next time drawTrack builds the address text.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage busMessage) {
         String message = busMessage.kind;
         if ("trailAddress".equals(message)) {
@@ -603,9 +605,9 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
      * The menu listener is attached after show() returns.
      */
     public void showMenu(View view) {
-        Request fabMenu = new Request(activityContext, view);
+        PopupMenu fabMenu = new PopupMenu(activityContext, view);
         fabMenu.inflate(R.menu.menu_poimenu);
         fabMenu.show();
-        fabMenu.onMenuItemClickListener = new TaggedDelegate(26, this);
+        fabMenu.setOnMenuItemClickListener(new TaggedDelegate(26, this));
     }
 }

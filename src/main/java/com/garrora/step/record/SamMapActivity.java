@@ -1,6 +1,6 @@
 package com.garrora.step.record;
 
-import app.data.RecordDao;
+import app.db.RecordDao;
 
 import app.callback.PlaybackTimerTask;
 
@@ -27,11 +27,13 @@ import app.records.ScriptRunTask;
 import app.records.MapJsBridge;
 import app.records.RecordItem;
 
-import app.common.AppPaths;
+import android.content.Intent;
+import android.view.MenuItem;
 
-import app.menu.Request;
+import android.widget.PopupMenu;
+import com.garrora.step.share.MapRecorderActivity;
 
-import app.track.GeoUtils;
+import app.geo.GeoUtils;
 
 import app.trail.TrailPoint;
 
@@ -48,6 +50,8 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 	public SamMapActivity activity;
 	public RecordItem record;
 	public ArrayList<TrailPoint> pathPoints;
+	/** The drawn track as flat longitude, latitude, height triples for Cesium. */
+	public final ArrayList pathCoordinates = new ArrayList();
 	public int recordId;
 	public Timer playTimer;
 	public int pointIndex = 0;
@@ -92,15 +96,15 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 		webView.loadUrl("file:///android_asset/cesium_map.html");
 		webView.addJavascriptInterface(new MapJsBridge(this), "Android");
 		if (getIntent() != null) {
-			// record.endPoint holds the encoded path that saveRecord writes to the "pathline"
+			// record.path holds the encoded path that saveRecord writes to the "pathline"
 			// column.
 			recordId = getIntent().getIntExtra("record_id", -1);
 			RecordDao dao = new RecordDao(getApplicationContext(), 21);
 			dao.open();
-			record = dao.findRecord(recordId);
+			record = dao.getRecordById(recordId);
 
 			dao.close();
-			pathPoints = GeoUtils.decodePath(record.endPoint);
+			pathPoints = GeoUtils.decodePath(record.path);
 			String fileName = record.name;
 			titleView.setText(fileName);
 			points = GeoUtils.toPoints(pathPoints);
@@ -173,9 +177,20 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void showMenu(View view) {
-		Request fabMenu = new Request(activity, view);
+		PopupMenu fabMenu = new PopupMenu(activity, view);
 		fabMenu.inflate(R.menu.menu_poimenu);
 		fabMenu.show();
-		fabMenu.onMenuItemClickListener = new AppPaths(17);
+		fabMenu.setOnMenuItemClickListener(this::onMenuItem);
+	}
+
+	/**
+	 * The 3-D view's menu: the fly-over video is made from here (MapRecorderActivity); uploading,
+	 * sharing and exporting run on the walk's map view, RecordShowActivity, which opens for them.
+	 */
+	public final boolean onMenuItem(MenuItem item) {
+		Intent intent = new Intent(this, item.getItemId() == R.id.menu_video ? MapRecorderActivity.class : RecordShowActivity.class);
+		intent.putExtra("record_id", recordId);
+		startActivity(intent);
+		return true;
 	}
 }

@@ -86,12 +86,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         }
         float weight = userPrefs.getWeight();
         //签名只在第一次使用时从SharedPreferences读取
-        if (userPrefs.sign == null) {
+        if (userPrefs.tempName == null) {
             // Once sign is non-null it is not read from prefs again, so a new signature shows here
-            // only if userPrefs.sign itself is updated.
-            userPrefs.sign = userPrefs.prefs.getString("userSign", "");
+            // only if userPrefs.tempName itself is updated.
+            userPrefs.tempName = userPrefs.preferences.getString("userSign", "");
         }
-        String sign = userPrefs.sign;
+        String sign = userPrefs.tempName;
         if (sign != null && !sign.isEmpty()) {
             signatureView.setText(sign);
             signatureView.setTextColor(

@@ -23,7 +23,7 @@ import app.records.RecordItem;
 import app.share.CesiumReadyBridge;
 import app.share.MapRecorderClickListener;
 import app.share.RecordingBridge;
-import app.util.Strings;
+import app.strings.StringHelpers;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.garrora.step.R;
@@ -70,7 +70,7 @@ public class MapRecorderActivity extends AppCompatActivity {
     public ArrayList recordList;
     public GeoPoint trackBuilder;
 
-    public boolean isMapReady = true;
+    public boolean processSuccess = true;
 
     public final ActivityMessageHandler updateTask = new ActivityMessageHandler(9, this);
 
@@ -121,9 +121,9 @@ public class MapRecorderActivity extends AppCompatActivity {
         // The database is opened for this one read only.
         RecordDao database = new RecordDao(getApplicationContext(), 21);
         database.open();
-        record = database.getRecord(recordId);
+        record = database.getRecordById(recordId);
         database.close();
-        recordList = GeoUtils.parseTrack(record.getTrackPoints());
+        recordList = GeoUtils.parseTrack(record.path);
 
         // Points and markers are built only when the track has at least two entries. Otherwise
         // both stay empty, even if the record has images.
@@ -134,7 +134,7 @@ public class MapRecorderActivity extends AppCompatActivity {
             endPoint = (Point) W.f(1, points);
 
             //图片记录格式：纬度,经度,路径;...
-            String images = record.getImages();
+            String images = record.photo;
             if(images != null) {
                 // Each entry needs three comma-separated fields with numeric coordinates. An empty
                 // string still yields one empty entry, and indexing it throws. A path that
@@ -147,15 +147,15 @@ public class MapRecorderActivity extends AppCompatActivity {
                     String path = rest[2];
 
                     TrailSummary item = new TrailSummary();
-                    item.setLatitude(Double.parseDouble(latitude));
-                    item.setLongitude(Double.parseDouble(longitude));
-                    item.setName(path);
+                    item.latitude = Double.parseDouble(latitude);
+                    item.longitude = Double.parseDouble(longitude);
+                    item.name = path;
                     // The thumbnail name comes from the media name: "a.mp4" and "a.jpg" both
                     // become "a_m.jpg".
                     if(path.endsWith(".mp4")) {
-                        item.setMark(path.replace(".mp4", "_m.jpg"));
+                        item.mark = path.replace(".mp4", "_m.jpg");
                     } else {
-                        item.setMark(path.replace(".jpg", "_m.jpg"));
+                        item.mark = path.replace(".jpg", "_m.jpg");
                     }
 
                     markers.add(item);
@@ -191,7 +191,7 @@ public class MapRecorderActivity extends AppCompatActivity {
 
         int rc = Config.a(cmd);
         if (rc == 0) {
-            Strings.logPath("视频、图片合成成功！路径：", outputPath, "ContentValues");
+            StringHelpers.logConcat("视频、图片合成成功！路径：", outputPath, "ContentValues");
             return true;
         } else if (rc == 255) {
             Log.d("ContentValues", "视频、图片合成被取消");
@@ -205,7 +205,7 @@ public class MapRecorderActivity extends AppCompatActivity {
      * Returns the duration in milliseconds, or 0 when the key is missing or reading fails. A
      * failed release is rethrown unchecked.
      */
-    public static long getVideoDuration(String actPath) {
+    public static long getDuration(String actPath) {
         long ret = 0;
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {

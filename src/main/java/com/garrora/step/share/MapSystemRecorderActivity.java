@@ -1,9 +1,9 @@
 package com.garrora.step.share;
 
-import util.Utils;
+import app.strings.StringHelpers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.callback.PlaybackTimerTask;
 
@@ -24,10 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.google.android.material.datepicker.k_2;
+import com.garrora.step.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import ui.ProgressOverlay;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -69,7 +68,7 @@ import org.maplibre.geojson.Point;
 import app.records.GeoPoint;
 import app.records.RecordItem;
 
-import geo.GeoUtils;
+import app.geo.GeoUtils;
 
 /**
  * Plays a stored route on the map while RecorderService records the screen, then crops the
@@ -98,7 +97,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
     public boolean firstFrame = true;
     public boolean isStopping = false;
     public boolean isRunning = false;
-    public ProgressOverlay pendingTask = null;
+    public Dialog pendingTask = null;
     public GeoPoint locationTracker = null;
     public long startTimeMillis = 0;
     public long lastUpdateMillis = 0;
@@ -147,7 +146,15 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
         mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
         startButton.setOnClickListener(new ClickActionListener(5, this));
-        stopButton.setOnClickListener(new k_2(8, this));
+        // Stop ends the playback and the screen recording; RecorderService then posts
+        // MSG_VIDEO_BUILD with the recorded file.
+        stopButton.setOnClickListener(v -> {
+            if (frameTimer != null) {
+                frameTimer.cancel();
+            }
+            statusText.setText("正在合成视频...");
+            stopService(new Intent(this, RecorderService.class));
+        });
         // 注册事件总线
         EventBus.getDefault().register(this);
     }
@@ -301,7 +308,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
                 args.add(current.toString());
             }
             Config.a(args.toArray(new String[0]));
-            Utils.log("onDestroy cut:", targetPath, TAG);
+            StringHelpers.logConcat("onDestroy cut:", targetPath, TAG);
 
             // 导出文件
             if (cutSegments.isEmpty()) {

@@ -1,8 +1,9 @@
 package com.garrora.step.share;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import checker.PermissionChecker;
+import com.garrora.step.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -101,11 +102,11 @@ public class ScreenImageActivity extends Activity implements View.OnClickListene
         if (viewId == R.id.title_bar) {
             finish();
         } else if (viewId == R.id.btn_share) {
-            int permission = PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Without write permission it requests permission and returns. Sharing does not resume
             // after a grant, so the user taps share again.
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_RESULT);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_RESULT);
                 Toast.makeText(this, "请先授权存储权限", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -1,8 +1,9 @@
 package com.garrora.step.share;
 
-import dao.RecordDao;
+import app.db.RecordDao;
 
-import U.h_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 
 import app.records.RecordItem;
 
-import geo.GeoUtils;
+import app.geo.GeoUtils;
 
 import app.trail.TrailPoint;
 
@@ -101,7 +102,7 @@ public class ShareActivity extends AppCompatActivity {
 
             RecordDao dao = new RecordDao(getApplicationContext(), 21);
             dao.open();
-            record = dao.queryRecord(recordId);
+            record = dao.getRecordById(recordId);
             dao.close();
 
             // The record fields are stored as strings and parsed here, so a non-numeric value
@@ -109,18 +110,18 @@ public class ShareActivity extends AppCompatActivity {
             distance = Float.parseFloat(record.distance);
             duration = Float.parseFloat(record.duration);
             name = record.name;
-            remarkValue = Integer.parseInt(record.value);
+            remarkValue = Integer.parseInt(record.stepCount);
             date = record.date;
             // This is a float division: a zero duration yields Infinity or NaN rather than an
             // exception.
             speed = distance / duration;
 
-            TrailPoint trailPoint = GeoUtils.findTrailPoint(record.location);
+            TrailPoint trailPoint = GeoUtils.findTrailPoint(record.startPoint);
             remark = trailPoint.remark;
 
             // At least one point is required, because get(0) throws on an empty list. Both min and
             // max start from the first altitude.
-            ArrayList recordList = GeoUtils.parsePoints(record.endPoint);
+            ArrayList recordList = GeoUtils.parsePoints(record.path);
             double last = ((TrailPoint)recordList.get(0)).altitude, start = last;
             maxAltitude = start; minAltitude = start;
             boolean ascent = false;
@@ -261,13 +262,9 @@ public class ShareActivity extends AppCompatActivity {
 
                         Resources res = getResources();
 
-                        h_2 drawable = new h_2(res, bm);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, bm);
                         // round the corners with a radius of 120
-                        if (drawable.g != 120f) {
-                            drawable.d.setShader(drawable.e);
-                            drawable.g = 120f;
-                            drawable.invalidateSelf();
-                        }
+                        drawable.setCornerRadius(120f);
                         imageIcon.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();

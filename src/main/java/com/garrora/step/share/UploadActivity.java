@@ -1,11 +1,12 @@
 package com.garrora.step.share;
 
-import dao.RecordDao;
+import app.db.RecordDao;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,46 +38,47 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.records.RecordItem;
 
-import geo.GeoUtils;
+import app.geo.GeoUtils;
 
 /**
- * Prepares a record for upload. It renames anonymous photos, splits the photo list into summaries,
+ * Prepares a record for upload. It renames anonymous photos, splits the photo list into mediaItems,
  * and writes the track as a FIT file whose MD5 is kept in fileMd5.
  */
 public class UploadActivity extends AppCompatActivity {
 
-    public UploadActivity activity;
+    public UploadActivity self;
     public AppPreferences prefs;
 
     public float distance = 0;
     public int recordId;
     public RecordItem record;
     public ArrayList points, trailPoints;
-    public final ArrayList summaries = new ArrayList();
+    public final ArrayList mediaItems = new ArrayList();
     public String cover = null;
     public TrailPoint trailPoint;
     public TextView locationView, remarkView;
-    public HttpClient httpClient = null;
+    public OkHttpClient httpClient = null;
     public File fitFile;
     public String fileMd5;
     public Button uploadButton;
     public EditText nameEdit;
+    public String title;
     public ProgressBar progressBar;
     public TextView statusView;
     public AreaAltitudeDialog areaDialog;
 
-    public final ActivityMessageHandler messageHandler = new ActivityMessageHandler(10, this);
+    public final ActivityMessageHandler uploadHandler = new ActivityMessageHandler(10, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_upload);
-        activity = this;
+        self = this;
         prefs = AppPreferences.getInstance(this);
 
         nameEdit = (EditText) findViewById(R.id.appinfo_name);
@@ -95,10 +97,10 @@ public class UploadActivity extends AppCompatActivity {
         do {
             RecordDao dao = new RecordDao(getApplicationContext(), 21);
             dao.open();
-            record = dao.queryRecord(recordId);
+            record = dao.getRecordById(recordId);
             dao.close();
 
-            points = GeoUtils.parsePoints(record.endPoint);
+            points = GeoUtils.parsePoints(record.path);
 
             // 小于两个点放弃处理
             if (points.size() < 2) break;
@@ -106,7 +108,7 @@ public class UploadActivity extends AppCompatActivity {
             distance = Float.parseFloat(record.distance);
             trailPoints = points;
 
-            trailPoint = GeoUtils.findTrailPoint(record.location);
+            trailPoint = GeoUtils.findTrailPoint(record.startPoint);
             String name = record.name;
             nameEdit.setText(name);
             locationView.setText(trailPoint.author + " " + trailPoint.cover + " " + trailPoint.title);
@@ -114,7 +116,7 @@ public class UploadActivity extends AppCompatActivity {
 
             // If any part of the location is empty, the composed text is replaced by a prompt, and
             // tapping it opens a manual choice.
-            if ( trailPoint.author.isEmpty() || trailPoint.cover.isEmpty() || trailPoint.title.isEmpty()) {
+            if ( TextUtils.isEmpty(trailPoint.author) || TextUtils.isEmpty(trailPoint.cover) || TextUtils.isEmpty(trailPoint.title)) {
                 locationView.setText("点击手动选择！");
                 locationView.setOnClickListener(new UploadClickListener(this, 2));
             }
@@ -125,7 +127,7 @@ public class UploadActivity extends AppCompatActivity {
             if (record.photo != null && record.photo.contains(",0_")) {
                 String[] tuples = record.photo.split(";");
 
-                String iconDir = MediaUtils.getImgTrailDir(activity);
+                String iconDir = MediaUtils.getImgTrailDir(self);
                 for ( int i = 0; i < tuples.length; i++ ) {
                     String imgName = tuples[i].split(",")[2];
                     if ( imgName.startsWith("0_")) {
@@ -145,7 +147,7 @@ public class UploadActivity extends AppCompatActivity {
                 SQLiteDatabase db = (SQLiteDatabase) dao2.database;
                 ContentValues values = new ContentValues();
                 values.put("photo", newPhoto);
-                String[] args={String.valueOf(record.id)};
+                String[] args={String.valueOf(record.recordId)};
                 db.update("record", values, where2, args);
                 dao2.close();
             }
@@ -174,7 +176,7 @@ public class UploadActivity extends AppCompatActivity {
                         else summary.mark = cachePath.replace(".jpg","_m.jpg");
                     }
 
-                    summaries.add(summary);
+                    mediaItems.add(summary);
                 }
             }
 
@@ -186,9 +188,9 @@ public class UploadActivity extends AppCompatActivity {
             String filename = (getExternalFilesDir(subPath).getAbsolutePath()) + "/" + prefs.userId + "_" + record.parseDate().getTime() + ".fit";
             fitFile = new File(filename);
             if ( !fitFile.exists()) {
-                // record.value is parsed as a long and passed as the time in seconds.
-                long timeSecond = Long.parseLong(record.value);
-                fitFile = FitFileWriter.write(filename, trailPoints, timeSecond);
+                // The record's step count goes into the FIT session with the track.
+                long steps = Long.parseLong(record.stepCount);
+                fitFile = FitFileWriter.write(filename, trailPoints, steps);
             }
 
             // 获取文件的MD5值

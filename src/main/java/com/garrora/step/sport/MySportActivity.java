@@ -5,7 +5,6 @@ import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +14,6 @@ import app.media.TabChangeListener;
 import app.media.TabPagerAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.sport.ui.ApplyListFragment;
 import app.sport.ui.JoinListFragment;
@@ -35,7 +33,7 @@ public class MySportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sport_mine);
         
-        findViewById(R.id.left_arrow).setOnClickListener(new k_2(9, this));
+        findViewById(R.id.left_arrow).setOnClickListener(v -> finish());
         
         viewPager = (ViewPager) findViewById(R.id.sport_pager_mine);
         radioGroup = (RadioGroup) findViewById(R.id.radio_sport_mine);
@@ -49,10 +47,7 @@ public class MySportActivity extends AppCompatActivity {
         viewPager.setAdapter(mAdapter);
           
         // Register the page listener that keeps the radio buttons in sync
-        if (viewPager.mOnPageChangeListeners == null) {
-            viewPager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        viewPager.mOnPageChangeListeners.add(pageSelector);
+        viewPager.addOnPageChangeListener(pageSelector);
         radioGroup.setOnCheckedChangeListener(tabChangeListener);
         
     }
@@ -60,9 +55,6 @@ public class MySportActivity extends AppCompatActivity {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		List listeners = viewPager.mOnPageChangeListeners;
-		if (listeners != null) {
-			listeners.remove(pageSelector);
-		}
+		viewPager.removeOnPageChangeListener(pageSelector);
 	}
 }

@@ -7,12 +7,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ProgressBar;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.sport.ui.SportFetchTask;
 import app.sport.ui.SportRecord;
@@ -20,7 +19,7 @@ import app.sport.ui.SportRecord;
 public class ShareJumpActivity extends AppCompatActivity {
 	
 	public SportRecord selected;
-	public HttpClient httpClient = null;
+	public OkHttpClient httpClient = null;
 	public ProgressBar progressBar;
 
 	@Override
@@ -30,7 +29,7 @@ public class ShareJumpActivity extends AppCompatActivity {
 		
 		progressBar = (ProgressBar) findViewById(R.id.progress_editAvatar);
 		
-		findViewById(R.id.left_arrow).setOnClickListener(new k_2(10, this));
+		findViewById(R.id.left_arrow).setOnClickListener(v -> finish());
 		Intent intent = getIntent();
 		int Id;
 		String scheme,host,path,type,linkId;

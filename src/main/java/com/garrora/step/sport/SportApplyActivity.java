@@ -29,12 +29,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
-import compat.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import compat.ProgressOverlay;
 
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
@@ -50,17 +48,15 @@ import app.chat.ui.ActivityMessageHandler;
 
 import app.camera.listeners.LongClickHandler;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.stats.AreaAltitudeDialog;
-
-import alerts.AlertBuilder;
 
 import app.sport.ui.DateTimeConfirmListener;
 import app.sport.ui.SportRecord;
 import app.sport.ui.StepCountCallback;
 
-import strings.TextHelper;
+import androidx.fragment.app.W;
 
 import app.task.TaskRunnable;
 
@@ -72,7 +68,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 	public Dialog dateDialog = null;
 	public AreaAltitudeDialog shareDialog;
 	public ProgressBar progressBar;
-	public ProgressOverlay trackDialog = null;
+	public AlertDialog trackDialog = null;
 	
 	public TextView timeText;
 	public TextView ruleText;
@@ -97,7 +93,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 	public SportRecord sportData;
 	public final ActivityMessageHandler uploadHandler = new ActivityMessageHandler(11, this);
 	public int screenWidth;
-	public HttpClient uploadTask = null;
+	public OkHttpClient uploadTask = null;
 	public String province;
 	public String city;
 	public String district;
@@ -122,7 +118,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 					mImageView = new ImageView(self);
 					mImageView.setImageBitmap(img);
 					mImageView.setTag(uri);
-					mImageView.setOnLongClickListener(new LongClickHandler(1, this));
+					mImageView.setOnLongClickListener(new LongClickHandler(this, 1));
 					imageContainer.addView(mImageView);
 					imageUris.add(uri);
 				} catch (IOException e) {
@@ -230,9 +226,8 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 								Toast.makeText(getApplicationContext(), "活动开始时间需在一年以内!", Toast.LENGTH_SHORT).show();
 							} else {
 								if(session.locationEnabled == false){
-									AlertBuilder alertBuilder = new AlertBuilder(this.self);
-									DialogParams params = (DialogParams) alertBuilder.params;
-									params.title = "未登录，前往登录界面？";
+									AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.self);
+									alertBuilder.setTitle("未登录，前往登录界面？");
 									alertBuilder.setPositiveButton("确定", new DialogClickHandler(4, this));
 									alertBuilder.create().show();
 								} else {
@@ -257,13 +252,13 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 										sportData.location = city;
 										sportData.endTime = province;
 										sportData.remark = district;
-										sportData.introduction = introContent;
+										sportData.createdBy = introContent;
 										sportData.imagePath = stepLen;
 										sportData.title = name;
 										sportData.durationSeconds = level;
 										sportData.calories = Integer.parseInt(limitPeople);
-										sportData.timestamp = TextHelper.formatTime(new StringBuilder(), startTime, "");
-										sportData.subject = TextHelper.formatTime(new StringBuilder(), startTime, "");
+										sportData.timestamp = W.l(new StringBuilder(), startTime, "");
+										sportData.subject = W.l(new StringBuilder(), startTime, "");
 										
 										imageNames = new ArrayList();
 										imageFiles = new ArrayList();
@@ -313,9 +308,8 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 			
 			if(trackDialog==null){
 				
-				AlertBuilder alertBuilder = new AlertBuilder(this.self);
-				DialogParams params = (DialogParams) alertBuilder.params;
-				params.title = "选择收藏的轨迹";
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.self);
+				alertBuilder.setTitle("选择收藏的轨迹");
 				
 				ListView listView = new ListView(this.self);
 				
@@ -326,7 +320,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 				
 				ArrayAdapter<String> trackAdapter = new ArrayAdapter<String>(this.self,android.R.layout.simple_list_item_1,trackArr);
 				listView.setAdapter(trackAdapter);
-				params.view = listView;
+				alertBuilder.setView(listView);
 				trackDialog = alertBuilder.create();
 				listView.setOnItemClickListener(new ListItemClickListener(3, this));
 				
@@ -362,7 +356,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 				TextView cancelButton = (TextView) layout.findViewById(R.id.dialogNegativeBtn);
 
 				confirmButton.setOnClickListener(new DateTimeConfirmListener(this, datePicker, timePicker, 0));
-				cancelButton.setOnClickListener(new k_2(11, this));
+				cancelButton.setOnClickListener(v -> dateDialog.dismiss());
 				
 				
 			}

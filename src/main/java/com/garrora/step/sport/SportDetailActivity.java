@@ -16,15 +16,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.W;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import base.DialogParams;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SwitchHolder;
-import app.compat.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
 import app.media.MediaUtils;
@@ -34,12 +32,12 @@ import app.sport.ui.SportRequestTask;
 import app.sync.StepRecordWorker;
 import app.trail.Trail;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.detail.DetailHolder;
 import androidx.appcompat.widget.PopupMenu;
 
-import http.Request;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,10 +87,10 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
     
     public boolean joined = false;
     public boolean canJoin = false;
-    public HttpClient imageLoader = null;
+    public OkHttpClient imageLoader = null;
     public ProgressBar progressBar;
     
-    public DialogBuilder signupListDialog;
+    public AlertDialog.Builder signupListDialog;
     public boolean signupListLoaded = false;
     public ArrayList signupNames = null;
 
@@ -105,8 +103,8 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
             // Joining requires userSession.locationEnabled. Otherwise a login prompt is shown and
             // no request starts.
             if(!userSession.locationEnabled){
-                DialogBuilder builder = new DialogBuilder(activity);
-                ((DialogParams) builder.params).title = "未登录，先登录？";
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("未登录，先登录？");
                 builder.setPositiveButton("确定", new DialogClickHandler(5,this));
                 builder.create().show();
             }else{
@@ -210,7 +208,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         trailButton  = (Button) findViewById(R.id.trail_button);
 
-        findViewById(R.id.back_button).setOnClickListener(new k_2(12, this));
+        findViewById(R.id.back_button).setOnClickListener(v -> finish());
 
         // 获取屏幕宽度
         WindowManager wm = getWindowManager();
@@ -316,11 +314,11 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
                         // One HttpClient is created on first need and shared by all downloads
                         // here.
                         if(imageLoader == null){
-                            imageLoader = new HttpClient();
+                            imageLoader = new OkHttpClient();
                         }
                         progressBar.setVisibility(View.VISIBLE);
-                        Request request = new Request(3);
-                        request.setUrl(imageUrl);
+                        Request.Builder request = new Request.Builder();
+                        request.url(imageUrl);
                         // The download is saved under the same name in sportImage, so the next
                         // visit finds it locally.
                         W.p(imageLoader, imageLoader, request.build()).enqueue(new StepRecordWorker(this, 9,destFileName));
@@ -346,13 +344,11 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
             for(int i = 0; i < signupNames.size(); i++){
                 names[i] = (i+1)+ "."+ (String)signupNames.get(i);
             }
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             signupListDialog = builder;
-            DialogParams params = (DialogParams) builder.params;
-            params.title = "已报名" + "(" + signupNames.size() + "人" + ")";
+            builder.setTitle("已报名" + "(" + signupNames.size() + "人" + ")");
             builder.setPositiveButton("确定", new NoOpDialogClickListener());
-            params.items = names;
-            params.itemsListener = null;
+            builder.setItems(names, null);
             signupListDialog.create();
         }
 

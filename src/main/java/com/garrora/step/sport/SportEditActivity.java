@@ -29,15 +29,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.W;
 
-import com.google.android.material.datepicker.k_2;
 import com.garrora.step.R;
 
-import base.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import base.ProgressOverlay;
 
 import app.callback.SwitchHolder;
-import app.compat.DialogBuilder;
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
 import app.media.MediaUtils;
@@ -49,12 +46,12 @@ import app.sport.ui.SportRecord;
 import app.task.TaskRunnable;
 import app.trail.Trail;
 import app.widget.ItemClickListener;
-import listener.DownloadCallback;
+import app.download.DownloadCallback;
 import app.listener.TrailAdapterListener;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
-import http.Request;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,9 +124,9 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
     public AppPreferences userSession;
 
 
-    public ProgressOverlay favoriteDialog = null;
+    public AlertDialog favoriteDialog = null;
 
-    public HttpClient imageLoader = null;
+    public OkHttpClient imageLoader = null;
     public ProgressBar progressBar;
 
     /**
@@ -248,7 +245,7 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
                 TextView cancelButton = (TextView) layout.findViewById(R.id.tv_cancel);
 
                 conformButton.setOnClickListener(new DateTimeConfirmListener(this, datePicker, timePicker, 1));
-                cancelButton.setOnClickListener(new k_2(13, this));
+                cancelButton.setOnClickListener(cancel -> dateTimeDialog.dismiss());
                 
             }
             dateTimeDialog.show();
@@ -314,12 +311,10 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
             // The save needs userSession.locationEnabled. Otherwise a dialog with the login text
             // and a cancel button appears and nothing is saved.
             if(!userSession.locationEnabled){
-                DialogBuilder builder = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(R.string.str_act_save_login);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.str_act_save_login);
                 DialogClickHandler handler = new DialogClickHandler(7,this);
-                params.buttonText = params.context.getText(R.string.str_alert_cancel);
-                params.buttonListener = handler;
+                builder.setPositiveButton(R.string.str_alert_cancel, handler);
                 builder.create().show();
                 return;
 
@@ -419,9 +414,8 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
             }
             if(favoriteDialog == null){
 
-                DialogBuilder builder = new DialogBuilder(activity);
-                DialogParams params = (DialogParams) builder.params;
-                params.title = "选择收藏的轨迹";
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("选择收藏的轨迹");
 
                 ListView listView = new ListView(activity);
 
@@ -433,7 +427,7 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
 
                 ListAdapter arrayAdapter = new ArrayAdapter(activity,android.R.layout.simple_list_item_1,items);
                 listView.setAdapter(arrayAdapter);
-                params.view = listView;
+                builder.setView(listView);
 
 
                 favoriteDialog = builder.create();
@@ -558,12 +552,12 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
                             String destFileName = activity.getExternalFilesDir("sportImage").getAbsolutePath() + "/" +imgFileName;
 
                             if(imageLoader == null){
-                                imageLoader = new HttpClient();
+                                imageLoader = new OkHttpClient();
                             }
 
                             progressBar.setVisibility(View.VISIBLE);
-                            Request request = new Request(3);
-                            request.setUrl(imageUrl);
+                            Request.Builder request = new Request.Builder();
+                            request.url(imageUrl);
                             W.p(imageLoader, imageLoader, request.build()).enqueue(new DownloadCallback(this,destFileName,10));
 
                         }

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import app.common.DetailHolder;
+import app.detail.DetailHolder;
 
 import app.listener.TrailAdapterListener;
 
@@ -32,7 +32,7 @@ import com.garrora.step.R;
 /**
  * 已收藏轨迹的显示类。
  */
-public class TrailCollectActivity extends HostActivity {
+public class TrailCollectActivity extends AppCompatActivity {
     public SwitchHolder dbHelper;
 
     public ArrayList trails;
@@ -59,7 +59,7 @@ public class TrailCollectActivity extends HostActivity {
         findViewById(R.id.collect_back).setOnClickListener(new TrailCollectClickListener(this, 0));
         findViewById(R.id.open_file).setOnClickListener(new TrailCollectClickListener(this, 1));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new DetailHolder(13, this));
         dbHelper = new SwitchHolder(activity);

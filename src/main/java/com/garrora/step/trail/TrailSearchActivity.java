@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.widget.SearchEditorActionListener;
 
@@ -18,7 +18,7 @@ import app.media.AppPreferences;
 
 import java.util.ArrayList;
 
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.map.LoadMoreScrollListener;
 
@@ -34,7 +34,7 @@ import com.garrora.step.R;
 /**
  * 轨迹分享搜索类。
  */
-public class TrailSearchActivity extends HostActivity {
+public class TrailSearchActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public TrailAdapter adapter;
@@ -54,7 +54,7 @@ public class TrailSearchActivity extends HostActivity {
      */
     public EditText searchInput;
     public TextView searchButton;
-    public HttpClient filter = null;
+    public OkHttpClient filter = null;
 
     /**
      * 创建活动。
@@ -70,13 +70,13 @@ public class TrailSearchActivity extends HostActivity {
         searchInput = (EditText) findViewById(R.id.search_input);
         findViewById(R.id.collect_back).setOnClickListener(new TrailSearchClickListener(this, 0));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TrailAdapter(0, results);
         recyclerView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new ListCallback(6, this));
         adapter.itemListener = new StepCountCallback(6, this);
-        recyclerView.h(new LoadMoreScrollListener(5, this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(5, this));
         // 给搜索按钮设置点击监听器
         searchButton.setOnClickListener(new TrailSearchClickListener(this, 1));
         // 给软键盘搜索键设置点击监听器

@@ -6,19 +6,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.datepicker.k_2;
-
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppPreferences;
 
 import java.util.ArrayList;
 
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.map.LoadMoreScrollListener;
 
-import app.common.DetailHolder;
+import app.detail.DetailHolder;
 
 import app.listener.TrailAdapterListener;
 
@@ -30,7 +28,7 @@ import com.garrora.step.R;
 /**
  * 轨迹分享类。
  */
-public class TrailShareActivity extends HostActivity {
+public class TrailShareActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -40,7 +38,7 @@ public class TrailShareActivity extends HostActivity {
     // 当前页码数
     public int pageNumber = 0;
     public boolean hasMore = true;
-    public HttpClient filter = null;
+    public OkHttpClient filter = null;
     public AppPreferences config;
 
     /**
@@ -53,15 +51,15 @@ public class TrailShareActivity extends HostActivity {
         activity = this;
         config = AppPreferences.getInstance(this);
         trails = new ArrayList<>();
-        findViewById(R.id.collect_back).setOnClickListener(new k_2(14, this));
+        findViewById(R.id.collect_back).setOnClickListener(v -> finish());
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TrailAdapter(0, trails);
         recyclerView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new DetailHolder(14, this));
         adapter.itemListener = new TrailAdapterListener(14, this);
-        recyclerView.h(new LoadMoreScrollListener(6, this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(6, this));
         // 开始加载数据
         refreshLayout.setRefreshing(true);
         // The list task runs on its own thread, off the main thread.

@@ -4,12 +4,16 @@ import com.garrora.step.R;
 
 import app.text.StringUtils;
 
-import app.dispatch2.FitDecoder;
-import app.dispatch2.PacketDispatcher;
-import app.dispatch2.ProfileException;
+import com.garmin.fit.Decode;
+import com.garmin.fit.DeveloperFieldDescriptionListener;
+import com.garmin.fit.DeviceInfoMesgListener;
+import com.garmin.fit.FitRuntimeException;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.RecordMesgListener;
+import com.garmin.fit.UserProfileMesgListener;
 
-import app.bus.EventBus;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.services.PermissionChecker;
 import app.services.Permissions;
@@ -38,7 +42,7 @@ import app.callback.SwitchHolder;
 import app.callback.TrackReceiver;
 import app.chat.ui.ActivityMessageHandler;
 import app.geo.BoundsBuilder;
-import app.geo.TrackCollector;
+import app.geo.RecordCollector;
 import app.map.LocationHandler;
 import app.map.MapReadyCallback;
 import app.media.AppPreferences;
@@ -52,19 +56,19 @@ import app.trail.TrailPlayToggleListener;
 import app.trail.TrailPoint;
 import app.trail.TrailSummary;
 
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.presenter.TrailShowPresenter;
+import app.trail.TrailShowPresenter;
 import app.camera.CameraBounds;
-import app.compat.PermissionHelper;
-import app.request.Request;
-import app.net.RequestSpec;
-import app.http.HttpClient;
+import androidx.core.content.ContextCompat;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import event.BusMessage;
 import app.records.GeoPoint;
 import app.records.RecordMessageListener;
-import app.coords.MarkerCoordinates;
-import app.geoutil.GeoUtils;
+import app.coord.CoordConverter;
+import app.geo.GeoUtils;
 import app.style.LayerProperties;
 
 import java.io.DataInputStream;
@@ -91,7 +95,7 @@ import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.LineString;
 import org.maplibre.geojson.Point;
 
-public class TrailTShowActivity extends HostActivity implements View.OnClickListener {
+public class TrailTShowActivity extends AppCompatActivity implements View.OnClickListener {
     public MapView mapView;
     public TrailTShowActivity activity;
     public TextView dateText,addressText,distanceText,speedText,durationText,nameText,stepsText,calorieText,avgSpeedText;
@@ -187,7 +191,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
             //获取Location
-            if (PermissionHelper.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 // Updates come at most every 3000 ms and 5 m. GPS is added only when that provider
                 // is enabled.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 5, locationListener);
@@ -231,7 +235,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
         final IntentFilter filter = new IntentFilter();
         filter.addAction("altitude_marker_refresh");
         //注册开关触发监听器
-        this.registerReceiver(refreshReceiver, filter);
+        ContextCompat.registerReceiver(this, refreshReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         trailToggle.setOnCheckedChangeListener(new TrailPlayToggleListener(this));
         final Intent it = this.getIntent();
         final Trail data = (Trail) it.getSerializableExtra("info");
@@ -260,20 +264,20 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             ContentValues values = new ContentValues();
             values.put("id", Integer.valueOf(data.score));
             values.put("name", data.title);
-            values.put("date", Long.valueOf(data.date));
+            values.put("date", Long.valueOf(data.startTime));
             values.put("dateStart", Long.valueOf(data.endTime));
             values.put("addr", data.pic);
-            values.put("area", data.district);
-            values.put("city", data.city);
+            values.put("area", data.city);
+            values.put("city", data.district);
             values.put("province", data.cover);
             // The stored filepath gets a "t" prefix, while trailRecord keeps the unprefixed author
             // value.
             values.put("filepath", "t" + data.author);
-            values.put("icon", data.icon);
+            values.put("icon", data.startPlace);
             values.put("photo", data.endPlace);
             values.put("store", Integer.valueOf(data.sort));
             values.put("thumbup", Integer.valueOf(data.index));
-            values.put("hasimg", Integer.valueOf(data.hasImage));
+            values.put("hasimg", Integer.valueOf(data.level));
             values.put("distance", Integer.valueOf((int) data.distance));
             values.put("duration", Integer.valueOf((int) data.duration));
             values.put("steps", Integer.valueOf(data.state));
@@ -416,18 +420,18 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
     }
 
     public void showMenu(View v) {
-        Request popupMenu = new Request(this, v);
+        PopupMenu popupMenu = new PopupMenu(this, v);
         popupMenu.inflate(R.menu.menu_poi);
         popupMenu.show();
 
-        popupMenu.menuItemClickListener = new ListCallback(7,this);
+        popupMenu.setOnMenuItemClickListener(new ListCallback(7,this));
     }
 
     public final void addPhotoMarker(TrailSummary it){
         String name= it.name;
-        // Raw coordinates are converted through MarkerCoordinates before they are placed on the
+        // Raw coordinates are converted through CoordConverter before they are placed on the
         // map.
-        GeoPoint trueGeoPoint= MarkerCoordinates.toGeoPoint(it.latitude, it.longitude);
+        GeoPoint trueGeoPoint= CoordConverter.toGeoPoint(it.latitude, it.longitude);
         Point point= Point.fromLngLat(trueGeoPoint.longitude, trueGeoPoint.latitude);
         StringUtils.logConcat("addMarker:", name, "ContentValues");
         Bitmap theBitmap= null;
@@ -457,20 +461,20 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
         String trailUrl = MediaUtils.trailUrl;
         String dir = context.getExternalFilesDir("sportTrail").getAbsolutePath();
         if("exFile".equals(source)){
-            TrackCollector recordListener=new TrackCollector();
+            RecordCollector recordListener=new RecordCollector();
             Context context1 = this.activity;
 
             ArrayList records;
             decode:
             {
                 try {
-                    FitDecoder decoder = new FitDecoder();
-                    PacketDispatcher packetDispatcher = new PacketDispatcher();
+                    Decode decoder = new Decode();
+                    MesgBroadcaster packetDispatcher = new MesgBroadcaster();
                     RecordMessageListener listener=new RecordMessageListener(recordListener);
-                    // dataCount is static, so it is reset before every decode to count only this
+                    // messageCount is static, so it is reset before every decode to count only this
                     // file.
-                    TrackCollector.dataCount=0;
-                    recordListener.records=new ArrayList();
+                    RecordCollector.messageCount=0;
+                    recordListener.points=new ArrayList();
 
                     InputStream targetStream;
                     // Check integrity of file before continuing.
@@ -480,7 +484,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                         throw new RuntimeException("ContentValues Error opening file ");
                     }
                     try {
-                        if (!decoder.checkIntegrity(targetStream)) {
+                        if (!decoder.checkFileIntegrity(targetStream)) {
                             throw new RuntimeException("ContentValues FIT file integrity failed.");
                         }
                     } catch (RuntimeException checkError) {
@@ -500,27 +504,20 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                         throw new RuntimeException("ContentValues Error opening file  [2]");
                     }
 
-                    packetDispatcher.recordListeners.add(listener);
-                    packetDispatcher.frameListeners.add(listener);
-                    packetDispatcher.lapListeners.add(listener);
-                    packetDispatcher.sessionListeners.add(listener);
-                    packetDispatcher.lengthListeners.add(listener);
-                    packetDispatcher.eventListeners.add(listener);
-                    packetDispatcher.messageListeners.add(listener);
-                    // The same listener is attached to every dispatcher list, but is added to the
-                    // decoder only once, to avoid duplicate callbacks.
-                    if (!decoder.listeners.contains(listener)) {
-                        decoder.listeners.add(listener);
-                    }
+                    packetDispatcher.addListener((RecordMesgListener) listener);
+                    packetDispatcher.addListener((UserProfileMesgListener) listener);
+                    packetDispatcher.addListener((DeviceInfoMesgListener) listener);
+                    // The decoder itself reports the developer field descriptions.
+                    decoder.addListener((DeveloperFieldDescriptionListener) listener);
 
-                    // A recoverable ProfileException resets the decoder and decodes the same open
+                    // A recoverable FitRuntimeException resets the decoder and decodes the same open
                     // stream again. A non-recoverable one closes the stream and breaks out with
                     // records left null. Any other exception lands in the outer catch, and records
                     // then keeps whatever points were collected before the failure.
                     try {
-                        decoder.decode(targetStream, packetDispatcher, packetDispatcher);
-                    } catch (ProfileException decodeError) {
-                        if (!decoder.recoverable) {
+                        decoder.read(targetStream, packetDispatcher, packetDispatcher);
+                    } catch (FitRuntimeException decodeError) {
+                        if (!decoder.getInvalidFileDataSize()) {
                             Log.d("ContentValues", "Exception decoding file:" + decodeError.getMessage());
                             try {
                                 targetStream.close();
@@ -531,20 +528,20 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                             break decode;
                         }
 
-                        decoder.recover();
-                        decoder.decode(targetStream, packetDispatcher, packetDispatcher);
+                        decoder.nextFile();
+                        decoder.read(targetStream, packetDispatcher, packetDispatcher);
                     }
                     try {
                         targetStream.close();
                     } catch (IOException closeError) {
                         throw new RuntimeException(closeError);
                     }
-                    Log.d("ContentValues", "Decoded FIT file  dataCount:" + TrackCollector.dataCount);
+                    Log.d("ContentValues", "Decoded FIT file  dataCount:" + RecordCollector.messageCount);
                 } catch (Exception error) {
                     Log.e("ContentValues", "Exception decoding file: " + error.getMessage());
                     error.printStackTrace();
                 }
-                records = recordListener.records;
+                records = recordListener.points;
             }
             trackPoints=records;
             if(trackPoints!=null&&!trackPoints.isEmpty()){
@@ -560,17 +557,17 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
         }
         else if(trailRecord.author.endsWith(".fit")) {
             String filename = StringUtils.pathBuilder(dir, "/").append(trailRecord.author).toString();
-            TrackCollector recordListener=new TrackCollector();
+            RecordCollector recordListener=new RecordCollector();
 
             ArrayList records;
             decode:
             {
                 try {
-                    FitDecoder decoder = new FitDecoder();
-                    PacketDispatcher packetDispatcher = new PacketDispatcher();
+                    Decode decoder = new Decode();
+                    MesgBroadcaster packetDispatcher = new MesgBroadcaster();
                     RecordMessageListener listener=new RecordMessageListener(recordListener);
-                    TrackCollector.dataCount=0;
-                    recordListener.records=new ArrayList();
+                    RecordCollector.messageCount=0;
+                    recordListener.points=new ArrayList();
 
                     InputStream targetStream;
                     // Check integrity of file before continuing.
@@ -580,7 +577,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                         throw new RuntimeException("ContentValues Error opening file " + filename);
                     }
                     try {
-                        if (!decoder.checkIntegrity(targetStream)) {
+                        if (!decoder.checkFileIntegrity(targetStream)) {
                             throw new RuntimeException("ContentValues FIT file integrity failed.");
                         }
                     } catch (RuntimeException checkError) {
@@ -600,21 +597,15 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                         throw new RuntimeException("ContentValues Error opening file " + filename + " [2]");
                     }
 
-                    packetDispatcher.recordListeners.add(listener);
-                    packetDispatcher.frameListeners.add(listener);
-                    packetDispatcher.lapListeners.add(listener);
-                    packetDispatcher.sessionListeners.add(listener);
-                    packetDispatcher.lengthListeners.add(listener);
-                    packetDispatcher.eventListeners.add(listener);
-                    packetDispatcher.messageListeners.add(listener);
-                    if (!decoder.listeners.contains(listener)) {
-                        decoder.listeners.add(listener);
-                    }
+                    packetDispatcher.addListener((RecordMesgListener) listener);
+                    packetDispatcher.addListener((UserProfileMesgListener) listener);
+                    packetDispatcher.addListener((DeviceInfoMesgListener) listener);
+                    decoder.addListener((DeveloperFieldDescriptionListener) listener);
 
                     try {
-                        decoder.decode(targetStream, packetDispatcher, packetDispatcher);
-                    } catch (ProfileException decodeError) {
-                        if (!decoder.recoverable) {
+                        decoder.read(targetStream, packetDispatcher, packetDispatcher);
+                    } catch (FitRuntimeException decodeError) {
+                        if (!decoder.getInvalidFileDataSize()) {
                             Log.d("ContentValues", "Exception decoding file:" + decodeError.getMessage());
                             try {
                                 targetStream.close();
@@ -625,20 +616,20 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
                             break decode;
                         }
 
-                        decoder.recover();
-                        decoder.decode(targetStream, packetDispatcher, packetDispatcher);
+                        decoder.nextFile();
+                        decoder.read(targetStream, packetDispatcher, packetDispatcher);
                     }
                     try {
                         targetStream.close();
                     } catch (IOException closeError) {
                         throw new RuntimeException(closeError);
                     }
-                    Log.d("ContentValues", "Decoded FIT file " + filename + " dataCount:" + TrackCollector.dataCount);
+                    Log.d("ContentValues", "Decoded FIT file " + filename + " dataCount:" + RecordCollector.messageCount);
                 } catch (Exception error) {
                     Log.e("ContentValues", "Exception decoding file: " + error.getMessage());
                     error.printStackTrace();
                 }
-                records = recordListener.records;
+                records = recordListener.points;
             }
             trackPoints=records;
         }
@@ -714,7 +705,8 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
             totalAscent += perHeight - minAsc;
         }
 
-        double distance=trailRecord.distance;
+        // An external file has no trail record; its distance is measured along the track.
+        double distance=trailRecord!=null?trailRecord.distance:GeoUtils.totalDistance(trackPoints);
         double weight=settings.weight;
 
         weight=weight==0?75:weight;
@@ -754,7 +746,7 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
     public final ArrayList downloadList=new ArrayList();
     public int photoIndex=0;
 
-    public HttpClient requestManager=null;
+    public OkHttpClient requestManager=null;
     /**
      * Fetches one file per call into imgTrailRemote. This method only reads photoIndex, so the
      * chain moves on only if photoIndex is advanced between calls. Once the index passes the end
@@ -770,14 +762,14 @@ public class TrailTShowActivity extends HostActivity implements View.OnClickList
         String url=trailUrl+"/"+name;
         Context context = this.activity;
         String savePath=context.getExternalFilesDir("imgTrailRemote").getAbsolutePath()+"/"+name;
-        Request builder =new Request(3);
-        builder.setUrl(url);
-        RequestSpec request = builder.build();
+        Request.Builder builder =new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         // The HttpClient is created on first use and reused for every later download.
         if(requestManager==null){
-            requestManager=new HttpClient();
+            requestManager=new OkHttpClient();
         }
-        HttpClient client = requestManager;
+        OkHttpClient client = requestManager;
         W.p(client, client, request).enqueue(new TrailShowPresenter(this, savePath, name,26));
     }
 

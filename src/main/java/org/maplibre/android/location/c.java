@@ -1,0 +1,54 @@
+package org.maplibre.android.location;
+
+import app.map.TrailRecordFragment;
+
+import com.garrora.step.record.RecordShowActivity;
+import com.garrora.step.trail.TrailTShowActivity;
+
+import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.maps.s_2;
+
+/**
+ * Camera-idle listener of the app's map screens: when the camera comes to rest, the screen keeps
+ * the zoom the user left the map at, so the next recentring keeps it. Kind 1 is
+ * TrailRecordFragment, 2 RecordShowActivity, 3 TrailTShowActivity.
+ */
+public final class c implements MapLibreMap.OnCameraIdleListener {
+    public final int kind;
+    public final Object owner;
+
+    public c(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCameraIdle() {
+        switch (this.kind) {
+            case 1: {
+                TrailRecordFragment fragment = (TrailRecordFragment) this.owner;
+                s_2 map = fragment.mapController;
+                if (map != null) {
+                    fragment.zoomLevel = map.getCameraPosition().zoom;
+                }
+                return;
+            }
+            case 2: {
+                RecordShowActivity activity = (RecordShowActivity) this.owner;
+                s_2 map = activity.mapCamera;
+                if (map != null) {
+                    activity.zoom = map.getCameraPosition().zoom;
+                }
+                return;
+            }
+            default: {
+                TrailTShowActivity activity = (TrailTShowActivity) this.owner;
+                s_2 map = activity.mapLibreMap;
+                if (map != null) {
+                    activity.photoScale = map.getCameraPosition().zoom;
+                }
+                return;
+            }
+        }
+    }
+}
