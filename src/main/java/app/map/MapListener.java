@@ -3,6 +3,7 @@ package app.map;
 import android.app.Activity;
 import android.graphics.PointF;
 
+import java.io.File;
 import java.util.List;
 
 import app.coord.CoordConverter;
@@ -73,6 +74,10 @@ public final class MapListener implements MapLibreMap.OnMapClickListener {
             return false;
         }
         String path = dir + "/" + hit.name;
+        // A trail's video that isn't stored here plays from the server.
+        if (this.kind == 2 && hit.name.endsWith(".mp4") && !new File(path).exists()) {
+            path = MediaUtils.imgTrailUrl + "/" + hit.name;
+        }
         if (hit.name.endsWith(".mp4")) {
             MediaUtils.showVideoDialog(activity, activity, path, null);
         } else {

@@ -29,6 +29,7 @@ public final class a_2 {
      * repository's database must be open (secondary).
      */
     public static int w(SwitchHolder repository, long from, long to) {
+        repository.updateWritableDatabase();
         ArrayList<StepRecord> records = repository.queryRecords(from, to);
         int total = 0;
         for (int i = 1; i < records.size(); i++) {
