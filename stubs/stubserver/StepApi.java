@@ -486,7 +486,10 @@ final class StepApi {
         return ok();
     }
 
-    /** A page of records, newest first: index is the page number, unix the time the first page was asked for. */
+    /**
+     * A page of records, newest first: index is 0 for the first page, else the id of the last record
+     * received (the lists send the last item's id); unix is the time the first page was asked for.
+     */
     JSONObject page(Map<Integer, JSONObject> records, java.util.function.Predicate<JSONObject> filter, Map<String, String> p, String fields) {
         long unix = num(p.get("unix"));
         List<JSONObject> list = new ArrayList<>();
@@ -495,7 +498,13 @@ final class StepApi {
                 list.add(0, r);
             }
         }
-        int from = (int) Math.min(list.size(), Math.max(0, num(p.get("index"))) * PAGE);
+        long index = num(p.get("index"));
+        int from = index > 0 ? list.size() : 0;
+        for (int i = 0; index > 0 && i < list.size(); i++) {
+            if (list.get(i).getLongValue("id") == index) {
+                from = i + 1;
+            }
+        }
         return ok().fluentPut("info", picks(list.subList(from, Math.min(list.size(), from + PAGE)), fields));
     }
 

@@ -56,6 +56,8 @@ public final class DetailHolder implements ItemClickCallback, PopupMenu.OnMenuIt
     @Override
     public void onItemLongClick(int position) {
         JoinListFragment fragment = (JoinListFragment) this.target;
+        // The reply removes the entry at fragment.position (ResultTask kind 25).
+        fragment.position = position;
         new AlertDialog.Builder(fragment.requireContext())
                 .setMessage("退出活动？")
                 .setPositiveButton("确定", new ConfirmClickListener(position, 0, this))

@@ -25,6 +25,8 @@ import event.BusMessage;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
+import com.garrora.step.R;
+import com.garrora.step.fragment.SportActivity;
 import com.garrora.step.login.WxLoginActivity;
 import com.garrora.step.record.RecordActivity;
 import com.garrora.step.setting.AboutUsActivity;
@@ -97,6 +99,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         view.findViewById(2131296543).setOnClickListener(this);
         view.findViewById(2131296780).setOnClickListener(this);
         view.findViewById(2131296765).setOnClickListener(this);
+        view.findViewById(R.id.item_sport).setOnClickListener(this);
         // Views are filled before the bus registration; onDestroyView makes the matching
         // unregister call.
         refreshUserInfo();
@@ -220,6 +223,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
         if (id == 2131296779) {
             startActivity(new Intent(getContext(), AboutUsActivity.class));
+            return;
+        }
+        if (id == R.id.item_sport) {
+            startActivity(new Intent(getContext(), SportActivity.class));
             return;
         }
         if (id == 2131296783) {

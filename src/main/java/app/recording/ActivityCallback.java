@@ -67,12 +67,12 @@ public final class ActivityCallback implements Consumer<VideoRecordEvent>, Selec
     }
 
     /**
-     * Kind 26: the picked area becomes SportActivity's city, and its walks are loaded from the
-     * first page.
+     * Kind 26: the city of the picked district becomes SportActivity's city, and its walks are
+     * loaded from the first page.
      */
     @Override
     public void onSelect(Division division) {
-        AreaNode region = (AreaNode) division;
+        AreaNode region = ((AreaNode) division).parent;
         SportActivity activity = (SportActivity) this.owner;
         activity.phone = region.name;
         activity.titleView.setText(region.name);

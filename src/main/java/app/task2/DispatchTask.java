@@ -130,7 +130,7 @@ public final class DispatchTask implements Runnable
 								{
 									com.alibaba.fastjson2.JSONObject jObj = (com.alibaba.fastjson2.JSONObject) jsonarr.get(i);
 									Trail trail = new Trail();
-									trail.id = jObj.getIntValue("id");
+									trail.score = jObj.getIntValue("id");
 									trail.title = jObj.getString("name");
 									trail.pic = jObj.getString("addr");
 									trail.city = jObj.getString("area");

@@ -50,9 +50,10 @@ public final class TrailSearchTask implements Runnable {
     }
     final FormBody.Builder form = new FormBody.Builder();
     form.add("type", "" + type);
-    // Concatenation turns a null keyword into the text "null". city is put as-is.
+    // Concatenation turns a null keyword or city into the text "null" (the next pages pass the
+    // stored city, null before one is known).
     form.add("keyword", "" + keyword);
-    form.add("city", city);
+    form.add("city", "" + city);
     form.add("weight", "" + weight);
 
     final Request.Builder request =

@@ -169,7 +169,7 @@ public final class ActivityMessageHandler extends Handler {
                 if (msg.what == 1) {
                     // Uploads the walk's images one by one, then submits the application.
                     if (activity.uploadIndex < activity.imageFiles.size()) {
-                        uploadSportImage((File) activity.imageFiles.get(activity.uploadIndex), activity.session.userId);
+                        uploadSportImage((File) activity.imageFiles.get(activity.uploadIndex), (String) activity.imageNames.get(activity.uploadIndex), activity.session.userId);
                     } else {
                         new Thread(new TaskRunnable(activity, 11, activity.sportData)).start();
                     }
@@ -184,7 +184,7 @@ public final class ActivityMessageHandler extends Handler {
                 if (msg.what == 1) {
                     // Uploads the newly added images one by one, then saves the edit.
                     if (activity.uploadIndex < activity.newImageFiles.size()) {
-                        uploadSportImage((File) activity.newImageFiles.get(activity.uploadIndex), activity.userSession.userId);
+                        uploadSportImage((File) activity.newImageFiles.get(activity.uploadIndex), (String) activity.newImageNames.get(activity.uploadIndex), activity.userSession.userId);
                     } else {
                         new Thread(new TaskRunnable(activity, 13, activity.newInfo)).start();
                     }
@@ -328,12 +328,16 @@ public final class ActivityMessageHandler extends Handler {
      * Kinds 11 and 12: uploads one walk image (multipart "files", with the user id) on a worker
      * thread; success moves uploadIndex on and sends what 1 again, failure sends what 2.
      */
-    private void uploadSportImage(final File image, final int userId) {
+    /**
+     * Sends the image under the name the walk records (a photo already small enough is not scaled
+     * into a file of that name).
+     */
+    private void uploadSportImage(final File image, final String name, final int userId) {
         new Thread(() -> {
             RequestBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userID", String.valueOf(userId))
-                    .addFormDataPart("files", image.getName(), RequestBody.create(image, MediaType.get("image/jpeg")))
+                    .addFormDataPart("files", name, RequestBody.create(image, MediaType.get("image/jpeg")))
                     .build();
             Request request = new Request.Builder().url(MediaUtils.smartUrl + "/upLoadSportImages").post(body).build();
             boolean ok;

@@ -33,6 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 // finish() only schedules destruction, so this assignment still runs. MainActivity
                 // reads the same flag to decide whether to show its own dialog.
                 preferences.startProtoFlag = true;
+                preferences.preferences.edit().putBoolean("startProtoFlag", true).apply();
             };
         } else {
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));

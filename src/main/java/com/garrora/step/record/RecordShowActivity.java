@@ -340,7 +340,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         if (id == R.id.back) {
             // Leaving an edited record that was opened from recording asks first whether to keep
             // the smoothed result.
-            if (fromRecord && isEdit) {
+            if (fromRecord && hasEdits) {
                 confirmSave(true);
             } else this.finish();
 
@@ -408,7 +408,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             }
         } else if (id == R.id.record_menu) {
             // An unsaved smoothed view asks about saving before the menu opens.
-            if (isEdit && smoothView.isChecked()) {
+            if (hasEdits && smoothView.isChecked()) {
                 confirmSave(false);
             } else showMenu(mIVMenu);
         } else if (id == R.id.smooth) {
@@ -422,7 +422,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             }
         } else if (id == R.id.saveButton) {
             saveRecord();
-            isEdit = false;
+            hasEdits = false;
             saveButton.setVisibility(View.GONE);
             // After saving, the smooth toggle is hidden, so the saved track cannot be smoothed
             // again from this screen.

@@ -133,6 +133,8 @@ public class UploadActivity extends AppCompatActivity {
                     if ( imgName.startsWith("0_")) {
                         String userImgName = imgName.replace("0_", prefs.userId + "_");
                         new File(iconDir+"/"+imgName).renameTo(new File(iconDir+"/"+userImgName));
+                        String miniName = imgName.endsWith(".mp4") ? imgName.replace(".mp4", "_m.jpg") : imgName.replace(".jpg", "_m.jpg");
+                        new File(iconDir+"/"+miniName).renameTo(new File(iconDir+"/"+miniName.replace("0_", prefs.userId + "_")));
                     }
                 }
 

@@ -1,0 +1,146 @@
+package com.garrora.step.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.db.RecordDao;
+import app.media.AppPreferences;
+import app.media.MediaUtils;
+import app.sync.Md5Util;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** What the share screens' tests need: a logged-in user, a saved walk, and waiting for workers. */
+final class ShareTestSupport {
+    private ShareTestSupport() {
+    }
+
+    /** Logs the seeded account in on the server and keeps the login as the app's login does. */
+    static AppPreferences logIn(Context context) throws IOException {
+        JSONObject json = post("/login", new FormBody.Builder().add("user", "13000000000")
+                .add("pwd", Md5Util.md5("123456")).add("devid", "test"));
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.userId = json.getIntValue("id");
+        prefs.district = json.getString("token");
+        prefs.name = json.getString("name");
+        prefs.locationEnabled = true;
+        return prefs;
+    }
+
+    static JSONObject post(String path, FormBody.Builder form) throws IOException {
+        Request request = new Request.Builder().url(MediaUtils.smartUrl + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        }
+    }
+
+    /**
+     * Saves a walk of points 100 m apart, as the recording screen saves it, with one photo
+     * (file and thumbnail in imgTrail) named photoName; returns the row id.
+     */
+    static int saveWalk(Context context, String date, int points, String photoName) throws IOException {
+        return saveWalk(context, date, points, photoName, "");
+    }
+
+    /** endpoint "sm" marks an already smoothed track, which the record screen shows as it is. */
+    static int saveWalk(Context context, String date, int points, String photoName, String endpoint) throws IOException {
+        StringBuilder path = new StringBuilder();
+        long start = 1746057600000L;
+        for (int i = 0; i < points; i++) {
+            path.append(i == 0 ? "" : ";").append(30.0 + i * 0.0009).append(",120.0,").append(10 + i).append(",")
+                    .append(start + i * 60000L);
+        }
+        String photo = null;
+        if (photoName != null) {
+            String mark = photoName.replace(".jpg", "_m.jpg");
+            writeJpeg(new File(MediaUtils.getImgTrailDir(context), photoName), 64);
+            writeJpeg(new File(MediaUtils.getImgTrailDir(context), mark), 16);
+            photo = "30.001,120.0," + photoName + "," + mark + "," + (start + 60000L) + ",11.0;";
+        }
+        ContentValues values = new ContentValues();
+        values.put("name", date);
+        values.put("distance", String.valueOf(points * 100.0f));
+        values.put("duration", String.valueOf(points * 60.0f));
+        values.put("averagespeed", "1.6");
+        values.put("stepcount", String.valueOf(points * 130));
+        values.put("photo", photo);
+        values.put("pathline", path.toString());
+        values.put("stratpoint", "30.0,120.0,null," + start + ",0.0,0.0,浙江省,杭州市,西湖区,龙井路");
+        values.put("endpoint", endpoint);
+        values.put("date", date);
+        RecordDao dao = new RecordDao(context, 21);
+        dao.open();
+        long id = dao.database.insert("record", null, values);
+        dao.close();
+        return (int) id;
+    }
+
+    static void writeJpeg(File file, int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Clicks the item with this title in the popup menu on screen. */
+    static void clickMenuItem(String title) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView list = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) list.getItemAtPosition(i)).getTitle()))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+}
