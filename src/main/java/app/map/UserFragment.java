@@ -33,6 +33,7 @@ import com.garrora.step.setting.AboutUsActivity;
 import com.garrora.step.setting.SettingActivity;
 import com.garrora.step.setting.UserInfoActivity;
 import com.garrora.step.trail.TrailCollectActivity;
+import com.garrora.step.trail.TrailShareActivity;
 
 import java.io.File;
 
@@ -100,6 +101,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         view.findViewById(2131296780).setOnClickListener(this);
         view.findViewById(2131296765).setOnClickListener(this);
         view.findViewById(R.id.item_sport).setOnClickListener(this);
+        view.findViewById(R.id.item_share).setOnClickListener(this);
         // Views are filled before the bus registration; onDestroyView makes the matching
         // unregister call.
         refreshUserInfo();
@@ -227,6 +229,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
         if (id == R.id.item_sport) {
             startActivity(new Intent(getContext(), SportActivity.class));
+            return;
+        }
+        if (id == R.id.item_share) {
+            startActivity(new Intent(getContext(), TrailShareActivity.class));
             return;
         }
         if (id == 2131296783) {

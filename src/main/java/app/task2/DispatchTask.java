@@ -306,7 +306,7 @@ public final class DispatchTask implements Runnable
 		// payload must be non-null; unlike case 20, there is no null check before reading
 		// "result".
 		boolean isSucc = "ok".equals(root.getString("result"));
-		ChangePasswordActivity activity = ((ChangePasswordActivity) ((ResultTask) target).target);
+		ChangePasswordActivity activity = ((ChangePasswordActivity) ((ResultTask) target).arg1);
 		if (isSucc)
 		{
 			Toast.makeText(activity.activity, "修改密码成功！", Toast.LENGTH_LONG).show();

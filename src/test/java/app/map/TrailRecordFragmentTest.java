@@ -13,6 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -41,12 +45,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.db.RecordDao;
@@ -153,20 +165,59 @@ public class TrailRecordFragmentTest {
         return item;
     }
 
+    private void step(int counter) {
+        SensorManager sensors = main.sensorManager;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(new float[]{counter})
+                .setTimestamp((SystemClock.elapsedRealtime() + 2 * 86400000L) * 1000000L).build());
+    }
+
+    /** The phone's geocoder, knowing the place where the hikes start. */
+    @Implements(Geocoder.class)
+    public static class StartPlaceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address start = new Address(Locale.CHINA);
+            start.setAdminArea("浙江省");
+            start.setLocality("杭州市");
+            start.setSubLocality("西湖区");
+            start.setThoroughfare("龙井路");
+            return Collections.singletonList(start);
+        }
+    }
+
     @Test
+    @Config(shadows = StartPlaceGeocoder.class)
     public void recordsAHikeWithAPhotoAndSavesIt() throws Exception {
+        AppPreferences.getInstance(app).stepCountEnable = true;
+        shadowOf((SensorManager) app.getSystemService(SensorManager.class))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         openTrailTab();
-        startRecording();
+        trail.recordButton.performClick();
+        step(5000);
+        startService();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        step(5200);
         assertEquals("停止记录", trail.recordButton.getText().toString());
         assertEquals("徒步轨迹记录中", shadowOf(service.get()).getLastForegroundNotification()
                 .extras.getCharSequence("android.text").toString());
         for (int i = 0; i < 5; i++) {
             fix(30.0 + i * 0.0003, 120.0, 100 + i, 5f, true);
         }
+        for (int i = 0; i < 100 && trail.correction == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("200", trail.stepsText.getText().toString());
         assertEquals("104.0", trail.altitudeText.getText().toString());
         assertEquals("米", trail.distanceUnitText.getText().toString());
         assertEquals(String.format("%.2f", trail.totalDistance), trail.distanceText.getText().toString());
-        assertTrue(trail.totalDistance > 120 && trail.totalDistance < 135);
+        assertEquals(128, trail.totalDistance, 8);
         LineString line = (LineString) ((GeoJsonSource) trail.mapStyle.getSource("my-line-source"))
                 .querySourceFeatures().get(0).geometry();
         assertEquals(5, line.coordinates().size());
@@ -198,6 +249,8 @@ public class TrailRecordFragmentTest {
         assertEquals(5, GeoUtils.parsePoints(item.path).size());
         assertTrue(item.photo.contains(",IMG_1.jpg,IMG_1_m.jpg,"));
         assertEquals("correct", item.endPoint);
+        assertEquals("200", item.stepCount);
+        assertTrue(item.startPoint.endsWith(",浙江省,杭州市,西湖区,龙井路"));
         assertTrue(new File(app.getExternalFilesDir("imgTrail"), "IMG_1_m.jpg").exists());
         assertEquals(0, rows(new RecordDao(app, 22), "recording"));
 
@@ -234,6 +287,17 @@ public class TrailRecordFragmentTest {
         assertEquals(GeoUtils.haversineKm(30.0, 120.0, 30.001, 120.0) * 1000, trail.totalDistance, 1e-6);
         stopRecording();
         assertEquals("", savedRecord(shadowOf(main).getNextStartedActivity()).endPoint);
+    }
+
+    @Test
+    public void theLocationButtonCentresTheMapOnOneFixAndKeepsThePlace() {
+        openTrailTab();
+        trail.getView().findViewById(R.id.map_location).performClick();
+        fix(31.2, 121.5, 12, 10f, true);
+        assertEquals(31.2, trail.mapController.getCameraPosition().target.a(), 1e-9);
+        assertEquals("12.0", trail.altitudeText.getText().toString());
+        assertEquals(121.5f, app.getSharedPreferences("stepInfo", 0).getFloat("longitude", 0), 1e-4);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(trail.locationListener));
     }
 
     private void seedUnfinished(long lastFixAgoMs) {

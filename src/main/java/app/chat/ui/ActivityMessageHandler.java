@@ -1,19 +1,15 @@
 package app.chat.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
@@ -28,6 +24,7 @@ import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.sport.SportApplyActivity;
 import com.garrora.step.sport.SportEditActivity;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.maplibre.android.geometry.LatLng;
@@ -37,7 +34,9 @@ import app.map.HomeFragment;
 import app.map.TrailRecordFragment;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
+import app.records.RecordInfo;
 import app.sync.Md5Util;
+import app.share.MapRecorderTask;
 import app.task.TaskRunnable;
 import event.BusMessage;
 import okhttp3.MediaType;
@@ -134,22 +133,16 @@ public final class ActivityMessageHandler extends Handler {
                 onPhoneChanged((ChangePhoneActivity) owner, msg);
                 return;
             case 9: {
-                // The recorded replay has been converted; obj is the mp4 path.
+                // The recorded replay has been converted; obj is the mp4 path. Without it (no
+                // ffmpeg, or the conversion failed) the export has failed; else TaskRunnable kind 2
+                // composes the photos and clips into it and saves it to the gallery.
                 MapRecorderActivity activity = (MapRecorderActivity) owner;
-                activity.progressBar.setVisibility(View.GONE);
-                activity.startButton.setVisibility(View.VISIBLE);
-                File video = new File((String) msg.obj);
-                if (!video.exists()) {
-                    activity.titleView.setText("视频合成失败");
+                if (!new File((String) msg.obj).exists()) {
+                    activity.processSuccess = false;
+                    new MapRecorderTask(activity, 2).run();
                     return;
                 }
-                activity.titleView.setText("视频已生成");
-                Uri uri = FileProvider.getUriForFile(activity, "com.garrora.step.fileprovider", video);
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("video/mp4");
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(Intent.createChooser(intent, "分享视频"));
+                new Thread(new TaskRunnable(this, 2, msg.obj)).start();
                 return;
             }
             case 10: {
@@ -289,7 +282,8 @@ public final class ActivityMessageHandler extends Handler {
 
     /**
      * Kind 1: finds the city, province and district of the place (or of the fragment's current
-     * position) off the main thread, stores them and posts MSG_CITY_REFRESH(true).
+     * position) off the main thread, stores them and posts MSG_CITY_REFRESH (true when the city
+     * changed).
      */
     private static void lookUpCity(TrailRecordFragment fragment, LatLng at) {
         final LatLng place = at != null ? at : fragment.currentLatLng;
@@ -321,6 +315,18 @@ public final class ActivityMessageHandler extends Handler {
             editor.putString("area", prefs.area);
             editor.apply();
             EventBus.getDefault().post(new BusMessage("MSG_CITY_REFRESH", changed));
+            // The place sent at a recording's second fix is its start: province, city, district
+            // and street become the start point's address when the record is saved, and are kept
+            // for a resumed recording.
+            if (at != null) {
+                RecordInfo start = new RecordInfo();
+                start.name = address.getAdminArea();
+                start.startTime = address.getLocality();
+                start.endTime = district;
+                start.note = address.getThoroughfare();
+                fragment.prefs.edit().putString("addressRecord", new Gson().toJson(start)).apply();
+                fragment.uiHandler.post(() -> fragment.correction = start);
+            }
         }).start();
     }
 

@@ -86,14 +86,14 @@ public class JudgeListFragment extends Fragment
         // Request code 2 is the editor that ListCallback starts for status 2 records. The result
         // code is not checked.
         if (i == 2 && intent != null) {
-            // The "sport" extra must be present, otherwise reading its recordId throws a
+            // The "sport" extra must be present, otherwise reading its sortOrder throws a
             // NullPointerException.
             final SportRecord parcelExtra = (SportRecord)intent.getExtras().getSerializable("sport");
-            final int targetId = parcelExtra.recordId;
+            final int targetId = parcelExtra.sortOrder;
             for (int j = 0; j < JudgeListFragment.judgeList.size(); ++j) {
                 // Only the first record with a matching id is updated in place. If none matches,
                 // the list is left unchanged.
-                if (((SportRecord) JudgeListFragment.judgeList.get(j)).recordId == targetId) {
+                if (((SportRecord) JudgeListFragment.judgeList.get(j)).sortOrder == targetId) {
                     ((SportRecord) JudgeListFragment.judgeList.get(j)).copyFrom(parcelExtra);
                     this.adapter.notifyDataSetChanged();
                     break;

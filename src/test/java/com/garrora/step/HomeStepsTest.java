@@ -1,18 +1,30 @@
 package com.garrora.step;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.session.a_2;
+import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -25,14 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
+import app.callback.SwitchHolder;
 import app.map.HomeFragment;
+import app.map.LifeIndexCallback;
 import app.media.AppPreferences;
+import app.media.MediaUtils;
 import com.garrora.step.widget.CircleProgress;
+import tools.StepHistoryReader;
 
-/** The step counter as the Home tab shows it, and the start's agreement. */
+/** The start's agreement, the tabs, and the step counter as the Home tab shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStepsTest {
     private ActivityController<MainActivity> controller;
@@ -45,12 +63,12 @@ public class HomeStepsTest {
     @Before
     public void freshProcess() {
         // a_2 sits under android.*, so Robolectric gives it the fake clock: set that to the real time.
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppPreferences.instance = null;
-        android.support.v4.media.session.a_2.u = -1;
-        android.support.v4.media.session.a_2.w = 0;
-        tools.StepHistoryReader.baseSteps = 0;
-        tools.StepHistoryReader.baseTime = 0;
+        a_2.u = -1;
+        a_2.w = 0;
+        StepHistoryReader.baseSteps = 0;
+        StepHistoryReader.baseTime = 0;
     }
 
     @After
@@ -75,46 +93,50 @@ public class HomeStepsTest {
         return controller.get();
     }
 
-    static HomeFragment home(MainActivity main) {
-        return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    /** The counter's cumulative value, from a counter running since before today. */
-    static void step(MainActivity main, int counter) {
-        long sinceBoot = android.os.SystemClock.elapsedRealtime() + 2 * 86400000L;
+    /** A counter event: its cumulative value and the time since the counter started (ms). */
+    static void step(MainActivity main, int counter, long sinceStart) {
         SensorManager sensors = main.sensorManager;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER))
-                .setValues(new float[]{counter}).setTimestamp(sinceBoot * 1000000L).build());
+                .setValues(new float[]{counter}).setTimestamp(sinceStart * 1000000L).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    /** From a counter running since before today. */
+    static void step(MainActivity main, int counter) {
+        step(main, counter, SystemClock.elapsedRealtime() + 2 * 86400000L);
     }
 
-    @Test
-    public void stepCounterEventsReachTheRingAndTexts() {
-        MainActivity main = startMain();
-        assertTrue(EventBus.getDefault().isRegistered(main));
-        assertTrue(shadowOf(main.sensorManager).hasListener(main));
-        step(main, 12000);
-        step(main, 12600);
-        assertEquals("600步", text(main, R.id.stepCount));
-        assertEquals("420.00米", text(main, R.id.tvDistance));
-        assertEquals(12, ((CircleProgress) main.findViewById(R.id.step_count_svg)).getProgress());
-        assertEquals(600, AppPreferences.instance.retryCount);
+    /** A snapshot of the counter in the app's stepsSensor.db, as the app writes them. */
+    static void snapshot(long steps, long date, long sinceStartNanos) {
+        SwitchHolder snapshots = new SwitchHolder(app(), 21);
+        snapshots.updateWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("steps", steps);
+        values.put("date", date);
+        values.put("duration", sinceStartNanos);
+        ((SQLiteDatabase) snapshots.secondary).insert("record", null, values);
+        snapshots.closeDatabase();
     }
-    @Test
-    public void todaysStepsComeBackInANewProcess() {
-        MainActivity main = startMain();
-        step(main, 12000);
-        step(main, 12600);
-        controller.pause().stop().destroy();
-        controller = null;
-        freshProcess();
-        main = startMain();
-        assertEquals("600步", text(main, R.id.stepCount));
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(MainActivity main, int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    static int ring(MainActivity main) {
+        return ((CircleProgress) main.findViewById(R.id.step_count_svg)).getProgress();
+    }
+
+    /** Picks an item of the Home tab's "more" menu. */
+    static void menu(MainActivity main, int itemId) {
+        PopupMenu menu = new PopupMenu(main, main.findViewById(R.id.menu_button));
+        menu.inflate(R.menu.weather_pop_menu);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        new LifeIndexCallback(home).onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     @Test
@@ -131,73 +153,49 @@ public class HomeStepsTest {
     }
 
     @Test
-    public void aNewDailyTargetChangesTheRingsPercentage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION);
+    public void theBottomTabsAndThePagerFollowEachOther() {
         MainActivity main = startMain();
-        step(main, 12000);
-        step(main, 13000);
-        assertEquals(20, ((CircleProgress) main.findViewById(R.id.step_count_svg)).getProgress());
-        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(main, main.findViewById(R.id.menu_button));
-        menu.inflate(R.menu.weather_pop_menu);
-        new app.map.LifeIndexCallback(home(main)).onMenuItemClick(menu.getMenu().findItem(2131296811));
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.NumberPicker) dialog.findViewById(2131296735)).setValue(8);
-        dialog.findViewById(2131296976).performClick();
-        assertEquals(10000, app().getSharedPreferences("stepInfo", 0).getInt("targetstep", 0));
-        step(main, 13500);
-        assertEquals(15, ((CircleProgress) main.findViewById(R.id.step_count_svg)).getProgress());
+        main.findViewById(R.id.tab_me).performClick();
+        assertEquals(2, main.viewPager.getCurrentItem());
+        main.viewPager.setCurrentItem(1);
+        assertEquals(R.id.tab_trail, main.tabGroup.getCheckedRadioButtonId());
     }
 
     @Test
-    public void theStepHistoryFillsTheChartAndTheWeeklyReport() {
-        // Snapshots of the counter a week ago: 7000 steps that day.
-        long weekAgo = java.time.LocalDate.now().minusDays(7).atTime(10, 0)
-                .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-        app.callback.SwitchHolder snapshots = new app.callback.SwitchHolder(app(), 21);
-        snapshots.updateWritableDatabase();
-        for (int[] row : new int[][]{{3000, 0}, {10000, 8}}) {
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put("steps", row[0]);
-            values.put("date", weekAgo + row[1] * 3600000L);
-            values.put("duration", 0);
-            ((android.database.sqlite.SQLiteDatabase) snapshots.secondary).insert("record", null, values);
-        }
-        snapshots.closeDatabase();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION);
+    public void stepCounterEventsReachTheRingAndTexts() {
         MainActivity main = startMain();
-
-        main.findViewById(R.id.tvStepData).performClick();
-        android.app.Dialog chart = ShadowDialog.getLatestDialog();
-        assertEquals("1000", ((TextView) chart.findViewById(2131296924)).getText().toString());
-        assertEquals("1", ((TextView) chart.findViewById(2131296989)).getText().toString());
-        chart.findViewById(2131296964).performClick();
-        android.app.Dialog report = ShadowDialog.getLatestDialog();
-        assertEquals("7000步", ((TextView) report.findViewById(2131297002)).getText().toString());
-        assertEquals("1000步", ((TextView) report.findViewById(2131296926)).getText().toString());
+        assertTrue(EventBus.getDefault().isRegistered(main));
+        assertTrue(shadowOf(main.sensorManager).hasListener(main));
+        step(main, 12000);
+        step(main, 12600);
+        assertEquals("600步", text(main, R.id.stepCount));
+        assertEquals("420.00米", text(main, R.id.tvDistance));
+        assertEquals(12, ring(main));
+        assertEquals(600, AppPreferences.instance.retryCount);
     }
+
+    @Test
+    public void todaysStepsComeBackInANewProcess() {
+        MainActivity main = startMain();
+        step(main, 12000);
+        step(main, 12600);
+        controller.pause().stop().destroy();
+        controller = null;
+        freshProcess();
+        main = startMain();
+        assertEquals("600步", text(main, R.id.stepCount));
+    }
+
     @Test
     public void aCounterRestartedTodayAddsTheStepsCountedBeforeTheRestart() {
         MainActivity main = startMain();
-        long now = System.currentTimeMillis();
-        long todayStart = app.media.MediaUtils.getTodayStartMillis();
-        long span = now - todayStart;
+        long todayStart = MediaUtils.getTodayStartMillis();
+        long span = System.currentTimeMillis() - todayStart;
         // Before the restart: a counter running since yesterday went from 20000 to 20800 today.
-        app.callback.SwitchHolder snapshots = new app.callback.SwitchHolder(app(), 21);
-        snapshots.updateWritableDatabase();
-        for (long[] row : new long[][]{{20000, todayStart + span / 4}, {20800, todayStart + span / 2}}) {
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put("steps", row[0]);
-            values.put("date", row[1]);
-            values.put("duration", (span + 86400000L) * 1000000L);
-            ((android.database.sqlite.SQLiteDatabase) snapshots.secondary).insert("record", null, values);
-        }
-        snapshots.closeDatabase();
+        snapshot(20000, todayStart + span / 4, (span + 86400000L) * 1000000L);
+        snapshot(20800, todayStart + span / 2, (span + 86400000L) * 1000000L);
         // Restarted a short while ago, it has counted 300 since.
-        SensorManager sensors = main.sensorManager;
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER))
-                .setValues(new float[]{300}).setTimestamp(span / 8 * 1000000L).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        step(main, 300, span / 8);
         assertEquals("1100步", text(main, R.id.stepCount));
     }
 
@@ -205,34 +203,69 @@ public class HomeStepsTest {
     public void withCountingOffTheStepPanelStaysHidden() {
         app().getSharedPreferences("stepInfo", 0).edit().putBoolean("stepCountEnable", false).commit();
         MainActivity main = startMain();
-        assertEquals(android.view.View.GONE, main.findViewById(R.id.stepPanel).getVisibility());
-        assertEquals(android.view.View.GONE, main.findViewById(R.id.menu_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.stepPanel).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.menu_button).getVisibility());
+    }
+
+    @Test
+    public void aNewDailyTargetChangesTheRingsPercentage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        MainActivity main = startMain();
+        step(main, 12000);
+        step(main, 13000);
+        assertEquals(20, ring(main));
+        menu(main, 2131296811);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(2131296735)).setValue(8);
+        dialog.findViewById(2131296976).performClick();
+        assertEquals(10000, app().getSharedPreferences("stepInfo", 0).getInt("targetstep", 0));
+        step(main, 13500);
+        assertEquals(15, ring(main));
     }
 
     @Test
     public void theTargetNeedsTheActivityPermission() {
         MainActivity main = startMain();
-        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(main, main.findViewById(R.id.menu_button));
-        menu.inflate(R.menu.weather_pop_menu);
-        new app.map.LifeIndexCallback(home(main)).onMenuItemClick(menu.getMenu().findItem(2131296811));
-        assertEquals("设定失败，请在手机设置里允许运动权限!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        menu(main, 2131296811);
+        assertEquals("设定失败，请在手机设置里允许运动权限!", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theStepHistoryFillsTheChartAndTheWeeklyReport() {
+        // The counter a week ago: 7000 steps that day.
+        long weekAgo = LocalDate.now().minusDays(7).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        snapshot(3000, weekAgo, 0);
+        snapshot(10000, weekAgo + 8 * 3600000L, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        MainActivity main = startMain();
+
+        main.findViewById(R.id.tvStepData).performClick();
+        View chart = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("1000", text(chart, 2131296924));
+        assertEquals("1", text(chart, 2131296989));
+        chart.findViewById(2131296655).performClick();
+        assertEquals("233", text(chart, 2131296924));
+        assertEquals("30天平均", text(chart, 2131296928));
+        chart.findViewById(2131296964).performClick();
+        View report = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("7000步", text(report, 2131297002));
+        assertEquals("1000步", text(report, 2131296926));
     }
 
     @Test
     public void allowingActivityRecognitionHidesItsPrompt() {
         MainActivity main = startMain();
-        android.view.View prompt = main.findViewById(R.id.permissionView);
-        assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
+        View prompt = main.findViewById(R.id.permissionView);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
         prompt.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.ACTIVITY_RECOGNITION, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.GONE, prompt.getVisibility());
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 }

@@ -20,12 +20,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,15 +61,20 @@ public class StartAppTest {
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EventBus.getDefault().isRegistered(main));
 
         View screen = main.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(screen, texts);
         System.out.println("Texts on the screen: " + texts);
         assertNotNull(main.findViewById(R.id.step_count_svg));
+        assertTrue(texts.contains("未登录"));
+        assertNotNull(main.findViewById(R.id.trailrecord_map));
         writeScreenshot(screen, new File("target/screenshot.png"));
+        controller.pause().stop().destroy();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -307,7 +307,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             if (current.length() > 0) {
                 args.add(current.toString());
             }
-            Config.a(args.toArray(new String[0]));
+            int cropResult = Config.a(args.toArray(new String[0]));
             StringHelpers.logConcat("onDestroy cut:", targetPath, TAG);
 
             // 导出文件
@@ -315,7 +315,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
                 // Mode 1 is used when playback recorded no cut segments, and mode 0 otherwise.
                 // Both run off the main thread.
                 new Thread(new VideoComposeTask(this, targetPath, 1)).start();
-                statusText.setText("视频导出成功!");
+                statusText.setText(cropResult == 0 ? "视频导出成功!" : "视频导出失败!");
             } else {
                 new Thread(new VideoComposeTask(this, targetPath, 0)).start();
             }

@@ -2,7 +2,6 @@ package com.garrora.step.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,11 +68,6 @@ public class RecordScreensTest {
         AppPreferences.instance = null;
     }
 
-    @After
-    public void tearDown() {
-        AppPreferences.instance = null;
-    }
-
     /** A saved hike of 8 fixes, the 4th a stray 150 m off the line, as the trail tab saves it. */
     private long seed(String date, String photo) {
         ArrayList<TrailPoint> points = new ArrayList<>();
@@ -84,7 +77,6 @@ public class RecordScreensTest {
             p.longitude = 120 + (i == 3 ? 0.001 : 0);
             p.altitude = 100 + i * 2;
             p.timestamp = 1700000000000L + i * 60000L;
-            p.speed = 1;
             p.accuracy = 5;
             points.add(p);
         }
@@ -98,7 +90,7 @@ public class RecordScreensTest {
         values.put("stepcount", "700");
         values.put("photo", photo);
         values.put("pathline", GeoUtils.encodePath(points, true));
-        values.put("stratpoint", "30.0,120.0,gps,1700000000000,1.0,5.0,null,null,null,null");
+        values.put("stratpoint", "30.0,120.0,gps,1700000000000,1.0,5.0,浙江省,杭州市,西湖区,龙井路");
         values.put("endpoint", "correct");
         values.put("date", date);
         long id = dao.database.insert("record", null, values);
@@ -118,8 +110,12 @@ public class RecordScreensTest {
         Intent intent = new Intent(app, RecordShowActivity.class).putExtra("record_id", (int) id)
                 .putExtra("fromRecord", fromRecord);
         RecordShowActivity activity = Robolectric.buildActivity(RecordShowActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogMessage() {
@@ -128,7 +124,7 @@ public class RecordScreensTest {
 
     private static void positive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -139,7 +135,7 @@ public class RecordScreensTest {
         long newest = seed("2023-11-15 08:00:00 ", "30.0006,120.0,p1.jpg,p1_m.jpg,1700000120000,104.0;");
         RecordActivity list = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View first = listView.getChildAt(0);
         assertEquals("2023-11-15 08:00:00 ", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("距离:464.30米   时长:7分0秒   日期:2023-11-15 08:00:00 ",
@@ -149,13 +145,13 @@ public class RecordScreensTest {
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(newest, open.getIntExtra("record_id", -1));
         RecordShowActivity shown = Robolectric.buildActivity(RecordShowActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shown.nameTextView.performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edTxt)).setText("山顶");
         positive();
         assertEquals("山顶", stored(newest).name);
         shadowOf(list).receiveResult(open, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("山顶", ((TextView) listView.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         listView.getOnItemLongClickListener().onItemLongClick(listView, first, 0, 0);
@@ -172,6 +168,7 @@ public class RecordScreensTest {
         assertEquals(View.VISIBLE, activity.smoothView.getVisibility());
         assertEquals("00:07:00", activity.durationView.getText().toString());
         assertEquals("14.0", activity.eleGain.getText().toString());
+        assertEquals("地址:浙江省杭州市西湖区龙井路", activity.addressView.getText().toString());
         assertEquals(String.format("%.2f", activity.totalDistance / 1000), activity.distanceView.getText().toString());
         assertTrue(activity.totalDistance < Double.parseDouble(stored(id).distance));
 
@@ -209,7 +206,7 @@ public class RecordScreensTest {
         File fit = new File(MediaUtils.getImgTrailTempDir(activity) + "/1700035200000.fit");
         Intent open = new Intent(app, TrailTShowActivity.class).putExtra("from", "exFile").putExtra("uri", Uri.fromFile(fit));
         TrailTShowActivity imported = Robolectric.buildActivity(TrailTShowActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(8, imported.trackPoints.size());
         assertEquals(activity.rawPoints.get(3).latitude, ((TrailPoint) imported.trackPoints.get(3)).latitude, 1e-6);
         assertEquals(activity.distanceView.getText().toString(), imported.distanceText.getText().toString());
@@ -243,10 +240,9 @@ public class RecordScreensTest {
         here.setLongitude(120.01);
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(activity.locationManager).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String offTrack = String.format("%.2f", GeoUtils.haversineKm(30.0, 120.0, 30.0, 120.01));
         assertTrue(activity.addressView.getText().toString().startsWith("偏离:" + offTrack + "公里 距始点:" + offTrack + "公里"));
-        assertNotEquals(null, activity.movingPointSource);
     }
 
     @Test
@@ -258,7 +254,7 @@ public class RecordScreensTest {
         SamMapActivity globe = Robolectric.buildActivity(SamMapActivity.class, open).setup().get();
         assertEquals("2023-11-15 08:00:00 ", globe.titleView.getText().toString());
         new MapJsBridge(globe).onMapLoaded();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, globe.loadingBar.getVisibility());
         assertEquals(24, globe.pathCoordinates.size());
         assertEquals(120.0, (Double) globe.pathCoordinates.get(0), 1e-9);

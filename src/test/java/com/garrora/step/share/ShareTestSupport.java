@@ -75,7 +75,7 @@ final class ShareTestSupport {
             String mark = photoName.replace(".jpg", "_m.jpg");
             writeJpeg(new File(MediaUtils.getImgTrailDir(context), photoName), 64);
             writeJpeg(new File(MediaUtils.getImgTrailDir(context), mark), 16);
-            photo = "30.001,120.0," + photoName + "," + mark + "," + (start + 60000L) + ",11.0;";
+            photo = "30.0009,120.0," + photoName + "," + mark + "," + (start + 60000L) + ",11.0;";
         }
         ContentValues values = new ContentValues();
         values.put("name", date);
