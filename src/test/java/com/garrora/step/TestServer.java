@@ -4,16 +4,20 @@ import java.io.IOException;
 
 import stubserver.StepServer;
 
-/** Starts the server stand-in once per JVM and points the app's URLs at it. */
+/**
+ * Starts the server stand-in once per Robolectric sandbox (each has its own copy of the server's state, which
+ * StepServer.smsCode reads) and points the app's URLs at it.
+ */
 public final class TestServer {
     private static final String[] PROPERTIES = {"step.server", "step.seniverse", "step.qweather", "step.ai"};
+
+    private static String url;
 
     private TestServer() {
     }
 
     public static synchronized String start() throws IOException {
-        String url = System.getProperty("step.server");
-        if (url == null || !url.startsWith("http://127.0.0.1")) {
+        if (url == null) {
             url = StepServer.start(0);
             for (String property : PROPERTIES) {
                 System.setProperty(property, url);

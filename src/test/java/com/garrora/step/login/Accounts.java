@@ -9,11 +9,13 @@ import android.provider.Settings;
 
 import com.garrora.step.TestServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.media.AppPreferences;
@@ -34,6 +36,10 @@ public final class Accounts {
     public static void freshProcess() throws Exception {
         TestServer.start();
         AppPreferences.instance = null;
+        // A new process has a new bus: no subscriber left by an earlier test's screens.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("stepInfo", Context.MODE_PRIVATE).edit().putBoolean("startProtoFlag", true).commit();
         // A device always has its ANDROID_ID; Robolectric's has none until set.

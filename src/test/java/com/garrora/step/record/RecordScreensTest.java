@@ -38,10 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.db.RecordDao;
 import app.dispatch.TaggedDelegate;
@@ -246,6 +248,15 @@ public class RecordScreensTest {
     }
 
     @Test
+    public void theThreeDViewGivesUpWhenTheGlobeDoesNotLoadIn20Seconds() {
+        Intent open = new Intent(app, SamMapActivity.class).putExtra("record_id", (int) seed("2023-11-15 08:00:00 ", null));
+        SamMapActivity globe = Robolectric.buildActivity(SamMapActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals("加载地图超时！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, globe.loadingBar.getVisibility());
+    }
+
+    @Test
     public void theThreeDViewDrawsTheTrackWhenTheGlobeHasLoaded() {
         long id = seed("2023-11-15 08:00:00 ", null);
         RecordShowActivity activity = show(id, false);
@@ -258,6 +269,8 @@ public class RecordScreensTest {
         assertEquals(View.GONE, globe.loadingBar.getVisibility());
         assertEquals(24, globe.pathCoordinates.size());
         assertEquals(120.0, (Double) globe.pathCoordinates.get(0), 1e-9);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
         globe.onMenuItem(new RoboMenuItem(R.id.menu_video));
         Intent video = shadowOf(globe).getNextStartedActivity();
         assertEquals(MapRecorderActivity.class.getName(), video.getComponent().getClassName());

@@ -2,8 +2,9 @@ package com.garrora.step.share;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -14,12 +15,23 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.garrora.step.R;
+import com.garrora.step.TestServer;
+import com.garrora.step.record.RecordShowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.db.RecordDao;
 import app.media.AppPreferences;
@@ -30,19 +42,30 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** What the share screens' tests need: a logged-in user, a saved walk, and waiting for workers. */
-final class ShareTestSupport {
-    private ShareTestSupport() {
+/** What the share screens' tests need: the server, a logged-in user, a saved walk, the record screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class ShareTestSupport {
+    protected Application context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void resetPreferences() {
+        AppPreferences.instance = null;
+        context = RuntimeEnvironment.getApplication();
     }
 
     /** Logs the seeded account in on the server and keeps the login as the app's login does. */
-    static AppPreferences logIn(Context context) throws IOException {
+    AppPreferences logIn() throws IOException {
         JSONObject json = post("/login", new FormBody.Builder().add("user", "13000000000")
                 .add("pwd", Md5Util.md5("123456")).add("devid", "test"));
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.userId = json.getIntValue("id");
         prefs.district = json.getString("token");
-        prefs.name = json.getString("name");
         prefs.locationEnabled = true;
         return prefs;
     }
@@ -55,15 +78,11 @@ final class ShareTestSupport {
     }
 
     /**
-     * Saves a walk of points 100 m apart, as the recording screen saves it, with one photo
-     * (file and thumbnail in imgTrail) named photoName; returns the row id.
+     * Saves a walk of points 100 m apart as the recording screen saves it, with one photo (file
+     * and thumbnail in imgTrail) named photoName on its second point; endpoint "sm" marks it
+     * smoothed, so the record screen shows it as it is. Returns the row id.
      */
-    static int saveWalk(Context context, String date, int points, String photoName) throws IOException {
-        return saveWalk(context, date, points, photoName, "");
-    }
-
-    /** endpoint "sm" marks an already smoothed track, which the record screen shows as it is. */
-    static int saveWalk(Context context, String date, int points, String photoName, String endpoint) throws IOException {
+    int saveWalk(String date, int points, String photoName, String endpoint) throws IOException {
         StringBuilder path = new StringBuilder();
         long start = 1746057600000L;
         for (int i = 0; i < points; i++) {
@@ -81,7 +100,6 @@ final class ShareTestSupport {
         values.put("name", date);
         values.put("distance", String.valueOf(points * 100.0f));
         values.put("duration", String.valueOf(points * 60.0f));
-        values.put("averagespeed", "1.6");
         values.put("stepcount", String.valueOf(points * 130));
         values.put("photo", photo);
         values.put("pathline", path.toString());
@@ -106,26 +124,27 @@ final class ShareTestSupport {
     /** Runs the main looper until the condition holds, for at most 10 s. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
     }
 
-    /** Clicks the item with this title in the popup menu on screen. */
-    static void clickMenuItem(String title) {
+    /** Opens the walk on the record screen, picks this item of its menu and returns what it starts. */
+    Intent pickFromRecordMenu(int recordId, String title) {
+        RecordShowActivity show = Robolectric.buildActivity(RecordShowActivity.class,
+                new Intent(context, RecordShowActivity.class).putExtra("record_id", recordId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        show.findViewById(R.id.record_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView list = findList(windows.get(windows.size() - 1));
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(String.valueOf(((MenuItem) list.getItemAtPosition(i)).getTitle()))) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                 shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return shadowOf(show).getNextStartedActivity();
             }
         }
         throw new AssertionError("no menu item " + title);

@@ -46,6 +46,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,13 @@ public class SportWalksTest {
         AppPreferences.instance = null;
         ApplyListFragment.firstLoad = JoinListFragment.firstLoad = JudgeListFragment.firstLoad = true;
         ApplyListFragment.applyList = JoinListFragment.joinList = JudgeListFragment.judgeList = null;
+    }
+
+    /** Lets the requests still under way end within this test. */
+    @After
+    public void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
     }
 
     static void idle() {
@@ -299,6 +307,13 @@ public class SportWalksTest {
         assertEquals("西江晨走 梧州市 万秀区 0", sent.getString("name") + " " + sent.getString("city") + " " + sent.getString("area") + " " + sent.get("passstate"));
         Request image = new Request.Builder().url(MediaUtils.imgSportUrl + "/" + sent.getString("imgurl").split(";")[0]).build();
         assertEquals(200, new OkHttpClient().newCall(image).execute().code());
+        post("/judgeSport", "pid", sent.get("pid"), "pass", 1);
+        pull(list.refreshLayout);
+        waitFor(() -> !list.allItems.isEmpty() && "西江晨走".equals(((SportRecord) list.allItems.get(0)).title));
+        rows(list.recyclerView);
+        list.recyclerView.getChildAt(0).performClick();
+        SportDetailActivity detail = next(list, SportDetailActivity.class);
+        waitFor(() -> detail.imageContainer.getChildCount() == 1);
     }
 
     @Test
@@ -311,8 +326,7 @@ public class SportWalksTest {
         post("/judgeSport", "pid", passed, "pass", 1);
         post("/judgeSport", "pid", rejected, "pass", 0, "unpasstext", "集合地点不清");
         pull(judge.refreshLayout);
-        waitFor(() -> !judge.refreshLayout.isRefreshing());
-        assertEquals("[审核乙|被驳回, 审核甲|已通过]", rows(judge.recyclerView).subList(0, 2).toString());
+        waitFor(() -> "[审核乙|被驳回, 审核甲|已通过]".equals(rows(judge.recyclerView).subList(0, 2).toString()));
         SportActivity list = open(SportActivity.class);
         waitFor(() -> !list.allItems.isEmpty());
         assertEquals("审核甲", ((SportRecord) list.allItems.get(0)).title);
@@ -428,6 +442,14 @@ public class SportWalksTest {
         waitForToast("删除成功！");
         assertEquals("参加二", ((SportRecord) JoinListFragment.joinList.get(0)).title);
         assertFalse(mine(u, "/reqSportJoinList").toString().contains("参加一"));
+        joined.recyclerView.getChildAt(0).performClick();
+        SportDetailActivity detail = next(joined.requireActivity(), SportDetailActivity.class);
+        detail.quitButton.performClick();
+        waitForToast("已取消报名！");
+        Activity my = joined.requireActivity();
+        shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivityForResult().intent, 1, shadowOf(detail).getResultIntent());
+        assertTrue(JoinListFragment.joinList.stream().noneMatch(r -> "参加二".equals(((SportRecord) r).title)));
+        assertFalse(mine(u, "/reqSportJoinList").toString().contains("参加二"));
 
         post("/cancelSport", "id", walk(u, "未过期"), "userid", u.userId);
         post("/cancelSport", "id", walk(u, "已过期", "梧州市", days(-1), 0), "userid", u.userId);
@@ -498,14 +520,14 @@ public class SportWalksTest {
     @Test
     public void aStaleTokenOnMyWalksLogsInAgain() throws Exception {
         AppPreferences u = login();
-        walk(u, "令牌走");
+        post("/joinSport", "id", walk(u, "令牌走"), "userid", u.userId);
         u.district = "stale";
-        ApplyListFragment published = mySports(R.id.tab_published, true);
+        JoinListFragment joined = mySports(R.id.tab_joined, true);
         waitForToast("登录超时，正在重新登录,请重新操作!");
         waitFor(() -> u.locationEnabled && !"stale".equals(u.district));
-        pull(published.refreshLayout);
-        waitFor(() -> !ApplyListFragment.applyList.isEmpty());
-        assertEquals("令牌走", ((SportRecord) ApplyListFragment.applyList.get(0)).title);
+        pull(joined.refreshLayout);
+        waitFor(() -> !JoinListFragment.joinList.isEmpty());
+        assertEquals("令牌走", ((SportRecord) JoinListFragment.joinList.get(0)).title);
     }
 
     @Test
