@@ -50,19 +50,18 @@ public class CameraXActivityTest {
         return condition.getAsBoolean();
     }
 
-    private static boolean toastStartsWith(String text) {
-        String toast = ShadowToast.getTextOfLatestToast();
-        return toast != null && toast.startsWith(text);
+    private static boolean toasted(String text) throws InterruptedException {
+        return waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
     }
 
     @Test
     public void opensWithoutACameraAndReportsTheFailedPhotoAndVideo() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CameraXActivity activity = Robolectric.buildActivity(CameraXActivity.class).setup().get();
-        assertTrue(waitFor(() -> "相机启动失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toasted("相机启动失败"));
 
         activity.recordButton.performClick();
-        assertTrue(waitFor(() -> toastStartsWith("拍照失败")));
+        assertTrue(toasted("拍照失败"));
         assertTrue(activity.outputFilePath.endsWith(".jpg"));
 
         // Press and hold records, the ring counts up; the release stops the recording.
@@ -75,7 +74,7 @@ public class CameraXActivityTest {
         activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         assertNull(activity.recordButton.timer);
         assertTrue(activity.recordButton.solidCenter);
-        assertTrue(waitFor(() -> toastStartsWith("录制失败")));
+        assertTrue(toasted("录制失败"));
         assertFalse(activity.isRecording);
     }
 

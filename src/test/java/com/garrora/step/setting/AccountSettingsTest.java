@@ -213,6 +213,7 @@ public class AccountSettingsTest {
         Accounts.waitFor(() -> AppPreferences.instance.icon != null);
         String icon = AppPreferences.instance.icon;
         assertTrue(icon.startsWith(AppPreferences.instance.userId + "_"));
+        assertEquals(0, main.get().findViewById(R.id.user_avatar).getPaddingLeft()); // the photo, not the padded default
         assertTrue(Accounts.serverLogin("13900000038", "secret1").contains("\"icon\":\"" + icon + "\""));
     }
 }

@@ -138,8 +138,9 @@ public abstract class ShareTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         show.findViewById(R.id.record_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The popup's window: PopupDecorView > PopupBackgroundView > the menu's list.
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView list = findList(windows.get(windows.size() - 1));
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(String.valueOf(((MenuItem) list.getItemAtPosition(i)).getTitle()))) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -148,18 +149,5 @@ public abstract class ShareTestSupport {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,84 @@
+package com.garrora.step.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrora.step.MainActivity;
+import com.garrora.step.R;
+import com.garrora.step.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.media.AppPreferences;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxLoginActivityTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        Accounts.freshProcess();
+    }
+
+    /** WeChat answering the app's auth request: it opens WXEntryActivity with its response. */
+    private static void weChatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.garrora.step";
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "com.tencent.mm";
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The mark that WeChat sets on its answers (the SDK checks it).
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+    }
+
+    @Test
+    public void logsInWithTheWeChatAuthCode() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.user_avatar).performClick();
+        WxLoginActivity wxLogin = Robolectric.buildActivity(WxLoginActivity.class, Accounts.next(main)).setup().get();
+        wxLogin.agreementCheckBox.setChecked(true);
+        wxLogin.wechatButton.performClick();
+        assertEquals(View.VISIBLE, wxLogin.progressBar.getVisibility());
+
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("用户取消微信登录!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wxLogin.progressBar.getVisibility());
+
+        wxLogin.wechatButton.performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "authcode-1");
+        Accounts.waitFor(wxLogin::isFinishing);
+        assertTrue(wxLogin.isFinishing());
+        AppPreferences prefs = AppPreferences.instance;
+        assertTrue(prefs.locationEnabled && prefs.wechatLast);
+        assertEquals(28, prefs.openid.length());
+        assertEquals("微信登录用户", ((TextView) main.findViewById(R.id.tv_user_phone)).getText().toString());
+        assertEquals("用户" + (prefs.userId + 1000), ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
