@@ -33,6 +33,7 @@ import com.garrora.step.setting.AboutUsActivity;
 import com.garrora.step.setting.SettingActivity;
 import com.garrora.step.setting.UserInfoActivity;
 import com.garrora.step.trail.TrailCollectActivity;
+import com.garrora.step.ai.ChatActivity;
 import com.garrora.step.trail.TrailShareActivity;
 
 import java.io.File;
@@ -102,6 +103,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         view.findViewById(2131296765).setOnClickListener(this);
         view.findViewById(R.id.item_sport).setOnClickListener(this);
         view.findViewById(R.id.item_share).setOnClickListener(this);
+        view.findViewById(R.id.item_chat).setOnClickListener(this);
         // Views are filled before the bus registration; onDestroyView makes the matching
         // unregister call.
         refreshUserInfo();
@@ -229,6 +231,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
         if (id == R.id.item_sport) {
             startActivity(new Intent(getContext(), SportActivity.class));
+            return;
+        }
+        if (id == R.id.item_chat) {
+            startActivity(new Intent(getContext(), ChatActivity.class));
             return;
         }
         if (id == R.id.item_share) {
