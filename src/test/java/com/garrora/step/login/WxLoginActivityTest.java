@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garrora.step.MainActivity;
 import com.garrora.step.R;
 import com.garrora.step.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media.AppPreferences;
+import stubserver.WeChatApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,23 +34,10 @@ public class WxLoginActivityTest {
         Accounts.freshProcess();
     }
 
-    /** WeChat answering the app's auth request: it opens WXEntryActivity with its response. */
+    /** WeChat (its stand-in) answering the app's auth request: the app opens WXEntryActivity with it. */
     private static void weChatAnswers(int errCode, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.garrora.step";
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "com.tencent.mm";
-        args.token = "com.tencent.mm.openapi.token";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        WeChatApp.answerAuth(RuntimeEnvironment.getApplication(), errCode, code);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        // The mark that WeChat sets on its answers (the SDK checks it).
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
     }
 
