@@ -66,22 +66,6 @@ public final class e_2 {
         return this;
     }
 
-    public synchronized boolean isComplete() {
-        return this.complete;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return this.complete && this.exception == null;
-    }
-
-    public synchronized Exception getException() {
-        return this.exception;
-    }
-
-    public synchronized Object getResult() {
-        return this.result;
-    }
-
     private void postSuccess(final OnSuccessListener<Object> listener) {
         final Object value = this.result;
         this.mainHandler.post(new Runnable() {

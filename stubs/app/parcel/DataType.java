@@ -3,7 +3,6 @@ package app.parcel;
 
 public final class DataType {
     public static final int FORMAT_INT32 = 1;
-    public static final int FORMAT_FLOAT = 2;
 
     /** The step count of a step data point. */
     public static final DataType STEPS = new DataType("steps", FORMAT_INT32);

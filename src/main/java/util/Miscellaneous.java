@@ -3,9 +3,9 @@ package util;
 import android.content.Context;
 
 import app.callback.SwitchHolder;
+import app.media.MediaUtils;
 
 import java.sql.Date;
-import java.util.Calendar;
 
 /**
  * The limit on SMS verification codes, read from the GET_SMS rows that SmsCodeTask's reply
@@ -16,14 +16,10 @@ public final class Miscellaneous {
     public static final long MIN_INTERVAL_MS = 60000L;
 
     public static boolean canRequestCode(Context context) {
-        Calendar startOfDay = Calendar.getInstance();
-        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
-        startOfDay.set(Calendar.MINUTE, 0);
-        startOfDay.set(Calendar.SECOND, 0);
         SwitchHolder counts = new SwitchHolder(context, 20);
         counts.updateWritableDatabase();
         try {
-            int today = counts.getCountRecords(new Date(startOfDay.getTimeInMillis()), "GET_SMS").size();
+            int today = counts.getCountRecords(new Date(MediaUtils.getTodayStartMillis()), "GET_SMS").size();
             int lastMinute = counts.getCountRecords(new Date(System.currentTimeMillis() - MIN_INTERVAL_MS), "GET_SMS").size();
             return today < MAX_PER_DAY && lastMinute == 0;
         } finally {

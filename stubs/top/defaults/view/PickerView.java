@@ -43,10 +43,6 @@ public final class PickerView extends View {
         this.listener = listener;
     }
 
-    public int getSelectedItemPosition() {
-        return this.selectedItemPosition;
-    }
-
     /** Selects this position, held within the items there are. */
     public void setSelectedItemPosition(int position) {
         int count = this.adapter.getItemCount();

@@ -59,16 +59,7 @@ public final class DownloadCallback implements Callback {
             return;
         }
         final File file = new File(this.path);
-        File part = new File(this.path + ".part");
-        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
+        if (!store(response, this.path)) {
             onFailure(call, new IOException("cannot store " + this.path));
             return;
         }
@@ -87,5 +78,29 @@ public final class DownloadCallback implements Callback {
             return;
         }
         ((Activity) this.activity).runOnUiThread(new DownloadCompleteTask(this, 1));
+    }
+
+    /**
+     * Writes the response's body to path through a side file renamed at the end, so a broken
+     * download never counts as present. False when the rename fails; a read or write error is
+     * thrown. Either way the side file is removed.
+     */
+    public static boolean store(Response response, String path) throws IOException {
+        File part = new File(path + ".part");
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
+        if (!part.renameTo(new File(path))) {
+            part.delete();
+            return false;
+        }
+        return true;
     }
 }

@@ -1,6 +1,5 @@
 package app.geo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,20 +45,15 @@ public final class GeoUtils {
         return haversineKm(lat1, lon1, lat2, lon2);
     }
 
-    /** Length of the path through the points, in kilometres; 0 for fewer than two points. */
-    public static double pathLengthKm(List points) {
+    /** Length of the path through the points, in metres; 0 for fewer than two points. */
+    public static double calculateTotalDistance(List points) {
         double km = 0.0d;
         for (int i = 1; i < points.size(); i++) {
             TrailPoint a = (TrailPoint) points.get(i - 1);
             TrailPoint b = (TrailPoint) points.get(i);
             km += haversineKm(a.latitude, a.longitude, b.latitude, b.longitude);
         }
-        return km;
-    }
-
-    /** Length of the path through the points, in metres. */
-    public static double calculateTotalDistance(List points) {
-        return pathLengthKm(points) * 1000.0d;
+        return km * 1000.0d;
     }
 
     /** Length of the path through the points, in metres. */
@@ -200,16 +194,5 @@ public final class GeoUtils {
         if (points != null) {
             points.clear();
         }
-    }
-
-    /** True when an su binary is present in one of the usual places (a rooted device). */
-    public static boolean isRooted() {
-        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su", "/vendor/bin/su", "/su/bin/su"};
-        for (String path : paths) {
-            if (new File(path).exists()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

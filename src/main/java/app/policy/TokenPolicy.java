@@ -3,9 +3,9 @@ package app.policy;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import app.callback.SwitchHolder;
+import app.media.MediaUtils;
 
 /**
  * The daily quota of trail uploads, counted from the UPLOAD_TRAIL entries that each successful
@@ -21,12 +21,7 @@ public final class TokenPolicy {
     public static boolean canUpload(Context context) {
         SwitchHolder countHelper = new SwitchHolder(context, 20);
         countHelper.updateWritableDatabase();
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        ArrayList uploads = countHelper.getCountRecords(new java.sql.Date(today.getTimeInMillis()), "UPLOAD_TRAIL");
+        ArrayList uploads = countHelper.getCountRecords(new java.sql.Date(MediaUtils.getTodayStartMillis()), "UPLOAD_TRAIL");
         countHelper.closeDatabase();
         return uploads.size() < DAILY_UPLOADS;
     }

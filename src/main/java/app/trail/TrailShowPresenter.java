@@ -4,11 +4,9 @@ import android.util.Log;
 
 import com.garrora.step.trail.TrailTShowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
+import app.download.DownloadCallback;
 import app.share.UiTask;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,21 +47,14 @@ public final class TrailShowPresenter implements Callback {
             next();
             return;
         }
-        // Written to a side file and renamed, so a broken download never counts as present.
-        File part = new File(savePath + ".part");
-        try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(part)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-            }
+        boolean stored;
+        try {
+            stored = DownloadCallback.store(response, savePath);
         } catch (IOException e) {
-            part.delete();
             onFailure(call, e);
             return;
         }
-        if (!part.renameTo(new File(savePath))) {
-            part.delete();
+        if (!stored) {
             onFailure(call, new IOException("rename failed: " + savePath));
             return;
         }

@@ -41,10 +41,6 @@ public final class W {
         return list.get(list.size() - n);
     }
 
-    public static String g(Object value, String text) {
-        return text + value;
-    }
-
     public static String j(Object value, String text) {
         return text + value;
     }

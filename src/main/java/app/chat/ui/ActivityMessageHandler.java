@@ -332,11 +332,9 @@ public final class ActivityMessageHandler extends Handler {
 
     /**
      * Kinds 11 and 12: uploads one walk image (multipart "files", with the user id) on a worker
-     * thread; success moves uploadIndex on and sends what 1 again, failure sends what 2.
-     */
-    /**
-     * Sends the image under the name the walk records (a photo already small enough is not scaled
-     * into a file of that name).
+     * thread; success moves uploadIndex on and sends what 1 again, failure sends what 2. The image
+     * goes under the name the walk records (a photo already small enough is not scaled into a file
+     * of that name).
      */
     private void uploadSportImage(final File image, final String name, final int userId) {
         new Thread(() -> {

@@ -94,10 +94,6 @@ public class BarChart extends View {
         this.marker = marker;
     }
 
-    public MarkerView getMarker() {
-        return this.marker;
-    }
-
     /** Shows these bars: the axes take their range from the data and any highlight is dropped. */
     public void setData(BarData data) {
         this.mData = data;

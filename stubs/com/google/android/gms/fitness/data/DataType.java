@@ -18,10 +18,6 @@ public final class DataType {
         return this.name;
     }
 
-    public List<app.parcel.DataType> getFields() {
-        return this.fields;
-    }
-
     /** Position of the field among this type's fields, or -1. */
     public int indexOf(app.parcel.DataType field) {
         return this.fields.indexOf(field);

@@ -17,8 +17,4 @@ public final class Value {
         }
         return (int) this.number;
     }
-
-    public float asFloat() {
-        return this.number;
-    }
 }
