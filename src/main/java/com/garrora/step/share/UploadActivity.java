@@ -122,8 +122,8 @@ public class UploadActivity extends AppCompatActivity {
             }
 
             // Photo entries are separated by ";" and fields by ",": latitude, longitude, file
-            // name, then optionally mark, time and altitude. Files whose name starts with "0_" are
-            // renamed to carry the user id instead.
+            // name, then optionally mark, time and altitude. Files whose name starts with "0_" get
+            // the user id in place of that prefix.
             if (record.photo != null && record.photo.contains(",0_")) {
                 String[] tuples = record.photo.split(";");
 
@@ -131,16 +131,16 @@ public class UploadActivity extends AppCompatActivity {
                 for ( int i = 0; i < tuples.length; i++ ) {
                     String imgName = tuples[i].split(",")[2];
                     if ( imgName.startsWith("0_")) {
-                        String userImgName = imgName.replace("0_", prefs.userId + "_");
+                        String userImgName = imgName.replaceFirst("^0_", prefs.userId + "_");
                         new File(iconDir+"/"+imgName).renameTo(new File(iconDir+"/"+userImgName));
                         String miniName = imgName.endsWith(".mp4") ? imgName.replace(".mp4", "_m.jpg") : imgName.replace(".jpg", "_m.jpg");
-                        new File(iconDir+"/"+miniName).renameTo(new File(iconDir+"/"+miniName.replace("0_", prefs.userId + "_")));
+                        new File(iconDir+"/"+miniName).renameTo(new File(iconDir+"/"+miniName.replaceFirst("^0_", prefs.userId + "_")));
                     }
                 }
 
                 // The stored list is rewritten so it matches the renamed files. Otherwise later
                 // lookups by name would miss them.
-                String newPhoto = record.photo.replace("0_", prefs.userId + "_");
+                String newPhoto = record.photo.replace(",0_", "," + prefs.userId + "_");
                 record.photo = newPhoto;
 
                 RecordDao dao2 = new RecordDao(getApplicationContext(), 21);

@@ -22,6 +22,9 @@ import app.callback.SwitchHolder;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** The upload screen as the record screen's menu opens it (extra record_id). */
 public class UploadActivityTest extends ShareTestSupport {
@@ -63,11 +66,18 @@ public class UploadActivityTest extends ShareTestSupport {
     @Test
     public void photosTakenBeforeLoginAreRenamedForTheUserAndUploaded() throws Exception {
         AppPreferences prefs = logIn();
+        // A millisecond ending in 0 puts a further "0_" into the name: only the prefix changes.
         upload(saveWalk("2025-05-02 08:00:00 ", 12, "0_1746144060000.jpg", ""), "九溪");
         String dir = MediaUtils.getImgTrailDir(context);
         assertTrue(new File(dir, prefs.userId + "_1746144060000.jpg").exists());
-        assertTrue(new File(dir, "0_1746144060000_m.jpg".replace("0_", prefs.userId + "_")).exists());
+        assertTrue(new File(dir, prefs.userId + "_1746144060000_m.jpg").exists());
         assertTrue(toasted("轨迹提交成功!"));
+        for (String name : new String[]{"_1746144060000.jpg", "_1746144060000_m.jpg"}) {
+            Request get = new Request.Builder().url(MediaUtils.imgTrailUrl + "/" + prefs.userId + name).build();
+            try (Response response = new OkHttpClient().newCall(get).execute()) {
+                assertEquals(200, response.code());
+            }
+        }
     }
 
     @Test
