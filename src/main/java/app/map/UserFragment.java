@@ -25,16 +25,12 @@ import event.BusMessage;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
-import com.garrora.step.R;
-import com.garrora.step.fragment.SportActivity;
 import com.garrora.step.login.WxLoginActivity;
 import com.garrora.step.record.RecordActivity;
 import com.garrora.step.setting.AboutUsActivity;
 import com.garrora.step.setting.SettingActivity;
 import com.garrora.step.setting.UserInfoActivity;
 import com.garrora.step.trail.TrailCollectActivity;
-import com.garrora.step.ai.ChatActivity;
-import com.garrora.step.trail.TrailShareActivity;
 
 import java.io.File;
 
@@ -101,9 +97,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         view.findViewById(2131296543).setOnClickListener(this);
         view.findViewById(2131296780).setOnClickListener(this);
         view.findViewById(2131296765).setOnClickListener(this);
-        view.findViewById(R.id.item_sport).setOnClickListener(this);
-        view.findViewById(R.id.item_share).setOnClickListener(this);
-        view.findViewById(R.id.item_chat).setOnClickListener(this);
         // Views are filled before the bus registration; onDestroyView makes the matching
         // unregister call.
         refreshUserInfo();
@@ -227,18 +220,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
         if (id == 2131296779) {
             startActivity(new Intent(getContext(), AboutUsActivity.class));
-            return;
-        }
-        if (id == R.id.item_sport) {
-            startActivity(new Intent(getContext(), SportActivity.class));
-            return;
-        }
-        if (id == R.id.item_chat) {
-            startActivity(new Intent(getContext(), ChatActivity.class));
-            return;
-        }
-        if (id == R.id.item_share) {
-            startActivity(new Intent(getContext(), TrailShareActivity.class));
             return;
         }
         if (id == 2131296783) {

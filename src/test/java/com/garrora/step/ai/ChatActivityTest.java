@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
 
-import com.garrora.step.MainActivity;
 import com.garrora.step.R;
 import com.garrora.step.TestServer;
 
@@ -54,11 +52,7 @@ public class ChatActivityTest {
 
     @Test
     public void answersATypedQuestionAndASuggestionAsMarkdown() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        main.findViewById(R.id.item_chat).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         activity.inputEditText.setText("杭州市有什么地方适合徒步");
         activity.findViewById(R.id.send_message).performClick();
         assertEquals(View.GONE, activity.suggestionList.getVisibility());

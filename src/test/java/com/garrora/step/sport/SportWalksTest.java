@@ -284,12 +284,9 @@ public class SportWalksTest {
     }
 
     @Test
-    public void publishesAWalkWithAPhotoFromTheMeTab() throws Exception {
+    public void publishesAWalkWithAPhoto() throws Exception {
         login();
-        main.findViewById(R.id.tab_me).performClick();
-        idle();
-        main.findViewById(R.id.item_sport).performClick();
-        SportActivity list = next(main, SportActivity.class);
+        SportActivity list = open(SportActivity.class);
         assertEquals("梧州市", list.titleView.getText().toString());
         list.findViewById(R.id.button).performClick();
         popup("发起活动");

@@ -320,10 +320,7 @@ public class TrailsTest {
     public void listsTheUsersSharedTrailsAndDeletesOneFromTheServer() throws Exception {
         upload("待删步道", "梧州市", 1_600_000_000_000L, false);
         prefs(null, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.item_share).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        TrailShareActivity share = Robolectric.buildActivity(TrailShareActivity.class, next).setup().get();
+        TrailShareActivity share = Robolectric.buildActivity(TrailShareActivity.class).setup().get();
         await(() -> share.trails.size() == 10);
         assertEquals("待删步道", ((Trail) share.trails.get(0)).title);
         int id = ((Trail) share.trails.get(0)).score;
