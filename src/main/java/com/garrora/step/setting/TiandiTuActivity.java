@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.garrora.step.R;
+
 import util.LocationListenerImpl;
 import util.WindowHelper;
 
@@ -25,9 +27,9 @@ public class TiandiTuActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427381);
+        setContentView(R.layout.activity_tiandi_tu);
         WindowHelper.apply(this);
-        findViewById(2131230807).setOnClickListener(v -> finish());
+        findViewById(R.id.backButton).setOnClickListener(v -> finish());
     }
 
     @Override

@@ -129,4 +129,12 @@ public class SettingsTest {
         assertEquals("https://app.example/step/privacy.html",
                 shadowOf((android.webkit.WebView) privacy.findViewById(R.id.wv)).getLastLoadedUrl());
     }
+
+    @Test
+    public void tiandiTuOpensFromItsIntentAndItsBackViewFinishesIt() {
+        TiandiTuActivity screen = Robolectric.buildActivity(TiandiTuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TiandiTuActivity.class)).setup().get();
+        screen.findViewById(R.id.backButton).performClick();
+        assertTrue(screen.isFinishing());
+    }
 }
