@@ -27,10 +27,10 @@ public class MapSystemRecorderActivityTest extends ShareTestSupport {
     /**
      * The capture grant starts RecorderService with the map's rectangle, the walk plays with its
      * photo and the end stops the service. The host grants no real projection, so the service
-     * stops itself; a recording ffmpeg can't crop (or no ffmpeg at all) makes the export fail.
+     * stops itself; the machine's ffmpeg crops the recording it hands over to the map.
      */
     @Test
-    public void playsTheWalkWhileRecordingAndReportsAFailedCrop() throws Exception {
+    public void playsTheWalkWhileRecordingAndExportsTheCroppedMap() throws Exception {
         int id = saveWalk("2025-05-01 08:00:00 ", 20, "1_1746057660000.jpg", "sm");
         MapSystemRecorderActivity activity = Robolectric.buildActivity(MapSystemRecorderActivity.class,
                 new Intent(context, MapSystemRecorderActivity.class).putExtra("record_id", id)).setup().get();
@@ -51,10 +51,12 @@ public class MapSystemRecorderActivityTest extends ShareTestSupport {
         assertEquals(1, activity.captureCount);
         assertEquals(RecorderService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
 
-        File recording = new File(MediaUtils.getImgTrailTempDir(context), "1r.mp4");
-        writeJpeg(recording, 8);
+        File recording = video(new File(context.getCacheDir(), "1r.mp4"), "320x480");
         EventBus.getDefault().post(new BusMessage("MSG_VIDEO_BUILD", recording.getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("视频导出失败!", activity.statusText.getText().toString());
+        assertEquals("视频导出成功!", activity.statusText.getText().toString());
+        File[] cropped = new File(MediaUtils.getImgTrailTempDir(context)).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, cropped.length);
+        assertTrue(cropped[0].length() > 0);
     }
 }

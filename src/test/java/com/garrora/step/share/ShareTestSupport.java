@@ -121,6 +121,16 @@ public abstract class ShareTestSupport {
         }
     }
 
+    /** A two-second video from ffmpeg's own test source, as the host's recorder would hand it over. */
+    static File video(File file, String size) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10",
+                "-t", "2", file.getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        if (ffmpeg.waitFor() != 0) {
+            throw new IOException("ffmpeg could not make " + file);
+        }
+        return file;
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
