@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -267,5 +269,27 @@ public class HomeStepsTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void sharingTheStepPanelNeedsStorageThenSavesAndOffersThePicture() {
+        MainActivity main = startMain();
+        step(main, 12000);
+        menu(main, R.id.menu_share_steps);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("请先授权存储权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        ContentValues saved = shadowOf(app().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("step\\d+\\.jpg"));
+        assertEquals("Pictures/Step", saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("分享步数", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
