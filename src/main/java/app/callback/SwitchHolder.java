@@ -84,6 +84,7 @@ public class SwitchHolder {
             item.type = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("type"));
             arrayList.add(item);
         }
+        cursorRawQuery.close();
         return arrayList;
     }
 
@@ -118,6 +119,7 @@ public class SwitchHolder {
             trail.state = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("steps"));
             arrayList.add(trail);
         }
+        cursorRawQuery.close();
         if (arrayList.size() == 0) {
             return null;
         }
@@ -140,6 +142,7 @@ public class SwitchHolder {
             record.timestamp = cursorRawQuery.getLong(cursorRawQuery.getColumnIndex("duration"));
             arrayList.add(record);
         }
+        cursorRawQuery.close();
         return arrayList;
     }
 
@@ -171,6 +174,7 @@ public class SwitchHolder {
             trail.state = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("steps"));
             arrayList.add(trail);
         }
+        cursorRawQuery.close();
         return arrayList;
     }
 

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -27,6 +29,8 @@ import androidx.appcompat.widget.PopupMenu;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import app.callback.DatabaseHelper;
 import app.callback.SwitchHolder;
 import app.map.HomeFragment;
 import app.map.LifeIndexCallback;
@@ -291,5 +296,29 @@ public class HomeStepsTest {
         assertEquals("分享步数", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void theStoredQueriesCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase.CursorFactory factory = (db, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        };
+        SwitchHolder counts = new SwitchHolder(app(), 20), steps = new SwitchHolder(app(), 21), trails = new SwitchHolder(app());
+        counts.primary = new DatabaseHelper(app(), SwitchHolder.countRecordsPath, factory, 1, 3);
+        steps.primary = new DatabaseHelper(app(), SwitchHolder.stepsSensorPath, factory, 1, 5);
+        trails.primary = new DatabaseHelper(app(), SwitchHolder.collectRecordPath, factory, 1, 1);
+        for (SwitchHolder holder : List.of(counts, steps, trails)) {
+            holder.updateWritableDatabase();
+        }
+        counts.getCountRecords(new java.sql.Date(0), "GET_SMS");
+        steps.queryRecords(0, System.currentTimeMillis());
+        trails.getRecordById(1);
+        trails.getStoredRecords();
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
