@@ -195,9 +195,10 @@ public final class DispatchTask implements Runnable
 					try
 					{
 						// The request runs synchronously. Message 1 is sent when an openid is
-						// present, and 2 when it is missing or an IOException occurs.
+						// present, and 2 when it is missing (an empty body too), the reply is not
+						// JSON or an IOException occurs.
 						com.alibaba.fastjson2.JSONObject rootJobj = com.alibaba.fastjson2.JSON.parseObject(apiCall.execute().body().string());
-						String openId = rootJobj.getString("openid");
+						String openId = rootJobj == null ? null : rootJobj.getString("openid");
 						wxLoginActivity.openId = openId;
 						if (openId != null)
 						{
@@ -208,7 +209,7 @@ public final class DispatchTask implements Runnable
 							wxLoginActivity.loginHandler.sendEmptyMessage(2);
 						}
 					}
-					catch (IOException e)
+					catch (IOException | com.alibaba.fastjson2.JSONException e)
 					{
 						e.printStackTrace();
 						wxLoginActivity.loginHandler.sendEmptyMessage(2);

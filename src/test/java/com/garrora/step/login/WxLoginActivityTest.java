@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media.AppPreferences;
+import okhttp3.OkHttpClient;
 import stubserver.WeChatApp;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +66,19 @@ public class WxLoginActivityTest {
         assertEquals("微信登录用户", ((TextView) main.findViewById(R.id.tv_user_phone)).getText().toString());
         assertEquals("用户" + (prefs.userId + 1000), ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEmptyOpenIdReplyEndsTheLoginWithTheNetworkError() throws Exception {
+        WxLoginActivity wxLogin = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
+        // The server's answer has no body (its 404 for a path it does not know).
+        wxLogin.wxApi = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().resolve("/none")).build())).build();
+        wxLogin.agreementCheckBox.setChecked(true);
+        wxLogin.wechatButton.performClick();
+        ShadowToast.reset();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "authcode-2");
+        assertEquals("微信登录失败,网络错误!", Accounts.toast());
+        assertEquals(View.GONE, wxLogin.progressBar.getVisibility());
     }
 }
