@@ -264,12 +264,12 @@ public final class DeviceInfo {
 
 		Context homeContext = this.context;
 		if (homeContext != null) {
-			// Resolves the default home activity. A result in the "android" package is not
-			// reported, so launcherPackage stays null.
+			// Resolves the default home activity. No result, or one in the "android" package, is
+			// not reported, so launcherPackage stays null.
 			Intent intent = new Intent("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.HOME");
 			ResolveInfo resolveInfo = homeContext.getPackageManager().resolveActivity(intent, 0);
-			ActivityInfo activityInfo = resolveInfo.activityInfo;
+			ActivityInfo activityInfo = resolveInfo == null ? null : resolveInfo.activityInfo;
 			if ((activityInfo != null) && !activityInfo.packageName.equals("android")) {
 				launcher = resolveInfo.activityInfo.packageName;
 			}
