@@ -136,6 +136,7 @@ public final class StepChartDialog extends Dialog {
 			cursor.getInt(weightIndex);
 			thirtyDays.add(record);
 		}
+		cursor.close();
 		
 		((DatabaseHelper) dao.helper).close();
 		

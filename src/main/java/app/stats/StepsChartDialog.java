@@ -163,6 +163,7 @@ public final class StepsChartDialog extends Dialog {
             cursor.getInt(columnIndex);
             records.add(record);
         }
+        cursor.close();
 
         ((DatabaseHelper)recordDao.helper).close();
         context = this.getContext();

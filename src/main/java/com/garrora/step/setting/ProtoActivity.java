@@ -50,6 +50,7 @@ public class ProtoActivity extends AppCompatActivity {
                     stringBuffer.append(line);
                     stringBuffer.append("\n");
                 }
+                bufferedReader.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
