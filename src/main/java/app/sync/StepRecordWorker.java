@@ -170,18 +170,16 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
             case 0: {
                 Context context = (Context) source;
                 String path = MediaUtils.getIconDir(context) + "/" + (String) target;
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(path);
-                byte[] buf = new byte[1024];
-                while (true) {
-                    int len = is.read(buf);
-                    if (len == -1) {
-                        break;
+                try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(path)) {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int len = is.read(buf);
+                        if (len == -1) {
+                            break;
+                        }
+                        fos.write(buf, 0, len);
                     }
-                    fos.write(buf, 0, len);
                 }
-                fos.close();
-                is.close();
                 // The name is stored only after the whole file is written, so an exception above
                 // keeps the old icon name.
                 AppPreferences instance = AppPreferences.getInstance(context);
@@ -200,18 +198,16 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
                 return;
             }
             default: {
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream((String) target);
-                byte[] buf = new byte[1024];
-                while (true) {
-                    int len = is.read(buf);
-                    if (len == -1) {
-                        break;
+                try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream((String) target)) {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int len = is.read(buf);
+                        if (len == -1) {
+                            break;
+                        }
+                        fos.write(buf, 0, len);
                     }
-                    fos.write(buf, 0, len);
                 }
-                fos.close();
-                is.close();
                 StringBuilder sb = new StringBuilder("downloadFile ok:");
                 sb.append((String) target);
                 Log.d("ContentValues", sb.toString());
