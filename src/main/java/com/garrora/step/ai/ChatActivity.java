@@ -23,6 +23,7 @@ import app.media.ClickHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.chat.ui.ActivityMessageHandler;
@@ -145,7 +146,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // The prompt is appended in bold with a blank line after it, e.g. "hi" adds "**hi**\n\n".
         // The whole history is rendered before the answer starts. Each send creates its own
-        // single-thread executor for AnswerTask.
+        // single-thread executor for AnswerTask, shut down once the task is handed to it.
         List<ReadActionProvider> fromList = List.of(contentReadActionProvider, aiReadActionProvider);
 
         // 4. 更新历史记录
@@ -156,9 +157,11 @@ public class ChatActivity extends AppCompatActivity {
         chatController.setMarkdown(responseView, chatHistory);
 
         // 6. 执行异步任务
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new AnswerTask(this, fromList)
         );
+        executor.shutdown();
     }
 
 }
