@@ -241,6 +241,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 avatarView.setImageBitmap(bitmap);
             } catch (IOException imageFile) {
                 imageFile.printStackTrace();
+                MediaUtils.showErrorToast(activity, imageFile.toString());
             }
         } else if (id == R.id.tv_changePassword) {
             Intent intent = new Intent(this, ChangePasswordActivity.class);
