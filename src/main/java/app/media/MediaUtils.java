@@ -439,10 +439,9 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Units use 1024 steps and truncate: 1536 gives "1K". An int caps the input below 2 G, and
-     * negative sizes fall into the "B" branch.
+     * Units use 1024 steps and truncate: 1536 gives "1K". Negative sizes fall into the "B" branch.
      */
-    public static String formatFileSize(int size) {
+    public static String formatFileSize(long size) {
         if (size < 1024) {
             return size + "B";
         }

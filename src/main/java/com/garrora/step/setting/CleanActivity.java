@@ -24,12 +24,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public static int getDirectorySize(String path) {
-        int size = 0;
+    public static long getDirectorySize(String path) {
+        long size = 0;
         File[] files = new File(path).listFiles();
         if (files != null) {
             for (File file : files) {
-                size = (int) (size + file.length());
+                size = size + file.length();
             }
         }
         return size;
