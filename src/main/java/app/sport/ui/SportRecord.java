@@ -57,7 +57,7 @@ public final class SportRecord implements Serializable, Comparable {
     public int compareTo(Object o) {
         // Sorts newest first: a later timestamp compares as smaller. Both timestamps must parse as
         // long, and o must be a SportRecord.
-        return (int) ((Long.parseLong(((SportRecord) o).timestamp)) - (Long.parseLong(this.timestamp)));
+        return Long.compare(Long.parseLong(((SportRecord) o).timestamp), Long.parseLong(this.timestamp));
     }
 
 }

@@ -560,4 +560,12 @@ public class SportWalksTest {
         confirm();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void walksMonthsApartSortNewestFirst() {
+        SportRecord older = new SportRecord(), newer = new SportRecord();
+        older.timestamp = "" + days(0);
+        newer.timestamp = "" + days(30);
+        assertTrue(newer.compareTo(older) < 0 && older.compareTo(newer) > 0);
+    }
 }
