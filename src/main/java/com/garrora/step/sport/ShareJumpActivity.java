@@ -47,7 +47,12 @@ public class ShareJumpActivity extends AppCompatActivity {
 			  
 			if ("msts".equals(scheme) && "sport".equals(host) && 1080 ==port  
 					&& "/sportDetail".equals(path) && linkId != null) {
-				Id = Integer.parseInt(linkId);
+				try {
+					Id = Integer.parseInt(linkId);
+				} catch (NumberFormatException e) {
+					// An id that is not a number opens nothing, as a link without one.
+					return;
+				}
 				if("sport".equals(type)){
 					progressBar.setVisibility(ProgressBar.VISIBLE);
 					new Thread(new SportFetchTask(this, Id, 0)).start();

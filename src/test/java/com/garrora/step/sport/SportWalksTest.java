@@ -568,4 +568,10 @@ public class SportWalksTest {
         newer.timestamp = "" + days(30);
         assertTrue(newer.compareTo(older) < 0 && older.compareTo(newer) > 0);
     }
+
+    @Test
+    public void aSharedLinkWithABadIdLeavesTheJumpScreenOpen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("msts://sport:1080/sportDetail?type=sport&Id=abc"));
+        assertFalse(Robolectric.buildActivity(ShareJumpActivity.class, view).setup().get().isFinishing());
+    }
 }
