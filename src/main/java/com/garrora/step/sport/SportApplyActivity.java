@@ -216,7 +216,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 							Toast.makeText(getApplicationContext(), "请输入人数限制!", Toast.LENGTH_SHORT).show();
 						} else if(introContent.length() == 0 || introContent.length() > 200){
 							Toast.makeText(getApplicationContext(), "请输入徒步简介(200个字以内)!", Toast.LENGTH_SHORT).show();
-						} else if(Integer.parseInt(limitPeople) > 100){
+						} else if(Double.parseDouble(limitPeople) > 100){
 							Toast.makeText(getApplicationContext(), "人数限制最多100人!", Toast.LENGTH_SHORT).show();
 						} else {
 							

@@ -288,8 +288,9 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
 
             
 
-            // memberLimit must parse as an int at this point.
-            if(Integer.parseInt(memberLimit) > 100){
+            // memberLimit holds digits only; read as a double, a number too long for an int is
+            // over the limit too.
+            if(Double.parseDouble(memberLimit) > 100){
                 Toast.makeText(getApplicationContext(), R.string.str_limit_max_person, Toast.LENGTH_SHORT).show();
                 return;
             }

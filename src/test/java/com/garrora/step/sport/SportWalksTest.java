@@ -574,4 +574,16 @@ public class SportWalksTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("msts://sport:1080/sportDetail?type=sport&Id=abc"));
         assertFalse(Robolectric.buildActivity(ShareJumpActivity.class, view).setup().get().isFinishing());
     }
+
+    @Test
+    public void editCallsAMemberLimitTooLongForANumberOverTheLimit() {
+        SportRecord record = new SportRecord();
+        record.title = record.category = record.createdBy = "江边";
+        record.subject = "" + days(1);
+        SportEditActivity edit = Robolectric.buildActivity(SportEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SportEditActivity.class).putExtra("info", record)).setup().get();
+        type(edit, R.id.et_limit, "12345678901");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("人数上限不能超过100人", ShadowToast.getTextOfLatestToast());
+    }
 }
