@@ -88,6 +88,13 @@ public class ApplyListFragment extends Fragment
         filter.addAction("sport_edit_refresh");
         this.getContext().registerReceiver(this.refreshReceiver, filter);
     }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onViewCreated, so each view registers it once and leaves it here.
+        this.getContext().unregisterReceiver(this.refreshReceiver);
+    }
     
     @Override
     public final void setUserVisibleHint(final boolean b) {

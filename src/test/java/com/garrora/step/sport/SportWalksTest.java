@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.callback.SwitchHolder;
+import app.callback.TrackReceiver;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.sport.ui.ApplyListFragment;
@@ -585,5 +586,13 @@ public class SportWalksTest {
         type(edit, R.id.et_limit, "12345678901");
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals("人数上限不能超过100人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingMyWalksUnregistersThePublishedListsReceiver() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MySportActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof TrackReceiver));
     }
 }
