@@ -1,5 +1,6 @@
 package app.map;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.W;
 
 import app.callback.ResultTask;
@@ -87,11 +88,14 @@ public final class SearchTask implements Runnable {
                         final String respData = h.execute().body().string();
                         // The response is posted back with runOnUiThread because views may only be
                         // touched on the main thread.
-                        sf.requireActivity().runOnUiThread(new DispatchTask(this, respData, 18, false));
+                        // A fragment that has left its activity while the request ran gets nothing.
+                        final FragmentActivity host = sf.getActivity();
+                        if (host != null) host.runOnUiThread(new DispatchTask(this, respData, 18, false));
                     } catch (IOException e) {
                         // On a network failure a separate task is posted, so the UI side is still
                         // notified.
-                        sf.requireActivity().runOnUiThread(new FailureRunnable(22, this));
+                        final FragmentActivity host = sf.getActivity();
+                        if (host != null) host.runOnUiThread(new FailureRunnable(22, this));
                         e.printStackTrace();
                     }
                 return;
@@ -129,8 +133,10 @@ public final class SearchTask implements Runnable {
                     // Both the "result" string and the whole parsed object are passed to the UI
                     // task.
                     sff.runOnUiThread(new ResultTask(this, json_result, items, 10));
-                } catch (IOException e) {
-                    // An IOException here is only printed, and no task is posted to the UI thread.
+                } catch (IOException | RuntimeException e) {
+                    // A failed request or a reply that is not a JSON object reaches the UI task
+                    // with no result, which stops the spinner and shows its failure toast.
+                    sff.runOnUiThread(new ResultTask(this, null, null, 10));
                     e.printStackTrace();
                 }
                 return;

@@ -43,8 +43,11 @@ import java.util.function.BooleanSupplier;
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.callback.SwitchHolder;
 import app.callback.TrackReceiver;
+import app.map.SearchTask;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.sport.ui.ApplyListFragment;
@@ -594,5 +598,15 @@ public class SportWalksTest {
         Robolectric.buildActivity(MySportActivity.class).setup().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.broadcastReceiver instanceof TrackReceiver));
+    }
+
+    @Test
+    public void anEmptyReplyToTheWalkListSaysTheRefreshFailed() {
+        SportActivity list = open(SportActivity.class);
+        list.session = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create("", null)).build()).build();
+        new SearchTask(list, "梧州市", 0, 0L, 1).run();
+        idle();
+        assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
     }
 }
