@@ -1,5 +1,6 @@
 package app.callback;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.W;
 
 import com.alibaba.fastjson2.JSON;
@@ -59,10 +60,16 @@ public final class ActionRunnable implements Runnable {
                     // the UI thread; the result goes back through runOnUiThread.
                     JSONObject jSONObject = JSON.parseObject(call.execute().body().string());
                     String result = jSONObject.getString("result");
-                    joinListFragment.requireActivity().runOnUiThread(new ResultTask(this, result, jSONObject, 25));
+                    // A fragment that has left its activity while the request ran gets nothing.
+                    final FragmentActivity host = joinListFragment.getActivity();
+                    if (host != null) host.runOnUiThread(new ResultTask(this, result, jSONObject, 25));
                     return;
-                } catch (IOException e3) {
+                } catch (IOException | RuntimeException e3) {
                     e3.printStackTrace();
+                    // A failed request or a reply that is not a JSON object takes the failure
+                    // branch with no error code.
+                    final FragmentActivity host = joinListFragment.getActivity();
+                    if (host != null) host.runOnUiThread(new ResultTask(this, null, new JSONObject(), 25));
                     return;
                 }
             default:

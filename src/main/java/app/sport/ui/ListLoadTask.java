@@ -1,6 +1,7 @@
 package app.sport.ui;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.W;
 
 import okhttp3.FormBody;
@@ -73,10 +74,16 @@ public final class ListLoadTask implements Runnable
                     // Each list passes its own task code: 27 judge, 26 join, 24 apply.
                     final JSONObject respJ = JSON.parseObject(call.execute().body().string());
                     final String result = respJ.getString("result");
-                    fragUp.getActivity().runOnUiThread((Runnable)new ResultTask(this, result, respJ, 27));
+                    // A fragment that has left its activity while the request ran gets nothing.
+                    final FragmentActivity host = fragUp.getActivity();
+                    if (host != null) host.runOnUiThread((Runnable)new ResultTask(this, result, respJ, 27));
                 }
-                catch (IOException e) {
+                catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    // A failed request or a reply that is not a JSON object comes to the list as an
+                    // "error" result, which stops the spinner and shows the failure toast.
+                    final FragmentActivity host = fragUp.getActivity();
+                    if (host != null) host.runOnUiThread(new ResultTask(this, "error", new JSONObject(), 27));
                 }
                 break;
             }
@@ -108,10 +115,13 @@ public final class ListLoadTask implements Runnable
                 try {
                     final JSONObject respJ2 = JSON.parseObject(call2.execute().body().string());
                     final String result2 = respJ2.getString("result");
-                    fragUp2.getActivity().runOnUiThread((Runnable)new ResultTask(this, result2, respJ2, 26));
+                    final FragmentActivity host2 = fragUp2.getActivity();
+                    if (host2 != null) host2.runOnUiThread((Runnable)new ResultTask(this, result2, respJ2, 26));
                 }
-                catch (IOException e2) {
+                catch (IOException | RuntimeException e2) {
                     e2.printStackTrace();
+                    final FragmentActivity host2 = fragUp2.getActivity();
+                    if (host2 != null) host2.runOnUiThread(new ResultTask(this, "error", new JSONObject(), 26));
                 }
                 break;
             }
@@ -141,10 +151,13 @@ public final class ListLoadTask implements Runnable
                 try {
                     final JSONObject respJ3 = JSON.parseObject(call3.execute().body().string());
                     final String result3 = respJ3.getString("result");
-                    fragUp3.getActivity().runOnUiThread((Runnable)new ResultTask(this, result3, respJ3, 24));
+                    final FragmentActivity host3 = fragUp3.getActivity();
+                    if (host3 != null) host3.runOnUiThread((Runnable)new ResultTask(this, result3, respJ3, 24));
                 }
-                catch (IOException e3) {
+                catch (IOException | RuntimeException e3) {
                     e3.printStackTrace();
+                    final FragmentActivity host3 = fragUp3.getActivity();
+                    if (host3 != null) host3.runOnUiThread(new ResultTask(this, "error", new JSONObject(), 24));
                 }
                 break;
             }

@@ -68,6 +68,7 @@ import app.media.MediaUtils;
 import app.sport.ui.ApplyListFragment;
 import app.sport.ui.JoinListFragment;
 import app.sport.ui.JudgeListFragment;
+import app.sport.ui.ListLoadTask;
 import app.sport.ui.SportRecord;
 import app.trail.Trail;
 import top.defaults.view.DivisionPickerView;
@@ -608,5 +609,14 @@ public class SportWalksTest {
         new SearchTask(list, "梧州市", 0, 0L, 1).run();
         idle();
         assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListReplyAfterTheFragmentLeftIsDropped() {
+        ApplyListFragment gone = new ApplyListFragment();
+        gone.userInfo = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        gone.userInfo.district = "t";
+        new ListLoadTask(gone, 0, 0L, 0).run();
+        assertTrue(gone.requestClient != null);
     }
 }
