@@ -57,8 +57,10 @@ public final class SportFetchTask implements Runnable
                     final String result = respJ.getString("result");
                     activity.runOnUiThread((Runnable)new ResultTask((Runnable)this, result, respJ, 28));
                 }
-                catch (IOException e) {
+                catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    // A failed request or a reply that is not a JSON object shows the load failure.
+                    activity.runOnUiThread((Runnable)new ResultTask((Runnable)this, null, null, 28));
                 }
                 break;
             }
@@ -82,8 +84,9 @@ public final class SportFetchTask implements Runnable
                     final String result2 = respJ2.getString("result");
                     activity2.runOnUiThread((Runnable)new ResultTask((Runnable)this, result2, respJ2, 29));
                 }
-                catch (IOException e2) {
+                catch (IOException | RuntimeException e2) {
                     e2.printStackTrace();
+                    activity2.runOnUiThread((Runnable)new ResultTask((Runnable)this, null, null, 29));
                 }
                 break;
             }

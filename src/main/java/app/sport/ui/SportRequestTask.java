@@ -64,8 +64,11 @@ public final class SportRequestTask implements Runnable {
                     JSONObject responseJson0 = JSON.parseObject(call1.execute().body().string());
                     String result0 = responseJson0.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result0, responseJson0, 1));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    // A failed request or a reply that is not a JSON object takes the failure
+                    // branch with no error code.
+                    activity.runOnUiThread(new ResponseHandler(this, null, new JSONObject(), 1));
                 }
             }
             case 1 -> {
@@ -87,8 +90,9 @@ public final class SportRequestTask implements Runnable {
                     JSONObject responseJson = JSON.parseObject(call.execute().body().string());
                     String result = responseJson.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result, responseJson, 2));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new ResponseHandler(this, null, new JSONObject(), 2));
                 }
             }
             case 2 -> {
@@ -111,8 +115,9 @@ public final class SportRequestTask implements Runnable {
                     JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
                     String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 3));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new ResponseHandler(this, null, new JSONObject(), 3));
                 }
             }
             case 3->{
@@ -134,8 +139,9 @@ public final class SportRequestTask implements Runnable {
                     JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
                     String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 4));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new ResponseHandler(this, null, new JSONObject(), 4));
                 }
             }
             default -> {
@@ -159,8 +165,9 @@ public final class SportRequestTask implements Runnable {
                     JSONObject responseJson1 = JSON.parseObject(call2.execute().body().string());
                     String result1 = responseJson1.getString("result");
                     activity.runOnUiThread(new ResponseHandler(this, result1, responseJson1, 5));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new ResponseHandler(this, null, new JSONObject(), 5));
                 }
             }
         }
