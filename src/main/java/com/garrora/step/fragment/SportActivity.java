@@ -135,6 +135,12 @@ public class SportActivity extends AppCompatActivity {
 
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         searchInput.setFocusable(false);

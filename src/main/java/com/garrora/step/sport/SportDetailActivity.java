@@ -113,7 +113,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
                 new Thread(new SportRequestTask(this, sportInfo.recordId,1)).start();
                 // The button is disabled at once so a second tap cannot send another join.
                 joinButton.setClickable(false);
-                joinButton.setBackgroundColor(R.color.gray2);
+                joinButton.setBackgroundColor(getResources().getColor(R.color.gray2));
                 joined = true;
                 // Result code 1 with the "join" extra passes the new joined state back to the
                 // caller.
