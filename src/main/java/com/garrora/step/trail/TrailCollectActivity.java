@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.detail.DetailHolder;
 
@@ -105,9 +106,9 @@ public class TrailCollectActivity extends AppCompatActivity {
                 fileName = new File(uri.getPath()).getName();
             }
             Log.d("ContentValues", "fileName:" + fileName);
-            // Any other scheme, or a name without the exact lowercase ".fit" ending, is rejected:
-            // "ride.FIT" fails the check.
-            if (fileName == null || !fileName.endsWith(".fit")) {
+            // Any other scheme, or a name without the ".fit" ending in any case, is rejected:
+            // "ride.FIT" passes the check.
+            if (fileName == null || !fileName.toLowerCase(Locale.ROOT).endsWith(".fit")) {
                 Toast.makeText(this, "请选择fit文件!", Toast.LENGTH_SHORT).show();
                 return;
             }

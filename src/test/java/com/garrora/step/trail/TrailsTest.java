@@ -408,4 +408,17 @@ public class TrailsTest {
         assertEquals("00:19:00", show.durationText.getText().toString());
         assertNotNull(show.mapStyle.getSource("my-line-source"));
     }
+
+    @Test
+    public void opensAFitFileWhoseNameEndsInCapitals() throws Exception {
+        prefs(null, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        TrailCollectActivity collected = Robolectric.buildActivity(TrailCollectActivity.class).setup().get();
+        collected.findViewById(R.id.open_file).performClick();
+        File fit = File.createTempFile("ride", ".FIT");
+        fit.deleteOnExit();
+        shadowOf(collected).receiveResult(shadowOf(collected).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(fit)));
+        assertEquals("exFile", shadowOf(collected).getNextStartedActivity().getStringExtra("from"));
+    }
 }
