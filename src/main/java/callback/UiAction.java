@@ -4,6 +4,8 @@ import com.garrora.step.share.MapRecorderActivity;
 
 import org.maplibre.geojson.Point;
 
+import java.util.Locale;
+
 import app.callback.PlaybackTimerTask;
 
 /**
@@ -27,7 +29,7 @@ public final class UiAction implements Runnable {
         Point point = (Point) this.arg;
         // Same page call as the 3-D view's position updates; a point without altitude sits at 0.
         double altitude = point.hasAltitude() ? point.altitude() : 0.0d;
-        String script = String.format("updatePosition(%f, %f, %f);", point.latitude(), point.longitude(), altitude);
+        String script = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", point.latitude(), point.longitude(), altitude);
         activity.webView.evaluateJavascript(script, null);
     }
 }

@@ -2,6 +2,8 @@ package app.records;
 
 import com.garrora.step.record.SamMapActivity;
 
+import java.util.Locale;
+
 /**
  * 更新地图位置信息
  *
@@ -24,8 +26,9 @@ public final class PositionUpdateTask implements Runnable {
     @Override
     public final void run() {
 
-        // %f prints six decimals, so 31.5 appears as 31.500000 in the call.
-        String address = String.format("updatePosition(%f, %f, %f);", Double.valueOf(this.latitude), Double.valueOf(this.longitude), Double.valueOf(this.altitude));
+        // %f prints six decimals, so 31.5 appears as 31.500000 in the call, with a dot in any
+        // locale.
+        String address = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", Double.valueOf(this.latitude), Double.valueOf(this.longitude), Double.valueOf(this.altitude));
         // WebView calls must run on the UI thread; the script's result is ignored.
         this.map.webView.evaluateJavascript(address, null);
     }

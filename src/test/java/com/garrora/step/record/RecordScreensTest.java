@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.db.RecordDao;
@@ -51,6 +52,7 @@ import app.geo.GeoUtils;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.records.MapJsBridge;
+import app.records.PositionUpdateTask;
 import app.records.RecordItem;
 import app.trail.TrailPoint;
 
@@ -275,5 +277,19 @@ public class RecordScreensTest {
         Intent video = shadowOf(globe).getNextStartedActivity();
         assertEquals(MapRecorderActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(id, video.getIntExtra("record_id", -1));
+    }
+
+    @Test
+    public void theThreeDViewGetsPositionsWithDotsInACommaLocale() {
+        Intent open = new Intent(app, SamMapActivity.class).putExtra("record_id", (int) seed("2023-11-15 08:00:00 ", null));
+        SamMapActivity globe = Robolectric.buildActivity(SamMapActivity.class, open).setup().get();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new PositionUpdateTask(globe, 120.5, 30.25, 10).run();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("updatePosition(120.500000, 30.250000, 10.000000);", shadowOf(globe.webView).getLastEvaluatedJavascript());
     }
 }
