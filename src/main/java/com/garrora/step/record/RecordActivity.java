@@ -62,6 +62,7 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
             item.endPoint = cursor.getString(cursor.getColumnIndex("endpoint"));
             list.add(item);
         }
+        cursor.close();
         // records is replaced here, so the adapter below must be given this list and not the
         // initial empty one.
         this.records = list;

@@ -513,7 +513,8 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
                     // A recoverable FitRuntimeException resets the decoder and decodes the same open
                     // stream again. A non-recoverable one closes the stream and breaks out with
                     // records left null. Any other exception lands in the outer catch, and records
-                    // then keeps whatever points were collected before the failure.
+                    // then keeps whatever points were collected before the failure. The stream is
+                    // closed on every path.
                     try {
                         decoder.read(targetStream, packetDispatcher, packetDispatcher);
                     } catch (FitRuntimeException decodeError) {
@@ -530,11 +531,12 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
 
                         decoder.nextFile();
                         decoder.read(targetStream, packetDispatcher, packetDispatcher);
-                    }
-                    try {
-                        targetStream.close();
-                    } catch (IOException closeError) {
-                        throw new RuntimeException(closeError);
+                    } finally {
+                        try {
+                            targetStream.close();
+                        } catch (IOException closeError) {
+                            throw new RuntimeException(closeError);
+                        }
                     }
                     Log.d("ContentValues", "Decoded FIT file  dataCount:" + RecordCollector.messageCount);
                 } catch (Exception error) {
@@ -618,11 +620,12 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
 
                         decoder.nextFile();
                         decoder.read(targetStream, packetDispatcher, packetDispatcher);
-                    }
-                    try {
-                        targetStream.close();
-                    } catch (IOException closeError) {
-                        throw new RuntimeException(closeError);
+                    } finally {
+                        try {
+                            targetStream.close();
+                        } catch (IOException closeError) {
+                            throw new RuntimeException(closeError);
+                        }
                     }
                     Log.d("ContentValues", "Decoded FIT file " + filename + " dataCount:" + RecordCollector.messageCount);
                 } catch (Exception error) {
@@ -637,8 +640,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
             String filename = StringUtils.pathBuilder(dir, "/").append(trailRecord.author).toString();
             ArrayList points = new ArrayList();
 
-            try {
-                FileInputStream inputStream = new FileInputStream(filename);
+            try (FileInputStream inputStream = new FileInputStream(filename)) {
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
 
                 // 读取坐标数据直到文件末尾
@@ -656,7 +658,6 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
                     trailPoint.altitude=(int)timestamp/1000.0f;
                     points.add(trailPoint);
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
