@@ -27,7 +27,8 @@ public final class UiAction implements Runnable {
     public final void run() {
         MapRecorderActivity activity = (MapRecorderActivity) this.task.target;
         Point point = (Point) this.arg;
-        // Same page call as the 3-D view's position updates; a point without altitude sits at 0.
+        // Same page call as the 3-D view's position updates, longitude first; a point without
+        // altitude sits at 0.
         double altitude = point.hasAltitude() ? point.altitude() : 0.0d;
         String script = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", point.latitude(), point.longitude(), altitude);
         activity.webView.evaluateJavascript(script, null);
