@@ -73,8 +73,9 @@ public final class PlaybackTimerTask extends TimerTask {
                 long currentTimeMillis = System.currentTimeMillis();
                 TrailRecordFragment trailRecordFragment = (TrailRecordFragment) this.target;
                 long startTime = trailRecordFragment.startTime;
-                // Elapsed time is truncated to whole seconds: 65900 ms shows as 65.
-                trailRecordFragment.durationText.setText(MediaUtils.formatDuration((int) ((currentTimeMillis - startTime) / 1000)));
+                // Elapsed time is truncated to whole seconds: 65900 ms shows as 65. The tick runs on
+                // the timer's thread, so the text is set on the main thread.
+                trailRecordFragment.uiHandler.post(() -> trailRecordFragment.durationText.setText(MediaUtils.formatDuration((int) ((currentTimeMillis - startTime) / 1000))));
                 return;
             case 3:
                 RecordShowActivity context = (RecordShowActivity) this.target;

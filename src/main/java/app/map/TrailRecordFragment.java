@@ -870,7 +870,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             String mediaType = data.getStringExtra("type");
             String imgName = urlPath.substring(urlPath.lastIndexOf("/") + 1);
             // 确认已拿到定位
-            if (this.currentLatLng==null) {
+            if (this.currentLatLng==null || this.lastLocation==null) {
                 Toast.makeText(getContext(), "未获取定位信息!", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -38,10 +38,7 @@ public final class LocationTracker implements LocationListener {
                 point.accuracy = accuracy;
                 point.timestamp = time;
                 point.id = location.getProvider();
-                if (location.hasAccuracy()) {
-                    point.speed = 1.0f;
-                }
-                point.heading = accuracy;
+                point.heading = location.getBearing();
                 EventBus bus = EventBus.getDefault();
                 BusMessage message = new BusMessage("MSG_LOCATION_REFRESH", point);
                 bus.post(message);

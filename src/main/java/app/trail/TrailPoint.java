@@ -35,6 +35,7 @@ public final class TrailPoint implements Parcelable {
         point.speed = speed;
         point.accuracy = accuracy;
         point.heading = heading;
+        point.id = id;
         point.title = title;
         point.cover = cover;
         point.author = author;

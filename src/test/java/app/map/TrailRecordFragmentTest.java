@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import app.callback.PlaybackTimerTask;
 import app.db.RecordDao;
 import app.geo.GeoUtils;
 import app.media.AppPreferences;
@@ -137,10 +138,20 @@ public class TrailRecordFragmentTest {
             location.setAltitude(altitude);
         }
         location.setAccuracy(accuracy);
+        location.setSpeed(1.5f);
+        location.setBearing(90f);
         location.setTime(fixTime += 3000);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    private File photo(String name) throws Exception {
+        File photo = new File(app.getExternalFilesDir("imgTrailTemp"), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
     }
 
     private void stopRecording() {
@@ -227,10 +238,7 @@ public class TrailRecordFragmentTest {
         trail.cameraButton.performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CameraXActivity.class.getName(), camera.getComponent().getClassName());
-        File photo = new File(app.getExternalFilesDir("imgTrailTemp"), "IMG_1.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = photo("IMG_1.jpg");
         shadowOf(main).receiveResult(camera, 2,
                 new Intent().putExtra("url", photo.getAbsolutePath()).putExtra("type", "photo"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,6 +253,10 @@ public class TrailRecordFragmentTest {
         assertEquals(RecordShowActivity.class.getName(), show.getComponent().getClassName());
         assertTrue(show.getBooleanExtra("fromRecord", false));
         RecordItem item = savedRecord(show);
+        String[] start = item.startPoint.split(",");
+        assertEquals("gps", start[2]);
+        assertEquals("1.5", start[4]);
+        assertEquals("90.0", start[5]);
         assertEquals(trail.totalDistance, Double.parseDouble(item.distance), 1e-6);
         assertEquals(5, GeoUtils.parsePoints(item.path).size());
         assertTrue(item.photo.contains(",IMG_1.jpg,IMG_1_m.jpg,"));
@@ -290,7 +302,7 @@ public class TrailRecordFragmentTest {
     }
 
     @Test
-    public void theLocationButtonCentresTheMapOnOneFixAndKeepsThePlace() {
+    public void theLocationButtonCentresTheMapOnOneFixAndKeepsThePlace() throws Exception {
         openTrailTab();
         trail.getView().findViewById(R.id.map_location).performClick();
         fix(31.2, 121.5, 12, 10f, true);
@@ -298,6 +310,22 @@ public class TrailRecordFragmentTest {
         assertEquals("12.0", trail.altitudeText.getText().toString());
         assertEquals(121.5f, app.getSharedPreferences("stepInfo", 0).getFloat("longitude", 0), 1e-4);
         assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(trail.locationListener));
+        trail.onActivityResult(3, 2, new Intent().putExtra("url", photo("IMG_2.jpg").getAbsolutePath()));
+        assertEquals("未获取定位信息!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDurationTickSetsTheTextOnTheMainThread() throws Exception {
+        openTrailTab();
+        startRecording();
+        trail.timer.cancel();
+        trail.startTime -= 5000;
+        Thread tick = new Thread(new PlaybackTimerTask(2, trail));
+        tick.start();
+        tick.join();
+        assertEquals("00:00:00", trail.durationText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:05", trail.durationText.getText().toString());
     }
 
     private void seedUnfinished(long lastFixAgoMs) {
