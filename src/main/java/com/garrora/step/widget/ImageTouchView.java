@@ -85,11 +85,11 @@ public class ImageTouchView extends ImageView {
                 break;
             //有非主要的手指按下
             case MotionEvent.ACTION_POINTER_DOWN:
-                mode = ZOOM;
                 oldSpacing = spacing(event);
-                // The midpoint and start matrix are refreshed only when the fingers are more than
-                // 10px apart.
+                // Zoom starts, with the midpoint and start matrix refreshed, only when the fingers
+                // are more than 10px apart.
                 if (oldSpacing > 10f) {
+                    mode = ZOOM;
                     float x = event.getX(1) + event.getX(0);
                     float y = event.getY(1) + event.getY(0);
                     midPoint = new PointF(x / 2, y / 2);

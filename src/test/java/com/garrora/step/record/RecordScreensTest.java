@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.garrora.step.TestServer;
 import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.UploadActivity;
 import com.garrora.step.trail.TrailTShowActivity;
+import com.garrora.step.widget.ImageTouchView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -247,6 +249,29 @@ public class RecordScreensTest {
         idle();
         String offTrack = String.format("%.2f", GeoUtils.haversineKm(30.0, 120.0, 30.0, 120.01));
         assertTrue(activity.addressView.getText().toString().startsWith("偏离:" + offTrack + "公里 距始点:" + offTrack + "公里"));
+    }
+
+    /** A touch on the photo view with one finger per y, all at x 100. */
+    private static MotionEvent touch(int action, float... ys) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100;
+            coords[i].y = ys[i];
+        }
+        return MotionEvent.obtain(0, 0, action, ys.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchStartedWithTheFingersTogetherLeavesThePhotoInPlace() {
+        ImageTouchView photo = new ImageTouchView(app, null);
+        photo.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        photo.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 105));
+        photo.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300));
+        assertTrue(photo.matrix.isIdentity());
     }
 
     @Test
