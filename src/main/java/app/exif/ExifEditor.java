@@ -78,8 +78,10 @@ public final class ExifEditor {
                     newOrientation = 5;
                     break;
                 case 3:
-                case 8:
                     newOrientation = 6;
+                    break;
+                case 8:
+                    newOrientation = 3;
                     break;
                 case 4:
                     newOrientation = 7;
@@ -176,7 +178,8 @@ public final class ExifEditor {
         FileInputStream in = null;
         FileOutputStream out = null;
 
-        // On any error both streams are closed and the .tmp is deleted before rethrowing.
+        // On any error both streams are closed and the .tmp is renamed back to path before
+        // rethrowing.
         try {
             in = new FileInputStream(temporaryFile);
             out = new FileOutputStream(path);
@@ -184,7 +187,7 @@ public final class ExifEditor {
         } catch (Throwable error) {
             m0.f.b(in);
             m0.f.b(out);
-            temporaryFile.delete();
+            temporaryFile.renameTo(sourceFile);
             throw error;
         }
 
