@@ -118,6 +118,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     trailSummary.mark = string2;
                     arrayList.add(trailSummary);
                 }
+                rawQuery.close();
                 // Track points come back ordered by date. Later steps rely on the first entry
                 // being the start and the last being the newest point.
                 RecordDao recordDao = trailRecordFragment.recordDb;
@@ -142,6 +143,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     trailPoint.heading = f3;
                     arrayList2.add(trailPoint);
                 }
+                rawQuery2.close();
                 // An empty point table means there is nothing to resume or offer for saving, so no
                 // dialog appears.
                 if (!arrayList2.isEmpty()) {

@@ -198,8 +198,11 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 int result = grantResults[0];
             }
         } else if (requestCode == this.backgroundRequestCode) {
-            // The background request path shows success and sets "backgroundset".
-            Toast.makeText(getContext(), "授权成功", Toast.LENGTH_SHORT).show();
+            // Success is shown only when granted; "backgroundset" is set either way, so a later
+            // request goes to the settings page.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getContext(), "授权成功", Toast.LENGTH_SHORT).show();
+            }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("backgroundset", true);
             editor.apply();
@@ -530,7 +533,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             stepCounter.start();
             updateRecordButton(true);
             if (trailLineSource != null) {
-                trailLineSource.a(Feature.fromGeometry(LineString.fromLngLats(pathPoints)));
+                trailLineSource.a(Feature.fromGeometry(LineString.fromLngLats(new ArrayList<Point>())));
             }
             // sourceIds holds the layer ids given in addPhotoMarker, the photo file names. They
             // are passed to the style one by one before the lists are emptied.
@@ -881,6 +884,11 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(urlPath);
                 Bitmap bitmapRaw = media.getFrameAtTime();
+                try {
+                    media.release();
+                } catch (IOException e2) {
+                    throw new RuntimeException(e2);
+                }
                 // 把位图缩放后存入临时文件夹
                 String newImgName1 = imgName.replace(".mp4","_m.jpg");
                 Context context = requireContext();

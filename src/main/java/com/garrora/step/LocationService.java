@@ -91,6 +91,9 @@ public class LocationService extends Service {
 
 
         super.onStartCommand(intent, flags, startId);
+        if (closeReceiver != null) {
+            unregisterReceiver(closeReceiver);
+        }
         closeReceiver = new TrackReceiver();
         closeReceiver.target = this;
         ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter("com.garrora.step.CloseService"), ContextCompat.RECEIVER_NOT_EXPORTED);
