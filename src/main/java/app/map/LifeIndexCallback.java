@@ -127,6 +127,7 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
     public final void onResponse(Call httpCall, Response response) throws IOException {
         // When the response is not successful, nothing is stored and no message is sent.
         if (!response.isSuccessful()) {
+            response.close();
             return;
         }
         String res = response.body().string();

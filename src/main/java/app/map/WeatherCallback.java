@@ -37,6 +37,7 @@ public final class WeatherCallback implements Callback, ItemListener {
     public final void onResponse(Call httpCall, Response response) throws IOException {
         // When the response is not successful, nothing is stored and no message is sent.
         if (!response.isSuccessful()) {
+            response.close();
             return;
         }
         String responseStr = response.body().string();

@@ -129,6 +129,9 @@ public abstract class MediaUtils {
                 cursor.close();
                 return new File(str);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // Fall back to the hidden ContentResolver.getPath(Uri)
             try {
                 Method method = ContentResolver.class.getDeclaredMethod("getPath", new Class[]{Uri.class});
@@ -159,14 +162,15 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so this is today at
-     * 00:00:00 local time.
+     * Calendar fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this
+     * is today at 00:00:00.000 local time.
      */
     public static long getTodayStartMillis() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(11, 0);
         calendar.set(12, 0);
         calendar.set(13, 0);
+        calendar.set(14, 0);
         return calendar.getTime().getTime();
     }
 
