@@ -191,9 +191,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public final void onRequestPermissionsResult(int i,  @NonNull String[] permissions,  @NonNull int[] ints) {
         super.onRequestPermissionsResult(i, permissions, ints);
         // Only request code 1, from the location request above, is handled. Any denied entry
-        // aborts. An empty result array, as when the request is interrupted, passes the loop and
-        // still posts MSG_CITY_REQ.
-        if (i != 1) { return;  }
+        // aborts, and so does an empty result array, as when the request is interrupted.
+        if (i != 1 || ints.length == 0) { return;  }
         for (int i2 : ints) {
             if (i2 != PackageManager.PERMISSION_GRANTED) {
                 return;
