@@ -31,14 +31,16 @@ public final class RecordingBridge {
         Log.d("ContentValues", "onRecordingComplete: " + base64Video.length());
         String webmPath = MediaUtils.getImgTrailTempDir(activity.getApplicationContext()) + "/cesium_record.webm";
         String mp4Path = MediaUtils.getImgTrailTempDir(activity.getApplicationContext()) + "/cesium_record.mp4";
+        // A failed conversion leaves no mp4, which the handler takes as a failed export.
+        new File(mp4Path).delete();
         try {
             byte[] videoBytes = Base64.decode(base64Video, Base64.DEFAULT);
             File webmFile = new File(webmPath);
-            FileOutputStream fos = new FileOutputStream(webmFile);
-            fos.write(videoBytes);
-            fos.flush();
-            fos.close();
-        } catch (Exception e) { e.printStackTrace(); }
+            try (FileOutputStream fos = new FileOutputStream(webmFile)) {
+                fos.write(videoBytes);
+                fos.flush();
+            }
+        } catch (Exception e) { e.printStackTrace(); new File(webmPath).delete(); }
 
         // FFmpeg转mp4
         String[] ffmpegCmd = new String[]{

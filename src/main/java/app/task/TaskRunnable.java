@@ -331,6 +331,12 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
+                // Without the recording's size nothing below can be laid out, so the run fails.
+                if (sizes == null) {
+                    recorder.processSuccess = false;
+                    recorder.runOnUiThread(new MapRecorderTask(recorder, 2));
+                    return;
+                }
                 Log.d("ContentValues", "cesiumVide duration: " + MapRecorderActivity.getDuration(videoPath) + "mainSizes: " + sizes[0] + "  " + sizes[1]);
                 // Narrow recordings are scaled up to a width of 720, and the height keeps the
                 // aspect ratio.
@@ -408,7 +414,7 @@ public final class TaskRunnable implements Runnable {
                             String widthText = clipRetriever.extractMetadata(18);
                             String heightText = clipRetriever.extractMetadata(19);
                             String bitrateText = clipRetriever.extractMetadata(20);
-                            if (widthText != null && heightText != null) {
+                            if (widthText != null && heightText != null && bitrateText != null) {
                                 int clipWidth = Integer.parseInt(widthText);
                                 int clipHeight = Integer.parseInt(heightText);
                                 int bitrate = Integer.parseInt(bitrateText);
@@ -443,9 +449,13 @@ public final class TaskRunnable implements Runnable {
                                     // existing copy from an earlier run is kept.
                                     Files.copy(Paths.get(clipPath), Paths.get(scalePath));
                                 }
+                            } else if (!new File(scalePath).exists()) {
+                                // A clip whose size or bit rate is not given is used unscaled.
+                                Files.copy(Paths.get(clipPath), Paths.get(scalePath));
                             }
                         } catch (IllegalArgumentException e) {
-                            // clips whose metadata cannot be parsed are left unscaled
+                            // a clip whose metadata cannot be parsed fails the run
+                            recorder.processSuccess = false;
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         } finally {
@@ -458,9 +468,9 @@ public final class TaskRunnable implements Runnable {
                         // The offset is measured from the last cut, because videoPath now holds
                         // only the remainder after that cut.
                         long splitTime = (item.id - lastSplit) / 1000L;
-                        // When the offset matches the one last used, the clip is appended with no
-                        // new cut, and lastSplit does not move.
-                        if (lastSplitTime == splitTime) {
+                        // A clip at the last cut (offset 0) is appended with no new cut, and
+                        // lastSplit does not move.
+                        if (splitTime == 0) {
                             parts.add(scalePath);
                             continue;
                         }
@@ -667,8 +677,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         durationRetriever.setDataSource(mergedPath);
                         String durationText = durationRetriever.extractMetadata(9);
-                        // An unreadable duration gives 0. The silent track length is then 0
-                        // seconds, and milliseconds below a full second are dropped.
+                        // An unreadable duration gives 0, and the silent track length is then 0
+                        // seconds.
                         mergedDuration = durationText != null ? Long.parseLong(durationText) : 0L;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -683,7 +693,7 @@ public final class TaskRunnable implements Runnable {
                     // silent track as long as the merged video
                     String[] silentCommand = {"-f", "lavfi", "-i", "anullsrc=r=48000:cl=stereo", "-filter:a",
                             "aformat=sample_fmts=fltp:sample_rates=48000:channel_layouts=stereo", "-c:a", "aac",
-                            "-b:a", "128k", "-t", String.valueOf((int) (mergedDuration / 1000L)), "-y", audioPath};
+                            "-b:a", "128k", "-t", String.valueOf(mergedDuration / 1000.0), "-y", audioPath};
                     int silentFlag = FfmpegInit.initFlag;
                     int silentResult = Config.a(silentCommand);
                     if (silentResult == 0) {
@@ -732,8 +742,8 @@ public final class TaskRunnable implements Runnable {
                             String.format("%.3f", delay / 1000.0);
                             long delayMillis = (long) delay;
                             // duration=first keeps the mix as long as the running track, so a
-                            // clip's sound cannot extend it.
-                            String mixFilter = String.format("[1:a]adelay=%d|%d[a1];[0:a][a1]amix=inputs=2:duration=first",
+                            // clip's sound cannot extend it; normalize=0 keeps both at full volume.
+                            String mixFilter = String.format("[1:a]adelay=%d|%d[a1];[0:a][a1]amix=inputs=2:duration=first:normalize=0",
                                     delayMillis, delayMillis);
                             mixCommand[3] = extractedPath;
                             mixCommand[4] = "-filter_complex";
@@ -753,8 +763,11 @@ public final class TaskRunnable implements Runnable {
                             }
                             audioOffset += item.timestamp;
                             // Each mix reads the previous result, and file names carry the index
-                            // so the input is never overwritten.
-                            audioPath = mixedPath;
+                            // so the input is never overwritten. A failed mix (e.g. a clip without
+                            // sound) leaves the track as it was.
+                            if (mixResult == 0) {
+                                audioPath = mixedPath;
+                            }
                         }
                     }
                     // Video is copied from the joined file and audio from the mixed track.

@@ -179,7 +179,7 @@ public class MapRecorderActivity extends AppCompatActivity {
         String[] cmd = {
                 "-i", videoPath,
                 "-i", imagePath,
-                "-filter_complex", String.format(Locale.getDefault(),
+                "-filter_complex", String.format(Locale.US,
                 "[1:v]scale=" + videoWidth + ":" + videoHeight + "[img];" +
                         "[0:v][img]overlay=%d:%d:" +
                         "enable='between(t,%.1f,%.1f)'", 25, imageOffsetY, startTime, startTime + 1.0f),
@@ -231,12 +231,10 @@ public class MapRecorderActivity extends AppCompatActivity {
      * line. Returns null on any exception.
      */
     public static String fileToBase64(File videoFile) {
-        try {
-            FileInputStream fis = new FileInputStream(videoFile);
+        try (FileInputStream fis = new FileInputStream(videoFile)) {
             byte[] videoBytes = new byte[(int) videoFile.length()];
 
             fis.read(videoBytes);
-            fis.close();
 
             return Base64.encodeToString(videoBytes, Base64.NO_WRAP);
 

@@ -22,6 +22,8 @@ import com.garrora.step.record.RecordShowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +131,16 @@ public abstract class ShareTestSupport {
             throw new IOException("ffmpeg could not make " + file);
         }
         return file;
+    }
+
+    /** Runs the machine's ffmpeg with these arguments and returns what it printed. */
+    static String ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-y"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return output;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
