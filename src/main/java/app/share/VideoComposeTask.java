@@ -49,7 +49,7 @@ public final class VideoComposeTask implements Runnable {
                 String outAudioPath = MediaUtils.getImgTrailTempDir(ctx) + "/" + System.currentTimeMillis() + "s.aac";
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // Stays 0 if the duration cannot be read, and the silent track is then requested
-                // with -t 0.
+                // with -t 0.0.
                 long durationMs = 0L;
                 try {
                     mediaMetadataRetriever.setDataSource(inputVideoPath);
@@ -72,11 +72,11 @@ public final class VideoComposeTask implements Runnable {
                 // Silent track as long as the video
                 String[] silenceArgs = {"-f", "lavfi", "-i", "anullsrc=r=48000:cl=stereo", "-filter:a",
                         "aformat=sample_fmts=fltp:sample_rates=48000:channel_layouts=stereo", "-c:a", "aac", "-b:a",
-                        "128k", "-t", String.valueOf((int) (durationMs / 1000L)), "-y", outAudioPath};
+                        "128k", "-t", String.valueOf(durationMs / 1000.0), "-y", outAudioPath};
                 int ffmpegState = ConfigHolder.state;
-                // Duration is truncated to whole seconds; for example, 12900 ms gives -t 12. The
-                // merge below uses -shortest, so the output ends where this track ends. The
-                // branches treat 0 as success, 255 as cancelled, and anything else as failure with
+                // Duration is given in seconds; for example, 12900 ms gives -t 12.9. The merge
+                // below uses -shortest, so the output ends where this track ends. The branches
+                // treat 0 as success, 255 as cancelled, and anything else as failure with
                 // Config.b() as the log.
                 int silenceResult = Config.a(silenceArgs);
                 if (silenceResult == 0) {
@@ -118,8 +118,8 @@ public final class VideoComposeTask implements Runnable {
                     // adelay takes milliseconds, and the fraction of offsetMs is dropped; for
                     // example, 2500.7 becomes 2500. The value is given once per stereo channel.
                     // duration=first keeps the length of input 0, the running track, so segment
-                    // audio past its end is cut.
-                    String mixFilter = String.format("[1:a]adelay=%d|%d[a1];[0:a][a1]amix=inputs=2:duration=first", delay, delay);
+                    // audio past its end is cut; normalize=0 keeps both inputs at full volume.
+                    String mixFilter = String.format("[1:a]adelay=%d|%d[a1];[0:a][a1]amix=inputs=2:duration=first:normalize=0", delay, delay);
                     String[] mixArgs = {"-i", outAudioPath, "-i", segAudioPath, "-filter_complex", mixFilter, "-c:a", "aac",
                             "-b:a", "128k", cutAudioPath};
                     int mixResult = Config.a(mixArgs);
@@ -134,8 +134,10 @@ public final class VideoComposeTask implements Runnable {
                     }
                     // Each mixed file becomes the base for the next segment, so segments pile up
                     // in list order. A failed step is only logged, and the loop carries on with
-                    // this path.
-                    outAudioPath = cutAudioPath;
+                    // the track as it was.
+                    if (mixResult == 0) {
+                        outAudioPath = cutAudioPath;
+                    }
                 }
                 // Put the mixed track under the video
                 String mergedPath = ctx.getExternalFilesDir("imgTrailTemp").getAbsolutePath() + "/"
@@ -167,7 +169,10 @@ public final class VideoComposeTask implements Runnable {
                 return;
             default:
                 String fileName = "saved_video_" + System.currentTimeMillis() + ".mp4";
-                MarkerCoordinates.saveVideo(mapSystemRecorderActivity.getApplicationContext(), this.videoPath, fileName);
+                // A video that could not be saved turns the status shown into a failure.
+                if (MarkerCoordinates.saveVideo(mapSystemRecorderActivity.getApplicationContext(), this.videoPath, fileName) == null) {
+                    mapSystemRecorderActivity.mainHandler.post(new ExportStatusRunnable(new TaskHolder(29, this), 1));
+                }
                 return;
         }
     }
