@@ -69,13 +69,13 @@ public final class TrailUploadTask implements Runnable {
         OkHttpClient client = activity.httpClient;
         Call call = W.p(client, client, httpRequest);
         try {
-            // Blocks until the response arrives. An IOException skips the UI runnable and sends
-            // handler message 2 instead.
+            // Blocks until the response arrives. An IOException or a reply that is no JSON skips
+            // the UI runnable and sends handler message 2 instead.
             Response httpResponse = call.execute();
             // 解析响应 JSON，取出 result 字段
             String result = JSON.parseObject(httpResponse.body().string()).getString("result");
             activity.runOnUiThread(new TaskRunnable(this, 6, result));
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             activity.uploadHandler.sendEmptyMessage(2);
         }

@@ -68,7 +68,8 @@ public final class UploadTask implements Runnable {
                 Request checkRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/checkTrail", checkBuilder);
                 OkHttpClient httpClient = uploadActivity.httpClient;
                 Call checkCall = W.p(httpClient, httpClient, checkRequest);
-                // execute() blocks until the server answers. Only IOException is caught here.
+                // execute() blocks until the server answers. A network error or a reply that is
+                // no JSON shows the network error and enables the button again.
                 try {
                     JSONObject json = JSON.parseObject(checkCall.execute().body().string());
                     // Any result other than "ok" hands the parsed reply to the UI and stops. The
@@ -77,8 +78,9 @@ public final class UploadTask implements Runnable {
                         uploadActivity.runOnUiThread(new TaskRunnable(uploadActivity, 5, json));
                         return;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     uploadActivity.runOnUiThread(new UploadTask(uploadActivity, 1));
+                    uploadActivity.uploadHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                     return;
                 }
@@ -120,9 +122,11 @@ public final class UploadTask implements Runnable {
                             }
                         }
                     } catch (IOException e) {
-                        // A failed copy turns into an unchecked exception that ends this worker
-                        // thread.
-                        throw new RuntimeException(e);
+                        // A failed copy stops the upload: the failure is shown and the button
+                        // enabled again.
+                        uploadActivity.runOnUiThread(new TaskRunnable(uploadActivity, 5, new JSONObject()));
+                        uploadActivity.uploadHandler.sendEmptyMessage(2);
+                        return;
                     }
                 }
                 PrintStream out = System.out;

@@ -1,7 +1,9 @@
 package com.garrora.step.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,22 +11,29 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.garrora.step.R;
+import com.garrora.step.record.RecordShowActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.callback.SwitchHolder;
+import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The upload screen as the record screen's menu opens it (extra record_id). */
 public class UploadActivityTest extends ShareTestSupport {
@@ -93,8 +102,13 @@ public class UploadActivityTest extends ShareTestSupport {
         upload(saveWalk("2025-05-03 08:00:00 ", 15, null, ""), "五云山");
         assertTrue(toasted("轨迹提交成功!"));
 
-        UploadActivity sixth = upload(saveWalk("2025-05-04 08:00:00 ", 16, null, ""), "云栖竹径");
+        int walk = saveWalk("2025-05-04 08:00:00 ", 16, null, "");
+        UploadActivity sixth = upload(walk, "云栖竹径");
         assertEquals("不可频繁上传,请明天再试!", ShadowToast.getTextOfLatestToast());
+        RecordShowActivity show = Robolectric.buildActivity(RecordShowActivity.class,
+                new Intent(context, RecordShowActivity.class).putExtra("record_id", walk)).setup().get();
+        new TaggedDelegate(26, show).onMenuItemClick(new RoboMenuItem(R.id.menu_upload));
+        assertNull(shadowOf(show).getNextStartedActivity());
         assertTrue(sixth.uploadButton.isClickable());
         assertEquals("ok", post("/checkTrail", new FormBody.Builder().add("userid", "" + prefs.userId)
                 .add("token", prefs.district).add("md5", sixth.fileMd5)).getString("result"));
@@ -112,4 +126,34 @@ public class UploadActivityTest extends ShareTestSupport {
         upload(saveWalk("2025-05-06 08:00:00 ", 8, null, ""), "短途");
         assertEquals("上传失败,距离太短!", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A thumbnail that cannot be copied, a network error and an error page each leave the button for another try. */
+    @Test
+    public void aFailedUploadCanBeTriedAgain() throws Exception {
+        AppPreferences prefs = logIn();
+        int id = saveWalk("2025-05-07 08:00:00 ", 12, prefs.userId + "_1746576060000.jpg", "");
+        new File(MediaUtils.getImgTrailDir(context), prefs.userId + "_1746576060000_m.jpg").delete();
+        UploadActivity first = upload(id, "梅家坞");
+        assertTrue(toasted("上传失败!"));
+        assertTrue(first.uploadButton.isClickable());
+
+        int walk = saveWalk("2025-05-08 08:00:00 ", 12, null, "");
+        for (String failing : new String[]{"/checkTrail", "/addSportTrail"}) {
+            UploadActivity activity = Robolectric.buildActivity(UploadActivity.class,
+                    new Intent(context, UploadActivity.class).putExtra("record_id", walk)).setup().get();
+            activity.httpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+                if (!chain.request().url().encodedPath().endsWith(failing)) {
+                    return chain.proceed(chain.request());
+                } else if (failing.equals("/checkTrail")) {
+                    throw new IOException("offline");
+                }
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502)
+                        .message("Bad Gateway").body(ResponseBody.create("<html>502</html>", MediaType.get("text/html"))).build();
+            }).build();
+            ((EditText) activity.findViewById(R.id.appinfo_name)).setText("梅家坞");
+            activity.findViewById(R.id.upload).performClick();
+            assertTrue(failing, waitFor(() -> activity.uploadButton.isClickable()));
+        }
+    }
 }
+
