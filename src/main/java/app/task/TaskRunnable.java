@@ -105,6 +105,7 @@ public final class TaskRunnable implements Runnable {
             applyListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 7, result));
         } catch (IOException e2) {
             e2.printStackTrace();
+            applyListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 7, null));
         }
     }
 
@@ -151,6 +152,7 @@ public final class TaskRunnable implements Runnable {
             judgeListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 9, result));
         } catch (IOException e2) {
             e2.printStackTrace();
+            judgeListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 9, null));
         }
     }
 
@@ -206,6 +208,7 @@ public final class TaskRunnable implements Runnable {
             applyListFragment.runOnUiThread(new ResponseHandler(this, result, alibabaJson, 0));
         } catch (IOException e2) {
             e2.printStackTrace();
+            applyListFragment.runOnUiThread(new ResponseHandler(this, null, new com.alibaba.fastjson2.JSONObject().fluentPut("error", e2.toString()), 0));
         }
     }
 
@@ -245,6 +248,7 @@ public final class TaskRunnable implements Runnable {
             applyListFragment.runOnUiThread(new ResponseHandler(this, result, alibabaJson, 6));
         } catch (IOException e2) {
             e2.printStackTrace();
+            applyListFragment.runOnUiThread(new ResponseHandler(this, null, new com.alibaba.fastjson2.JSONObject().fluentPut("error", e2.toString()), 6));
         }
     }
 
