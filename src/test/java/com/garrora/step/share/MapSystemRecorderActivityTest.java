@@ -67,10 +67,10 @@ public class MapSystemRecorderActivityTest extends ShareTestSupport {
         assertTrue(cropped[0].length() > 0);
     }
 
-    /** The length of the file and the loudest sample of its first second, in dB. */
+    /** The length of the file's sound and its loudest sample, in dB. */
     private static double[] durationAndPeak(String path) throws Exception {
-        String probe = ffmpeg("-i", path, "-t", "1", "-af", "volumedetect", "-f", "null", "-");
-        Matcher matcher = Pattern.compile("Duration: 00:00:(\\d+\\.\\d+)(?s).*max_volume: (-?\\d+\\.\\d+) dB").matcher(probe);
+        String probe = ffmpeg("-i", path, "-vn", "-af", "volumedetect", "-f", "null", "-");
+        Matcher matcher = Pattern.compile("(?s).*time=00:00:(\\d+\\.\\d+).*max_volume: (-?\\d+\\.\\d+) dB").matcher(probe);
         assertTrue(probe, matcher.find());
         return new double[]{Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2))};
     }
@@ -100,11 +100,11 @@ public class MapSystemRecorderActivityTest extends ShareTestSupport {
 
         new VideoComposeTask(activity, recording, 0).run();
         shadowOf(Looper.getMainLooper()).idle();
+        MapSystemRecorderActivity.cutSegments.clear();
+        screen.destroy();
         assertEquals("视频导出成功!", activity.statusText.getText().toString());
         File[] merged = new File(MediaUtils.getImgTrailTempDir(context)).listFiles((d, name) -> name.endsWith("m.mp4"));
         double[] export = durationAndPeak(merged[0].getPath());
-        MapSystemRecorderActivity.cutSegments.clear();
-        screen.destroy();
         assertEquals(2.5, export[0], 0.1);
         assertEquals(durationAndPeak(tone.title)[1], export[1], 1.0);
     }
