@@ -101,11 +101,14 @@ public final class TaskRunnable implements Runnable {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
             // Passes this runnable as the target so the kind 7 step can get both the fragment and
-            // the record back through target.target and target.arg.
-            applyListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 7, result));
+            // the record back through target.target and target.arg. A fragment that has left its
+            // activity while the request ran gets nothing.
+            androidx.fragment.app.FragmentActivity host = applyListFragment.getActivity();
+            if (host != null) host.runOnUiThread(new TaskRunnable(this, 7, result));
         } catch (IOException e2) {
             e2.printStackTrace();
-            applyListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 7, null));
+            androidx.fragment.app.FragmentActivity host = applyListFragment.getActivity();
+            if (host != null) host.runOnUiThread(new TaskRunnable(this, 7, null));
         }
     }
 
@@ -149,10 +152,12 @@ public final class TaskRunnable implements Runnable {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
             // Carries this runnable so onDeletePreResult can reach the fragment and record.
-            judgeListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 9, result));
+            androidx.fragment.app.FragmentActivity host = judgeListFragment.getActivity();
+            if (host != null) host.runOnUiThread(new TaskRunnable(this, 9, result));
         } catch (IOException e2) {
             e2.printStackTrace();
-            judgeListFragment.getActivity().runOnUiThread(new TaskRunnable(this, 9, null));
+            androidx.fragment.app.FragmentActivity host = judgeListFragment.getActivity();
+            if (host != null) host.runOnUiThread(new TaskRunnable(this, 9, null));
         }
     }
 
