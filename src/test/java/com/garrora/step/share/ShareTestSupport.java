@@ -125,21 +125,19 @@ public abstract class ShareTestSupport {
 
     /** A two-second video from ffmpeg's own test source, as the host's recorder would hand it over. */
     static File video(File file, String size) throws Exception {
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10",
-                "-t", "2", file.getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-        if (ffmpeg.waitFor() != 0) {
-            throw new IOException("ffmpeg could not make " + file);
-        }
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10", "-t", "2", file.getAbsolutePath());
         return file;
     }
 
-    /** Runs the machine's ffmpeg with these arguments and returns what it printed. */
+    /** Runs the machine's ffmpeg with these arguments and returns what it printed; a failure throws. */
     static String ffmpeg(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-y"));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor();
+        if (process.waitFor() != 0) {
+            throw new IOException("ffmpeg failed: " + command + "\n" + output);
+        }
         return output;
     }
 
