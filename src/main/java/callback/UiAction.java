@@ -30,7 +30,7 @@ public final class UiAction implements Runnable {
         // Same page call as the 3-D view's position updates, longitude first; a point without
         // altitude sits at 0.
         double altitude = point.hasAltitude() ? point.altitude() : 0.0d;
-        String script = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", point.latitude(), point.longitude(), altitude);
+        String script = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", point.longitude(), point.latitude(), altitude);
         activity.webView.evaluateJavascript(script, null);
     }
 }

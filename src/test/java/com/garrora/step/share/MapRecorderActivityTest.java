@@ -16,12 +16,14 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.maplibre.geojson.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.callback.PlaybackTimerTask;
 import app.media.MediaUtils;
 import app.records.RecordMeta;
 import app.share.CesiumReadyBridge;
@@ -105,6 +107,17 @@ public class MapRecorderActivityTest extends ShareTestSupport {
         assertTrue(new File(dir, "scalePath" + id + "m1.mp4").exists());
         // the second clip's own cut, 1 s after the first
         assertTrue(new File(dir, "output1" + id + "m2.mp4").exists());
+    }
+
+    /** A playback tick puts the walker on the page the way the page's updatePosition(lon, lat, alt) takes it. */
+    @Test
+    public void thePlaybackTickSendsThePointLongitudeFirst() throws Exception {
+        MapRecorderActivity activity = recorder(saveWalk("2025-05-04 08:00:00 ", 20, null, "sm"));
+        activity.points.clear();
+        activity.points.add(Point.fromLngLat(120.5, 30.25, 10));
+        new PlaybackTimerTask(5, activity).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("updatePosition(120.500000, 30.250000, 10.000000);", shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 
     @Test
