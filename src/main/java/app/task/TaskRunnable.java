@@ -404,7 +404,6 @@ public final class TaskRunnable implements Runnable {
                 // audioOffset is used only by the sound stage below.
                 long audioOffset = 0L;
                 long lastSplit = 0L;
-                long lastSplitTime = 0L;
                 int videoCount = 0;
                 for (RecordMeta item : mediaItems) {
                     if (item.title.endsWith(".mp4")) {
@@ -483,7 +482,6 @@ public final class TaskRunnable implements Runnable {
                             parts.add(scalePath);
                             continue;
                         }
-                        lastSplitTime = (int) splitTime;
                         Log.d("ContentValues", " splitTime: " + splitTime);
                         float splitSeconds = splitTime;
                         // The first command keeps the first splitSeconds of the current video, and
