@@ -75,8 +75,8 @@ public final class ActionRunnable implements Runnable {
             default:
                 // Any kind not listed above lands here, including kinds above 7.
                 TrailTShowActivity trailTShowActivity = (TrailTShowActivity) this.target;
-                if (trailTShowActivity.requestManager == null) {
-                    trailTShowActivity.requestManager = new OkHttpClient();
+                if (trailTShowActivity.httpClient == null) {
+                    trailTShowActivity.httpClient = new OkHttpClient();
                 }
                 FormBody.Builder trailForm = new FormBody.Builder();
                 // Only the id is sent for this request, unlike kind 7, which also sends userid.
@@ -84,7 +84,7 @@ public final class ActionRunnable implements Runnable {
                 Request.Builder trailRequest = W.d("POST", trailForm.build());
                 StringBuilder sb4 = new StringBuilder();
                 Request trailPrepared = W.e(sb4, MediaUtils.smartUrl, "/getTrailPhoto", trailRequest);
-                OkHttpClient trailClient = trailTShowActivity.requestManager;
+                OkHttpClient trailClient = trailTShowActivity.httpClient;
                 Call trailCall = W.p(trailClient, trailClient, trailPrepared);
                 try {
                     JSONObject trailJson = JSON.parseObject(trailCall.execute().body().string());

@@ -483,14 +483,14 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     if (!new File(sb).exists()) {
                         String sb2 = MediaUtils.trailUrl + "/" + trailTShowActivity.trailRecord.author;
                         // The HTTP client is created on first use and reused afterwards.
-                        if (trailTShowActivity.requestManager == null) {
-                            trailTShowActivity.requestManager = new OkHttpClient();
+                        if (trailTShowActivity.httpClient == null) {
+                            trailTShowActivity.httpClient = new OkHttpClient();
                         }
                         Request.Builder request = new Request.Builder();
                         request.url(sb2);
                         Request requestSpec = request.build();
                         trailTShowActivity.progressBar.setVisibility(0);
-                        OkHttpClient httpClient = trailTShowActivity.requestManager;
+                        OkHttpClient httpClient = trailTShowActivity.httpClient;
                         // The callback gets the local path so the download lands where the
                         // exists() check above looks for it.
                         W.p(httpClient, httpClient, requestSpec).enqueue(new DownloadCallback(trailTShowActivity, sb, 11));

@@ -37,8 +37,8 @@ public final class TrailDeleteTask implements Runnable {
     public final void run() {
         final TrailShareActivity runActivity = activity;
         // Shares the activity's lazily created client with the other request tasks.
-        if (runActivity.filter == null) {
-            runActivity.filter = new OkHttpClient();
+        if (runActivity.httpClient == null) {
+            runActivity.httpClient = new OkHttpClient();
         }
 
         final FormBody.Builder form = new FormBody.Builder();
@@ -51,7 +51,7 @@ public final class TrailDeleteTask implements Runnable {
                 W.d("POST", form.build());
         Request
                 builder = W.e(new StringBuilder(), MediaUtils.smartUrl, "/delectTrail", request);
-        OkHttpClient client = runActivity.filter;
+        OkHttpClient client = runActivity.httpClient;
 
         final Call call = W.p(client, client, builder);
         try {

@@ -45,8 +45,8 @@ public final class TrailSearchTask implements Runnable {
   public final void run() {
     final TrailSearchActivity runActivity = activity;
     // Creates the activity's shared client on first use. Later tasks reuse it.
-    if (runActivity.filter == null) {
-      runActivity.filter = new OkHttpClient();
+    if (runActivity.httpClient == null) {
+      runActivity.httpClient = new OkHttpClient();
     }
     final FormBody.Builder form = new FormBody.Builder();
     form.add("type", "" + type);
@@ -61,7 +61,7 @@ public final class TrailSearchTask implements Runnable {
     final Request url =
         W.e(
             new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
-    final OkHttpClient client = runActivity.filter;
+    final OkHttpClient client = runActivity.httpClient;
 
     final Call call = W.p(client, client, url);
     try {

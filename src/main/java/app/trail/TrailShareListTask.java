@@ -34,8 +34,8 @@ public final class TrailShareListTask implements Runnable {
   public final void run() {
 
     final TrailShareActivity runActivity = activity;
-    if (runActivity.filter == null) {
-      runActivity.filter = new OkHttpClient();
+    if (runActivity.httpClient == null) {
+      runActivity.httpClient = new OkHttpClient();
     }
 
     // The form carries the current user's id and token, plus index as decimal text.
@@ -50,7 +50,7 @@ public final class TrailShareListTask implements Runnable {
         W.e(
             new StringBuilder(), MediaUtils.smartUrl, "/reqTrailShareList", request);
 
-    final OkHttpClient client = runActivity.filter;
+    final OkHttpClient client = runActivity.httpClient;
     final Call call = W.p(client, client, builder);
     try {
       final String body = call.execute().body().string();

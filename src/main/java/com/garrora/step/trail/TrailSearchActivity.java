@@ -54,7 +54,7 @@ public class TrailSearchActivity extends AppCompatActivity {
      */
     public EditText searchInput;
     public TextView searchButton;
-    public OkHttpClient filter = null;
+    public OkHttpClient httpClient = null;
 
     /**
      * 创建活动。

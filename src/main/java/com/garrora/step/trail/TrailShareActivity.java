@@ -38,7 +38,7 @@ public class TrailShareActivity extends AppCompatActivity {
     // 当前页码数
     public int pageNumber = 0;
     public boolean hasMore = true;
-    public OkHttpClient filter = null;
+    public OkHttpClient httpClient = null;
     public AppPreferences config;
 
     /**

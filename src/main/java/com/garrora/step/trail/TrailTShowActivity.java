@@ -747,7 +747,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
     public final ArrayList downloadList=new ArrayList();
     public int photoIndex=0;
 
-    public OkHttpClient requestManager=null;
+    public OkHttpClient httpClient=null;
     /**
      * Fetches one file per call into imgTrailRemote. This method only reads photoIndex, so the
      * chain moves on only if photoIndex is advanced between calls. Once the index passes the end
@@ -767,10 +767,10 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         builder.url(url);
         Request request = builder.build();
         // The HttpClient is created on first use and reused for every later download.
-        if(requestManager==null){
-            requestManager=new OkHttpClient();
+        if(httpClient==null){
+            httpClient=new OkHttpClient();
         }
-        OkHttpClient client = requestManager;
+        OkHttpClient client = httpClient;
         W.p(client, client, request).enqueue(new TrailShowPresenter(this, savePath, name,26));
     }
 
