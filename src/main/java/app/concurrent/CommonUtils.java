@@ -1,7 +1,7 @@
 package app.concurrent;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.map.MapCameraState;
+import org.maplibre.android.camera.CameraUpdateFactory.CameraPositionUpdate;
 
 import org.maplibre.android.camera.CameraPosition;
 
@@ -23,9 +23,9 @@ public abstract class CommonUtils {
         return DirectExecutor.sharedInstance;
     }
 
-    public static final MapCameraState toCameraPosition(CameraPosition position) {
+    public static final CameraPositionUpdate toCameraPosition(CameraPosition position) {
         Intrinsics.checkNotNullParameter(position, "cameraPosition");
-        return new MapCameraState(position.target, position.bearing, position.tilt, position.zoom, position.padding);
+        return new CameraPositionUpdate(position.target, position.bearing, position.tilt, position.zoom, position.padding);
     }
 
 }

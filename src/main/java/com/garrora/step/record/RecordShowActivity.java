@@ -49,6 +49,7 @@ import java.util.Timer;
 import app.telemetry.CallbackHandler;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.J_2;
@@ -63,7 +64,7 @@ import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.LineString;
 import org.maplibre.geojson.Point;
 
-import N4.c;
+import org.maplibre.android.camera.CameraUpdateFactory;
 
 import app.records.RecordItem;
 
@@ -266,7 +267,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
             builder.addPoint(new LatLng(p.latitude(), p.longitude()));
         }
         LatLngBounds bounds = builder.build();
-        c update = new c(bounds);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
         mapCamera.a(update);
         // Distance is shown divided by 1000 below. For 5000 over 1500 s, pace is about 3.33 per
         // second and paceValue is 300 s per unit of 1000.

@@ -38,7 +38,8 @@ import app.share.VideoComposeTask;
 
 import flags.Flags;
 
-import camera.CameraBounds;
+import org.maplibre.android.camera.CameraUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory;
 
 import event.BusMessage;
 
@@ -400,7 +401,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             boundsBuilder.addPoint(latLngPoint);
         }
         LatLngBounds bounds = boundsBuilder.build();
-        CameraBounds cameraUpdate = new CameraBounds(bounds);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
         mapCameraController.a(cameraUpdate);
     }
 

@@ -60,7 +60,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.trail.TrailShowPresenter;
-import app.camera.CameraBounds;
+import org.maplibre.android.camera.CameraUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import androidx.core.content.ContextCompat;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -732,7 +733,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
 
         // The camera is fitted to the bounding box of every track point.
         LatLngBounds bounds = boundsBuilder.build();
-        CameraBounds center = new CameraBounds(bounds);
+        CameraUpdate center = CameraUpdateFactory.newLatLngBounds(bounds, 0);
         mapLibreMap.a(center);
         Point begPoint= (Point) pointList.get(0);
         Point endPoint= (Point) W.f(1, pointList);

@@ -1,0 +1,59 @@
+// Stand-in for MapLibre's CameraUpdateFactory (the map SDK's native renderer can't run on a JVM): the camera updates that move the camera to a position or fit it to a box.
+package org.maplibre.android.camera;
+
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.geometry.LatLngBounds;
+import org.maplibre.android.maps.MapLibreMap;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    /** Fits the camera to the box with this padding on every side. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraBoundsUpdate(bounds, new int[]{padding, padding, padding, padding});
+    }
+
+    /** Moves the camera to a given position. */
+    public static final class CameraPositionUpdate implements CameraUpdate {
+        public final LatLng target;
+        public final double bearing;
+        public final double tilt;
+        public final double zoom;
+        public final double[] padding;
+
+        public CameraPositionUpdate(LatLng target, double bearing, double tilt, double zoom, double[] padding) {
+            this.target = target;
+            this.bearing = bearing;
+            this.tilt = tilt;
+            this.zoom = zoom;
+            this.padding = padding;
+        }
+
+        /**
+         * The position as given; its negative values and null target are resolved against the map's
+         * current camera when the map applies it.
+         */
+        @Override
+        public CameraPosition getCameraPosition(MapLibreMap map) {
+            return new CameraPosition(this.target, this.zoom, this.tilt, this.bearing, this.padding);
+        }
+    }
+
+    /** Fits the camera to a box, less the padding (left, top, right, bottom). */
+    static final class CameraBoundsUpdate implements CameraUpdate {
+        private final LatLngBounds bounds;
+        private final int[] padding;
+
+        CameraBoundsUpdate(LatLngBounds bounds, int[] padding) {
+            this.bounds = bounds;
+            this.padding = padding;
+        }
+
+        /** The camera that shows the whole box in the map view, computed by the map's projection. */
+        @Override
+        public CameraPosition getCameraPosition(MapLibreMap map) {
+            return map.getCameraForLatLngBounds(this.bounds, this.padding);
+        }
+    }
+}
