@@ -82,7 +82,7 @@ public final class ResultTask implements Runnable {
                     if (jsonArray == null || jsonArray.size() == 0) {
                         sportActivity.isVisible = false;
                         if (i == 0) {
-                            sportActivity.hintView.setVisibility(0);
+                            sportActivity.hintView.setVisibility(View.VISIBLE);
                             sportActivity.allItems.clear();
                         }
                     } else {
@@ -311,11 +311,11 @@ public final class ResultTask implements Runnable {
                     String name = userActivity.userPrefs.name = profileTask.value;
                     userActivity.nicknameView.setText(name);
                     EventBus.getDefault().post(new BusMessage("msg_name_change", null));
-                    Toast.makeText(userActivity, "修改昵称成功！", 0).show();
+                    Toast.makeText(userActivity, "修改昵称成功！", Toast.LENGTH_SHORT).show();
                 } else if ("tokenErr".equals(((JSONObject) this.target).getString("error"))) {
                     MediaUtils.handleLoginTimeout(userActivity, userActivity.activity);
                 } else {
-                    Toast.makeText(userActivity.activity, "刷新失败", 0).show();
+                    Toast.makeText(userActivity.activity, "刷新失败", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

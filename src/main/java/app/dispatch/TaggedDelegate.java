@@ -3,6 +3,7 @@ package app.dispatch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -188,7 +189,7 @@ public final class TaggedDelegate
       String[] req = RecordShowActivity.MOVING_MARKER_IDS;
       // Without storage permission, the method requests it with request code 2, shows a toast and
       // returns. The user has to tap the item again after granting it.
-      if (ContextCompat.checkSelfPermission(recordShowActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(recordShowActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(
             recordShowActivity,
             new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -259,7 +260,7 @@ public final class TaggedDelegate
           intent.setType("text/plain");
           // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the receiving app cannot open
           // the content Uri.
-          intent.addFlags(1);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
           Intent chooser = Intent.createChooser(intent, "分享文件");
           context.startActivity(chooser);

@@ -34,13 +34,13 @@ public final class UiTask implements Runnable {
             case 0:
                 DetailHolder fileUploadContext = (DetailHolder) this.target;
                 String errorMsg = (String) this.payload;
-                Toast.makeText((UploadActivity) fileUploadContext.target, "多文件上传失败: " + errorMsg, 0).show();
+                Toast.makeText((UploadActivity) fileUploadContext.target, "多文件上传失败: " + errorMsg, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 IOException e = (IOException) this.payload;
                 TrailTShowActivity activity = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
                 // photoIndex counts from zero, so index 0 is shown as "第 1 张".
-                Toast.makeText(activity.getApplicationContext(), "第 " + (activity.photoIndex + 1) + " 张下载失败: " + e.getMessage(), 0).show();
+                Toast.makeText(activity.getApplicationContext(), "第 " + (activity.photoIndex + 1) + " 张下载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 TrailShowPresenter presenter = (TrailShowPresenter) this.target;
@@ -69,7 +69,7 @@ public final class UiTask implements Runnable {
             default:
                 Response httpResponse = (Response) this.payload;
                 TrailTShowActivity activity2 = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
-                Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.code(), 0).show();
+                Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.code(), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -213,7 +213,7 @@ public final class UploadTask implements Runnable {
                 W.p(uploadClient, uploadClient, uploadRequest).enqueue(new TrailAdapterListener(6, holder));
                 return;
             default:
-                Toast.makeText(uploadActivity.self, "\u4e0a\u4f20\u5931\u8d25,\u7f51\u7edc\u9519\u8bef!", 0).show();
+                Toast.makeText(uploadActivity.self, "\u4e0a\u4f20\u5931\u8d25,\u7f51\u7edc\u9519\u8bef!", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

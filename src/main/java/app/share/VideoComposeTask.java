@@ -55,7 +55,7 @@ public final class VideoComposeTask implements Runnable {
                     mediaMetadataRetriever.setDataSource(inputVideoPath);
                     // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, given in milliseconds
                     // as a decimal string.
-                    String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+                    String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (extractMetadata != null) {
                         durationMs = Long.parseLong(extractMetadata);
                     }

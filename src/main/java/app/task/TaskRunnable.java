@@ -324,8 +324,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
-                    String widthText = retriever.extractMetadata(18);
-                    String heightText = retriever.extractMetadata(19);
+                    String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     if (widthText != null && heightText != null) {
                         sizes = new int[]{Integer.parseInt(widthText), Integer.parseInt(heightText)};
                     }
@@ -419,9 +419,9 @@ public final class TaskRunnable implements Runnable {
                         MediaMetadataRetriever clipRetriever = new MediaMetadataRetriever();
                         try {
                             clipRetriever.setDataSource(clipPath);
-                            String widthText = clipRetriever.extractMetadata(18);
-                            String heightText = clipRetriever.extractMetadata(19);
-                            String bitrateText = clipRetriever.extractMetadata(20);
+                            String widthText = clipRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String heightText = clipRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            String bitrateText = clipRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                             if (widthText != null && heightText != null && bitrateText != null) {
                                 int clipWidth = Integer.parseInt(widthText);
                                 int clipHeight = Integer.parseInt(heightText);
@@ -683,7 +683,7 @@ public final class TaskRunnable implements Runnable {
                     long mergedDuration;
                     try {
                         durationRetriever.setDataSource(mergedPath);
-                        String durationText = durationRetriever.extractMetadata(9);
+                        String durationText = durationRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         // An unreadable duration gives 0, and the silent track length is then 0
                         // seconds.
                         mergedDuration = durationText != null ? Long.parseLong(durationText) : 0L;
