@@ -3,7 +3,6 @@ package app.records;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.garrora.step.record.RecordShowActivity;
@@ -67,7 +66,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 int recordId = act.recordId;
                 ContentValues content = new ContentValues();
                 content.put("name", nameString);
-                ((SQLiteDatabase) dbHelper.database).update("record", content, "id=?", new String[]{String.valueOf(recordId)});
+                dbHelper.database.update("record", content, "id=?", new String[]{String.valueOf(recordId)});
                 dbHelper.close();
                 act.recordItem.name = nameString;
                 Intent data = new Intent();

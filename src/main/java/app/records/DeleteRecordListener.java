@@ -1,15 +1,12 @@
 package app.records;
 
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.W;
 
 import com.garrora.step.record.RecordActivity;
 
 import java.io.File;
-
-import app.media.MediaUtils;
 
 /**
  * 删除记录监听器
@@ -36,7 +33,6 @@ public final class DeleteRecordListener implements DialogInterface.OnClickListen
         RecordActivity act = owner.activity;
         final RecordItem item = (RecordItem) act.records.get(position);
 
-        final String IMG_DIR = MediaUtils.imgTrailUrl;
         final String THUMB_DIR = act.getExternalFilesDir("imgTrail").getAbsolutePath();
         if (item.photo != null) {
             String[] images = item.photo.split(";");
@@ -51,7 +47,7 @@ public final class DeleteRecordListener implements DialogInterface.OnClickListen
                 new File(THUMB_DIR + "/" + name).delete();
             }
         }
-        ((SQLiteDatabase) act.dbHelper.database).delete("record", W.j(recordId, "id="), null);
+        act.dbHelper.database.delete("record", W.j(recordId, "id="), null);
         // The row leaves the database before the in-memory list and adapter are updated.
         act.records.remove(position);
         act.adapter.notifyDataSetChanged();

@@ -5,7 +5,6 @@ import app.db.RecordDao;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +45,7 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
         ArrayList list = new ArrayList();
         // Columns are looked up by name, including "stratpoint" as it stands; getColumnIndex gives
         // -1 for a column the query does not return.
-        Cursor cursor = ((SQLiteDatabase) dbHelper.database).rawQuery("SELECT * FROM record order by date DESC", null);
+        Cursor cursor = dbHelper.database.rawQuery("SELECT * FROM record order by date DESC", null);
         while (cursor.moveToNext()) {
             RecordItem item = new RecordItem();
             item.recordId = cursor.getInt(cursor.getColumnIndex("id"));

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
@@ -487,7 +486,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         values.put("distance", recordItem.distance);
         values.put("endpoint", recordItem.endPoint);
         whereArgs[0] = String.valueOf(id);
-        ((SQLiteDatabase) dao.database).update("record", values, "id=?", whereArgs);
+        dao.database.update("record", values, "id=?", whereArgs);
         dao.close();
     }
 
