@@ -1,6 +1,7 @@
 package app.records;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.garrora.step.record.RecordShowActivity;
 
@@ -31,16 +32,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 if (this.finishOnConfirm) {
                     activity.finish();
                 }
-                RecordShowActivity act = this.activity;
-                act.hasEdits = false;
+                this.activity.hasEdits = false;
                 break;
             default:
-                RecordShowActivity activity = this.activity;
                 activity.saveRecord();
                 activity.hasEdits = false;
-                // 8 is View.GONE: the save and smooth controls disappear once saved.
-                activity.saveButton.setVisibility(8);
-                activity.smoothView.setVisibility(8);
+                // The save and smooth controls disappear once saved.
+                activity.saveButton.setVisibility(View.GONE);
+                activity.smoothView.setVisibility(View.GONE);
                 if (this.finishOnConfirm) {
                     activity.finish();
                 }

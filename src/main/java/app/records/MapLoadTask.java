@@ -1,5 +1,7 @@
 package app.records;
 
+import android.view.View;
+
 import androidx.fragment.app.W;
 
 import com.garrora.step.record.SamMapActivity;
@@ -36,8 +38,8 @@ public final class MapLoadTask implements Runnable
                 // second time.
                 if (!parent.isPlaying)
                 {
-                    parent.loadingBar.setVisibility(8);
-                    parent.progressBar.setVisibility(8);
+                    parent.loadingBar.setVisibility(View.GONE);
+                    parent.progressBar.setVisibility(View.GONE);
                     parent.refreshThread.cancel();
                     parent.isPlaying = true;
 
