@@ -2,6 +2,9 @@ package com.garrora.step.setting;
 
 import androidx.core.content.PermissionChecker;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,16 +47,16 @@ public class TiandiTuActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == this.requestCode) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.requestCode) {
             // An empty results array, as on a cancelled request, counts as denied; 0 means
             // granted.
-            if (iArr.length > 0 && iArr[0] == 0) {
-                this.locationManager = (LocationManager) getSystemService("location");
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Checked again because requesting updates without fine location permission throws
                 // a SecurityException.
-                if (PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
                     Log.d("ContentValues", "startListeningToGPS");
                     // Listen to both GPS and network providers
                     this.locationManager.requestLocationUpdates("gps", 3000L, 10.0f, this.locationListener);
@@ -62,7 +65,7 @@ public class TiandiTuActivity extends AppCompatActivity {
                     this.locationManager.requestLocationUpdates("network", 3000L, 10.0f, this.locationListener);
                 }
             } else {
-                Toast.makeText(this, "Permission denied", 0).show();
+                Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
             }
         }
     }
