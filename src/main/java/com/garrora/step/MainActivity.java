@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         setContentView(R.layout.activity_main_view_pager);
         stepData = AppPreferences.getInstance(this);
         // maxProgress takes the display width in pixels.
-        stepData.maxProgress = (int) this.getWindowManager().getDefaultDisplay().getWidth();
+        stepData.maxProgress = this.getWindowManager().getDefaultDisplay().getWidth();
         if (stepData.bright) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -188,13 +188,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i,  @NonNull String[] permissions,  @NonNull int[] ints) {
-        super.onRequestPermissionsResult(i, permissions, ints);
+    public final void onRequestPermissionsResult(int requestCode,  @NonNull String[] permissions,  @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1, from the location request above, is handled. Any denied entry
         // aborts, and so does an empty result array, as when the request is interrupted.
-        if (i != 1 || ints.length == 0) { return;  }
-        for (int i2 : ints) {
-            if (i2 != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != 1 || grantResults.length == 0) { return;  }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
                     // Google Play服务是否支持本地记录
                     boolean canUseFitRecording;
-                    if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
+                    if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                         int versionCode;
                         try {
                             versionCode = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
                     // The persisted base count and its time go into static fields that
                     // onSensorChanged reads later.
-                    SharedPreferences stepPrefs = ((MainActivity) reader.activity).getSharedPreferences("stepInfo", 0);
+                    SharedPreferences stepPrefs = ((MainActivity) reader.activity).getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
                     StepHistoryReader.baseSteps = stepPrefs.getInt("baseTodaySteps", 0);
                     StepHistoryReader.baseTime = stepPrefs.getLong("baseTodayTime", 0L);
                     if (supportsMiuiSteps) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
