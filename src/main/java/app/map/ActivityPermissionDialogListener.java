@@ -2,6 +2,7 @@ package app.map;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -36,7 +37,7 @@ public final class ActivityPermissionDialogListener implements DialogInterface.O
                 // Activity recognition is a runtime permission only from API 29. Below that level
                 // nothing is requested.
                 if (Build.VERSION.SDK_INT >= 29
-                        && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
+                        && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     fragment.permissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
                 }
                 break;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.Display;
@@ -57,7 +58,7 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
             // fields are bound only the first time.
             if (fragment.loadingDialog == null) {
                 fragment.loadingDialog = new Dialog(fragment.requireActivity(), 2131952755);
-                final View inflate = ((LayoutInflater) fragment.requireActivity().getSystemService("layout_inflater")).inflate(2131492967, null);
+                final View inflate = ((LayoutInflater) fragment.requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492967, null);
                 fragment.loadingDialog.setContentView(inflate);
                 final Window window = fragment.loadingDialog.getWindow();
                 final Display defaultDisplay = fragment.requireActivity().getWindowManager().getDefaultDisplay();
@@ -88,11 +89,11 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
             return true;
         }
         if (menuItem.getItemId() == 2131296811) {
-            Context i = fragment.getContext();
+            Context context = fragment.getContext();
             String trailUrl = MediaUtils.trailUrl;
             // Without the activity-recognition permission, the goal dialog is not opened and a
             // toast is shown instead.
-            boolean trailsAnds = ContextCompat.checkSelfPermission(i, Manifest.permission.ACTIVITY_RECOGNITION) == 0;
+            boolean trailsAnds = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
             if (!trailsAnds) {
                 Toast.makeText(fragment.getContext(), "设定失败，请在手机设置里允许运动权限!", Toast.LENGTH_SHORT).show();
                 return true;

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.W;
@@ -196,14 +197,14 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                             // Each photo is looked for in the external "imgTrailTemp" directory.
                             // Names ending in .mp4 get a watermarked bitmap, and all others are
                             // decoded directly.
-                            String str = trailRecordFragment.requireContext().getExternalFilesDir("imgTrailTemp").getAbsolutePath() + "/" + trailSummary2.mark;
-                            trailRecordFragment.addPhotoMarker(trailSummary2, trailSummary2.name.endsWith(".mp4") ? MediaUtils.createWatermarkedBitmap(trailRecordFragment.requireContext(), str) : BitmapFactory.decodeFile(str));
+                            String thumbnailPath = trailRecordFragment.requireContext().getExternalFilesDir("imgTrailTemp").getAbsolutePath() + "/" + trailSummary2.mark;
+                            trailRecordFragment.addPhotoMarker(trailSummary2, trailSummary2.name.endsWith(".mp4") ? MediaUtils.createWatermarkedBitmap(trailRecordFragment.requireContext(), thumbnailPath) : BitmapFactory.decodeFile(thumbnailPath));
                         }
                         // The step sensor is initialised through the bus before the location
                         // service is started again.
                         EventBus.getDefault().post(new BusMessage("MSG_initStepSensor", null));
                         trailRecordFragment.requireContext().startForegroundService(new Intent(trailRecordFragment.getContext(), LocationService.class));
-                        Toast.makeText(trailRecordFragment.getContext(), "未完成的轨迹记录已恢复!", 0).show();
+                        Toast.makeText(trailRecordFragment.getContext(), "未完成的轨迹记录已恢复!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // An older recording is not resumed. The user chooses to save it (kind 4) or
@@ -218,7 +219,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 return;
             }
             case 1: {
-                String[] strArr = RecordShowActivity.MOVING_MARKER_IDS;
                 RecordShowActivity recordShowActivity = (RecordShowActivity) target;
                 s_2Var.b.d(false);
                 s_2Var.b.f(false);
@@ -305,7 +305,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         // Edit and save controls appear only for a freshly smoothed track, and the
                         // distance comes from the smoothed points.
                         recordShowActivity.hasEdits = true;
-                        recordShowActivity.smoothView.setVisibility(0);
+                        recordShowActivity.smoothView.setVisibility(View.VISIBLE);
                         recordShowActivity.saveButton.setVisibility(0);
                         recordShowActivity.totalDistance = (float) GeoUtils.calculateTotalDistance(recordShowActivity.smoothedPoints);
                         recordShowActivity.drawTrack(true);

@@ -3,6 +3,7 @@ package app.map;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -41,7 +42,7 @@ public final class PhotoDialogClickListener implements View.OnClickListener {
             default:
                 // On a non-zero result, the storage permission is requested and a hint is shown
                 // instead of sharing.
-                if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     fragment.resultLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     Toast.makeText(fragment.getContext(), "请先授权存储权限", Toast.LENGTH_SHORT).show();
                 } else {

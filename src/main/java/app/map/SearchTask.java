@@ -81,11 +81,11 @@ public final class SearchTask implements Runnable {
                         dbUtils.build());
                 Request httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
                 OkHttpClient httpClient = sf.httpClient;
-                    Call h = W.p(httpClient, httpClient, httpRequest);
+                    Call call = W.p(httpClient, httpClient, httpRequest);
                     try {
                         // execute() is synchronous, so this must stay off the main thread.
                         // loadTrails starts it on its own Thread.
-                        final String respData = h.execute().body().string();
+                        final String respData = call.execute().body().string();
                         // The response is posted back with runOnUiThread because views may only be
                         // touched on the main thread.
                         // A fragment that has left its activity while the request ran gets nothing.
@@ -123,11 +123,11 @@ public final class SearchTask implements Runnable {
                 // 3. 创建 HTTP 请求
                 Request httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);
                 OkHttpClient httpClient0 = sff.session;
-                Call h = W.p(httpClient0, httpClient0, httpRequest0);
+                Call call = W.p(httpClient0, httpClient0, httpRequest0);
 
                 // 4. 同步调用
                 try {
-                    String data = h.execute().body().string();
+                    String data = call.execute().body().string();
                     JSONObject items = JSON.parseObject(data);
                     json_result = items.getString("result");
                     // Both the "result" string and the whole parsed object are passed to the UI

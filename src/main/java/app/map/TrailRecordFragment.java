@@ -297,7 +297,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         mapView2.a(new MapReadyCallback(0, this));
 
         EventBus.getDefault().register(this);
-        this.prefs = requireContext().getSharedPreferences("stepInfo", 0);
+        this.prefs = requireContext().getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
         this.stepCounter = new MapLoadTimer(this);
         // With location permission and no city known yet, a network-only fix is requested to fill
         // it.
@@ -492,7 +492,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (locationManager == null) {
-            locationManager = (LocationManager) requireContext().getSystemService("location");
+            locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
         }
         int fine = ContextCompat.checkSelfPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION");
         if (fine == PackageManager.PERMISSION_GRANTED) {

@@ -3,6 +3,7 @@ package app.media;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,7 +59,7 @@ public abstract class MediaUtils {
     public static final int[] drawableIds = new int[]{2131230998, 2131230999, 2131231010, 2131231021, 2131231031, 2131231032, 2131231033, 2131231034, 2131231035, 2131231036, 2131231000, 2131231001, 2131231002, 2131231003, 2131231004, 2131231005, 2131231006, 2131231007, 2131231008, 2131231009, 2131231011, 2131231012, 2131231013, 2131231014, 2131231015, 2131231016, 2131231017, 2131231018, 2131231019, 2131231020, 2131231022, 2131231023, 2131231024, 2131231025, 2131231026, 2131231027, 2131231028, 2131231029, 2131231030};
 
     public static boolean hasLocationPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
