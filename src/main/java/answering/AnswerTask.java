@@ -7,7 +7,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.garrora.step.ai.ChatActivity;
 
-import actions.ReadActionProvider;
+import actions.ChatMessage;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,9 +29,9 @@ public final class AnswerTask implements Runnable {
     public static final String AI_URL = System.getProperty("step.ai", "https://ai-chat.example") + "/v1/chat/completions";
 
     public final ChatActivity activity;
-    public final List<ReadActionProvider> parts;
+    public final List<ChatMessage> parts;
 
-    public AnswerTask(ChatActivity activity, List<ReadActionProvider> parts) {
+    public AnswerTask(ChatActivity activity, List<ChatMessage> parts) {
         this.activity = activity;
         this.parts = parts;
     }
@@ -45,8 +45,8 @@ public final class AnswerTask implements Runnable {
 
     @Override
     public void run() {
-        ReadActionProvider question = this.parts.get(0);
-        ReadActionProvider answer = this.parts.get(1);
+        ChatMessage question = this.parts.get(0);
+        ChatMessage answer = this.parts.get(1);
         question.role = "user";
         question.content = lastQuestion(this.activity.chatHistory);
         answer.role = "assistant";

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import app.chat.ui.ActivityMessageHandler;
 import app.chat.ui.EditorActionHandler;
 
-import actions.ReadActionProvider;
+import actions.ChatMessage;
 
 import answering.AnswerTask;
 
@@ -141,13 +141,13 @@ public class ChatActivity extends AppCompatActivity {
         // The field is cleared only after the prompt has been copied into textPrompt.
         inputEditText.setText("");
 
-        ReadActionProvider contentReadActionProvider = new ReadActionProvider(2);
-        ReadActionProvider aiReadActionProvider = new ReadActionProvider(2);
+        ChatMessage contentReadActionProvider = new ChatMessage(2);
+        ChatMessage aiReadActionProvider = new ChatMessage(2);
 
         // The prompt is appended in bold with a blank line after it, e.g. "hi" adds "**hi**\n\n".
         // The whole history is rendered before the answer starts. Each send creates its own
         // single-thread executor for AnswerTask, shut down once the task is handed to it.
-        List<ReadActionProvider> fromList = List.of(contentReadActionProvider, aiReadActionProvider);
+        List<ChatMessage> fromList = List.of(contentReadActionProvider, aiReadActionProvider);
 
         // 4. 更新历史记录
         // 格式：**User Prompt**\n\n
