@@ -59,7 +59,7 @@ import gesture.GestureHandler;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.policy.TokenPolicy;
+import app.policy.UploadQuota;
 
 import androidx.core.content.ContextCompat;
 
@@ -170,7 +170,7 @@ public final class TaggedDelegate
                 recordShowActivity.getApplicationContext(), "上传失败，文件需小于2M!", Toast.LENGTH_SHORT)
             .show();
       } else {
-        if (!TokenPolicy.canUpload(recordShowActivity.activityContext)) {
+        if (!UploadQuota.canUpload(recordShowActivity.activityContext)) {
           Toast.makeText(
                   recordShowActivity.getApplicationContext(), "不可频繁上传,请明天再试!", Toast.LENGTH_SHORT)
               .show();

@@ -12,7 +12,7 @@ import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
 import app.media.MediaUtils;
-import app.policy.TokenPolicy;
+import app.policy.UploadQuota;
 import app.stats.AreaAltitudeDialog;
 import com.garrora.step.R;
 import com.garrora.step.share.UploadActivity;
@@ -53,7 +53,7 @@ public final class UploadClickListener implements View.OnClickListener {
                 } else if (uploadActivity.trailPoints.size() > 131072) {
                     Toast.makeText(context.getApplicationContext(), "\u4e0a\u4f20\u5931\u8d25\uff0c\u6587\u4ef6\u9700\u5c0f\u4e8e2M!", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!TokenPolicy.canUpload(uploadActivity.self)) {
+                    if (!UploadQuota.canUpload(uploadActivity.self)) {
                         Toast.makeText(context.getApplicationContext(), "\u4e0d\u53ef\u9891\u7e41\u4e0a\u4f20,\u8bf7\u660e\u5929\u518d\u8bd5!", Toast.LENGTH_SHORT).show();
                         return;
                     }

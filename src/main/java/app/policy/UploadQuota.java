@@ -11,7 +11,7 @@ import app.media.MediaUtils;
  * The daily quota of trail uploads, counted from the UPLOAD_TRAIL entries that each successful
  * upload writes into the count table.
  */
-public final class TokenPolicy {
+public final class UploadQuota {
     /** Uploads allowed per day. */
     public static final int DAILY_UPLOADS = 5;
 
