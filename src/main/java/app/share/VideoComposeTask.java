@@ -8,7 +8,7 @@ import androidx.fragment.app.W;
 
 import tasks.TaskHolder;
 import app.ffmpeg.ConfigHolder;
-import app.io.MarkerCoordinates;
+import app.io.VideoGallery;
 import app.strings.StringHelpers;
 import app.media.MediaUtils;
 import app.records.RecordMeta;
@@ -170,7 +170,7 @@ public final class VideoComposeTask implements Runnable {
             default:
                 String fileName = "saved_video_" + System.currentTimeMillis() + ".mp4";
                 // A video that could not be saved turns the status shown into a failure.
-                if (MarkerCoordinates.saveVideo(mapSystemRecorderActivity.getApplicationContext(), this.videoPath, fileName) == null) {
+                if (VideoGallery.saveVideo(mapSystemRecorderActivity.getApplicationContext(), this.videoPath, fileName) == null) {
                     mapSystemRecorderActivity.mainHandler.post(new ExportStatusRunnable(new TaskHolder(29, this), 1));
                 }
                 return;

@@ -55,7 +55,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import app.records.RecordMeta;
-import app.io.MarkerCoordinates;
+import app.io.VideoGallery;
 import app.strings.StringHelpers;
 import app.compress.VideoCompressor;
 import app.source.MediaSource;
@@ -303,7 +303,7 @@ public final class TaskRunnable implements Runnable {
                 sb.append("saved_video_");
                 sb.append(System.currentTimeMillis());
                 sb.append(".mp4");
-                MarkerCoordinates.saveVideo(mapRecorderActivity.getApplicationContext(), str, sb.toString());
+                VideoGallery.saveVideo(mapRecorderActivity.getApplicationContext(), str, sb.toString());
                 return;
             // Builds the final recording in stages: pictures are overlaid, the video is cut at
             // each clip's offset with the clip inserted, the pieces are made uniform and joined,
