@@ -11,7 +11,7 @@ import java.sql.Date;
  * The limit on SMS verification codes, read from the GET_SMS rows that SmsCodeTask's reply
  * writes into countRecords.db: one code a minute and at most MAX_PER_DAY a day on this device.
  */
-public final class Miscellaneous {
+public final class SmsCodeLimit {
     public static final int MAX_PER_DAY = 10;
     public static final long MIN_INTERVAL_MS = 60000L;
 

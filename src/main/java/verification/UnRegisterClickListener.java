@@ -8,7 +8,7 @@ import com.garrora.step.login.UnRegisterActivity;
 import app.callback.ResultTask;
 import app.media.MediaUtils;
 import app.sync.Md5Util;
-import util.Miscellaneous;
+import util.SmsCodeLimit;
 
 /**
  * The clicks of the account deletion screen: kind 0 closes it, 1 sends an SMS code (type
@@ -34,7 +34,7 @@ public final class UnRegisterClickListener implements View.OnClickListener {
             case 1:
                 if (!MediaUtils.isValidPhone(phone)) {
                     Toast.makeText(activity, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
-                } else if (Miscellaneous.canRequestCode(activity)) {
+                } else if (SmsCodeLimit.canRequestCode(activity)) {
                     Md5Util.HASHER.startBackgroundTask(activity, activity, phone, "unregister");
                     activity.countDownTimer.start();
                 } else {

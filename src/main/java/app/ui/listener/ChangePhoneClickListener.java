@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.callback.ResultTask;
 import app.media.MediaUtils;
 import app.sync.Md5Util;
-import util.Miscellaneous;
+import util.SmsCodeLimit;
 
 import com.garrora.step.setting.ChangePhoneActivity;
 
@@ -55,7 +55,7 @@ public final class ChangePhoneClickListener implements View.OnClickListener {
                 if (MediaUtils.isValidPhone(mPhone)) {
                     // A throttled request only shows a toast. The countdown starts only after a
                     // code is actually sent.
-                    if (Miscellaneous.canRequestCode(activity.activity)) {
+                    if (SmsCodeLimit.canRequestCode(activity.activity)) {
                         Md5Util.HASHER.startBackgroundTask(activity, activity.activity, mPhone, "changephone");
                         activity.countdown.start();
                     } else {

@@ -26,7 +26,7 @@ import verification.SendCodeCountdown;
 
 import app.sync.Md5Util;
 
-import util.Miscellaneous;
+import util.SmsCodeLimit;
 
 public class ForgetPasswordActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
             if(MediaUtils.isValidPhone(account)){
 
-                if(Miscellaneous.canRequestCode(self)){
+                if(SmsCodeLimit.canRequestCode(self)){
                     Md5Util.HASHER.startBackgroundTask(this,self,account,"password");
                     countDownTimer.start();
                 }else{

@@ -30,7 +30,7 @@ import verification.SendCodeCountdown;
 
 import app.sync.Md5Util;
 
-import util.Miscellaneous;
+import util.SmsCodeLimit;
 
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
     public Button submitButton;
@@ -132,7 +132,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             if(MediaUtils.isValidPhone(account)){
 
-                if(Miscellaneous.canRequestCode(self)){
+                if(SmsCodeLimit.canRequestCode(self)){
                     Md5Util.HASHER.startBackgroundTask(this,this,account,"reg");
                     countDownTimer.start();
                 }else{
