@@ -1,8 +1,7 @@
 package app.exif;
 
+import org.maplibre.android.style.layers.PropertyFactory;
 import org.maplibre.android.style.layers.PropertyValue;
-
-import app.style.LayerProperties;
 
 /**
  * Small static helpers that several files share: map layer properties.
@@ -12,18 +11,18 @@ public final class JsonUtils {
     }
 
     public static PropertyValue<String> iconImage(String imageId) {
-        return LayerProperties.iconImage(imageId);
+        return PropertyFactory.iconImage(imageId);
     }
 
     public static PropertyValue<Boolean> iconAllowOverlap() {
-        return LayerProperties.iconAllowOverlap();
+        return PropertyFactory.iconAllowOverlap(true);
     }
 
     public static PropertyValue<String> lineColor(int color) {
-        return LayerProperties.lineColor(color);
+        return PropertyFactory.lineColor(color);
     }
 
     public static PropertyValue<Float> lineWidth(float width) {
-        return LayerProperties.lineWidth(width);
+        return PropertyFactory.lineWidth(width);
     }
 }

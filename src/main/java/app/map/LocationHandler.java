@@ -19,7 +19,10 @@ import app.geo.GeoUtils;
 
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.style.layers.LayoutPropertyValue;
 import org.maplibre.android.style.layers.LineLayer;
+import org.maplibre.android.style.layers.PaintPropertyValue;
+import org.maplibre.android.style.layers.PropertyFactory;
 import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.LineString;
@@ -198,12 +201,12 @@ public final class LocationHandler implements LocationListener {
                     // A dash array of 2,2 draws dashes and gaps of equal length, measured in line
                     // widths. Width and colour come from the user settings.
                     lineLayer.b(
-                            x.j_2.w((float) activity.settings.trailWidth),
-                            x.j_2.v(activity.settings.trailColor),
-                            new c5.b_2("line-dasharray", new Float[]{2f, 2f}),
-                            new c5.b_2("line-opacity", 0.8f),
-                            new c5.a_2("line-join", "round"),
-                            new c5.a_2("line-cap", "round")
+                            PropertyFactory.lineWidth((float) activity.settings.trailWidth),
+                            PropertyFactory.lineColor(activity.settings.trailColor),
+                            new PaintPropertyValue("line-dasharray", new Float[]{2f, 2f}),
+                            new PaintPropertyValue("line-opacity", 0.8f),
+                            new LayoutPropertyValue("line-join", "round"),
+                            new LayoutPropertyValue("line-cap", "round")
                     );
                     activity.mapStyle.b(lineLayer);
                 } else {
@@ -263,12 +266,12 @@ public final class LocationHandler implements LocationListener {
                     activity2.mapInstance.c(source);
                     LineLayer lineLayer = new LineLayer("dashed-line-layer", "dashed-line-source");
                     lineLayer.b(
-                            x.j_2.w((float) activity2.prefs.trailWidth),
-                            x.j_2.v(activity2.prefs.trailColor),
-                            new c5.b_2("line-dasharray", new Float[]{2f, 2f}),
-                            new c5.b_2("line-opacity", 0.8f),
-                            new c5.a_2("line-join", "round"),
-                            new c5.a_2("line-cap", "round")
+                            PropertyFactory.lineWidth((float) activity2.prefs.trailWidth),
+                            PropertyFactory.lineColor(activity2.prefs.trailColor),
+                            new PaintPropertyValue("line-dasharray", new Float[]{2f, 2f}),
+                            new PaintPropertyValue("line-opacity", 0.8f),
+                            new LayoutPropertyValue("line-join", "round"),
+                            new LayoutPropertyValue("line-cap", "round")
                     );
                     activity2.mapInstance.b(lineLayer);
                 } else {

@@ -50,7 +50,7 @@ import app.records.RecordInfo;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import androidx.core.app.ActivityCompat;
-import app.style.PropertyValue;
+import org.maplibre.android.style.layers.PropertyValue;
 import app.util.PathUtils;
 import app.trail.TrailPoint;
 import app.trail.TrailSummary;

@@ -70,7 +70,7 @@ import app.records.GeoPoint;
 import app.records.RecordMessageListener;
 import app.coord.CoordConverter;
 import app.geo.GeoUtils;
-import app.style.LayerProperties;
+import org.maplibre.android.style.layers.PropertyFactory;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -399,7 +399,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         // 添加 SymbolLayer
         Layer symbolLayer = new SymbolLayer("point-layer-".concat(lnglat), "point-source-".concat(lnglat));
 
-        symbolLayer.b(LayerProperties.iconImage("marker-icon-".concat(lnglat)), LayerProperties.iconAllowOverlap());
+        symbolLayer.b(PropertyFactory.iconImage("marker-icon-".concat(lnglat)), PropertyFactory.iconAllowOverlap(true));
         mapStyle.b(symbolLayer);
     }
 
@@ -415,7 +415,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         // 添加 SymbolLayer
         Layer symbolLayer = new SymbolLayer(lnglat, StringUtils.concat("point-source-", lnglat));
 
-        symbolLayer.b(LayerProperties.iconImage("marker-icon-" + lnglat), LayerProperties.iconAllowOverlap());
+        symbolLayer.b(PropertyFactory.iconImage("marker-icon-" + lnglat), PropertyFactory.iconAllowOverlap(true));
         mapStyle.b(symbolLayer);
         markerIds.add(lnglat);
     }
@@ -722,7 +722,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         mapStyle.c(new GeoJsonSource("my-line-source", feature));
 
         Layer lineLayer = new LineLayer("my-line-layer", "my-line-source");
-        lineLayer.b(LayerProperties.lineColor(settings.trailColor),LayerProperties.lineWidth((float)settings.trailWidth));
+        lineLayer.b(PropertyFactory.lineColor(settings.trailColor),PropertyFactory.lineWidth((float)settings.trailWidth));
         mapStyle.b(lineLayer);
 
         BoundsBuilder boundsBuilder=new BoundsBuilder(1);
@@ -881,7 +881,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         // 创建 SymbolLayer
         Layer symbolLayer = new SymbolLayer("moving-point-layer", "moving-point");
 
-        symbolLayer.b(LayerProperties.iconImage("moving-icon"), LayerProperties.iconAllowOverlap());
+        symbolLayer.b(PropertyFactory.iconImage("moving-icon"), PropertyFactory.iconAllowOverlap(true));
         mapStyle.b(symbolLayer);
     }
 

@@ -1,10 +1,8 @@
 // Stand-in for MapLibre's LayoutPropertyValue (the map SDK's native renderer can't run on a JVM): a layout property (e.g. line-join, icon-image).
-package c5;
+package org.maplibre.android.style.layers;
 
-import org.maplibre.android.style.layers.PropertyValue;
-
-public class a_2<T> extends PropertyValue<T> {
-    public a_2(String name, T value) {
+public class LayoutPropertyValue<T> extends PropertyValue<T> {
+    public LayoutPropertyValue(String name, T value) {
         super(name, value);
     }
 }
