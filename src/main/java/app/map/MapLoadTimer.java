@@ -8,7 +8,7 @@ import com.garrora.step.record.SamMapActivity;
 import java.util.Timer;
 
 import app.callback.PlaybackTimerTask;
-import app.records.GeoPoint2;
+import app.records.LocationFilter;
 
 /**
  * type 1 drives a map-load progress bar for SamMapActivity. type 0 is a short start-up countdown
@@ -68,7 +68,7 @@ public final class MapLoadTimer extends CountDownTimer {
                     trailRecordFragment.pendingStepRefresh = true;
                 }
                 trailRecordFragment.recording = true;
-                trailRecordFragment.locationFilter = new GeoPoint2();
+                trailRecordFragment.locationFilter = new LocationFilter();
                 PlaybackTimerTask timerTask = new PlaybackTimerTask(2, trailRecordFragment);
                 trailRecordFragment.timer = new Timer();
                 // The first tick comes after 1 s, then one tick each second.

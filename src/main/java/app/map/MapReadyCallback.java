@@ -26,7 +26,7 @@ import okhttp3.Request;
 import com.google.gson.Gson;
 import app.media.MediaUtils;
 import app.records.GeoPoint;
-import app.records.GeoPoint2;
+import app.records.LocationFilter;
 import app.records.RecordInfo;
 import okhttp3.OkHttpClient;
 import app.trail.Trail;
@@ -187,7 +187,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         // Recording state is set before the one-second timer starts, with its
                         // first tick one second after scheduling.
                         trailRecordFragment.recording = true;
-                        trailRecordFragment.locationFilter = new GeoPoint2();
+                        trailRecordFragment.locationFilter = new LocationFilter();
                         PlaybackTimerTask playbackTimerTask = new PlaybackTimerTask(2, trailRecordFragment);
                         Timer timer = new Timer();
                         trailRecordFragment.timer = timer;

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.exif.JsonUtils;
 import app.geo.GeoUtils;
 import app.records.GeoPoint;
-import app.records.GeoPoint2;
+import app.records.LocationFilter;
 import app.records.RecordInfo;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -135,7 +135,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     public ArrayList<TrailSummary> photos = new ArrayList<TrailSummary>();
     public final LocationHandler locationListener = new LocationHandler(0, this);
     public boolean active = true;
-    public GeoPoint2 locationFilter;
+    public LocationFilter locationFilter;
 
     public s_2 mapController;
 
@@ -688,9 +688,9 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 if (!this.locations.isEmpty()) {
                     // The filter runs only once a point is stored, so the first fix of a recording
                     // is kept raw. locationFilter stores the estimate in latitude and longitude,
-                    // its variance in altitude, and the last update time in time. A negative
+                    // its variance, and the last update time in time. A negative
                     // variance means there is no estimate yet.
-                    GeoPoint2 filter = this.locationFilter;
+                    LocationFilter filter = this.locationFilter;
                     double latitude = location.latitude;
                     double longitude = location.longitude;
                     double accuracy = location.accuracy;
@@ -700,11 +700,11 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                     if (accuracy < 1.0d) {
                         accuracy = 1.0d;
                     }
-                    double pAlt = filter.altitude;
+                    double pAlt = filter.variance;
                     if (pAlt < 0.0d) {
                         filter.latitude = latitude;
                         filter.longitude = longitude;
-                        filter.altitude = accuracy * accuracy;
+                        filter.variance = accuracy * accuracy;
                         filter.time = timestamp;
                     } else {
                         // Variance grows only when time has moved forward. It grows by (seconds ×
@@ -713,10 +713,10 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                         long tms = timestamp - filter.time;
                         if (tms > 0) {
                             double maxSpeedMs = (tms / 1000.0d) * 3.0d;
-                            filter.altitude = pAlt + (maxSpeedMs * maxSpeedMs);
+                            filter.variance = pAlt + (maxSpeedMs * maxSpeedMs);
                             filter.time = timestamp;
                         }
-                        double pAlt2 = filter.altitude;
+                        double pAlt2 = filter.variance;
                         // The gain weighs the stored variance against the fix's accuracy². With
                         // variance 16 and accuracy 4 the gain is 16 / (16 + 16) = 0.5. The
                         // estimate moves halfway to the fix, and the variance drops to 8.
@@ -725,7 +725,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                         filter.latitude = f2 + (kg * (latitude - f2));
                         double f3 = filter.longitude;
                         filter.longitude = f3 + (kg * (longitude - f3));
-                        filter.altitude = pAlt2 * (1.0d - kg);
+                        filter.variance = pAlt2 * (1.0d - kg);
                     }
                     double vLatL = this.locationFilter.latitude;
                     double vLngL = this.locationFilter.longitude;
