@@ -95,9 +95,9 @@ public final class TaggedDelegate
    * Kind 25 leaves target null. Every other kind gets a map, and only that map can be filled
    * through put.
    */
-  public TaggedDelegate(int availability) {
-    this.kind = availability;
-    switch (availability) {
+  public TaggedDelegate(int kind) {
+    this.kind = kind;
+    switch (kind) {
       case 25:
         break;
       default:
@@ -110,7 +110,7 @@ public final class TaggedDelegate
 
         // The client is created on first use and reused after that. A target of another type fails
         // the cast.
-        if (((OkHttpClient)target) == null) {
+        if (target == null) {
             target = new OkHttpClient();
         }
         Request.Builder builder = new Request.Builder();
@@ -122,44 +122,43 @@ public final class TaggedDelegate
 
   }
 
-  public void startBackgroundTask(Activity activity, Context Filter, String allowedPackages, String MANAGE_MANAGED_PROFILE_PERMISSION) {
-      new Thread(new SmsCodeTask(this, allowedPackages, MANAGE_MANAGED_PROFILE_PERMISSION, activity, Filter)).start();
+  public void startBackgroundTask(Activity activity, Context context, String phone, String type) {
+      new Thread(new SmsCodeTask(this, phone, type, activity, context)).start();
 
   }
 
-  public void startDeviceTask(Activity toolButton, Context Filter, String allowedPackages, String MANAGE_MANAGED_PROFILE_PERMISSION) {
+  public void startDeviceTask(Activity activity, Context context, String username, String password) {
       // The device's ANDROID_ID is read here on the calling thread and handed to the login task.
-      String android_id = Settings.Secure.getString(Filter.getContentResolver(),
+      String android_id = Settings.Secure.getString(context.getContentResolver(),
         Settings.Secure.ANDROID_ID);
-      Thread thread = new Thread(new LoginTask(this, allowedPackages, MANAGE_MANAGED_PROFILE_PERMISSION,
-              android_id, toolButton, Filter));
+      Thread thread = new Thread(new LoginTask(this, username, password,
+              android_id, activity, context));
       thread.start();
 
   }
 
   @Override
-  public void onSelect(Division span) {
+  public void onSelect(Division division) {
     UploadActivity uploadActivity = (UploadActivity) this.target;
     // The selected node must be at least two levels deep, because its parent and grandparent are
     // both read. The text shows grandparent, parent, node.
-    uploadActivity.trailPoint.title = span.getText();
-    uploadActivity.trailPoint.cover = ((AreaNode) span).parent.getText();
-    uploadActivity.trailPoint.author = ((AreaNode) span).parent.parent.getText();
+    uploadActivity.trailPoint.title = division.getText();
+    uploadActivity.trailPoint.cover = ((AreaNode) division).parent.getText();
+    uploadActivity.trailPoint.author = ((AreaNode) division).parent.parent.getText();
     uploadActivity.locationView.setText( uploadActivity.trailPoint.author + " " + uploadActivity.trailPoint.cover + " " + uploadActivity.trailPoint.title);
   }
 
-  public void put(Class inPush, Object memberName) {
-    ((HashMap) target).put(inPush, memberName);
+  public void put(Class node, Object factory) {
+    ((HashMap) target).put(node, factory);
   }
 
   @Override
-  public boolean onMenuItemClick(MenuItem schedule) {
+  public boolean onMenuItemClick(MenuItem item) {
     RecordShowActivity recordShowActivity = (RecordShowActivity) this.target;
-    int itemId = schedule.getItemId();
+    int itemId = item.getItemId();
     if (itemId == 2131296556) {
       if (!recordShowActivity.prefs.locationEnabled) {
         RecordShowActivity context = recordShowActivity.activityContext;
-        String whence = MediaUtils.trailUrl;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage("未登录，先登录账号？");
 
@@ -224,8 +223,6 @@ public final class TaggedDelegate
                 int altitude = (int) (((TrailPoint) arrayList.get(i)).altitude * 1000);
                 dos.writeDouble(((TrailPoint) arrayList.get(i)).latitude);
                 dos.writeDouble(((TrailPoint) arrayList.get(i)).longitude);
-
-                String altitudeStr = MediaUtils.trailUrl;
 
                 // low 32 bits of the seconds, then the altitude in thousandths
                 byte[] timeBytes = {
