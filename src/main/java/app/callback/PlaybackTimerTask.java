@@ -175,10 +175,10 @@ public final class PlaybackTimerTask extends TimerTask {
                         ArrayList arrayList = mapRecorderActivity.markers;
                         if (!arrayList.isEmpty() && mapRecorderActivity.playbackIndex < arrayList.size()) {
                             TrailSummary summary = (TrailSummary) arrayList.get(mapRecorderActivity.playbackIndex);
-                            if (mapRecorderActivity.trackBuilder == null) {
-                                mapRecorderActivity.trackBuilder = CoordConverter.toGeoPoint(summary.latitude, summary.longitude);
+                            if (mapRecorderActivity.markerPoint == null) {
+                                mapRecorderActivity.markerPoint = CoordConverter.toGeoPoint(summary.latitude, summary.longitude);
                             }
-                            if (GeoUtils.distance(point3.latitude(), point3.longitude(), mapRecorderActivity.trackBuilder.latitude, mapRecorderActivity.trackBuilder.longitude) < 0.01d) {
+                            if (GeoUtils.distance(point3.latitude(), point3.longitude(), mapRecorderActivity.markerPoint.latitude, mapRecorderActivity.markerPoint.longitude) < 0.01d) {
                                 RecordMeta meta = new RecordMeta();
                                 // id is the offset from startTime on the
                                 // System.currentTimeMillis clock.
@@ -191,7 +191,7 @@ public final class PlaybackTimerTask extends TimerTask {
                                 }
                                 Log.d("ContentValues", "intStr.start:" + meta.id + "  name:" + summary.name);
                                 mapRecorderActivity.playbackIndex++;
-                                mapRecorderActivity.trackBuilder = null;
+                                mapRecorderActivity.markerPoint = null;
                             }
                         }
                         // frameCount here indexes points and only moves on ticks that are not
@@ -215,18 +215,18 @@ public final class PlaybackTimerTask extends TimerTask {
                         recorderShowActivity.mainHandler.post(new TaskRunnable(this, 3, point4));
                         if (!recorderShowActivity.pendingMarkers.isEmpty() && recorderShowActivity.captureCount < recorderShowActivity.pendingMarkers.size()) {
                             TrailSummary summary2 = (TrailSummary) recorderShowActivity.pendingMarkers.get(recorderShowActivity.captureCount);
-                            if (recorderShowActivity.locationTracker == null) {
-                                recorderShowActivity.locationTracker = CoordConverter.toGeoPoint(summary2.latitude, summary2.longitude);
+                            if (recorderShowActivity.markerPoint == null) {
+                                recorderShowActivity.markerPoint = CoordConverter.toGeoPoint(summary2.latitude, summary2.longitude);
                             }
-                            if (GeoUtils.distance(point4.latitude(), point4.longitude(), recorderShowActivity.locationTracker.latitude, recorderShowActivity.locationTracker.longitude) < 0.01d) {
+                            if (GeoUtils.distance(point4.latitude(), point4.longitude(), recorderShowActivity.markerPoint.latitude, recorderShowActivity.markerPoint.longitude) < 0.01d) {
                                 StringBuilder sb2 = new StringBuilder("lat:");
                                 sb2.append(point4.latitude());
                                 sb2.append(" ilat:");
-                                sb2.append(recorderShowActivity.locationTracker.latitude);
+                                sb2.append(recorderShowActivity.markerPoint.latitude);
                                 sb2.append("   lon:");
                                 sb2.append(point4.longitude());
                                 sb2.append(" ilon:");
-                                sb2.append(recorderShowActivity.locationTracker.longitude);
+                                sb2.append(recorderShowActivity.markerPoint.longitude);
                                 Log.d("ContentValues", sb2.toString());
                                 recorderShowActivity.mainHandler.post(new TaskRunnable(this, 4, summary2));
                                 if (summary2.name.endsWith(".mp4")) {
@@ -244,7 +244,7 @@ public final class PlaybackTimerTask extends TimerTask {
                                 }
                                 recorderShowActivity.retryCount = recorderShowActivity.skipCount + i7;
                                 recorderShowActivity.captureCount++;
-                                recorderShowActivity.locationTracker = null;
+                                recorderShowActivity.markerPoint = null;
                             }
                         }
                         recorderShowActivity.frameIndex++;

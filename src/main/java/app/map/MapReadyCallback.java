@@ -355,15 +355,15 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 Log.d("ContentValues", "地图加载完成:");
                 RecordDao recordDao = new RecordDao(mapSystemRecorderActivity.getApplicationContext(), 21);
                 recordDao.open();
-                mapSystemRecorderActivity.trackConfig = recordDao.getRecordById(mapSystemRecorderActivity.recordId);
+                mapSystemRecorderActivity.record = recordDao.getRecordById(mapSystemRecorderActivity.recordId);
                 recordDao.close();
-                ArrayList parsePoints = GeoUtils.parsePoints(mapSystemRecorderActivity.trackConfig.path);
+                ArrayList parsePoints = GeoUtils.parsePoints(mapSystemRecorderActivity.record.path);
                 mapSystemRecorderActivity.normalPoints = parsePoints;
-                String str = mapSystemRecorderActivity.trackConfig.endPoint;
+                String str = mapSystemRecorderActivity.record.endPoint;
                 // Fewer than two points leaves the route and its markers undrawn.
                 if (parsePoints.size() >= 2) {
                     Log.d("ContentValues", "recordList:" + mapSystemRecorderActivity.normalPoints.size());
-                    String str2 = mapSystemRecorderActivity.trackConfig.photo;
+                    String str2 = mapSystemRecorderActivity.record.photo;
                     ArrayList arrayList2 = mapSystemRecorderActivity.pendingMarkers;
                     if (str2 != null) {
                         // The photo column uses the same "lat,lon,name" format, separated by ';'.
@@ -415,10 +415,10 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     Point point2 = (Point) W.f(1, mapSystemRecorderActivity.routePoints);
                     Bitmap decodeResource = BitmapFactory.decodeResource(mapSystemRecorderActivity.getResources(), R.drawable.mapicon_cylinder);
                     Bitmap decodeResource2 = BitmapFactory.decodeResource(mapSystemRecorderActivity.getResources(), R.drawable.glossy_blue_6);
-                    // Marker icons are scaled to lineStyle.maxProgress / 12, and photo thumbnails below
+                    // Marker icons are scaled to prefs.maxProgress / 12, and photo thumbnails below
                     // to scale / 15.
-                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource, mapSystemRecorderActivity.lineStyle.maxProgress / 12.0f), "start", point);
-                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource2, mapSystemRecorderActivity.lineStyle.maxProgress / 12.0f), "end", point2);
+                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource, mapSystemRecorderActivity.prefs.maxProgress / 12.0f), "start", point);
+                    mapSystemRecorderActivity.addPointLayer(MediaUtils.scaleBitmapToWidth(decodeResource2, mapSystemRecorderActivity.prefs.maxProgress / 12.0f), "end", point2);
                     for (int i3 = 0; i3 < arrayList2.size(); i3++) {
                         TrailSummary trailSummary2 = (TrailSummary) arrayList2.get(i3);
                         String str7 = trailSummary2.name;
@@ -430,7 +430,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         String sb = join.toString();
                         if (new File(sb).exists()) {
                             if (str7.endsWith(".jpg")) {
-                                mapSystemRecorderActivity.addPointMarker(MediaUtils.scaleBitmapFromPath((int) (mapSystemRecorderActivity.lineStyle.maxProgress / 15.0f), sb), str7, fromLngLat);
+                                mapSystemRecorderActivity.addPointMarker(MediaUtils.scaleBitmapFromPath((int) (mapSystemRecorderActivity.prefs.maxProgress / 15.0f), sb), str7, fromLngLat);
                             } else {
                                 mapSystemRecorderActivity.addPointMarker(MediaUtils.createWatermarkedBitmap(mapSystemRecorderActivity, sb), str7, fromLngLat);
                             }

@@ -7,7 +7,7 @@ import app.recorder.RecorderService;
 import com.garrora.step.share.MapSystemRecorderActivity;
 
 /**
- * Mode 0 shows the status text and stops RecorderService; any other mode hides pendingTask. It
+ * Mode 0 shows the status text and stops RecorderService; any other mode hides imageDialog. It
  * touches views, so it must run on the main thread.
  */
 public final class StopRecordingTask implements Runnable {
@@ -29,7 +29,7 @@ public final class StopRecordingTask implements Runnable {
                 ((MapSystemRecorderActivity) playbackTimerTask.target).stopService(new Intent((MapSystemRecorderActivity) playbackTimerTask.target, RecorderService.class));
                 return;
             default:
-                ((MapSystemRecorderActivity) playbackTimerTask.target).pendingTask.hide();
+                ((MapSystemRecorderActivity) playbackTimerTask.target).imageDialog.hide();
                 return;
         }
     }

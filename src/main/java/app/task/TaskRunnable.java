@@ -813,12 +813,12 @@ public final class TaskRunnable implements Runnable {
                 String str35 = f2 + "/" + trailSummary.name;
                 // Videos are played with a completion callback, and the start time is recorded in
                 // lastUpdateMillis. Anything else is shown as an image, and the returned task is
-                // kept in pendingTask.
+                // kept in imageDialog.
                 if (trailSummary.name.endsWith(".mp4")) {
                     mapSystemRecorderActivity.lastUpdateMillis = System.currentTimeMillis();
                     MediaUtils.showVideoDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35, new StepRecordWorker(this, 8, str35));
                 } else {
-                    mapSystemRecorderActivity.pendingTask = MediaUtils.showMarkerImageDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35);
+                    mapSystemRecorderActivity.imageDialog = MediaUtils.showMarkerImageDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35);
                 }
                 return;
             case 5:

@@ -68,7 +68,7 @@ public class MapRecorderActivity extends AppCompatActivity {
 
     public RecordItem record;
     public ArrayList recordList;
-    public GeoPoint trackBuilder;
+    public GeoPoint markerPoint;
 
     public boolean processSuccess = true;
 

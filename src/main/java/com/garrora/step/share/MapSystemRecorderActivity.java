@@ -98,8 +98,8 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
     public boolean firstFrame = true;
     public boolean isStopping = false;
     public boolean isRunning = false;
-    public Dialog pendingTask = null;
-    public GeoPoint locationTracker = null;
+    public Dialog imageDialog = null;
+    public GeoPoint markerPoint = null;
     public long startTimeMillis = 0;
     public long lastUpdateMillis = 0;
     public GeoJsonSource movingPointSource;
@@ -108,8 +108,8 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
 
     public MapSystemRecorderActivity self;
     public int recordId;
-    public AppPreferences lineStyle;
-    public RecordItem trackConfig;
+    public AppPreferences prefs;
+    public RecordItem record;
 
     /**
      * Static, so every instance shares it. It is cleared at each playback start, and whether it is
@@ -133,7 +133,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_native);
         self = this;
-        lineStyle = AppPreferences.getInstance(this);
+        prefs = AppPreferences.getInstance(this);
 
         recordId = getIntent().getIntExtra("record_id", -1);
         mapView = findViewById(R.id.mapView);
@@ -376,7 +376,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             activePoints = smoothedPoints;
         } else {
             activePoints = normalPoints;
-            Float.parseFloat(trackConfig.distance);
+            Float.parseFloat(record.distance);
         }
         routePoints = GeoUtils.toPointList(activePoints);
         ArrayList pl = routePoints;
@@ -387,7 +387,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             this.routeSource = new GeoJsonSource("my-line-source", feature);
             this.mapStyle.c(this.routeSource);
             this.routeLayer = new LineLayer("my-line-layer", "my-line-source");
-            this.routeLayer.b(JsonUtils.lineColor(lineStyle.trailColor), JsonUtils.lineWidth((float) lineStyle.trailWidth));
+            this.routeLayer.b(JsonUtils.lineColor(prefs.trailColor), JsonUtils.lineWidth((float) prefs.trailWidth));
             this.mapStyle.b(this.routeLayer);
         } else {
             this.routeSource.a(Feature.fromGeometry(LineString.fromLngLats(pl)));
@@ -458,7 +458,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
                 firstFrame = true;
                 captureCount = 0;
                 skipCount = 0;
-                pendingTask = null;
+                imageDialog = null;
                 cutSegments.clear();
 
                 frameTimer = new Timer();
