@@ -2,13 +2,11 @@ package app.sync;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.callback.DatabaseHelper;
 import app.callback.PlaybackTimerTask;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.garrora.step.MainActivity;
@@ -61,9 +59,9 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
     public static int baseSteps;
     public static long baseTime;
 
-    public StepRecordWorker(Object temp, int i, Object target) {
-        this.type = i;
-        this.source = temp;
+    public StepRecordWorker(Object source, int type, Object target) {
+        this.type = type;
+        this.source = source;
         this.target = target;
     }
 
@@ -108,15 +106,14 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
     public void onComplete() {
         TaskRunnable task = (TaskRunnable) source;
         PlaybackTimerTask callback = (PlaybackTimerTask) task.target;
-        Object timerTask = this.target;
         MapSystemRecorderActivity record = (MapSystemRecorderActivity) callback.target;
         record.isStopping = false;
         record.firstFrame = true;
         RecordMeta info = new RecordMeta();
         info.id = record.lastUpdateMillis - record.startTimeMillis;
         info.timestamp = System.currentTimeMillis()
-                - ((MapSystemRecorderActivity) callback.target).lastUpdateMillis;
-        info.title = (String) timerTask;
+                - record.lastUpdateMillis;
+        info.title = (String) this.target;
         MapSystemRecorderActivity.cutSegments.add(info);
     }
 
@@ -127,7 +124,7 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
     public void saveStepRecords(ArrayList<DaySteps> stepRecords) {
         MainActivity activity = (MainActivity) source;
         RecordDao recorder = new RecordDao(activity, 20);
-        recorder.database = ((DatabaseHelper) recorder.helper).getWritableDatabase();
+        recorder.database = recorder.helper.getWritableDatabase();
         ArrayList<IntPair> records = recorder.getRecordsFrom(MediaUtils.getCurrentDayIndex() - 7); //{start:day, end:step}
         long rawOffset = Calendar.getInstance().getTimeZone().getRawOffset();
         String stepType = "steps";
@@ -147,7 +144,7 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
                         values.put(datum, day);
                         values.put(stepType, step);
                         values.put("weight", 0);
-                        ((SQLiteDatabase) recorder.database).replace("record", null, values);
+                        recorder.database.replace("record", null, values);
                     }
                     found = true;
                     break;
@@ -158,10 +155,10 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
                 values.put(datum, day);
                 values.put(stepType, step);
                 values.put("weight", 0);
-                ((SQLiteDatabase) recorder.database).insert("record", null, values);
+                recorder.database.insert("record", null, values);
             }
         }
-        ((DatabaseHelper) recorder.helper).close();
+        recorder.helper.close();
     }
 
     @Override
@@ -221,17 +218,17 @@ public final class StepRecordWorker implements Callback, CompletionCallback {
      * Stores the baseline at most once per day. If baseTime is already at or after today's start,
      * nothing is written and false is returned.
      */
-    public boolean saveBaseSteps(long toString, int stepCount) {
+    public boolean saveBaseSteps(long time, int stepCount) {
         if (baseTime >= MediaUtils.getTodayStartMillis()) {
             return false;
         }
         MainActivity activity = (MainActivity) source;
-        SharedPreferences pref = activity.getSharedPreferences("stepInfo", 0);
+        SharedPreferences pref = activity.getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putLong("baseTodayTime", toString);
+        editor.putLong("baseTodayTime", time);
         editor.putInt("baseTodaySteps", stepCount);
         editor.apply();
-        baseTime = toString;
+        baseTime = time;
         baseSteps = stepCount;
         return true;
     }
