@@ -36,7 +36,7 @@ public final class ActivityPermissionDialogListener implements DialogInterface.O
             default:
                 // Activity recognition is a runtime permission only from API 29. Below that level
                 // nothing is requested.
-                if (Build.VERSION.SDK_INT >= 29
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     fragment.permissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
                 }

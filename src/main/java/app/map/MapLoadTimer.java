@@ -1,6 +1,7 @@
 package app.map;
 
 import android.os.CountDownTimer;
+import android.view.View;
 import android.widget.Toast;
 
 import com.garrora.step.record.SamMapActivity;
@@ -39,7 +40,7 @@ public final class MapLoadTimer extends CountDownTimer {
         switch (this.type) {
             case 0:
                 final TrailRecordFragment tr = (TrailRecordFragment) this.target;
-                tr.speedText.setVisibility(0);
+                tr.speedText.setVisibility(View.VISIBLE);
                 // Shows the seconds left, rounded up. For example, 2995 ms shows 3, 1995 shows 2
                 // and 995 shows 1.
                 tr.speedText.setText("" + (j / 1000 + 1));
@@ -57,7 +58,7 @@ public final class MapLoadTimer extends CountDownTimer {
         switch (this.type) {
             case 0:
                 TrailRecordFragment trailRecordFragment = (TrailRecordFragment) this.target;
-                trailRecordFragment.speedText.setVisibility(8);
+                trailRecordFragment.speedText.setVisibility(View.GONE);
                 // Recording begins only after the countdown ends. Start time and the step baseline
                 // are taken at this moment.
                 trailRecordFragment.startTime = System.currentTimeMillis();
@@ -75,7 +76,7 @@ public final class MapLoadTimer extends CountDownTimer {
                 trailRecordFragment.timer.schedule(timerTask, 1000L, 1000L);
                 break;
             default:
-                Toast.makeText((SamMapActivity) this.target, "加载地图超时！", 0).show();
+                Toast.makeText((SamMapActivity) this.target, "加载地图超时！", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -180,7 +180,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         int i2 = trailRecordFragment.stepData.syncCount - trailRecordFragment.stepOffset;
                         int timestamp = (int) ((((TrailPoint) W.f(1, trailRecordFragment.locations)).timestamp - trailRecordFragment.startTime) / 1000L);
                         trailRecordFragment.updateRecordButton(true);
-                        trailRecordFragment.cameraButton.setVisibility(0);
+                        trailRecordFragment.cameraButton.setVisibility(View.VISIBLE);
                         trailRecordFragment.stepsText.setText(String.valueOf(i2));
                         trailRecordFragment.durationText.setText(MediaUtils.formatDuration(timestamp));
                         trailRecordFragment.distanceText.setText(MediaUtils.formatDistance((float) trailRecordFragment.totalDistance));
@@ -306,7 +306,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         // distance comes from the smoothed points.
                         recordShowActivity.hasEdits = true;
                         recordShowActivity.smoothView.setVisibility(View.VISIBLE);
-                        recordShowActivity.saveButton.setVisibility(0);
+                        recordShowActivity.saveButton.setVisibility(View.VISIBLE);
                         recordShowActivity.totalDistance = (float) GeoUtils.calculateTotalDistance(recordShowActivity.smoothedPoints);
                         recordShowActivity.drawTrack(true);
                     }
@@ -468,7 +468,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     if (trail.level == 1) {
                         if (trail.endPlace == null) {
                             int score = trail.score;
-                            trailTShowActivity.progressBar.setVisibility(0);
+                            trailTShowActivity.progressBar.setVisibility(View.VISIBLE);
                             new Thread(new ActionRunnable(score, 8, trailTShowActivity)).start();
                         } else {
                             trailTShowActivity.parsePhotos();
@@ -489,7 +489,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         Request.Builder request = new Request.Builder();
                         request.url(sb2);
                         Request requestSpec = request.build();
-                        trailTShowActivity.progressBar.setVisibility(0);
+                        trailTShowActivity.progressBar.setVisibility(View.VISIBLE);
                         OkHttpClient httpClient = trailTShowActivity.httpClient;
                         // The callback gets the local path so the download lands where the
                         // exists() check above looks for it.

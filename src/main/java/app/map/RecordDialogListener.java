@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 import app.media.MediaUtils;
 import androidx.core.app.ActivityCompat;
@@ -64,7 +65,7 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
                 // Stopping resets the UI, tells the service to close and cancels the timer if one
                 // was started. Only then is the record saved and the tables emptied.
                 trailRecordFragment.updateRecordButton(false);
-                trailRecordFragment.cameraButton.setVisibility(8);
+                trailRecordFragment.cameraButton.setVisibility(View.GONE);
                 trailRecordFragment.recording = false;
                 Context context = trailRecordFragment.requireContext();
                 String trailUrl = MediaUtils.trailUrl;

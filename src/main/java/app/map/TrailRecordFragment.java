@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -351,7 +352,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         circleLayer.initialize("circle-layer", "moving-point");
         // Radius 8 in red. -65536 is the int value of 0xFFFF0000, which is Color.RED.
         circleLayer.b(new PropertyValue("circle-radius", (Float)8.0f),
-                new PropertyValue("circle-color", org.maplibre.android.utils.ColorUtils.colorToRgbaString(-65536)));
+                new PropertyValue("circle-color", org.maplibre.android.utils.ColorUtils.colorToRgbaString(Color.RED)));
         mapStyle.b(circleLayer);
     }
 

@@ -55,7 +55,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Kind 3 opens the image picker with request code 2; the activity's result
                 // handling must check for that code.
                 activity = ((ShareClickListener) target).activity;
-                intent = new Intent("android.intent.action.PICK", null);
+                intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(intent, 2);
                 break;

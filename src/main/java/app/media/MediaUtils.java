@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
@@ -81,7 +82,7 @@ public abstract class MediaUtils {
         Bitmap target = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         Paint paint = new Paint();
-        paint.setColor(-7829368);
+        paint.setColor(Color.GRAY);
         paint.setAlpha(125);
         // The translucent rectangle is painted first, so it shows through any transparent pixels
         // of the image drawn over it.
@@ -163,15 +164,14 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Calendar fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this
-     * is today at 00:00:00.000 local time.
+     * Today at 00:00:00.000 local time.
      */
     public static long getTodayStartMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }
 
@@ -267,9 +267,9 @@ public abstract class MediaUtils {
      */
     public static void showErrorToast(Context context, String errMsg) {
         if (errMsg.contains("Failed to connect") || errMsg.contains(".UnknownHostException") || errMsg.contains(".SocketTimeoutException")) {
-            Toast.makeText(context, 2131886270, 0).show();
+            Toast.makeText(context, 2131886270, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, errMsg, 0).show();
+            Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class MediaUtils {
         while (it.hasNext()) {
             // Each picker gets a new params object, one seventh of the screen width wide with
             // wrap_content height.
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(screenWidth / 7, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(screenWidth / 7, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(10, 0, 10, 0);
             ((NumberPicker) it.next()).setLayoutParams(params);
         }
@@ -321,9 +321,9 @@ public abstract class MediaUtils {
             int minLength;
             retriever.setDataSource(src);
             // video width, height and bit rate
-            String strWid = retriever.extractMetadata(18);
-            String hgt = retriever.extractMetadata(19);
-            String btRate = retriever.extractMetadata(20);
+            String strWid = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String hgt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String btRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             if (strWid == null || hgt == null) {
                 return null;
             }
@@ -429,7 +429,7 @@ public abstract class MediaUtils {
         calendar.setTimeInMillis(timestamp);
         // Calendar months are zero-based, hence the +1. Midday on 5 March 2021 formats as
         // "2021年03月05日 12:00".
-        return String.format("%04d年%02d月%02d日 %02d:%02d", new Object[]{Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)), Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12))});
+        return String.format("%04d年%02d月%02d日 %02d:%02d", new Object[]{Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH) + 1), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)), Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(calendar.get(Calendar.MINUTE))});
     }
 
     /**
@@ -477,7 +477,7 @@ public abstract class MediaUtils {
         // The login flag is cleared before logging in again. The stored password is sent as its MD5
         // digest.
         pref.locationEnabled = false;
-        Toast.makeText(context, "登录超时，正在重新登录,请重新操作!", 1).show();
+        Toast.makeText(context, "登录超时，正在重新登录,请重新操作!", Toast.LENGTH_LONG).show();
         String md5Code = Md5Util.md5(pref.password);
         Md5Util.HASHER.startDeviceTask(activity, context, pref.account, md5Code);
     }

@@ -120,14 +120,14 @@ public class LocationService extends Service {
         Context context = this.getApplicationContext();
         lock.getClass();
         if (Pattern.compile("xiaomi", Pattern.CASE_INSENSITIVE).matcher(Build.MANUFACTURER).find()) {
-            SharedPreferences prefs = context.getSharedPreferences("l", 0);
+            SharedPreferences prefs = context.getSharedPreferences("l", Context.MODE_PRIVATE);
             prefs.getBoolean("is_locable_key", false);
             long time = prefs.getLong("localble_key_expire_time_key", -1);
             // The stored entry expires after 30 * 60 * 1000 = 1,800,000 ms. The reset value -1
             // always counts as expired on the next check, because now - (-1) is past the limit.
             if (System.currentTimeMillis() - time > 30 * 60 * 1000) {
                  // 过期半小时
-                SharedPreferences.Editor editor = context.getSharedPreferences("l", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("l", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("is_locable_key", false);
                 editor.putLong("localble_key_expire_time_key", -1);
                 editor.apply();
