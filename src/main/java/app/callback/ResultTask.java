@@ -201,7 +201,7 @@ public final class ResultTask implements Runnable {
             case 16: {
                 Context host = (Context) this.target;
                 TaggedDelegate delegate = (TaggedDelegate) this.arg1;
-                if ((OkHttpClient) delegate.target == null) {
+                if (delegate.target == null) {
                     delegate.target = new OkHttpClient();
                 }
                 String openid = (String) this.arg2;
@@ -329,10 +329,10 @@ public final class ResultTask implements Runnable {
                 onDeleteResult();
                 return;
             case 26:
-                onTrailListResult();
+                onJoinListResult();
                 return;
             case 27:
-                onPassedListResult();
+                onJudgeListResult();
                 return;
             case 28:
                 onSportDetailResult();
@@ -536,7 +536,7 @@ public final class ResultTask implements Runnable {
     /**
      * Kind 26. Same flow as onSportListResult, applied to the static joinList.
      */
-    private void onTrailListResult() {
+    private void onJoinListResult() {
         ListLoadTask listTask = (ListLoadTask) arg1;
         JoinListFragment fragment = (JoinListFragment) listTask.fragment;
         fragment.refreshLayout.setRefreshing(false);
@@ -600,7 +600,7 @@ public final class ResultTask implements Runnable {
     /**
      * Kind 27. Fills the static judgeList. Entries get no expiry check, only the review-state tag.
      */
-    private void onPassedListResult() {
+    private void onJudgeListResult() {
         ListLoadTask listTask = (ListLoadTask) arg1;
         JudgeListFragment fragment = (JudgeListFragment) listTask.fragment;
         fragment.refreshLayout.setRefreshing(false);
