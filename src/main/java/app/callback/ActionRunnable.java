@@ -29,12 +29,12 @@ public final class ActionRunnable implements Runnable {
     public final int value;
 
     /**
-     * Argument order differs from the fields: i is the value and i2 is the kind.
+     * Argument order differs from the fields: the value comes first, then the kind.
      */
-    public ActionRunnable(int i, int i2, Object obj) {
-        this.kind = i2;
-        this.target = obj;
-        this.value = i;
+    public ActionRunnable(int value, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override

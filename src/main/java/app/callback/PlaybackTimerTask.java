@@ -41,9 +41,9 @@ public final class PlaybackTimerTask extends TimerTask {
     public final int kind;
     public final Object target;
 
-    public PlaybackTimerTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public PlaybackTimerTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
