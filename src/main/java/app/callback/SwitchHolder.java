@@ -50,10 +50,10 @@ public class SwitchHolder {
         }
     }
 
-    public SwitchHolder(Context activity) {
+    public SwitchHolder(Context context) {
         kind = 19;
-        SwitchHolder.collectRecordPath = activity.getExternalFilesDir("recordPath").getAbsolutePath() + "/collectRecord.db";
-        primary = new DatabaseHelper(activity, SwitchHolder.collectRecordPath, null, 1, 1);
+        SwitchHolder.collectRecordPath = context.getExternalFilesDir("recordPath").getAbsolutePath() + "/collectRecord.db";
+        primary = new DatabaseHelper(context, SwitchHolder.collectRecordPath, null, 1, 1);
     }
 
     public void closeDatabase() {
@@ -67,7 +67,7 @@ public class SwitchHolder {
         }
     }
 
-    public ArrayList getCountRecords(Date date, String str) {
+    public ArrayList getCountRecords(Date date, String type) {
         // insertCount must use the same pattern, trailing space included. Fixed-width, zero-padded
         // fields make text order match time order, which the >= comparison and order by date rely
         // on. String.valueOf turns a null type into the text "null".
@@ -75,7 +75,7 @@ public class SwitchHolder {
         String dateStr = simpleDateFormat.format(date);
         String sql = "SELECT * FROM count where type = ? and date >= ? order by date";
 
-        Cursor cursorRawQuery = ((SQLiteDatabase) secondary).rawQuery(sql, new String[]{String.valueOf(str), dateStr});
+        Cursor cursorRawQuery = ((SQLiteDatabase) secondary).rawQuery(sql, new String[]{String.valueOf(type), dateStr});
         ArrayList arrayList = new ArrayList();
         while (cursorRawQuery.moveToNext()) {
             CountRecord item = new CountRecord();
@@ -127,11 +127,11 @@ public class SwitchHolder {
     }
 
     /**
-     * Both bounds are inclusive and rows come back oldest first. If j is greater than j2 the list
+     * Both bounds are inclusive and rows come back oldest first. If from is greater than to the list
      * is empty.
      */
-    public ArrayList queryRecords(long j, long j2) {
-        String s = "SELECT * FROM record where date >= " + j + " and date <= " + j2 + " order by date";
+    public ArrayList queryRecords(long from, long to) {
+        String s = "SELECT * FROM record where date >= " + from + " and date <= " + to + " order by date";
         Cursor cursorRawQuery = ((SQLiteDatabase) secondary).rawQuery(s, null);
         ArrayList<StepRecord> arrayList = new ArrayList<>();
         while (cursorRawQuery.moveToNext()) {
@@ -178,15 +178,15 @@ public class SwitchHolder {
         return arrayList;
     }
 
-    public void insertCount(java.util.Date date, String str, String str2) {
+    public void insertCount(java.util.Date date, String value, String type) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
         String format = simpleDateFormat.format(date);
 
         // 更新 CountRecords db
         ContentValues contentValues = new ContentValues();
         contentValues.put("date", format);
-        contentValues.put("value", str);
-        contentValues.put("type", str2);
+        contentValues.put("value", value);
+        contentValues.put("type", type);
         ((SQLiteDatabase) secondary).insert("count", null, contentValues);
     }
 
