@@ -17,7 +17,6 @@ import app.map.LoadMoreScrollListener;
 import app.media.AppPreferences;
 import app.share.ShareAdapter;
 
-import com.garrora.step.sport.SportEditActivity;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ public class ApplyListFragment extends Fragment
         }
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        this.recyclerView.setLayoutManager((LinearLayoutManager ) layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         // The list is created only once and then reused, so items survive the view being rebuilt.
         if (ApplyListFragment.applyList == null) {
             ApplyListFragment.applyList = new ArrayList();
@@ -83,7 +82,6 @@ public class ApplyListFragment extends Fragment
         // Kind 0 routes item clicks to the apply-list branch of ListCallback.
         this.adapter.host = new ListCallback(0, this);
         final IntentFilter filter = new IntentFilter();
-        final int defaultFlag = SportEditActivity.DEFAULT_FLAG;
         // The receiver fires on the "sport_edit_refresh" broadcast.
         filter.addAction("sport_edit_refresh");
         this.getContext().registerReceiver(this.refreshReceiver, filter);

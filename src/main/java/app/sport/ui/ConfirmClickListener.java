@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import app.callback.ActionRunnable;
 import app.callback.SwitchHolder;
 import app.media.AppPreferences;
-import app.media.MediaUtils;
 import app.trail.Trail;
 import app.trail.TrailDeleteTask;
 
@@ -58,10 +57,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 final TrailCollectActivity activity2 = (TrailCollectActivity)listener2.owner;
                 final SwitchHolder dbHelper = activity2.dbHelper;
                 final int score2 = ((Trail) activity2.trails.get(position)).score;
-                ((SQLiteDatabase)dbHelper.secondary).delete("record", "id=" + score2, (String[])null);
+                ((SQLiteDatabase)dbHelper.secondary).delete("record", "id=" + score2, null);
                 activity2.dbHelper.closeDatabase();
                 final Context activity3 = activity2.activity;
-                final String url = MediaUtils.trailUrl;
                 // The local track file is named after the trail's author and sits in the app's
                 // "sportTrail" external files directory. A missing file is skipped.
                 final String str = activity3.getExternalFilesDir("sportTrail").getAbsolutePath() + "/" + ((Trail) activity2.trails.get(position)).author;

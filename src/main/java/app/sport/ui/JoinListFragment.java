@@ -61,7 +61,7 @@ public class JoinListFragment extends Fragment
         }
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        this.recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         if (JoinListFragment.joinList == null) {
             JoinListFragment.joinList = new ArrayList();
         }

@@ -57,7 +57,7 @@ public class JudgeListFragment extends Fragment
     public final void onViewCreated(final View view, final Bundle bundle) {
         this.recyclerView = (RecyclerView)view.findViewById(2131296757);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        this.recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         if (JudgeListFragment.judgeList == null) {
             JudgeListFragment.judgeList = new ArrayList();
         }

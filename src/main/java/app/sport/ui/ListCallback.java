@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import app.media.MediaUtils;
 import app.parcel.DataPoint;
 import app.parcel.DataSetHolder;
 import app.parcel.DataType;
@@ -73,7 +72,7 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
                         dialog.create().show();
                     }
                     else {
-                        Toast.makeText(fragment.getContext(), "已取消未过期不能删除！", 0).show();
+                        Toast.makeText(fragment.getContext(), "已取消未过期不能删除！", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -96,7 +95,7 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
         switch (this.kind) {
             case 0: {
                 final Fragment fragment = (ApplyListFragment) this.owner;
-                final Intent intent = new Intent(fragment.getContext(), (Class) SportDetailActivity.class);
+                final Intent intent = new Intent(fragment.getContext(), SportDetailActivity.class);
                 intent.putExtra("from", 2);
                 intent.putExtra("info", (Serializable)ApplyListFragment.applyList.get(position));
                 // Request code 2 matches the code that the fragments' onActivityResult handlers
@@ -109,13 +108,13 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
                 // Only status 2 opens the editor. Every other status just shows the "in review"
                 // toast.
                 if (((SportRecord) JudgeListFragment.judgeList.get(position)).status == 2) {
-                    final Intent intent = new Intent(fragment.getContext(), (Class) SportEditActivity.class);
+                    final Intent intent = new Intent(fragment.getContext(), SportEditActivity.class);
                     intent.putExtra("from", 1);
                     intent.putExtra("info", (Serializable)JudgeListFragment.judgeList.get(position));
                     fragment.startActivityForResult(intent, 2);
                     break;
                 }
-                Toast.makeText(fragment.getContext(), "审核中请勿操作!", 0).show();
+                Toast.makeText(fragment.getContext(), "审核中请勿操作!", Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -170,10 +169,9 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
             intent.setAction("android.intent.action.SEND");
             intent.setType("text/plain");
             final TrailTShowActivity activity = (TrailTShowActivity)this.owner;
-            final String url = MediaUtils.trailUrl;
             // The shared link carries trailRecord.score as its id parameter.
             intent.putExtra("android.intent.extra.TEXT", "https://www.trail-share.example/step/jumptrail.html?id=" + activity.trailRecord.score);
-            activity.startActivity(Intent.createChooser(intent, (CharSequence)"\u5206\u4eab\u9875\u9762"));
+            activity.startActivity(Intent.createChooser(intent, "\u5206\u4eab\u9875\u9762"));
             return true;
         }
         return false;

@@ -76,7 +76,7 @@ public final class ListLoadTask implements Runnable
                     final String result = respJ.getString("result");
                     // A fragment that has left its activity while the request ran gets nothing.
                     final FragmentActivity host = fragUp.getActivity();
-                    if (host != null) host.runOnUiThread((Runnable)new ResultTask(this, result, respJ, 27));
+                    if (host != null) host.runOnUiThread(new ResultTask(this, result, respJ, 27));
                 }
                 catch (IOException | RuntimeException e) {
                     e.printStackTrace();
@@ -116,7 +116,7 @@ public final class ListLoadTask implements Runnable
                     final JSONObject respJ2 = JSON.parseObject(call2.execute().body().string());
                     final String result2 = respJ2.getString("result");
                     final FragmentActivity host2 = fragUp2.getActivity();
-                    if (host2 != null) host2.runOnUiThread((Runnable)new ResultTask(this, result2, respJ2, 26));
+                    if (host2 != null) host2.runOnUiThread(new ResultTask(this, result2, respJ2, 26));
                 }
                 catch (IOException | RuntimeException e2) {
                     e2.printStackTrace();
@@ -152,7 +152,7 @@ public final class ListLoadTask implements Runnable
                     final JSONObject respJ3 = JSON.parseObject(call3.execute().body().string());
                     final String result3 = respJ3.getString("result");
                     final FragmentActivity host3 = fragUp3.getActivity();
-                    if (host3 != null) host3.runOnUiThread((Runnable)new ResultTask(this, result3, respJ3, 24));
+                    if (host3 != null) host3.runOnUiThread(new ResultTask(this, result3, respJ3, 24));
                 }
                 catch (IOException | RuntimeException e3) {
                     e3.printStackTrace();

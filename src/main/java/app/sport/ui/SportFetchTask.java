@@ -55,12 +55,12 @@ public final class SportFetchTask implements Runnable
                 try {
                     final JSONObject respJ = JSON.parseObject(call.execute().body().string());
                     final String result = respJ.getString("result");
-                    activity.runOnUiThread((Runnable)new ResultTask((Runnable)this, result, respJ, 28));
+                    activity.runOnUiThread(new ResultTask(this, result, respJ, 28));
                 }
                 catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                     // A failed request or a reply that is not a JSON object shows the load failure.
-                    activity.runOnUiThread((Runnable)new ResultTask((Runnable)this, null, null, 28));
+                    activity.runOnUiThread(new ResultTask(this, null, null, 28));
                 }
                 break;
             }
@@ -82,11 +82,11 @@ public final class SportFetchTask implements Runnable
                 try {
                     final JSONObject respJ2 = JSON.parseObject(call2.execute().body().string());
                     final String result2 = respJ2.getString("result");
-                    activity2.runOnUiThread((Runnable)new ResultTask((Runnable)this, result2, respJ2, 29));
+                    activity2.runOnUiThread(new ResultTask(this, result2, respJ2, 29));
                 }
                 catch (IOException | RuntimeException e2) {
                     e2.printStackTrace();
-                    activity2.runOnUiThread((Runnable)new ResultTask((Runnable)this, null, null, 29));
+                    activity2.runOnUiThread(new ResultTask(this, null, null, 29));
                 }
                 break;
             }
