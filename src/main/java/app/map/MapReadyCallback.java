@@ -88,7 +88,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
                 s_2 s_2Var2 = trailRecordFragment.mapController;
                 if (s_2Var2 != null) {
-                    org.maplibre.android.location.c cVar = new org.maplibre.android.location.c(1, trailRecordFragment);
+                    CameraIdleZoomListener cVar = new CameraIdleZoomListener(1, trailRecordFragment);
                     s_2Var2.e.g.add(cVar);
                 }
                 // The camera starts at the last known step position, at the fragment's stored
@@ -229,7 +229,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
                 s_2 s_2Var2 = recordShowActivity.mapCamera;
                 if (s_2Var2 != null) {
-                    org.maplibre.android.location.c cVar = new org.maplibre.android.location.c(2, recordShowActivity);
+                    CameraIdleZoomListener cVar = new CameraIdleZoomListener(2, recordShowActivity);
                     s_2Var2.e.g.add(cVar);
                 }
                 Log.d("ContentValues", "地图加载完成:");
@@ -452,7 +452,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
                 s_2 s_2Var2 = trailTShowActivity.mapLibreMap;
                 if (s_2Var2 != null) {
-                    org.maplibre.android.location.c cVar = new org.maplibre.android.location.c(3, trailTShowActivity);
+                    CameraIdleZoomListener cVar = new CameraIdleZoomListener(3, trailTShowActivity);
                     s_2Var2.e.g.add(cVar);
                 }
                 Log.d("ContentValues", "地图加载完成:" + trailTShowActivity.fromExternal);

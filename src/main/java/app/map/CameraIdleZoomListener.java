@@ -1,6 +1,4 @@
-package org.maplibre.android.location;
-
-import app.map.TrailRecordFragment;
+package app.map;
 
 import com.garrora.step.record.RecordShowActivity;
 import com.garrora.step.trail.TrailTShowActivity;
@@ -13,11 +11,11 @@ import org.maplibre.android.maps.s_2;
  * the zoom the user left the map at, so the next recentring keeps it. Kind 1 is
  * TrailRecordFragment, 2 RecordShowActivity, 3 TrailTShowActivity.
  */
-public final class c implements MapLibreMap.OnCameraIdleListener {
+public final class CameraIdleZoomListener implements MapLibreMap.OnCameraIdleListener {
     public final int kind;
     public final Object owner;
 
-    public c(int kind, Object owner) {
+    public CameraIdleZoomListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
