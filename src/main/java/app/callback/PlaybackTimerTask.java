@@ -82,7 +82,7 @@ public final class PlaybackTimerTask extends TimerTask {
                 int i = context.playState;
                 // playState is reset to 0 so the next playback starts from the first point.
                 if (i >= context.points.size()) {
-                    context.helper.postDelayed(new UiUpdateTask(this, 0), 0);
+                    context.callbackHandler.postDelayed(new UiUpdateTask(this, 0), 0);
                     context.playState = 0;
                     context.playTimer.cancel();
                 } else {
@@ -90,7 +90,7 @@ public final class PlaybackTimerTask extends TimerTask {
                     // at a marker until frameCount reaches stepIndex.
                     if (context.flyTo) {
                         Point point = (Point) context.points.get(i);
-                        context.helper.post(new DispatchTask(this, point, 21, false));
+                        context.callbackHandler.post(new DispatchTask(this, point, 21, false));
                         if (!context.pendingMarkers.isEmpty() && context.dIndex < context.pendingMarkers.size()) {
                             TrailSummary trailSummary = (TrailSummary) context.pendingMarkers.get(context.dIndex);
                             // The marker position is computed once per marker and cleared after it
@@ -108,7 +108,7 @@ public final class PlaybackTimerTask extends TimerTask {
                                 sb.append(" ilon:");
                                 sb.append(context.currPoint.longitude);
                                 Log.d("ContentValues", sb.toString());
-                                context.helper.post(new DispatchTask(this, trailSummary, 22, false));
+                                context.callbackHandler.post(new DispatchTask(this, trailSummary, 22, false));
                                 // A .mp4 marker leaves isLoaded true, which blocks the tick-count
                                 // resume below; only other markers resume after the wait.
                                 if (trailSummary.name.endsWith(".mp4")) {
@@ -135,7 +135,7 @@ public final class PlaybackTimerTask extends TimerTask {
                         // a pause.
                         context.playState++;
                     } else if (context.isRecording && context.frameCount == context.trackIndex && !context.isLoaded) {
-                        context.helper.post(new UiUpdateTask(this, 1));
+                        context.callbackHandler.post(new UiUpdateTask(this, 1));
                         context.isRecording = false;
                         context.flyTo = true;
                     }

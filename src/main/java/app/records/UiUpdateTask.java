@@ -21,7 +21,7 @@ public final class UiUpdateTask implements Runnable
 
     /**
      * host.target must be a RecordShowActivity. Action 0 unchecks the play toggle; any other value
-     * hides the marker dialog (shrDialog). It touches views, so run it on the UI thread.
+     * hides the marker dialog. It touches views, so run it on the UI thread.
      */
     @Override
     public final void run()
@@ -33,7 +33,7 @@ public final class UiUpdateTask implements Runnable
                 ((RecordShowActivity)object).playButton.setChecked(false);
                 break;
             default:
-                ((RecordShowActivity)object).shrDialog.hide();
+                ((RecordShowActivity)object).markerDialog.hide();
         }
     }
 }

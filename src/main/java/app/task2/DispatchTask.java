@@ -276,7 +276,7 @@ public final class DispatchTask implements Runnable
 					if (summary.name.endsWith(".mp4"))
 						MediaUtils.showVideoDialog(activity, activity.activityContext, filepath, new TrailAdapterListener(1, this));
 					else
-						activity.shrDialog = MediaUtils.showMarkerImageDialog(activity, activity.activityContext, filepath);
+						activity.markerDialog = MediaUtils.showMarkerImageDialog(activity, activity.activityContext, filepath);
 				}
 				break;
 			case 23:

@@ -152,7 +152,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public boolean flyTo = true;
     public boolean hasGPS = false;
     public boolean hasEdits = false;
-    public AlertDialog shrDialog = null;
+    public AlertDialog markerDialog = null;
     public GeoPoint currPoint = null;
     public int trackIndex = 0;
     public int tickCount = 0;
@@ -167,7 +167,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public final ArrayList<String> markerNames = new ArrayList<>();
     public GeoJsonSource lineSource = null;
     public AlertDialog nameDialog = null;
-    public final CallbackHandler helper = new CallbackHandler(4);
+    public final CallbackHandler callbackHandler = new CallbackHandler(4);
     public final LocationHandler locationListener = new LocationHandler(1, this);
 
     /**
@@ -364,7 +364,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
                 flyTo = true;
                 dIndex = 0;
                 userIndex = 0;
-                shrDialog = null;
+                markerDialog = null;
                 tickCount = 0;
                 playTimer = new Timer();
                 playTimer.schedule(new PlaybackTimerTask(3, this), 0, interval);
