@@ -437,7 +437,6 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         StringUtils.logConcat("addMarker:", name, "ContentValues");
         Bitmap theBitmap= null;
         Context context = this.activity;
-        final String trailUrl = MediaUtils.trailUrl;
         String tmpFile= StringUtils.pathBuilder(context.getExternalFilesDir("imgTrailRemote").getAbsolutePath(),"/").append(it.mark).toString();
         if(name.endsWith(".jpg")){
             // A jpg thumbnail is scaled to a fifteenth of maxProgress, so 1080 gives 72. Other
@@ -459,7 +458,6 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
             return;
         traceLoaded=true;
         final Context context = this.activity;
-        String trailUrl = MediaUtils.trailUrl;
         String dir = context.getExternalFilesDir("sportTrail").getAbsolutePath();
         if("exFile".equals(source)){
             RecordCollector recordListener=new RecordCollector();
@@ -649,7 +647,6 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
                     double latitude = dataInputStream.readDouble();
                     double longitude = dataInputStream.readDouble();
                     long timestamp = dataInputStream.readLong();
-                    final String trailUrl1 = MediaUtils.trailUrl;
                     TrailPoint trailPoint=new TrailPoint();
                     trailPoint.latitude=latitude;
                     trailPoint.longitude=longitude;
@@ -838,7 +835,6 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         photoIndex=0;
         downloadList.clear();
         final Context context = this.activity;
-        final String trailUrl = MediaUtils.trailUrl;
         String dir = context.getExternalFilesDir("imgTrailRemote").getAbsolutePath();
         for(int i=0;i<photoList.size();i++){
             TrailSummary it1 = (TrailSummary) this.photoList.get(i);
