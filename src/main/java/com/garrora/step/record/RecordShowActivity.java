@@ -300,9 +300,9 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         // A weight of 0 falls back to 75. With mass 75, distance 5000 and sumAltitude 14, the flat
         // part is 388.5 and the climb part about 9.8, for a total of about 398.3.
         mass = mass == 0 ? 75 : mass;
-        double Contt = 9.8 * mass * sumAltitude / 1046;//登高
-        double mEnergy = distance * mass / 1000 * 1.036;//平路
-        double totalE = mEnergy + Contt;//能耗
+        double climbEnergy = 9.8 * mass * sumAltitude / 1046;//登高
+        double flatEnergy = distance * mass / 1000 * 1.036;//平路
+        double totalE = flatEnergy + climbEnergy;//能耗
         String txt_calory = String.format("%.1f", totalE);
         caloriesView.setText(txt_calory);
         double altitudeTotal = 0.0;
