@@ -26,12 +26,12 @@ public final class TaggedCallback implements ImageCapture.OnImageSavedCallback {
 
     /**
      * Kind 22: shows the saved photo with the confirm and cancel buttons in place of the capture
-     * controls; flashMode 0 makes confirm return the photo.
+     * controls; captureMode 0 makes confirm return the photo.
      */
     @Override
     public void onImageSaved(ImageCapture.OutputFileResults results) {
         CameraXActivity activity = (CameraXActivity) this.owner;
-        activity.flashMode = 0;
+        activity.captureMode = 0;
         activity.flashButton.setImageURI(Uri.fromFile(new File(activity.outputFilePath)));
         activity.flashButton.setVisibility(View.VISIBLE);
         activity.previewView.setVisibility(View.GONE);

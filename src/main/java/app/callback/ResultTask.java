@@ -235,7 +235,7 @@ public final class ResultTask implements Runnable {
                             prefs.userId = userId;
                             prefs.icon = icon;
                             prefs.account = phone;
-                            prefs.pendingSync = true;
+                            prefs.wechatLogin = true;
                             // The icon is downloaded only when the server names one and no file
                             // with that name is already in the icon directory.
                             if (icon != null) {

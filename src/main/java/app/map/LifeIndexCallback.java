@@ -93,8 +93,8 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
             String trailUrl = MediaUtils.trailUrl;
             // Without the activity-recognition permission, the goal dialog is not opened and a
             // toast is shown instead.
-            boolean trailsAnds = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
-            if (!trailsAnds) {
+            boolean granted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
                 Toast.makeText(fragment.getContext(), "设定失败，请在手机设置里允许运动权限!", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -111,13 +111,13 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
             return true;
         }
         if (menuItem.getItemId() == 2131296810) {
-            FragmentActivity fragmentManager = fragment.getActivity();
-            StepChartDialog dialog = new StepChartDialog(fragmentManager, 2131952755);
+            FragmentActivity activity = fragment.getActivity();
+            StepChartDialog dialog = new StepChartDialog(activity, 2131952755);
             // The chart dialog starts with empty averages and index 0.
             dialog.thirtyDayAvg = "";
             dialog.sevenDayAvg = "";
             dialog.todayIndex = 0;
-            dialog.host = fragmentManager;
+            dialog.host = activity;
             ((Dialog) dialog).show();
             return true;
         }

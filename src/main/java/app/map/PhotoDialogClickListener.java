@@ -48,12 +48,12 @@ public final class PhotoDialogClickListener implements View.OnClickListener {
                 } else {
                     Bitmap bitmap = MediaUtils.viewToBitmap(fragment.container);
                     AppPaths paths = AppPaths.getInstance();
-                    Context requireContext = fragment.requireContext();
+                    Context context = fragment.requireContext();
                     // A millisecond timestamp gives each shared file a distinct name,
                     // "step<millis>.jpg".
                     String filename = "step" + System.currentTimeMillis() + ".jpg";
                     paths.getClass();
-                    Uri shareUri = AppPaths.saveBitmap(requireContext, filename, bitmap);
+                    Uri shareUri = AppPaths.saveBitmap(context, filename, bitmap);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");

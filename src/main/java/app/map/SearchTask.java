@@ -63,22 +63,22 @@ public final class SearchTask implements Runnable {
                 }
                 final Request.Builder request;
                 // 使用 RecordDao 封装参数
-                FormBody.Builder dbUtils = new FormBody.Builder();
+                FormBody.Builder form = new FormBody.Builder();
                     StringBuilder sb = new StringBuilder();
                     sb.append(index); // 在Java中将int转换为String
                     sb.append("");
-                    dbUtils.add("type", sb.toString());
-                    dbUtils.add("keyword", "");
-                    dbUtils.add("city", (String) city);
+                    form.add("type", sb.toString());
+                    form.add("keyword", "");
+                    form.add("city", (String) city);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(timestamp);
                     sb2.append("");
                     // The timestamp is sent as "weight". loadTrails passes its page value here,
                     // which is 0 for the first page.
-                    dbUtils.add("weight", sb2.toString());
+                    form.add("weight", sb2.toString());
                 request = W.d(
                         "POST",
-                        dbUtils.build());
+                        form.build());
                 Request httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/searchSportTrail", request);
                 OkHttpClient httpClient = sf.httpClient;
                     Call call = W.p(httpClient, httpClient, httpRequest);
@@ -107,18 +107,18 @@ public final class SearchTask implements Runnable {
                     sff.session = new OkHttpClient();
                 }
                 // 1. 构建表单参数
-                FormBody.Builder dbUtils0 = new FormBody.Builder();
+                FormBody.Builder form = new FormBody.Builder();
                 // Mode 1 sends index as "index" and timestamp as "unix".
-                dbUtils0.add("city", "" + (String) city);
-                dbUtils0.add("index", "" + index);
+                form.add("city", "" + (String) city);
+                form.add("index", "" + index);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(timestamp);
                 sb2.append("");
-                dbUtils0.add("unix", sb2.toString());
+                form.add("unix", sb2.toString());
                 // 2. 构建 Request
                 Request.Builder request0 = W.d(
                         "POST",
-                        dbUtils0.build());
+                        form.build());
 
                 // 3. 创建 HTTP 请求
                 Request httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);

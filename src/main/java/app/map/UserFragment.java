@@ -105,7 +105,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     public final void refreshUserInfo() {
         // Nothing is shown or changed unless locationEnabled is true. If both account and name are
-        // null and pendingSync is false, the texts keep their previous values.
+        // null and wechatLogin is false, the texts keep their previous values.
         var ui = userInfo;
         // 更新用户信息显示
         if (ui.locationEnabled) {
@@ -116,7 +116,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 // throws.
                 account = account.substring(0, 3) + "****" + account.substring(7);
                 phoneView.setText(account);
-            } else if (ui.pendingSync) {
+            } else if (ui.wechatLogin) {
                 phoneView.setText("微信登录用户");
             }
 
@@ -190,7 +190,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             var name = ui.name;
             if (name != null) {
                 nicknameView.setText(name);
-            } else if (ui.pendingSync) {
+            } else if (ui.wechatLogin) {
                 // The fallback name offsets userId by 1000, so userId 5 shows 用户1005.
                 nicknameView.setText("用户" + (ui.userId + 1000));
             }

@@ -45,7 +45,7 @@ public final class AppPreferences {
     public int trailColor;
     public int trailWidth;
     /* Set when the login came through WeChat. */
-    public boolean pendingSync;
+    public boolean wechatLogin;
     public boolean wechatLast;
     public long lastSyncTime;
     public String tempName;
@@ -63,7 +63,7 @@ public final class AppPreferences {
             AppPreferences ins = new AppPreferences();
 
             // These defaults are overwritten by the stored values read below. Fields never read
-            // back, such as the counts, times and pendingSync, keep them.
+            // back, such as the counts, times and wechatLogin, keep them.
             ins.account = null;
             ins.password = null;
             ins.locationEnabled = false;
@@ -98,7 +98,7 @@ public final class AppPreferences {
             ins.maxProgress = 100;
             ins.trailColor = 0;
             ins.trailWidth = 5;
-            ins.pendingSync = false;
+            ins.wechatLogin = false;
             ins.wechatLast = false;
             ins.lastSyncTime = 0;
             ins.tempName = null;
@@ -162,8 +162,8 @@ public final class AppPreferences {
         return this.name;
     }
 
-    public final boolean getPendingSync() {
-        return this.pendingSync;
+    public final boolean isWechatLogin() {
+        return this.wechatLogin;
     }
 
     public final int getStepDistance() {

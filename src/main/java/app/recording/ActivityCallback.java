@@ -33,7 +33,7 @@ public final class ActivityCallback implements Consumer<VideoRecordEvent>, Selec
 
     /**
      * Kind 18: marks the recording as running when it starts. When it ends, a good file is played
-     * in a loop with the confirm and cancel buttons shown (flashMode 1 makes confirm return the
+     * in a loop with the confirm and cancel buttons shown (captureMode 1 makes confirm return the
      * video); a failed one is deleted and the error shown.
      */
     @Override
@@ -54,7 +54,7 @@ public final class ActivityCallback implements Consumer<VideoRecordEvent>, Selec
             Toast.makeText(activity, "录制失败: " + finalize.getError(), Toast.LENGTH_SHORT).show();
             return;
         }
-        activity.flashMode = 1;
+        activity.captureMode = 1;
         activity.previewView.setVisibility(View.GONE);
         activity.switchButton.setVisibility(View.GONE);
         activity.recordButton.setVisibility(View.GONE);

@@ -55,21 +55,21 @@ public final class TrailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     final String time;
     // Duration is truncated to whole seconds.
-    final int calorie = (int) data.duration;
+    final int seconds = (int) data.duration;
     // 0xE10 is 3600 and 0x3C is 60. For example, 3725 s gives 1时2分, 125 s gives 2分钟, and 45 s
     // gives 45秒. Leftover seconds are dropped once there are hours or minutes.
-    final int h_i = calorie / 0xE10;
-    if (h_i >= 0x01) {
-      final int m_end = calorie % 0xE10 / 0x3C;
-      time = h_i + "时" + m_end + "分";
-    } else if ((calorie / 0x3C) >= 0x01) {
-      time = calorie / 0x3C + "分钟";
+    final int hours = seconds / 0xE10;
+    if (hours >= 0x01) {
+      final int minutes = seconds % 0xE10 / 0x3C;
+      time = hours + "时" + minutes + "分";
+    } else if ((seconds / 0x3C) >= 0x01) {
+      time = seconds / 0x3C + "分钟";
     } else {
-      time = calorie + "秒";
+      time = seconds + "秒";
     }
-    final String calorieSummary = "时长:" + time + ", 区域:" + data.district + " " + data.city;
+    final String summary = "时长:" + time + ", 区域:" + data.district + " " + data.city;
 
-    trailHolder.statsView.setText(calorieSummary);
+    trailHolder.statsView.setText(summary);
 
     // Click handlers are attached only if listener is non-null at bind time, so set it before
     // items are bound.

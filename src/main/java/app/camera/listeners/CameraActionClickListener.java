@@ -29,14 +29,13 @@ public final class CameraActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int packedInt = this.action;
         CameraXActivity cameraXActivity = this.activity;
-        switch (packedInt) {
+        switch (this.action) {
             case 0:
                 Intent intent = new Intent();
-                // flashMode 0 returns the photo at outputFilePath; any other value returns the
+                // captureMode 0 returns the photo at outputFilePath; any other value returns the
                 // recording at lastFilePath.
-                if (cameraXActivity.flashMode == 0) {
+                if (cameraXActivity.captureMode == 0) {
                     try {
                         File photo = new File(cameraXActivity.outputFilePath);
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(cameraXActivity.getContentResolver(), Uri.fromFile(photo));

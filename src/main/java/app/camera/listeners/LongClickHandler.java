@@ -38,9 +38,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int ip = this.mode;
         KeyEvent.Callback target = this.target;
-        switch (ip) {
+        switch (this.mode) {
             case 0:
                 LongClickView longClickView = (LongClickView) target;
                 longClickView.pressed = false;

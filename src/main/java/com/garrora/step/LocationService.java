@@ -144,8 +144,8 @@ public class LocationService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "startListeningToGPS");
-            boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (networkEnabled) {
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (gpsEnabled) {
                 // Updates arrive at most every 3000 ms, and only after a move of at least 5
                 // metres.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,

@@ -288,8 +288,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         if(regsiter) {
             phoneView.setText(userPrefs.getAccount());
 
-            // A pending sync hides the card even for registered users.
-            if (userPrefs.getPendingSync()) {
+            // A WeChat login hides the card even for registered users.
+            if (userPrefs.isWechatLogin()) {
                 cardView.setVisibility(View.GONE);
             }
         } else {
