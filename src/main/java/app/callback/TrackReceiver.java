@@ -9,7 +9,6 @@ import app.sport.ui.ApplyListFragment;
 import app.sport.ui.SportRecord;
 import com.garrora.step.LocationService;
 import com.garrora.step.record.RecordShowActivity;
-import com.garrora.step.sport.SportEditActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
 import org.maplibre.android.style.sources.GeoJsonSource;
@@ -76,8 +75,6 @@ public final class TrackReceiver extends BroadcastReceiver {
             }
             case 5: {// 处理 ApplyListFragment 的运动记录刷新
                 String action = intent.getAction();
-                // 仅读取，未使用
-                int defaultFlag = SportEditActivity.DEFAULT_FLAG;
 
                 if (action.equals("sport_edit_refresh")) {
                     SportRecord sportRecord1 = (SportRecord) intent.getSerializableExtra("sport");

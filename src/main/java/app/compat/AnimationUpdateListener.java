@@ -18,13 +18,11 @@ public final class AnimationUpdateListener implements android.animation.ValueAni
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int kind = this.kind;
-        Object obj = this.target;
         switch (kind){
             case 1:
                 // This branch needs an animator that produces Integer values, or the cast fails.
                 int progress = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                CircleProgress circleProgress = (CircleProgress) obj;
+                CircleProgress circleProgress = (CircleProgress) this.target;
                 circleProgress.setProgress(progress);
                 return;
         }

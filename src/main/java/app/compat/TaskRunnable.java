@@ -52,10 +52,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        Object argument = this.argument;
-        Object target = this.target;
-        int value = this.value;
         switch (kind){
             case 8:
                 // Preferences are written only when value is 0. The msg_loginAck message below is

@@ -52,12 +52,11 @@ public final class BackgroundTask implements Runnable {
                 // The image is scaled to 95% of screen width, for example 1080 to 1026. The
                 // progress bar is hidden only after the image has been added.
                 final File src = new File((String) worker.target);
-                int defaultFlag = SportDetailActivity.DEFAULT_FLAG;
                 final ImageView view = new ImageView(activity);
                 final String photoPath = src.getAbsolutePath();
                 view.setImageBitmap(MediaUtils.scaleBitmapFromPath((int) (activity.screenWidth * 0.95), photoPath));
                 activity.imageContainer.addView(view);
-                ((SportDetailActivity) worker.source).progressBar.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
                 return;
 
             case 6:

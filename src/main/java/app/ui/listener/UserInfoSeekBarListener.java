@@ -22,8 +22,7 @@ public final class UserInfoSeekBarListener implements SeekBar.OnSeekBarChangeLis
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         activity.savedLevel = progress;
-        final String player = progress + "";
-        progressText.setText(player);
+        progressText.setText(progress + "");
     }
 
     @Override
