@@ -116,12 +116,12 @@ public final class TaskRunnable implements Runnable {
      * Runs on the UI thread. Its target must be the kind 8 runnable that made the request.
      */
     private final void onDeleteStepResult() {
-        String str = (String) this.arg;
+        String result = (String) this.arg;
         TaskRunnable taskRunnable = (TaskRunnable) this.target;
         ApplyListFragment applyListFragment = (ApplyListFragment) taskRunnable.target;
         // Written as a constant-first comparison, so a missing or null result falls through to the
         // failure toast instead of throwing.
-        if ("ok".equals(str)) {
+        if ("ok".equals(result)) {
             // Removes the record from the static list shared by every instance of the fragment
             // before telling the adapter.
             ApplyListFragment.applyList.remove((SportRecord) taskRunnable.arg);
@@ -165,10 +165,10 @@ public final class TaskRunnable implements Runnable {
      * Runs on the UI thread. Its target must be the kind 10 runnable that made the request.
      */
     private final void onDeletePreResult() {
-        String str = (String) this.arg;
+        String result = (String) this.arg;
         TaskRunnable taskRunnable = (TaskRunnable) this.target;
         JudgeListFragment judgeListFragment = (JudgeListFragment) taskRunnable.target;
-        if ("ok".equals(str)) {
+        if ("ok".equals(result)) {
             JudgeListFragment.judgeList.remove((SportRecord) taskRunnable.arg);
             judgeListFragment.adapter.notifyDataSetChanged();
         } else {
@@ -298,12 +298,12 @@ public final class TaskRunnable implements Runnable {
             // millisecond.
             case 1:
                 MapRecorderActivity mapRecorderActivity = (MapRecorderActivity) this.target;
-                String str = (String) this.arg;
+                String path = (String) this.arg;
                 StringBuilder sb = new StringBuilder();
                 sb.append("saved_video_");
                 sb.append(System.currentTimeMillis());
                 sb.append(".mp4");
-                VideoGallery.saveVideo(mapRecorderActivity.getApplicationContext(), str, sb.toString());
+                VideoGallery.saveVideo(mapRecorderActivity.getApplicationContext(), path, sb.toString());
                 return;
             // Builds the final recording in stages: pictures are overlaid, the video is cut at
             // each clip's offset with the clip inserted, the pieces are made uniform and joined,
@@ -808,25 +808,25 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 MapSystemRecorderActivity mapSystemRecorderActivity = (MapSystemRecorderActivity) ((PlaybackTimerTask) this.target).target;
-                String f2 = MediaUtils.getImgTrailDir(mapSystemRecorderActivity.self);
+                String imgTrailDir = MediaUtils.getImgTrailDir(mapSystemRecorderActivity.self);
                 TrailSummary trailSummary = (TrailSummary) this.arg;
-                String str35 = f2 + "/" + trailSummary.name;
+                String mediaPath = imgTrailDir + "/" + trailSummary.name;
                 // Videos are played with a completion callback, and the start time is recorded in
                 // lastUpdateMillis. Anything else is shown as an image, and the returned task is
                 // kept in imageDialog.
                 if (trailSummary.name.endsWith(".mp4")) {
                     mapSystemRecorderActivity.lastUpdateMillis = System.currentTimeMillis();
-                    MediaUtils.showVideoDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35, new StepRecordWorker(this, 8, str35));
+                    MediaUtils.showVideoDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, mediaPath, new StepRecordWorker(this, 8, mediaPath));
                 } else {
-                    mapSystemRecorderActivity.imageDialog = MediaUtils.showMarkerImageDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, str35);
+                    mapSystemRecorderActivity.imageDialog = MediaUtils.showMarkerImageDialog(mapSystemRecorderActivity, mapSystemRecorderActivity.self, mediaPath);
                 }
                 return;
             case 5:
                 // Only the "already" error gets its own message. A missing error key gives the
                 // generic failure toast.
-                boolean equals = "already".equals(((com.alibaba.fastjson2.JSONObject) this.arg).getString("error"));
+                boolean alreadyUploaded = "already".equals(((com.alibaba.fastjson2.JSONObject) this.arg).getString("error"));
                 UploadActivity uploadActivity = (UploadActivity) this.target;
-                if (equals) {
+                if (alreadyUploaded) {
                     Toast.makeText(uploadActivity.self, "上传失败,文件已存在!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -834,9 +834,9 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 6:
-                boolean equals2 = "ok".equals((String) this.arg);
+                boolean isOk = "ok".equals((String) this.arg);
                 UploadActivity activity = ((TrailUploadTask) this.target).activity;
-                if (equals2) {
+                if (isOk) {
                     // Message 1 reports success and message 2 reports failure to the upload
                     // handler.
                     activity.uploadHandler.sendEmptyMessage(1);
@@ -887,9 +887,9 @@ public final class TaskRunnable implements Runnable {
             // Every kind not listed above lands here, so target must then be an ActionRunnable
             // that wraps a TrailTShowActivity.
             default:
-                TrailTShowActivity action = (TrailTShowActivity) ((ActionRunnable) this.target).target;
-                MediaUtils.showErrorToast(action.activity, ((IOException) this.arg).toString());
-                action.progressBar.setVisibility(View.GONE);
+                TrailTShowActivity trailActivity = (TrailTShowActivity) ((ActionRunnable) this.target).target;
+                MediaUtils.showErrorToast(trailActivity.activity, ((IOException) this.arg).toString());
+                trailActivity.progressBar.setVisibility(View.GONE);
                 return;
         }
     }
