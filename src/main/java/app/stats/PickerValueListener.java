@@ -11,10 +11,10 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
    }
    
    @Override
-   public final void onValueChange(final NumberPicker picker, final int nvalue, final int nstep) {
+   public final void onValueChange(final NumberPicker picker, final int oldVal, final int newVal) {
       // The third argument is the new picker position. It is mapped through steps, so the step
       // value is shown rather than the label.
-      final int step = this.dialog.steps[nstep];
+      final int step = this.dialog.steps[newVal];
       this.dialog.valueView.setText((CharSequence)("" + step));
    }
 }
