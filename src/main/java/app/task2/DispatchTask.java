@@ -181,16 +181,16 @@ public final class DispatchTask implements Runnable
 				if (true)
 				{
 					WxLoginActivity wxLoginActivity = (WxLoginActivity) target;
-					if (wxLoginActivity.wxApi == null)
+					if (wxLoginActivity.httpClient == null)
 					{
-						wxLoginActivity.wxApi = new OkHttpClient();
+						wxLoginActivity.httpClient = new OkHttpClient();
 					}
 					//发起网络连接
 
-					String returnParent = (String) payload;
-					Request.Builder request = W.d("POST", new FormBody.Builder().add("code", returnParent).build());
+					String code = (String) payload;
+					Request.Builder request = W.d("POST", new FormBody.Builder().add("code", code).build());
 					Request url = W.e(new StringBuilder(), MediaUtils.smartUrl, "/getAppOpenID", request);
-					OkHttpClient api = wxLoginActivity.wxApi;
+					OkHttpClient api = wxLoginActivity.httpClient;
 					Call apiCall = W.p(api, api, url);
 					try
 					{

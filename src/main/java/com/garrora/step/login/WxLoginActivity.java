@@ -49,7 +49,7 @@ public class WxLoginActivity extends AppCompatActivity implements View.OnClickLi
     public CheckBox agreementCheckBox;
     public LinearLayout wechatButton;
     public String openId = null;
-    public OkHttpClient wxApi = null;
+    public OkHttpClient httpClient = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -131,13 +131,12 @@ public class WxLoginActivity extends AppCompatActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage newMessage) {
-        java.lang.String str = newMessage.type;
-        Log.d("ContentValues", "------- com:".concat(str));
+        Log.d("ContentValues", "------- com:".concat(newMessage.type));
         if ("msg_loginAck".equals(newMessage.type)) {
-            int i = ((com.alibaba.fastjson2.JSONObject) newMessage.data).getIntValue("result");
+            int result = ((com.alibaba.fastjson2.JSONObject) newMessage.data).getIntValue("result");
             // Only result 0 stores the login and closes the screen; any other value leaves the
             // button disabled and the progress bar visible.
-            if (i == 0) {
+            if (result == 0) {
                 // 更新首选项
                 AppPreferences appPreferences = AppPreferences.getInstance(activity);
                 String openid = openId;
@@ -166,8 +165,8 @@ public class WxLoginActivity extends AppCompatActivity implements View.OnClickLi
             // A non-null code goes to DispatchTask on a new thread with 19 and false; null is
             // treated as the user cancelling.
             if (code != null) {
-                DispatchTask haha = new DispatchTask(this, code, 19, false);
-                new Thread(haha).start();
+                DispatchTask task = new DispatchTask(this, code, 19, false);
+                new Thread(task).start();
             } else {
                 progressBar.setVisibility(View.GONE);//隐藏进度条
                 wechatButton.setClickable(true);

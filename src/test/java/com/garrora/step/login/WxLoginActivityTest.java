@@ -72,7 +72,7 @@ public class WxLoginActivityTest {
     public void anEmptyOpenIdReplyEndsTheLoginWithTheNetworkError() throws Exception {
         WxLoginActivity wxLogin = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
         // The server's answer has no body (its 404 for a path it does not know).
-        wxLogin.wxApi = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+        wxLogin.httpClient = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().resolve("/none")).build())).build();
         wxLogin.agreementCheckBox.setChecked(true);
         wxLogin.wechatButton.performClick();
