@@ -483,7 +483,7 @@ public final class ResultTask implements Runnable {
                 record.createdBy = jsonObject.getString("info");
                 record.photoPath = jsonObject.getString("imgurl");
                 record.timestamp = jsonObject.getString("date");
-                record.steps = jsonObject.getIntValue("state");
+                record.state = jsonObject.getIntValue("state");
                 record.subject = jsonObject.getString("datestart");
                 record.calories = jsonObject.getIntValue("plimit");
                 record.durationSeconds = jsonObject.getIntValue("trailId");
@@ -492,7 +492,7 @@ public final class ResultTask implements Runnable {
                 // A state of 1 marks the entry cancelled and takes precedence. Otherwise datestart
                 // is compared as epoch milliseconds with the current time; for example, datestart
                 // 1000 and now 2000 tags the entry as expired.
-                if (record.steps == 1) {
+                if (record.state == 1) {
                     record.extraTag = "已取消";
                 } else if (curTime > Long.parseLong(record.subject)) {
                     record.extraTag = "已过期";
@@ -564,14 +564,14 @@ public final class ResultTask implements Runnable {
                 record.remark = jsonObject.getString("province");
                 record.createdBy = jsonObject.getString("info");
                 record.photoPath = jsonObject.getString("imgurl");
-                record.steps = jsonObject.getIntValue("state");
+                record.state = jsonObject.getIntValue("state");
                 record.timestamp = jsonObject.getString("date");
                 record.subject = jsonObject.getString("datestart");
                 record.durationSeconds = jsonObject.getIntValue("trailId");
                 record.calories = jsonObject.getIntValue("plimit");
                 record.distance = jsonObject.getIntValue("joincount");
                 record.imagePath = jsonObject.getString("distance");
-                if (record.steps == 1) {
+                if (record.state == 1) {
                     record.extraTag = "已取消";
                 } else if (curTime > Long.parseLong(record.subject)) {
                     record.extraTag = "已过期";

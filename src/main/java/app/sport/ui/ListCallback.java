@@ -54,9 +54,9 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
                 // fragment's own data.
                 final Fragment fragment = (ApplyListFragment)this.owner;
                 final SportRecord apply = (SportRecord) ApplyListFragment.applyList.get(position);
-                // Only records with steps == 1 can be deleted. Any other value leaves the click
+                // Only records with state == 1 can be deleted. Any other value leaves the click
                 // with no effect.
-                if (apply.steps == 1) {
+                if (apply.state == 1) {
                     final long nCurTime = Calendar.getInstance().getTimeInMillis();
                     // subject holds a time in epoch milliseconds. A non-numeric subject makes
                     // parseLong throw NumberFormatException.

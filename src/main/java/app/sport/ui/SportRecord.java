@@ -16,7 +16,7 @@ public final class SportRecord implements Serializable, Comparable {
     public String createdBy;
     public int status;
     public int sortOrder;
-    public int steps;
+    public int state;
     public int calories;
     public int distance;
 
@@ -26,7 +26,7 @@ public final class SportRecord implements Serializable, Comparable {
     public String extraNote;
     public String photoPath;
 
-    public boolean synced = false;
+    public boolean joined = false;
 
     public SportRecord() {}
 
@@ -45,9 +45,9 @@ public final class SportRecord implements Serializable, Comparable {
         this.imagePath = other.imagePath;
         this.createdBy = other.createdBy;
         this.calories = other.calories;
-        this.steps = other.steps;
+        this.state = other.state;
         this.distance = other.distance;
-        this.synced = other.synced;
+        this.joined = other.joined;
         this.photoPath = other.photoPath;
         this.status = other.status;
         this.sortOrder = other.sortOrder;

@@ -80,7 +80,7 @@ public class SportActivity extends AppCompatActivity {
             Bundle extras = data.getExtras();
             Boolean join = extras.getBoolean("join");
             SportRecord item = (SportRecord) allItems.get(selectedIndex);
-            item.synced=join;
+            item.joined=join;
             Log.d("ContentValues", "join:"+join);
         }
     }

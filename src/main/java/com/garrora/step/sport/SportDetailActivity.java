@@ -49,7 +49,7 @@ import java.util.Calendar;
  * uses them, several fields hold other data than their names say. subject is the start time in
  * epoch milliseconds as a string, and imagePath is the distance in km. calories is the member
  * limit, distance the enrolled count and durationSeconds the attached trail id, with 0 meaning
- * none. synced tells whether the user has joined, steps == 1 marks a cancelled event, and
+ * none. joined tells whether the user has joined, state == 1 marks a cancelled event, and
  * photoPath is a ";"-separated list of image file names.
  */
 public class SportDetailActivity extends AppCompatActivity implements View.OnClickListener {
@@ -267,14 +267,14 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
 
         // These checks run after the from handling, so a joined or cancelled event hides join
         // whatever that step set.
-        joined = sportInfo.synced;
+        joined = sportInfo.joined;
 
         if(joined){
             signedStatusView.setText("已报名！");
             joinButton.setVisibility(View.INVISIBLE);
         }
 
-        if(sportInfo.steps == 1){ // 活动取消
+        if(sportInfo.state == 1){ // 活动取消
             expiredView.setVisibility(View.VISIBLE);
             expiredView.setText("活动已经取消");
             joinButton.setVisibility(View.INVISIBLE);

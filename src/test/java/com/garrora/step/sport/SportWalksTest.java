@@ -398,7 +398,7 @@ public class SportWalksTest {
         waitForToast("已报名！");
         assertEquals(1, post("/reqSport", "id", id).getJSONObject("info").getIntValue("joincount"));
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 1, shadowOf(detail).getResultIntent());
-        assertTrue(((SportRecord) list.allItems.get(0)).synced);
+        assertTrue(((SportRecord) list.allItems.get(0)).joined);
         detail.trailButton.performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(file, ((Trail) shadowOf(detail).getNextStartedActivity().getSerializableExtra("info")).title);
