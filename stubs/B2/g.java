@@ -2,22 +2,22 @@
 package B2;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.fitness.LocalRecordingClient;
+import com.google.android.gms.fitness.data.Subscription;
 
-import G1.b_2;
-import k2.m_2;
 import q4.e_2;
 
-public final class g implements RemoteCall<b_2, e_2> {
-    public final b_2 client;
-    public final m_2 request;
+public final class g implements RemoteCall<LocalRecordingClient, e_2> {
+    public final LocalRecordingClient client;
+    public final Subscription request;
 
-    public g(b_2 client, m_2 request) {
+    public g(LocalRecordingClient client, Subscription request) {
         this.client = client;
         this.request = request;
     }
 
     @Override
-    public void accept(b_2 target, e_2 task) {
+    public void accept(LocalRecordingClient target, e_2 task) {
         target.subscribe(this.request);
         task.setResult(null);
     }

@@ -6,15 +6,15 @@ import android.os.RemoteException;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.UnsupportedApiCallException;
 import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.fitness.LocalRecordingClient;
 
-import G1.b_2;
 import H3.d_2;
 import q4.e_2;
 
 public final class a_2 {
-    private final b_2 client;
+    private final LocalRecordingClient client;
 
-    public a_2(b_2 client) {
+    public a_2(LocalRecordingClient client) {
         this.client = client;
     }
 
@@ -32,7 +32,7 @@ public final class a_2 {
             }
         }
         try {
-            ((RemoteCall<b_2, e_2>) call.w).accept(this.client, task);
+            ((RemoteCall<LocalRecordingClient, e_2>) call.w).accept(this.client, task);
         } catch (RemoteException e) {
             task.i(e);
         }

@@ -10,7 +10,7 @@ import java.time.temporal.TemporalAdjusters;
  */
 public class FitnessRecorder {
     /* The LocalRecordingClient the subscription goes through, once MainActivity has made one. */
-    public G1.b_2 client;
+    public com.google.android.gms.fitness.LocalRecordingClient client;
 
     /**
      * This week's Monday at 00:00 local time, in ms; on a Monday that is today's start.

@@ -31,7 +31,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import callback.FitCallback;
 
+import com.google.android.gms.fitness.LocalRecordingClient;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.LocalDataType;
+import com.google.android.gms.fitness.data.Subscription;
 
 import app.callback.DatabaseHelper;
 import app.callback.ResultTask;
@@ -391,9 +394,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             // 通过Google Fit订阅步数记录
                             FitnessRecorder recorder = (FitnessRecorder) reader.fitRecorder;
                             FitCallback fitCallback = new FitCallback(4, reader);
-                            G1.b_2 client = new G1.b_2(this);
+                            LocalRecordingClient client = new LocalRecordingClient(this);
                             recorder.client = client;
-                            k2.i_2 dataTypeHolder = k2.i_2.b;
+                            LocalDataType dataTypeHolder = LocalDataType.TYPE_STEP_COUNT_DELTA;
                             q4.e_2 task;
                             // If the client already holds an error, a task failed with that error
                             // is used, so the failure listener still runs.
@@ -406,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 // Precondition: the data type must be non-null before the request
                                 // is built.
                                 com.google.android.gms.common.internal.Preconditions.checkState(dataType != null, "Must call setDataSource() or setDataType()");
-                                k2.m_2 request = new k2.m_2(null, dataType, -1L, 2, 1);
+                                Subscription request = new Subscription(null, dataType, -1L, 2, 1);
                                 H3.d_2 callBuilder = new H3.d_2(2, false);
                                 callBuilder.v = true;
                                 callBuilder.w = new B2.g(client, request);

@@ -1,5 +1,5 @@
 // Stand-in for Google Fit's LocalRecordingClient (play-services-fitness isn't served here): keeps the on-device recording subscriptions; reports an error where the device has no step counter.
-package G1;
+package com.google.android.gms.fitness;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,22 +9,21 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Subscription;
 
 import java.util.ArrayList;
 import java.util.Optional;
 
-import k2.m_2;
-
-public final class b_2 {
+public final class LocalRecordingClient {
     /** Subscriptions of the whole process, as the recording service keeps them for the device. */
-    private static final ArrayList<m_2> subscriptions = new ArrayList<>();
+    private static final ArrayList<Subscription> subscriptions = new ArrayList<>();
 
     /** The API the calls go through. */
     public final V1.a_2 v;
 
     private final Context context;
 
-    public b_2(Context context) {
+    public LocalRecordingClient(Context context) {
         this.context = context.getApplicationContext();
         this.v = new V1.a_2(this);
     }
@@ -42,7 +41,7 @@ public final class b_2 {
     }
 
     /** Records the request's data type from now on; subscribing again to the same type changes nothing. */
-    public void subscribe(m_2 request) {
+    public void subscribe(Subscription request) {
         synchronized (subscriptions) {
             if (!isSubscribed(request.dataType)) {
                 subscriptions.add(request);
@@ -52,7 +51,7 @@ public final class b_2 {
 
     public boolean isSubscribed(DataType dataType) {
         synchronized (subscriptions) {
-            for (m_2 subscription : subscriptions) {
+            for (Subscription subscription : subscriptions) {
                 if (subscription.dataType.getName().equals(dataType.getName())) {
                     return true;
                 }

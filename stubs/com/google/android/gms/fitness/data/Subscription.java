@@ -1,9 +1,7 @@
 // Stand-in for Google Fit's Subscription (play-services-fitness isn't served here): what to record, from which source, how often and how exactly.
-package k2;
+package com.google.android.gms.fitness.data;
 
-import com.google.android.gms.fitness.data.DataType;
-
-public final class m_2 {
+public final class Subscription {
     /** The data source, or null to record the data type from any source. */
     public final Object dataSource;
     public final DataType dataType;
@@ -12,7 +10,7 @@ public final class m_2 {
     public final int accuracyMode;
     public final int subscriptionType;
 
-    public m_2(Object dataSource, DataType dataType, long samplingRateMicros, int accuracyMode, int subscriptionType) {
+    public Subscription(Object dataSource, DataType dataType, long samplingRateMicros, int accuracyMode, int subscriptionType) {
         this.dataSource = dataSource;
         this.dataType = dataType;
         this.samplingRateMicros = samplingRateMicros;
