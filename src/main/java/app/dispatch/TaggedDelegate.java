@@ -54,7 +54,7 @@ import app.region.AreaNode;
 
 import app.trail.TrailPoint;
 
-import gesture.GestureHandler;
+import app.map.MapSnapshotCallback;
 
 
 import androidx.appcompat.app.AlertDialog;
@@ -182,7 +182,7 @@ public final class TaggedDelegate
     } else if (itemId == 2131296813) {
       org.maplibre.android.maps.s_2 camera = recordShowActivity.mapCamera;
       if (camera != null) {
-        camera.i(new GestureHandler(25, recordShowActivity));
+        camera.i(new MapSnapshotCallback(25, recordShowActivity));
       }
     } else if (itemId == 2131296497) {
       String[] req = RecordShowActivity.MOVING_MARKER_IDS;

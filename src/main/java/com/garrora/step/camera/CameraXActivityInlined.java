@@ -326,10 +326,10 @@ class CameraXActivityInlined {
             }
         }
         // The transform runs on the direct executor. cameraProvider is assigned before the
-        // completion listener is added, and the listener runs ActivityTask on the main executor.
+        // completion listener is added, and the listener runs CameraBindTask on the main executor.
         ProviderMapper mapper = new ProviderMapper(1);
         DirectExecutor directExecutor = CommonUtils.getDirectExecutor();
         (cameraProvider = FutureChains.transform(instanceFuture, new TrailAdapterListener(12, mapper), directExecutor))
-                .addListener(new ActivityTask(13, this), ContextHelper.getMainExecutor(this));
+                .addListener(new CameraBindTask(13, this), ContextHelper.getMainExecutor(this));
     }
 }

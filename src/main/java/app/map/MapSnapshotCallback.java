@@ -1,4 +1,4 @@
-package gesture;
+package app.map;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,11 +18,11 @@ import app.storage.AppPaths;
  * Receives the map snapshot of a walk (kind 25, target the RecordShowActivity): the picture is
  * saved as the share card's cover and the style chooser opens for that walk.
  */
-public final class GestureHandler implements MapLibreMap.SnapshotReadyCallback {
+public final class MapSnapshotCallback implements MapLibreMap.SnapshotReadyCallback {
     public final int kind;
     public final Object target;
 
-    public GestureHandler(int kind, Object target) {
+    public MapSnapshotCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -34,7 +34,7 @@ public final class GestureHandler implements MapLibreMap.SnapshotReadyCallback {
         try (FileOutputStream out = new FileOutputStream(coverPath)) {
             snapshot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            Log.e("GestureHandler", "saving the map snapshot failed", e);
+            Log.e("MapSnapshotCallback", "saving the map snapshot failed", e);
             return;
         }
         Intent intent = new Intent(activity, ShareListActivity.class);

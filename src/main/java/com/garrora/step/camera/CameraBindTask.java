@@ -1,9 +1,7 @@
-package camerabind;
+package com.garrora.step.camera;
 
 import android.util.Log;
 import android.widget.Toast;
-
-import com.garrora.step.camera.CameraXActivity;
 
 import java.util.concurrent.ExecutionException;
 
@@ -11,11 +9,11 @@ import java.util.concurrent.ExecutionException;
  * Runs for an activity once something it waited for is ready; kind decides the work. Kind 13:
  * CameraXActivity's camera provider is ready, so the use cases are bound.
  */
-public final class ActivityTask implements Runnable {
+public final class CameraBindTask implements Runnable {
     public final int kind;
     public final Object activity;
 
-    public ActivityTask(int kind, Object activity) {
+    public CameraBindTask(int kind, Object activity) {
         this.kind = kind;
         this.activity = activity;
     }
