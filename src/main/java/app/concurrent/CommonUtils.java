@@ -1,10 +1,5 @@
 package app.concurrent;
 
-import kotlin.jvm.internal.Intrinsics;
-import org.maplibre.android.camera.CameraUpdateFactory.CameraPositionUpdate;
-
-import org.maplibre.android.camera.CameraPosition;
-
 public abstract class CommonUtils {
 
     /**
@@ -21,11 +16,6 @@ public abstract class CommonUtils {
             }
         }
         return DirectExecutor.sharedInstance;
-    }
-
-    public static final CameraPositionUpdate toCameraPosition(CameraPosition position) {
-        Intrinsics.checkNotNullParameter(position, "cameraPosition");
-        return new CameraPositionUpdate(position.target, position.bearing, position.tilt, position.zoom, position.padding);
     }
 
 }

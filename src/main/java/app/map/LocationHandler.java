@@ -130,7 +130,7 @@ public final class LocationHandler implements LocationListener {
                     trailFrg.addMovingPointLayer(trailFrg.currentLatLng);
                 }
                 trailFrg.movingPointSource.a(Feature.fromGeometry(point));
-                trailFrg.mapController.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(trailFrg.currentLatLng, trailFrg.zoomLevel, -1.0, -1.0, null)));
+                trailFrg.mapController.d(org.maplibre.android.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition(trailFrg.currentLatLng, trailFrg.zoomLevel, -1.0, -1.0, null)));
                 // With followLocation set and no altitude in the fix, the branch stops here. The
                 // listener stays registered and nothing below runs.
                 if (trailFrg.followLocation && !location.hasAltitude()) {
@@ -153,7 +153,7 @@ public final class LocationHandler implements LocationListener {
                 Log.d("ContentValues", "locationListener lat:" + lat2 + " lon:" + lon2 + " " + z2);
                 LatLng latLng = new LatLng(lat2, lon2);
                 TrailTShowActivity activity = (TrailTShowActivity) target;
-                activity.mapLibreMap.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(latLng, activity.photoScale, -1.0, -1.0, null)));
+                activity.mapLibreMap.d(org.maplibre.android.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, activity.photoScale, -1.0, -1.0, null)));
                 Point curPoint = Point.fromLngLat(latLng.b(), latLng.a());
                 // The search starts at 10000, in GeoUtils.distance units. If no track point is
                 // closer than that, index stays 0.
@@ -227,7 +227,7 @@ public final class LocationHandler implements LocationListener {
                 Log.d("ContentValues", "locationListener lat:" + lat3 + " lon:" + lon3);
                 LatLng latLng2 = new LatLng(lat3, lon3);
                 RecordShowActivity activity2 = (RecordShowActivity) target;
-                activity2.mapCamera.d(app.concurrent.CommonUtils.toCameraPosition(new CameraPosition(latLng2, activity2.zoom, -1.0, -1.0, null)));
+                activity2.mapCamera.d(org.maplibre.android.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng2, activity2.zoom, -1.0, -1.0, null)));
                 // This branch follows the same steps as default. In addition, the header shows
                 // val2, the distance to the nearest track point.
                 Point curPoint2 = Point.fromLngLat(latLng2.b(), latLng2.a());

@@ -16,7 +16,7 @@ import app.callback.ActionRunnable;
 import app.callback.PlaybackTimerTask;
 import app.callback.SwitchHolder;
 import androidx.appcompat.app.AlertDialog;
-import app.concurrent.CommonUtils;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import app.coord.CoordConverter;
 import app.db.RecordDao;
 import app.download.DownloadCallback;
@@ -95,7 +95,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 // zoom.
                 LatLng latLng = new LatLng(trailRecordFragment.stepData.latitude, trailRecordFragment.stepData.longitude);
                 double d = trailRecordFragment.zoomLevel;
-                s_2Var.d(CommonUtils.toCameraPosition(new CameraPosition(latLng, d, -1.0d, -1.0d, null)));
+                s_2Var.d(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, d, -1.0d, -1.0d, null)));
                 Log.d("ContentValues", "地图加载完成:");
                 SwitchHolder switchHolder = trailRecordFragment.photoStore;
                 switchHolder.getClass();

@@ -37,7 +37,7 @@ import app.callback.DatabaseHelper;
 import app.callback.SwitchHolder;
 import app.chat.ui.ActivityMessageHandler;
 import androidx.appcompat.app.AlertDialog;
-import app.concurrent.CommonUtils;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import app.coord.CoordConverter;
 import app.db.RecordDao;
 import event.BusMessage;
@@ -778,7 +778,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 // The camera recenters on every fix at zoomLevel, whether or not a recording is
                 // running.
                 CameraPosition camera = new CameraPosition(latLng, zoomLevel, -1.0d, -1.0d, null);
-                mapboxMap.d(CommonUtils.toCameraPosition(camera));
+                mapboxMap.d(CameraUpdateFactory.newCameraPosition(camera));
             }
 
             // addMovingPointLayer uses fixed source and layer ids, so it must run only once. Later

@@ -49,7 +49,7 @@ import app.callback.PlaybackTimerTask;
 import app.callback.SwitchHolder;
 import app.media.MediaUtils;
 import app.chat.ui.ActivityMessageHandler;
-import app.concurrent.CommonUtils;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -288,7 +288,7 @@ public final class TaskRunnable implements Runnable {
         // The -1 values are passed through as given.
         CameraPosition build = new CameraPosition(latLng, d2, -1.0d, -1.0d, null);
         map.getClass();
-        map.d(CommonUtils.toCameraPosition(build));
+        map.d(CameraUpdateFactory.newCameraPosition(build));
     }
 
     @Override

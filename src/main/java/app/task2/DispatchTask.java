@@ -4,7 +4,7 @@ import app.callback.PlaybackTimerTask;
 import app.callback.ResultTask;
 import app.callback.SwitchHolder;
 
-import app.concurrent.CommonUtils;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import app.exif.JsonUtils;
 import app.map.HomeFragment;
 import app.map.SearchTask;
@@ -251,7 +251,7 @@ public final class DispatchTask implements Runnable
 					Point point = (Point) payload;
 					activity.movingPointSource.a(Feature.fromGeometry(point));
 					if (activity.enabled)
-						activity.mapCamera.d(CommonUtils.toCameraPosition(new CameraPosition(new LatLng(point.latitude(), point.longitude()), activity.zoom, -1.0D, -1.0D, null)));
+						activity.mapCamera.d(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(point.latitude(), point.longitude()), activity.zoom, -1.0D, -1.0D, null)));
 					// The marker icon switches only when more than 500 ms of playback time
 					// (intervalMs × frameCount) has passed since the last switch. For example,
 					// with intervalMs 100, frameCount 12 and tickCount 600, 1200 − 600 = 600 >

@@ -14,6 +14,12 @@ public final class CameraUpdateFactory {
         return new CameraBoundsUpdate(bounds, new int[]{padding, padding, padding, padding});
     }
 
+    /** Moves the camera to the given position. */
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraPositionUpdate(cameraPosition.target, cameraPosition.bearing, cameraPosition.tilt,
+                cameraPosition.zoom, cameraPosition.padding);
+    }
+
     /** Moves the camera to a given position. */
     public static final class CameraPositionUpdate implements CameraUpdate {
         public final LatLng target;
