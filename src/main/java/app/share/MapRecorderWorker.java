@@ -75,7 +75,7 @@ public final class MapRecorderWorker implements Runnable {
                 track = track.concat("]);");
                 activity.webView.evaluateJavascript(track, null);
                 String imgTrailDir = activity.getExternalFilesDir("imgTrail").getAbsolutePath();
-                String MODULE_DIR = MediaUtils.getImgTrailTempDir(activity.getApplicationContext());
+                String tempDir = MediaUtils.getImgTrailTempDir(activity.getApplicationContext());
                 String path = null;
                 // Each marker's file is found under imgTrail by its mark; the name suffix only
                 // decides how the image is obtained.
@@ -93,7 +93,7 @@ public final class MapRecorderWorker implements Runnable {
                         // integer division. Example: 1080×1920 gives 24*1920/1080 = 42. A zero
                         // width throws ArithmeticException.
                         final int h = 24 * s.getHeight() / s.getWidth();
-                        path = StringHelpers.join(MODULE_DIR, "/").append(share.mark).toString();
+                        path = StringHelpers.join(tempDir, "/").append(share.mark).toString();
                         if (path != null && !path.isEmpty()) {
                             File file = new File(path);
                             File dir = file.getParentFile();

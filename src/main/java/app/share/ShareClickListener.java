@@ -22,8 +22,8 @@ public final class ShareClickListener implements View.OnClickListener {
     public final int mode;
     public final ShareActivity activity;
 
-    public ShareClickListener(ShareActivity shareActivity, int i) {
-        this.mode = i;
+    public ShareClickListener(ShareActivity shareActivity, int mode) {
+        this.mode = mode;
         this.activity = shareActivity;
     }
 

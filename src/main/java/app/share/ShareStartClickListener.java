@@ -10,8 +10,8 @@ public final class ShareStartClickListener implements View.OnClickListener {
     public final int mode;
     public final ShareListActivity activity;
 
-    public ShareStartClickListener(ShareListActivity shareListActivity, int i) {
-        this.mode = i;
+    public ShareStartClickListener(ShareListActivity shareListActivity, int mode) {
+        this.mode = mode;
         this.activity = shareListActivity;
     }
 

@@ -27,8 +27,8 @@ public final class UploadClickListener implements View.OnClickListener {
     public final int mode;
     public final UploadActivity activity;
 
-    public UploadClickListener(UploadActivity uploadActivity, int i) {
-        this.mode = i;
+    public UploadClickListener(UploadActivity uploadActivity, int mode) {
+        this.mode = mode;
         this.activity = uploadActivity;
     }
 

@@ -43,8 +43,8 @@ public final class UploadTask implements Runnable {
     public final int mode;
     public final UploadActivity activity;
 
-    public UploadTask(UploadActivity uploadActivity, int i) {
-        this.mode = i;
+    public UploadTask(UploadActivity uploadActivity, int mode) {
+        this.mode = mode;
         this.activity = uploadActivity;
     }
 

@@ -27,10 +27,10 @@ public final class VideoComposeTask implements Runnable {
     public final MapSystemRecorderActivity activity;
     public final String videoPath;
 
-    public VideoComposeTask(MapSystemRecorderActivity mapSystemRecorderActivity, String str, int i) {
-        this.mode = i;
+    public VideoComposeTask(MapSystemRecorderActivity mapSystemRecorderActivity, String videoPath, int mode) {
+        this.mode = mode;
         this.activity = mapSystemRecorderActivity;
-        this.videoPath = str;
+        this.videoPath = videoPath;
     }
 
     @Override
