@@ -69,10 +69,10 @@ public final class LoginTask implements Runnable {
             }
             System.out.println("responseStr:".concat(string));
             JSONObject jsonObject = com.alibaba.fastjson2.JSON.parseObject(string);
-            int i = jsonObject.getIntValue("result");
+            int result = jsonObject.getIntValue("result");
             // The result code and the full JSON object are passed on, so the UI work runs on the
             // main thread.
-            this.activity.runOnUiThread(new TaskRunnable(this, i, jsonObject, 8));
+            this.activity.runOnUiThread(new TaskRunnable(this, result, jsonObject, 8));
         } catch (IOException e) {
             Log.d("ContentValues", "login err:" + e.toString());
             e.printStackTrace();

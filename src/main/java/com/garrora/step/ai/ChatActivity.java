@@ -100,10 +100,10 @@ public class ChatActivity extends AppCompatActivity {
                 userProfile.city + "有什么美食"
         };
 
-        ArrayAdapter<String> animeArrayAdapter = new ArrayAdapter<>(this,
+        ArrayAdapter<String> suggestionAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, values);
-        suggestionList.setAdapter(animeArrayAdapter);
-        suggestionList.setOnItemClickListener(new ListItemClickListener(this, 1, animeArrayAdapter));
+        suggestionList.setAdapter(suggestionAdapter);
+        suggestionList.setOnItemClickListener(new ListItemClickListener(this, 1, suggestionAdapter));
     }
 
     /**

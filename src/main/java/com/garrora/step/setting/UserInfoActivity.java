@@ -239,9 +239,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
                 // If writing fails, the IOException skips both the upload and the preview update.
                 avatarView.setImageBitmap(bitmap);
-            } catch (IOException imageFile) {
-                imageFile.printStackTrace();
-                MediaUtils.showErrorToast(activity, imageFile.toString());
+            } catch (IOException e) {
+                e.printStackTrace();
+                MediaUtils.showErrorToast(activity, e.toString());
             }
         } else if (id == R.id.tv_changePassword) {
             Intent intent = new Intent(this, ChangePasswordActivity.class);
