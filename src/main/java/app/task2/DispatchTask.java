@@ -15,6 +15,7 @@ import app.trail.TrailSummary;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.W;
@@ -219,8 +220,8 @@ public final class DispatchTask implements Runnable
 			case 20:
 				if (true)
 				{
-					SmsCodeTask listener = (SmsCodeTask) target;
-					Context context = (Context) listener.context;
+					SmsCodeTask smsTask = (SmsCodeTask) target;
+					Context context = smsTask.context;
 
 					com.alibaba.fastjson2.JSONObject root = (com.alibaba.fastjson2.JSONObject) payload;
 					// A null payload shows the server-error toast. A result other than "ok" shows
@@ -231,7 +232,7 @@ public final class DispatchTask implements Runnable
 					{
 						if ("ok".equals(root.getString("result")))
 						{
-							String phone = (String) listener.phone;
+							String phone = smsTask.phone;
 							// The GET_SMS entry for this phone is written before the success
 							// toast.
 							SwitchHolder switchHolder = new SwitchHolder(context, 20);
@@ -330,11 +331,11 @@ public final class DispatchTask implements Runnable
 	{
 		// The progress view is hidden in every case. A profile update thread starts only for
 		// "success".
-		if ("success".equals((String) payload))
+		if ("success".equals(payload))
 		{
 			UserInfoActivity activity = (UserInfoActivity) ((StepRecordWorker) target).source;
 			new Thread(new ProfileTask(activity, (String) ((StepRecordWorker) target).target, 1)).start();
 		}
-		((UserInfoActivity) ((StepRecordWorker) target).source).uploadProgress.setVisibility(8);
+		((UserInfoActivity) ((StepRecordWorker) target).source).uploadProgress.setVisibility(View.GONE);
 	}
 }
