@@ -180,8 +180,8 @@ public final class LocationHandler implements LocationListener {
                 // get(0) requires a non-empty pointList; an empty list throws here.
                 double val1 = GeoUtils.distance(curPoint.latitude(), curPoint.longitude(), ((Point) activity.pointList.get(0)).latitude(), ((Point) activity.pointList.get(0)).longitude());
                 double val3 = GeoUtils.distance(curPoint.latitude(), curPoint.longitude(), ((Point) W.f(1, activity.pointList)).latitude(), ((Point) W.f(1, activity.pointList)).longitude());
-                activity.avgSpeedText.setVisibility(View.VISIBLE);
-                activity.avgSpeedText.setText("距始点:" + String.format("%.2f", val1) + "公里  终点:" + String.format("%.2f", val3) + "公里");
+                activity.avgAltitudeText.setVisibility(View.VISIBLE);
+                activity.avgAltitudeText.setText("距始点:" + String.format("%.2f", val1) + "公里  终点:" + String.format("%.2f", val3) + "公里");
                 // A two-point dashed connector is drawn from the current position to the nearest
                 // track point.
                 Point lastPoint = (Point) activity.pointList.get(index);

@@ -99,7 +99,7 @@ import org.maplibre.geojson.Point;
 public class TrailTShowActivity extends AppCompatActivity implements View.OnClickListener {
     public MapView mapView;
     public TrailTShowActivity activity;
-    public TextView dateText,addressText,distanceText,speedText,durationText,nameText,stepsText,calorieText,avgSpeedText;
+    public TextView dateText,addressText,distanceText,speedText,durationText,nameText,stepsText,calorieText,avgAltitudeText;
     public ImageView menuButton;
     public ToggleButton storeButton,thumbUpButton;
     public ProgressBar progressBar;
@@ -213,7 +213,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         dateText=(TextView)this.findViewById(R.id.trail_date);
         thumbUpButton=(ToggleButton)findViewById(R.id.btn4);
         storeButton=(ToggleButton)findViewById(R.id.btn3);
-        avgSpeedText=(TextView)this.findViewById(R.id.trail_avgspeed);
+        avgAltitudeText=(TextView)this.findViewById(R.id.trail_avgspeed);
         menuButton=(ImageView)findViewById(R.id.trail_operate);
         trailToggle=(ToggleButton)findViewById(R.id.trail_toggle);
         addressText=(TextView)this.findViewById(R.id.trail_address);
@@ -671,10 +671,10 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         for(int j=0;j<trackPoints.size();j++){
             avg+=((TrailPoint) trackPoints.get(j)).altitude;
         }
-        // The average altitude is shown in the field named avgSpeedText. For example, 100, 110,
+        // The average altitude is shown with two decimals. For example, 100, 110,
         // 120 give "110.00".
         String aavg=String.format("%.2f",avg/trackPoints.size());
-        avgSpeedText.setText(aavg);
+        avgAltitudeText.setText(aavg);
         pointList = GeoUtils.toPoints(trackPoints);
 
         double perHeight= ((TrailPoint) trackPoints.get(0)).altitude;

@@ -255,7 +255,7 @@ public class TrailsTest {
         assertEquals("2.60", show.distanceText.getText().toString());
         assertEquals("2500", show.stepsText.getText().toString());
         assertEquals("00:19:00", show.durationText.getText().toString());
-        assertEquals("120.00", show.avgSpeedText.getText().toString());
+        assertEquals("120.00", show.avgAltitudeText.getText().toString());
         assertNotNull(show.mapStyle.getSource("my-line-source"));
         await(() -> "所有图片下载完成！".equals(ShadowToast.getTextOfLatestToast()));
         String photo = userId + "_1700086400000.jpg";
