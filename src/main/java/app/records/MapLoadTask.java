@@ -40,7 +40,7 @@ public final class MapLoadTask implements Runnable
                 {
                     parent.loadingBar.setVisibility(View.GONE);
                     parent.progressBar.setVisibility(View.GONE);
-                    parent.refreshThread.cancel();
+                    parent.loadTimer.cancel();
                     parent.isPlaying = true;
 
                     // Assumes pathPoints holds at least one point; get(0) throws on an empty list.

@@ -111,8 +111,8 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 		}
 		loadingBar.setVisibility(android.view.View.VISIBLE);
 		// Started here and cancelled in onDestroy.
-		refreshThread = new MapLoadTimer(this);
-		refreshThread.start();
+		loadTimer = new MapLoadTimer(this);
+		loadTimer.start();
 	}
 
 	@Override
@@ -120,10 +120,10 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (playTimer != null) playTimer.cancel();
 		webView.destroy();
-		refreshThread.cancel();
+		loadTimer.cancel();
 	}
 
-	public MapLoadTimer refreshThread;
+	public MapLoadTimer loadTimer;
 
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
