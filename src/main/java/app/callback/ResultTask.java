@@ -103,9 +103,9 @@ public final class ResultTask implements Runnable {
                             record.photoPath = item.getString("imgurl");
                             record.timestamp = item.getString("date");
                             record.subject = item.getString("datestart");
-                            record.durationSeconds = item.getIntValue("trailId");
+                            record.trailId = item.getIntValue("trailId");
                             record.calories = item.getIntValue("plimit");
-                            record.distance = item.getIntValue("joincount");
+                            record.joinCount = item.getIntValue("joincount");
                             record.imagePath = item.getString("distance");
                             sportActivity.allItems.add(record);
                         }
@@ -486,8 +486,8 @@ public final class ResultTask implements Runnable {
                 record.state = jsonObject.getIntValue("state");
                 record.subject = jsonObject.getString("datestart");
                 record.calories = jsonObject.getIntValue("plimit");
-                record.durationSeconds = jsonObject.getIntValue("trailId");
-                record.distance = jsonObject.getIntValue("joincount");
+                record.trailId = jsonObject.getIntValue("trailId");
+                record.joinCount = jsonObject.getIntValue("joincount");
                 record.imagePath = jsonObject.getString("distance");
                 // A state of 1 marks the entry cancelled and takes precedence. Otherwise datestart
                 // is compared as epoch milliseconds with the current time; for example, datestart
@@ -567,9 +567,9 @@ public final class ResultTask implements Runnable {
                 record.state = jsonObject.getIntValue("state");
                 record.timestamp = jsonObject.getString("date");
                 record.subject = jsonObject.getString("datestart");
-                record.durationSeconds = jsonObject.getIntValue("trailId");
+                record.trailId = jsonObject.getIntValue("trailId");
                 record.calories = jsonObject.getIntValue("plimit");
-                record.distance = jsonObject.getIntValue("joincount");
+                record.joinCount = jsonObject.getIntValue("joincount");
                 record.imagePath = jsonObject.getString("distance");
                 if (record.state == 1) {
                     record.extraTag = "已取消";
@@ -684,9 +684,9 @@ public final class ResultTask implements Runnable {
             task.activity.selected.photoPath = infoJson.getString("imgurl");
             task.activity.selected.timestamp = infoJson.getString("date");
             task.activity.selected.subject = infoJson.getString("datestart");
-            task.activity.selected.durationSeconds = infoJson.getIntValue("trailId");
+            task.activity.selected.trailId = infoJson.getIntValue("trailId");
             task.activity.selected.calories = infoJson.getIntValue("plimit");
-            task.activity.selected.distance = infoJson.getIntValue("joincount");
+            task.activity.selected.joinCount = infoJson.getIntValue("joincount");
             task.activity.selected.imagePath = infoJson.getString("distance");
             Intent intent = new Intent(task.activity, SportDetailActivity.class);
             intent.putExtra("info", task.activity.selected);

@@ -111,7 +111,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
                 final String title = record.title;
                 sportViewHolder.titleView.setText(title);
                 final String place = "全程:" + record.imagePath + "公里, " +
-                        "已报名:" + record.distance + "/" + record.calories + "人";
+                        "已报名:" + record.joinCount + "/" + record.calories + "人";
                 sportViewHolder.placeView.setText(place);
                 // subject must hold a numeric string; anything else throws NumberFormatException
                 // while binding.

@@ -195,7 +195,7 @@ public final class TaskRunnable implements Runnable {
         dao.add("city", data.endTime);
         dao.add("province", data.remark);
         dao.add("distance", data.imagePath);
-        dao.add("trailId", "" + data.durationSeconds);
+        dao.add("trailId", "" + data.trailId);
         androidx.fragment.app.W.r(new StringBuilder(), data.calories, "", dao, "plimit");
         dao.add("info", data.createdBy);
         dao.add("date", data.timestamp);
@@ -233,7 +233,7 @@ public final class TaskRunnable implements Runnable {
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userSession.userId, "", dao, "userid");
         dao.add("token", applyListFragment.userSession.district);
         dao.add("name", data.title);
-        androidx.fragment.app.W.r(new StringBuilder(), data.durationSeconds, "", dao, "trailId");
+        androidx.fragment.app.W.r(new StringBuilder(), data.trailId, "", dao, "trailId");
         dao.add("addr", data.category);
         dao.add("area", data.location);
         dao.add("city", data.endTime);

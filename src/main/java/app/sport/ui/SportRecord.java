@@ -18,9 +18,9 @@ public final class SportRecord implements Serializable, Comparable {
     public int sortOrder;
     public int state;
     public int calories;
-    public int distance;
+    public int joinCount;
 
-    public int durationSeconds;
+    public int trailId;
 
     public String extraTag;
     public String extraNote;
@@ -31,7 +31,7 @@ public final class SportRecord implements Serializable, Comparable {
     public SportRecord() {}
 
     /**
-     * Copies the stored fields but not durationSeconds, extraTag or extraNote.
+     * Copies the stored fields but not trailId, extraTag or extraNote.
      */
     public void copyFrom(SportRecord other) {
         this.recordId = other.recordId;
@@ -46,7 +46,7 @@ public final class SportRecord implements Serializable, Comparable {
         this.createdBy = other.createdBy;
         this.calories = other.calories;
         this.state = other.state;
-        this.distance = other.distance;
+        this.joinCount = other.joinCount;
         this.joined = other.joined;
         this.photoPath = other.photoPath;
         this.status = other.status;

@@ -255,7 +255,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 										sportData.createdBy = introContent;
 										sportData.imagePath = stepLen;
 										sportData.title = name;
-										sportData.durationSeconds = level;
+										sportData.trailId = level;
 										sportData.calories = Integer.parseInt(limitPeople);
 										sportData.timestamp = W.l(new StringBuilder(), startTime, "");
 										sportData.subject = W.l(new StringBuilder(), startTime, "");

@@ -48,7 +48,7 @@ import java.util.Calendar;
  * Shows one sport event from the SportRecord passed as the "info" extra. Going by how this screen
  * uses them, several fields hold other data than their names say. subject is the start time in
  * epoch milliseconds as a string, and imagePath is the distance in km. calories is the member
- * limit, distance the enrolled count and durationSeconds the attached trail id, with 0 meaning
+ * limit. joinCount is the enrolled count and trailId the attached trail id, with 0 meaning
  * none. joined tells whether the user has joined, state == 1 marks a cancelled event, and
  * photoPath is a ";"-separated list of image file names.
  */
@@ -134,7 +134,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
             // A loaded list is shown directly. Nothing is requested while the enrolled count is 0.
             if(signupListLoaded){
                 showSignupList();
-            }else if(sportInfo.distance > 0){
+            }else if(sportInfo.joinCount > 0){
                 new Thread(new SportRequestTask(this, sportInfo.recordId,4)).start();
 
             }
@@ -144,7 +144,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
 
         } else if(vid == R.id.trail_button) {
             // A trail id of 0 means no trail is attached.
-            if(sportInfo.durationSeconds == 0){
+            if(sportInfo.trailId == 0){
                 Toast.makeText(getApplicationContext(), "无轨迹数据!", Toast.LENGTH_SHORT).show();
             }else{
 
@@ -155,13 +155,13 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
                 // database is opened only around that lookup.
                 if(trailRecord == null){
                     dbHelper.updateWritableDatabase();
-                    trailRecord = dbHelper.getRecordById(sportInfo.durationSeconds);
+                    trailRecord = dbHelper.getRecordById(sportInfo.trailId);
                     dbHelper.closeDatabase();
                 }
                 // If the trail is not stored locally, it is requested by id instead of opening the
                 // viewer.
                 if(trailRecord == null){
-                    new Thread(new SportRequestTask(this, sportInfo.durationSeconds,0)).start();
+                    new Thread(new SportRequestTask(this, sportInfo.trailId,0)).start();
                 }else{
                     Intent intent = new Intent(activity, TrailTShowActivity.class);
                     intent.putExtra("info",trailRecord);
@@ -255,7 +255,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
         addressView.setText("详细地址:"+sportInfo.remark+sportInfo.endTime+sportInfo.location+sportInfo.category);
         distanceView.setText("全程距离:"+sportInfo.imagePath+"公里");
         limitView.setText("人数限制:"+sportInfo.calories+"人");
-        enrolledCountView.setText("已经报名:"+sportInfo.distance+"人");
+        enrolledCountView.setText("已经报名:"+sportInfo.joinCount+"人");
         descriptionView.setText(sportInfo.createdBy);
 
         viewSignupListView.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
     public ArrayList trailList; // 轨迹数据列表
 
     /**
-     * Saved into the record's durationSeconds. 0 means no trail.
+     * Saved into the record's trailId. 0 means no trail.
      */
     public int trailId; // 轨迹数据
 
@@ -337,7 +337,7 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
             this.newInfo.subject = startTime + "";  // 活动时间
             this.newInfo.recordId = this.originalInfo.recordId;
             this.newInfo.sortOrder = this.originalInfo.sortOrder;
-            this.newInfo.durationSeconds = this.trailId;
+            this.newInfo.trailId = this.trailId;
             this.newImageNames =  new ArrayList();
             this.newImageFiles = new ArrayList();
             this.imageFileNames = new ArrayList();
@@ -513,7 +513,7 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
             noticeView.setText(getString(R.string.str_update_confirm)+":"+originalInfo.extraNote);
         }
 
-        trailId = originalInfo.durationSeconds;
+        trailId = originalInfo.trailId;
 
         String photo = originalInfo.photoPath;
         if(photo != null && !photo.isEmpty()){
