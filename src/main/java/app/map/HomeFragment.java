@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public SwitchHolder stepReader;
     public int progress = 0;
     /**
-     * Placeholder until G() reads the real display width.
+     * Placeholder until onViewCreated() reads the real display width.
      */
     public int screenWidth = 393;
     public int selectedTab = 1;
@@ -212,7 +212,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         weatherIcon = view.findViewById(R.id.weatherIcon);
         tvTemperature = view.findViewById(R.id.tv_temperature);
-        TextView containerView = view.findViewById(R.id.container);
         tvSportCategory = view.findViewById(R.id.tv_sport_category);
         tvStepData = view.findViewById(R.id.tvStepData);
         tvUpdateTime = view.findViewById(R.id.tv_update_time);

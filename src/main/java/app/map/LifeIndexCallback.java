@@ -90,7 +90,6 @@ public final class LifeIndexCallback implements Callback, PopupMenu.OnMenuItemCl
         }
         if (menuItem.getItemId() == 2131296811) {
             Context context = fragment.getContext();
-            String trailUrl = MediaUtils.trailUrl;
             // Without the activity-recognition permission, the goal dialog is not opened and a
             // toast is shown instead.
             boolean granted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;

@@ -26,7 +26,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
      * kind decides how target is cast: 0 SportActivity, 2 ApplyListFragment, 3
      * JoinListFragment, 4 JudgeListFragment, 5 TrailSearchActivity, any other value
      * TrailShareActivity. A target of another type throws ClassCastException on the first call to
-     * b.
+     * onScrolled.
      */
     public final int kind;
     public final Object target;

@@ -345,7 +345,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             case 2: {
                 // This loads the same way as the record view, but registers no camera listener or
                 // location callback.
-                ArrayList arrayList = MapSystemRecorderActivity.cutSegments;
                 MapSystemRecorderActivity mapSystemRecorderActivity = (MapSystemRecorderActivity) target;
                 s_2Var.b.d(false);
                 s_2Var.b.f(false);
@@ -440,7 +439,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 return;
             }
             default: {
-                int i = TrailTShowActivity.initialState;
                 TrailTShowActivity trailTShowActivity = (TrailTShowActivity) target;
                 trailTShowActivity.getClass();
                 s_2Var.b.d(false);
@@ -475,7 +473,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                         }
                     }
                     Context context = trailTShowActivity.activity;
-                    String str = MediaUtils.trailUrl;
                     // The local trace file is named after the trail's author field, in the
                     // "sportTrail" directory.
                     String sb = context.getExternalFilesDir("sportTrail").getAbsolutePath() + "/" + trailTShowActivity.trailRecord.author;

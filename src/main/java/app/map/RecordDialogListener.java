@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import app.media.MediaUtils;
 import androidx.core.app.ActivityCompat;
 
 import java.util.Timer;
@@ -68,7 +67,6 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
                 trailRecordFragment.cameraButton.setVisibility(View.GONE);
                 trailRecordFragment.recording = false;
                 Context context = trailRecordFragment.requireContext();
-                String trailUrl = MediaUtils.trailUrl;
                 context.sendBroadcast(new Intent("com.garrora.step.CloseService"));
                 Timer timer = trailRecordFragment.timer;
                 if (timer != null) {

@@ -141,7 +141,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     public s_2 mapController;
 
     /**
-     * Unregisters from the bus, cancels the timer and closes both database helpers opened in G.
+     * Unregisters from the bus, cancels the timer and closes both database helpers opened in onViewCreated.
      */
     @Override // androidx.fragment.app.u_2
     public final void onDestroy() {
@@ -155,7 +155,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         if (timer2 != null) {
             timer2.cancel();
         }
-        // The helper is closed only when G created the DAO.
+        // The helper is closed only when onViewCreated created the DAO.
         if (this.recordDb != null) {
             ((DatabaseHelper)recordDb.helper).close();
         }
@@ -187,7 +187,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     @Override // androidx.fragment.app.u_2
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // cameraActivityRequestCode and backgroundRequestCode are both 3. They arrive through
-        // different callbacks, this one and s, so they do not clash.
+        // different callbacks, this one and onActivityResult, so they do not clash.
         if (requestCode == this.cameraRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(requireContext(), CameraXActivity.class), this.cameraActivityRequestCode);
@@ -250,7 +250,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
 
     @Override // androidx.fragment.app.u_2
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        // stepData must already be set, by u, before this runs, because the check below reads
+        // stepData must already be set, by onCreate, before this runs, because the check below reads
         // stepData.city.
         Display display = requireActivity().getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
@@ -282,7 +282,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         Button recordBtn = (Button)view.findViewById(R.id.trailrecord_button);
         this.recordButton = recordBtn;
         recordBtn.setOnClickListener(this);
-        // Both stores keep a writable database open until w closes it. Fixes and photos are
+        // Both stores keep a writable database open until onDestroy closes it. Fixes and photos are
         // written to it during a recording.
         RecordDao recordDao = new RecordDao(requireContext(), 22);
         this.recordDb = recordDao;
@@ -375,7 +375,6 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             // Distance × 1000 divided by elapsed milliseconds. Elapsed time runs from startTime to
             // the last point's timestamp, not to the current time.
             double averageSpeed = (totalDistance * 1000.0d) / (float) (endTime - startTime);
-            String atomicText = MediaUtils.trailUrl;
             Date dateTime = new Date(startTime);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
             String name = simpleDateFormat.format(dateTime);
@@ -443,7 +442,6 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             // 把照片文件从temp目录移到/imgtrail目录下,先获取两个目录的绝对地址
             if(!photos.isEmpty()){
                 Context context = requireContext();
-                String trailUrl = MediaUtils.trailUrl;
                 String newImgPathat = context.getExternalFilesDir("imgTrail").getAbsolutePath();
                 String tempImgPath = requireContext().getExternalFilesDir("imgTrailTemp").getAbsolutePath();
                 for(int j=0;j<photos.size();j++){
@@ -514,7 +512,6 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         if (recordButton.getTag() == null) {
             // Clean temp image files
             Context context = requireContext();
-            String trailUrl = MediaUtils.trailUrl;
             String tempImgPath = context.getExternalFilesDir("imgTrailTemp").getAbsolutePath();
             File tempImgFile = new File(tempImgPath);
             File[] childs = tempImgFile.listFiles();
@@ -575,8 +572,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int viewId = view.getId();
-        int i = R.id.trailrecord_button;
-        if (viewId == i) {
+        if (viewId == R.id.trailrecord_button) {
             // Before starting or stopping, location permission is needed. Background location is
             // checked only when starting, when the tag is null.
             if (!checkLocationPermission(false)) {
@@ -794,7 +790,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             this.altitudeText.setText(altStr);
 
             // Each recorded fix is also written straight away to the "recording" table through the
-            // long-lived writable database opened in G.
+            // long-lived writable database opened in onViewCreated.
             if (this.recording) {
                 this.lastLocation = location;
                 this.locations.add(location);
@@ -893,7 +889,6 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
                 // 把位图缩放后存入临时文件夹
                 String newImgName1 = imgName.replace(".mp4","_m.jpg");
                 Context context = requireContext();
-                String trailUrl = MediaUtils.trailUrl;
                 String newImgPath = context.getExternalFilesDir("imgTrailTemp").getAbsolutePath()+"/"+newImgName1;
                 saveScaledBitmap(bitmapRaw,newImgPath);
                 Bitmap bitmapNew = MediaUtils.createWatermarkedBitmap(requireContext(),newImgPath);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garrora.step.R;
 
@@ -88,7 +87,6 @@ public final class TrailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     holder.titleView = view.findViewById(R.id.text_name);
     holder.distanceView = view.findViewById(R.id.text_distance);
     holder.statsView = view.findViewById(R.id.text_desc);
-    final TextView unusedView = view.findViewById(2131296990);
 
     final ImageView imageView = view.findViewById(R.id.img_record);
     final Drawable drawable =
