@@ -47,6 +47,7 @@ import app.media.MediaUtils;
 import app.media.TabChangeListener;
 import app.stats.StepChartDialog;
 import app.stats.StepsChartDialog;
+import app.steps.StepSnapshots;
 import app.trail.TrailAdapter;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -183,7 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
            if(stepData.lastUpdate<now){//保存的时间早于零时， 更新
                //获取今日步数
                if (stepReader == null) stepReader = new SwitchHolder(getContext(), 21);
-                updateSteps(android.support.v4.media.session.a_2.w(stepReader, now, System.currentTimeMillis()));
+                updateSteps(StepSnapshots.stepsBetween(stepReader, now, System.currentTimeMillis()));
            } else { //保存的时间已经是今天
                //使用已保存的步数
                int stepSteps = stepData.retryCount;

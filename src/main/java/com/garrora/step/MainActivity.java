@@ -18,7 +18,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
@@ -47,6 +46,7 @@ import app.media.TabChangeListener;
 import app.media.TabPagerAdapter;
 
 import app.stats.MenuDialog;
+import app.steps.StepSnapshots;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -363,15 +363,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // The database is opened before the three kinds of queries and closed
                         // after the history loop.
                         repository.secondary = ((DatabaseHelper) repository.primary).getWritableDatabase();
-                        int todaySteps = a_2.w(repository, todayStart, System.currentTimeMillis());
-                        int mondaySteps = a_2.w(repository, FitnessRecorder.mondayStart(), todayStart);
+                        int todaySteps = StepSnapshots.stepsBetween(repository, todayStart, System.currentTimeMillis());
+                        int mondaySteps = StepSnapshots.stepsBetween(repository, FitnessRecorder.mondayStart(), todayStart);
                         Log.d(TAG, "sensor today Steps：" + todaySteps);
                         Log.d(TAG, "readSensor mondaySteps：" + mondaySteps);
                         long dayBegin = todayStart - 604800000L;
                         long dayEnd = todayStart - 518400000L;
                         ArrayList<DaySteps> history = new ArrayList<>();
                         for (int day = 0; day < 7; day++) {
-                            int steps = a_2.w(repository, dayBegin, dayEnd);
+                            int steps = StepSnapshots.stepsBetween(repository, dayBegin, dayEnd);
                             DaySteps item = new DaySteps();
                             item.steps = steps;
                             item.time = dayBegin;
@@ -436,10 +436,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // not a per-event delta.
         stepData.syncCount = syncCount;
         // 如果日期索引变化，就写入一次计数
-        if (a_2.u != MediaUtils.getCurrentDayIndex()){
-            // A record is written at most once per day index. a_2.u holds the index last written.
-            a_2.I(stepRepository, syncCount, eventTimestamp);
-            a_2.u = MediaUtils.getCurrentDayIndex();
+        if (StepSnapshots.lastWrittenDayIndex != MediaUtils.getCurrentDayIndex()){
+            // A record is written at most once per day index. StepSnapshots.lastWrittenDayIndex holds the index last written.
+            StepSnapshots.writeSnapshot(stepRepository, syncCount, eventTimestamp);
+            StepSnapshots.lastWrittenDayIndex = MediaUtils.getCurrentDayIndex();
         }
         // 计算今日步数
         int newCount = 0;
@@ -463,21 +463,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 baseSteps = 0;
             }
             // The baseline is looked up on every event until a record from today is found. After
-            // that, a_2.w is past todayStart and the cached a_2.v_3 is reused.
-            if (a_2.w < todayStart) {
+            // that, StepSnapshots.todayFirstSnapshotTime is past todayStart and the cached StepSnapshots.todayFirstSnapshotCount is reused.
+            if (StepSnapshots.todayFirstSnapshotTime < todayStart) {
                 stepRepository.secondary = ((DatabaseHelper) stepRepository.primary).getWritableDatabase();
                 ArrayList<StepRecord>  stepList = stepRepository.queryRecords(todayStart, now.getTime());
                 if (!stepList.isEmpty()) {
-                    a_2.v_3 = stepList.get(0).steps;
-                    a_2.w = System.currentTimeMillis();
+                    StepSnapshots.todayFirstSnapshotCount = stepList.get(0).steps;
+                    StepSnapshots.todayFirstSnapshotTime = System.currentTimeMillis();
                 } else {
-                    a_2.v_3 = syncCount;
+                    StepSnapshots.todayFirstSnapshotCount = syncCount;
                 }
                 ((DatabaseHelper) stepRepository.primary).close();
             }
             // Example: counter 12,000, first value today 10,500, baseSteps 200, giving 12,000 -
             // 10,500 + 200 = 1,700.
-            newCount = (int) (syncCount - a_2.v_3) + baseSteps;
+            newCount = (int) (syncCount - StepSnapshots.todayFirstSnapshotCount) + baseSteps;
         } else {
             stepRepository.secondary = ((DatabaseHelper) stepRepository.primary).getWritableDatabase(); // 目的是打开数据库连接池
             // Covers records from midnight up to the moment the counter last started.
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         int retryCount = stepData.syncCount;
         if (retryCount != 0) {
             // 手动刷历史表
-            a_2.I(stepRepository, retryCount, stepData.lastSaveTime);
+            StepSnapshots.writeSnapshot(stepRepository, retryCount, stepData.lastSaveTime);
         }
     }
 

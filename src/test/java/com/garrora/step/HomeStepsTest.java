@@ -19,7 +19,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -54,6 +53,7 @@ import app.map.HomeFragment;
 import app.map.LifeIndexCallback;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
+import app.steps.StepSnapshots;
 import com.garrora.step.widget.CircleProgress;
 import tools.StepHistoryReader;
 
@@ -69,11 +69,11 @@ public class HomeStepsTest {
 
     @Before
     public void freshProcess() {
-        // a_2 sits under android.*, so Robolectric gives it the fake clock: set that to the real time.
+        // Classes under android.* get Robolectric's fake clock: set that to the real time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppPreferences.instance = null;
-        a_2.u = -1;
-        a_2.w = 0;
+        StepSnapshots.lastWrittenDayIndex = -1;
+        StepSnapshots.todayFirstSnapshotTime = 0;
         StepHistoryReader.baseSteps = 0;
         StepHistoryReader.baseTime = 0;
     }

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.steps;
 
 import android.content.ContentValues;
 
@@ -12,15 +12,15 @@ import entity.StepRecord;
  * HomeFragment use them: each row holds the counter's cumulative value, the wall time (ms) and the
  * sensor event's timestamp (ns).
  */
-public final class a_2 {
+public final class StepSnapshots {
     /* The day index a snapshot was last written for. */
-    public static int u = -1;
+    public static int lastWrittenDayIndex = -1;
     /* When today's first snapshot was found (ms); before today it is looked up again. */
-    public static long w;
+    public static long todayFirstSnapshotTime;
     /* The counter value of today's first snapshot. */
-    public static long v_3;
+    public static long todayFirstSnapshotCount;
 
-    private a_2() {
+    private StepSnapshots() {
     }
 
     /**
@@ -28,7 +28,7 @@ public final class a_2 {
      * A counter that went down was restarted (a reboot), so its new value counts whole. The
      * repository's database must be open (secondary).
      */
-    public static int w(SwitchHolder repository, long from, long to) {
+    public static int stepsBetween(SwitchHolder repository, long from, long to) {
         repository.updateWritableDatabase();
         ArrayList<StepRecord> records = repository.queryRecords(from, to);
         int total = 0;
@@ -42,7 +42,7 @@ public final class a_2 {
     /**
      * Writes a snapshot of the counter: count, now (ms) and the sensor timestamp (ns).
      */
-    public static void I(SwitchHolder repository, int count, long timestamp) {
+    public static void writeSnapshot(SwitchHolder repository, int count, long timestamp) {
         repository.updateWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("steps", count);
