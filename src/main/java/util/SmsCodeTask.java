@@ -8,7 +8,7 @@ import com.alibaba.fastjson2.JSONObject;
 
 import app.dispatch.TaggedDelegate;
 import app.media.MediaUtils;
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

@@ -21,7 +21,7 @@ import app.camera.listeners.CameraController;
 import app.camera.listeners.LongClickHandler;
 import app.coord.CoordConverter;
 import app.dispatch.TaggedDelegate;
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 import app.geo.GeoUtils;
 import app.trail.TrailSummary;
 import app.records.RecordMeta;

@@ -34,7 +34,7 @@ import app.sport.ui.JudgeListFragment;
 import app.sport.ui.ListLoadTask;
 import app.sport.ui.SportFetchTask;
 import app.sport.ui.SportRecord;
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 import app.trail.Trail;
 import app.ui.listener.BackgroundTask;
 import app.ui.listener.ProfileTask;

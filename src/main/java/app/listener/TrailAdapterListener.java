@@ -53,7 +53,7 @@ public final class TrailAdapterListener implements Callback, SwipeRefreshLayout.
      */
     @Override
     public void onComplete() {
-        app.callback.PlaybackTimerTask timerTask = (app.callback.PlaybackTimerTask) ((app.task2.DispatchTask) this.owner).target;
+        app.callback.PlaybackTimerTask timerTask = (app.callback.PlaybackTimerTask) ((app.task.DispatchTask) this.owner).target;
         com.garrora.step.record.RecordShowActivity activity = (com.garrora.step.record.RecordShowActivity) timerTask.target;
         activity.isLoaded = false;
         activity.isRecording = false;

@@ -6,7 +6,7 @@ import androidx.fragment.app.W;
 import app.callback.ResultTask;
 import app.compat.FailureRunnable;
 import app.media.MediaUtils;
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 
 import okhttp3.Call;
 import okhttp3.FormBody;

@@ -37,7 +37,7 @@ import app.records.RecordMeta;
 
 import app.task.TaskRunnable;
 
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 
 import app.ui.listener.BackgroundTask;
 

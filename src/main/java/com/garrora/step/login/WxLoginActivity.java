@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import event.BusMessage;
 
-import app.task2.DispatchTask;
+import app.task.DispatchTask;
 
 /**
  * Login screen that starts WeChat authorization and finishes only when a "msg_loginAck" message

@@ -1,4 +1,4 @@
-package app.task2;
+package app.task;
 
 import app.callback.PlaybackTimerTask;
 import app.callback.ResultTask;

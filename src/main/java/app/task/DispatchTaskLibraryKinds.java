@@ -1,7 +1,7 @@
 // Kinds of DispatchTask that copy library internals (Tencent MTA, WorkManager, AppCompat, Play services
-// tasks, futures, EventBus) and that no app code creates, moved here unchanged from app/task2/DispatchTask.java.
+// tasks, futures, EventBus) and that no app code creates, moved here unchanged from app/task/DispatchTask.java.
 // Not part of the build (excluded in the pom); the kinds the app creates stay in DispatchTask.
-package app.task2.librarykinds;
+package app.task.librarykinds;
 
 import bus.ClientConnection;
 import bus.EventBus;
