@@ -121,12 +121,12 @@ public final class PlaybackTimerTask extends TimerTask {
                                 // Pause length in ticks is 1500 / intervalMs, at least 1:
                                 // intervalMs 100 gives 15, and 2000 gives 0, raised to 1. An
                                 // intervalMs of 0 throws ArithmeticException.
-                                int i2 = 1500 / context.interval;
-                                if (i2 <= 0) {
-                                    i2 = 1;
+                                int pauseTicks = 1500 / context.interval;
+                                if (pauseTicks <= 0) {
+                                    pauseTicks = 1;
                                 }
                                 // stepIndex is an absolute frameCount, not a countdown.
-                                context.trackIndex = context.frameCount + i2;
+                                context.trackIndex = context.frameCount + pauseTicks;
                                 context.dIndex++;
                                 context.currPoint = null;
                             }
@@ -238,11 +238,11 @@ public final class PlaybackTimerTask extends TimerTask {
                                 recorderShowActivity.isStopping = true;
                                 // frameInterval must not be 0; 1500 / frameInterval is raised to
                                 // at least 1 tick.
-                                int i7 = 1500 / recorderShowActivity.frameInterval;
-                                if (i7 <= 0) {
-                                    i7 = 1;
+                                int pauseTicks = 1500 / recorderShowActivity.frameInterval;
+                                if (pauseTicks <= 0) {
+                                    pauseTicks = 1;
                                 }
-                                recorderShowActivity.retryCount = recorderShowActivity.skipCount + i7;
+                                recorderShowActivity.retryCount = recorderShowActivity.skipCount + pauseTicks;
                                 recorderShowActivity.captureCount++;
                                 recorderShowActivity.markerPoint = null;
                             }
