@@ -170,8 +170,8 @@ public final class MapRecorderWorker implements Runnable {
             default:
                 int initialState = TrailTShowActivity.
                         initialState;
-                final TrailTShowActivity tsactivity = (TrailTShowActivity) payload;
-                Toast.makeText(tsactivity.getApplicationContext(), "所有图片下载完成！", Toast.LENGTH_SHORT).show();
+                final TrailTShowActivity trailActivity = (TrailTShowActivity) payload;
+                Toast.makeText(trailActivity.getApplicationContext(), "所有图片下载完成！", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

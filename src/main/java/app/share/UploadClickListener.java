@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.dispatch.TaggedDelegate;
 import app.media.AppPreferences;
 import app.media.DialogClickHandler;
-import app.media.MediaUtils;
 import app.policy.UploadQuota;
 import app.stats.AreaAltitudeDialog;
 import com.garrora.step.R;
@@ -41,11 +40,10 @@ public final class UploadClickListener implements View.OnClickListener {
                 uploadActivity.finish();
                 return;
             case 1:
-                boolean z = uploadActivity.prefs.locationEnabled;
+                boolean loggedIn = uploadActivity.prefs.locationEnabled;
                 UploadActivity context = uploadActivity;
-                if (!z) {
+                if (!loggedIn) {
                     UploadActivity activity = context.self;
-                    String trailUrl = MediaUtils.trailUrl;
                     AlertDialog.Builder compatBuilder = new AlertDialog.Builder(activity);
                     compatBuilder.setTitle("\u672a\u767b\u5f55\uff0c\u5148\u767b\u5f55\u8d26\u53f7\uff1f");
                     compatBuilder.setPositiveButton("\u786e\u5b9a", new DialogClickHandler(0, activity));

@@ -14,9 +14,9 @@ public final class UploadProgressUpdater implements Runnable {
     public final long bytesWritten;
     public final long contentLength;
 
-    public UploadProgressUpdater(DetailHolder detailHolder, int i, long written, long total) {
+    public UploadProgressUpdater(DetailHolder detailHolder, int progress, long written, long total) {
         this.holder = detailHolder;
-        this.progress = i;
+        this.progress = progress;
         this.bytesWritten = written;
         this.contentLength = total;
     }
@@ -25,10 +25,9 @@ public final class UploadProgressUpdater implements Runnable {
     public final void run() {
         UploadActivity uploadActivity = (UploadActivity) this.holder.target;
         ProgressBar progressBar = uploadActivity.progressBar;
-        int i = this.progress;
-        progressBar.setProgress(i);
+        progressBar.setProgress(this.progress);
         // The percent is shown as given and is not recomputed from the byte counts; for example,
         // "45% (450000/1000000)".
-        uploadActivity.statusView.setText(i + "% (" + bytesWritten + "/" + contentLength + ")");
+        uploadActivity.statusView.setText(this.progress + "% (" + bytesWritten + "/" + contentLength + ")");
     }
 }
