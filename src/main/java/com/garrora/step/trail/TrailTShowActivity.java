@@ -775,7 +775,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
     private ArrayList parsePhotoList(){
         String picstr=trailRecord.endPlace;
 
-        ArrayList trails=new ArrayList();
+        ArrayList photos=new ArrayList();
         if (picstr!=null) {
             Log.d("ContentValues", "photoStr:".concat(picstr));
             // The expected format is "lat,lng,filename" entries separated by ";". Each entry needs
@@ -811,10 +811,10 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
                     Log.e("ContentValues","skip photo:"+filename);
                     continue;
                 }
-                trails.add(tmp);
+                photos.add(tmp);
             }
         }
-        return trails;
+        return photos;
     }
 
     private static boolean isInsideDir(String dir, String name){
