@@ -55,9 +55,9 @@ public final class MapLoadTask implements Runnable
 
                     while (idx < parent.pathPoints.size())
                     {
-                        GeoPoint geopoint2 = CoordConverter.convert(((TrailPoint) parent.pathPoints.get(idx)).latitude, ((TrailPoint) parent.pathPoints.get(idx)).longitude);
-                        doubles.add(Double.valueOf(geopoint2.longitude));
-                        doubles.add(Double.valueOf(geopoint2.latitude));
+                        GeoPoint mapPoint = CoordConverter.convert(((TrailPoint) parent.pathPoints.get(idx)).latitude, ((TrailPoint) parent.pathPoints.get(idx)).longitude);
+                        doubles.add(Double.valueOf(mapPoint.longitude));
+                        doubles.add(Double.valueOf(mapPoint.latitude));
                         doubles.add(Double.valueOf(((TrailPoint) parent.pathPoints.get(idx)).altitude));
                         idx++;
                     }

@@ -28,8 +28,8 @@ public final class PositionUpdateTask implements Runnable {
 
         // %f prints six decimals, so 31.5 appears as 31.500000 in the call, with a dot in any
         // locale.
-        String address = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", Double.valueOf(this.latitude), Double.valueOf(this.longitude), Double.valueOf(this.altitude));
+        String script = String.format(Locale.ROOT, "updatePosition(%f, %f, %f);", Double.valueOf(this.latitude), Double.valueOf(this.longitude), Double.valueOf(this.altitude));
         // WebView calls must run on the UI thread; the script's result is ignored.
-        this.map.webView.evaluateJavascript(address, null);
+        this.map.webView.evaluateJavascript(script, null);
     }
 }

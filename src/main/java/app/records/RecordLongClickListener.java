@@ -21,10 +21,10 @@ public final class RecordLongClickListener implements AdapterView.OnItemLongClic
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> nav, View selectView, int position, long id)
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The record id is read from the adapter now and passed on with the position.
-        int recordId = ((RecordItem) nav.getAdapter().getItem(position)).recordId;
+        int recordId = ((RecordItem) parent.getAdapter().getItem(position)).recordId;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("删除？");
         builder.setPositiveButton("确定", new DeleteRecordListener(this, position, recordId));
