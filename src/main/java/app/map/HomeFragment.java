@@ -599,7 +599,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onMessageEvent(BusMessage event) {
         // 处理接收到的消息
         Object obj = event.data;
-        String action = event.action;
+        String action = event.type;
         if ("STEP_COUNTER_REFRESH".equals(action)) {
             // STEP_COUNTER_REFRESH must carry an Integer and MSG_CITY_REFRESH a Boolean. Other
             // payload types fail the casts.

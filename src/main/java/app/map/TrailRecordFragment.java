@@ -644,7 +644,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     public void onMessageEvent(BusMessage busMessage) {
         // MSG_CITY_REQ asks for network-only updates. MSG_LOCATION_REQ also asks for GPS. Neither
         // makes the map follow the location.
-        String str = busMessage.action;
+        String str = busMessage.type;
         String text = "MSG_CITY_REQ";
         if (text.equals(str)) {
             followLocation = false;

@@ -258,7 +258,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage bm) {
-        var msg = bm.msg;
+        var msg = bm.type;
         Log.d("ContentValues", "------- com:" + msg);
         if ("msg_loginAck".equals(msg)) {
             // bm.data must be a com.alibaba.fastjson2.JSONObject, or this cast throws.

@@ -156,21 +156,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage busEvent) {
-        if ("msg_loginErr".equals(busEvent.message)){
+        if ("msg_loginErr".equals(busEvent.type)){
             Toast.makeText(activity, "登录失败:" + busEvent.data, Toast.LENGTH_SHORT).show();
-        } else if ("locationPermReq".equals(busEvent.message)){
+        } else if ("locationPermReq".equals(busEvent.type)){
             String[] mPermissionList = new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
             androidx.core.app.ActivityCompat.requestPermissions(this, mPermissionList, 1);
-        } else if ("MSG_BRIGHT".equals(busEvent.message)){
+        } else if ("MSG_BRIGHT".equals(busEvent.type)){
             if (stepData.bright) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-        } else if ("MSG_initStepSensor".equals(busEvent.message)){
+        } else if ("MSG_initStepSensor".equals(busEvent.type)){
             if (!stepData.stepCountEnable) {
                 return;
             }

@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onMessageEvent(BusMessage busMsg){
         String msgType =busMsg.type;
         if("msg_loginAck".equals(msgType)){
-            int cod=((JSONObject)busMsg.payload).getInteger("result");
+            int cod=((JSONObject)busMsg.data).getInteger("result");
             if(cod==0){
 
                 if(phone!=null && encryptedPassword!=null){
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }else if("msg_loginErr".equals(msgType)){
 
             handler.sendEmptyMessage(2);
-            String text= "登录失败:"+busMsg.payload;
+            String text= "登录失败:"+busMsg.data;
             Toast.makeText(self,text,Toast.LENGTH_SHORT).show();
         }
     }

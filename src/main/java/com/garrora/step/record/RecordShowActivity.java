@@ -570,9 +570,9 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage busMessage) {
-        String message = busMessage.kind;
+        String message = busMessage.type;
         if ("trailAddress".equals(message)) {
-            RecordInfo address = (RecordInfo) busMessage.info1;
+            RecordInfo address = (RecordInfo) busMessage.data;
             currentPoint.author = address.name;
             currentPoint.cover = address.startTime;
             currentPoint.title = address.endTime;

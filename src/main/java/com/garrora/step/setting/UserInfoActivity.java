@@ -325,7 +325,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage msg) {
-        String action = msg.getAction();
+        String action = msg.type;
         if ("changePhone".equals(action)) {
             phoneView.setText(userPrefs.getAccount());
         }

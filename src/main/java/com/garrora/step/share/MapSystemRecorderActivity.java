@@ -253,7 +253,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
         // Only MSG_VIDEO_BUILD is handled, and its payload must be the recorded file path as a
         // String.
         if ("MSG_VIDEO_BUILD".equals(messageEvent.type)) {
-            String fileUri = (String) messageEvent.payload;
+            String fileUri = (String) messageEvent.data;
             statusText.setText("正在剪辑视频...");
             String targetPath = MediaUtils.getImgTrailTempDir(getApplicationContext()) + "/" + System.currentTimeMillis() + ".mp4";
             // This value is the crop height, not an offset. Example: map height 2000 and bar

@@ -354,7 +354,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage event) {
-        "MSG_LOCATION_SINGLE_REFRESH".equals(event.message);
+        "MSG_LOCATION_SINGLE_REFRESH".equals(event.type);
     }
 
     @Override
