@@ -38,9 +38,9 @@ public final class LocationHandler implements LocationListener {
     public final int type;
     public final Object target;
 
-    public LocationHandler(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public LocationHandler(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     /**

@@ -36,19 +36,19 @@ public final class MapLoadTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         switch (this.type) {
             case 0:
                 final TrailRecordFragment tr = (TrailRecordFragment) this.target;
                 tr.speedText.setVisibility(View.VISIBLE);
                 // Shows the seconds left, rounded up. For example, 2995 ms shows 3, 1995 shows 2
                 // and 995 shows 1.
-                tr.speedText.setText("" + (j / 1000 + 1));
+                tr.speedText.setText("" + (millisUntilFinished / 1000 + 1));
                 break;
             default:
                 SamMapActivity activity = (SamMapActivity) this.target;
                 // Progress rises as time runs out. 19990 ms gives 1 and 995 ms gives 20.
-                activity.progressBar.setProgress((int) (20 - j / 1000));
+                activity.progressBar.setProgress((int) (20 - millisUntilFinished / 1000));
                 break;
         }
     }

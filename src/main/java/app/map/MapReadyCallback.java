@@ -62,9 +62,9 @@ public final class MapReadyCallback implements OnMapReadyCallback {
     public final int kind;
     public final Object target;
 
-    public MapReadyCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MapReadyCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**

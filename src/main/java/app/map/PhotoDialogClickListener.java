@@ -23,9 +23,9 @@ public final class PhotoDialogClickListener implements View.OnClickListener {
     public final int action;
     public final HomeFragment fragment;
 
-    public PhotoDialogClickListener(HomeFragment homeFragment, int i) {
-        this.action = i;
-        this.fragment = homeFragment;
+    public PhotoDialogClickListener(HomeFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override

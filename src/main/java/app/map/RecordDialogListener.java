@@ -19,8 +19,8 @@ public final class RecordDialogListener implements DialogInterface.OnClickListen
     public final int kind;
     public final TrailRecordFragment owner;
 
-    public RecordDialogListener(TrailRecordFragment trailRecordFragment, int i) {
-        this.kind = i;
+    public RecordDialogListener(TrailRecordFragment trailRecordFragment, int kind) {
+        this.kind = kind;
         this.owner = trailRecordFragment;
     }
 

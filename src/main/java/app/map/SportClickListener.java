@@ -15,9 +15,9 @@ public final class SportClickListener implements View.OnClickListener {
     public final int mode;
     public final SportActivity activity;
 
-    public SportClickListener(SportActivity filterSportActivity, int i) {
-        this.mode = i;
-        this.activity = filterSportActivity;
+    public SportClickListener(SportActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
     @Override
     public final void onClick(View view) {

@@ -23,15 +23,15 @@ public final class RadioGroupPageSelector extends ViewPager.SimpleOnPageChangeLi
      * expects MainActivity, any other kind MySportActivity.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         RadioButton btn;
         switch (kind) {
             case 0:
-                btn = (RadioButton) ((MainActivity) target).tabGroup.getChildAt(i);
+                btn = (RadioButton) ((MainActivity) target).tabGroup.getChildAt(position);
                 btn.setChecked(true);
                 return;
             default:
-                btn = (RadioButton) ((MySportActivity) target).radioGroup.getChildAt(i);
+                btn = (RadioButton) ((MySportActivity) target).radioGroup.getChildAt(position);
                 btn.setChecked(true);
                 return;
         }
