@@ -80,7 +80,7 @@ public final class ResultTask implements Runnable {
                     // first page shows the hint view.
                     int i = searchTask.index;
                     if (jsonArray == null || jsonArray.size() == 0) {
-                        sportActivity.isVisible = false;
+                        sportActivity.hasMore = false;
                         if (i == 0) {
                             sportActivity.hintView.setVisibility(View.VISIBLE);
                             sportActivity.allItems.clear();
@@ -110,12 +110,12 @@ public final class ResultTask implements Runnable {
                             sportActivity.allItems.add(record);
                         }
                         // A page of fewer than 10 items means no further pages. For example, 7
-                        // items set isVisible false and 10 items set it true. An exact multiple of
+                        // items set hasMore false and 10 items set it true. An exact multiple of
                         // 10 therefore costs one extra request, which comes back empty.
                         if (jsonArray.size() < 10) {
-                            sportActivity.isVisible = false;
+                            sportActivity.hasMore = false;
                         } else {
-                            sportActivity.isVisible = true;
+                            sportActivity.hasMore = true;
                         }
                         SportActivity.searchAndRefresh(sportActivity);
                     }

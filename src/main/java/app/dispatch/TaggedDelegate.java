@@ -276,17 +276,17 @@ public final class TaggedDelegate
   @Override
   public void onRefresh() {
     SportActivity sportActivity = (SportActivity) this.target;
-    // The stored city selection fills a missing phone. If neither is set, the spinner is stopped
+    // A missing city is taken from the stored selection. If neither is set, the spinner is stopped
     // and the user is asked to pick a city.
-    if (sportActivity.phone == null) {
-      sportActivity.phone = sportActivity.prefs.city;
+    if (sportActivity.city == null) {
+      sportActivity.city = sportActivity.prefs.city;
     }
 
-    if (sportActivity.phone != null) {
+    if (sportActivity.city != null) {
 
       long currentTimeMillis = System.currentTimeMillis();
       Thread thread = new Thread(new SearchTask(sportActivity,
-              sportActivity.phone, 0, currentTimeMillis, 1));
+              sportActivity.city, 0, currentTimeMillis, 1));
       thread.start();
 
     } else {

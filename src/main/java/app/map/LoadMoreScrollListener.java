@@ -47,34 +47,34 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
             int total = lm.getItemCount();
             int firstItemPosition = lm.findFirstVisibleItemPosition();
             var fragment = (SportActivity) target;
-            // While refreshLayout is refreshing the branch does nothing, so pageIndex and isVisible
+            // While refreshLayout is refreshing the branch does nothing, so pageIndex and hasMore
             // stay untouched.
             if (!fragment.refreshLayout.isRefreshing()) {
                 if (lastVisibleItemPosition == total - 1) { // 检测是否到达底部
                     Log.d("ContentValues", "firstLoad:" + fragment.isRefreshing + " moreCount:" + fragment.pageIndex);
                     // pageIndex rises only when firstItemPosition is 0. Any other first position
-                    // resets it to 0, and then isVisible is not cleared below.
+                    // resets it to 0, and then hasMore is not cleared below.
                     if (firstItemPosition == 0) {
                         fragment.pageIndex++;
                     } else {
                         fragment.pageIndex = 0;
                     }
-                    // Lists of 0 to 9 items never page. A load also needs isVisible to be true.
-                    if (fragment.allItems.size() >= 10 && fragment.isVisible) {
+                    // Lists of 0 to 9 items never page. A load also needs hasMore to be true.
+                    if (fragment.allItems.size() >= 10 && fragment.hasMore) {
                         fragment.refreshLayout.setRefreshing(true);
                         // The recordId of the item that W.f(1, allItems) returns is the paging key
                         // handed to the load task.
                         int lastId = ((SportRecord) W.f(1, fragment.allItems)).recordId;
-                        // Once pageIndex is above 0, isVisible is cleared, which blocks loads from
+                        // Once pageIndex is above 0, hasMore is cleared, which blocks loads from
                         // this listener until it is set true again.
                         if (fragment.pageIndex > 0) {
-                            fragment.isVisible = false;
+                            fragment.hasMore = false;
                         }
-                        String phone = fragment.phone;
+                        String city = fragment.city;
                         long currentTimeMillis = System.currentTimeMillis();
                         // The load runs on a new thread, started after the refresh indicator is
                         // switched on.
-                        new Thread(new SearchTask(fragment, phone, lastId, currentTimeMillis, 1)).start();
+                        new Thread(new SearchTask(fragment, city, lastId, currentTimeMillis, 1)).start();
                     }
                     Log.d("ContentValues", W.o(lastVisibleItemPosition, "lastVisibleItemPosition:", "  fist:").append(firstItemPosition).toString());
                 }

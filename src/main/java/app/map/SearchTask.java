@@ -103,8 +103,8 @@ public final class SearchTask implements Runnable {
             case 1: {
                 SportActivity sff = (SportActivity) this.target;
                 final String json_result;
-                if (sff.session == null) {
-                    sff.session = new OkHttpClient();
+                if (sff.httpClient == null) {
+                    sff.httpClient = new OkHttpClient();
                 }
                 // 1. 构建表单参数
                 FormBody.Builder form = new FormBody.Builder();
@@ -122,7 +122,7 @@ public final class SearchTask implements Runnable {
 
                 // 3. 创建 HTTP 请求
                 Request httpRequest0 = W.e(new StringBuilder(), MediaUtils.smartUrl, "/reqSportList", request0);
-                OkHttpClient httpClient0 = sff.session;
+                OkHttpClient httpClient0 = sff.httpClient;
                 Call call = W.p(httpClient0, httpClient0, httpRequest0);
 
                 // 4. 同步调用

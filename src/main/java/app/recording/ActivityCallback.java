@@ -74,9 +74,9 @@ public final class ActivityCallback implements Consumer<VideoRecordEvent>, Selec
     public void onSelect(Division division) {
         AreaNode region = ((AreaNode) division).parent;
         SportActivity activity = (SportActivity) this.owner;
-        activity.phone = region.name;
+        activity.city = region.name;
         activity.titleView.setText(region.name);
         activity.refreshLayout.setRefreshing(true);
-        new Thread(new SearchTask(activity, activity.phone, 0, System.currentTimeMillis(), 1)).start();
+        new Thread(new SearchTask(activity, activity.city, 0, System.currentTimeMillis(), 1)).start();
     }
 }

@@ -57,10 +57,10 @@ public class SportActivity extends AppCompatActivity {
 
     public SportActivity self;
     public boolean isRefreshing=false;
-    public boolean isVisible=true;
+    public boolean hasMore=true;
     public final ActionReceiver receiver = new ActionReceiver();
     public AreaAltitudeDialog pendingTask;
-    public String phone;
+    public String city;
     public int selectedIndex=0;
     public TextView hintView;
     public String pendingText,lastQuery;
@@ -71,7 +71,7 @@ public class SportActivity extends AppCompatActivity {
         sportActivity.filterItems(searchText);
         sportActivity.adapter.notifyDataSetChanged();
     }
-    public OkHttpClient session = null;
+    public OkHttpClient httpClient = null;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -124,9 +124,9 @@ public class SportActivity extends AppCompatActivity {
 
         String sCity = prefs.city;
         if(sCity!=null){
-            phone = sCity;
-            titleView.setText(phone);
-            SearchTask task = new SearchTask(this, phone, 0, System.currentTimeMillis(), 1);
+            city = sCity;
+            titleView.setText(city);
+            SearchTask task = new SearchTask(this, city, 0, System.currentTimeMillis(), 1);
             Thread thread=new Thread(task);
             thread.start();
         }

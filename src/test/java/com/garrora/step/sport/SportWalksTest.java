@@ -604,7 +604,7 @@ public class SportWalksTest {
     @Test
     public void anEmptyReplyToTheWalkListSaysTheRefreshFailed() {
         SportActivity list = open(SportActivity.class);
-        list.session = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+        list.httpClient = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
                 .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create("", null)).build()).build();
         new SearchTask(list, "梧州市", 0, 0L, 1).run();
         idle();
