@@ -180,7 +180,7 @@ public final class TaggedDelegate
         recordShowActivity.startActivityForResult(intent, 1);
       }
     } else if (itemId == 2131296813) {
-      org.maplibre.android.maps.s_2 camera = recordShowActivity.mapCamera;
+      org.maplibre.android.maps.MapLibreMap camera = recordShowActivity.mapCamera;
       if (camera != null) {
         camera.i(new MapSnapshotCallback(25, recordShowActivity));
       }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.trail.TrailPoint;
 
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.geojson.Point;
 
 /**
@@ -26,7 +26,7 @@ public final class GeoUtils {
      * The settings every track map shares: the map stays north-up and flat, so the rotate and tilt
      * gestures are off.
      */
-    public static void configureMap(s_2 map) {
+    public static void configureMap(MapLibreMap map) {
         map.b.d(false);
         map.b.f(false);
     }

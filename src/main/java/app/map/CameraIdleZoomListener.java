@@ -4,7 +4,6 @@ import com.garrora.step.record.RecordShowActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
 import org.maplibre.android.maps.MapLibreMap;
-import org.maplibre.android.maps.s_2;
 
 /**
  * Camera-idle listener of the app's map screens: when the camera comes to rest, the screen keeps
@@ -25,7 +24,7 @@ public final class CameraIdleZoomListener implements MapLibreMap.OnCameraIdleLis
         switch (this.kind) {
             case 1: {
                 TrailRecordFragment fragment = (TrailRecordFragment) this.owner;
-                s_2 map = fragment.mapController;
+                MapLibreMap map = fragment.mapController;
                 if (map != null) {
                     fragment.zoomLevel = map.getCameraPosition().zoom;
                 }
@@ -33,7 +32,7 @@ public final class CameraIdleZoomListener implements MapLibreMap.OnCameraIdleLis
             }
             case 2: {
                 RecordShowActivity activity = (RecordShowActivity) this.owner;
-                s_2 map = activity.mapCamera;
+                MapLibreMap map = activity.mapCamera;
                 if (map != null) {
                     activity.zoom = map.getCameraPosition().zoom;
                 }
@@ -41,7 +40,7 @@ public final class CameraIdleZoomListener implements MapLibreMap.OnCameraIdleLis
             }
             default: {
                 TrailTShowActivity activity = (TrailTShowActivity) this.owner;
-                s_2 map = activity.mapLibreMap;
+                MapLibreMap map = activity.mapLibreMap;
                 if (map != null) {
                     activity.photoScale = map.getCameraPosition().zoom;
                 }

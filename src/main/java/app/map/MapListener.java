@@ -16,7 +16,6 @@ import com.garrora.step.trail.TrailTShowActivity;
 
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
-import org.maplibre.android.maps.s_2;
 
 /**
  * Holds the owner, the map and the kind that MapReadyCallback registers on the map view.
@@ -30,12 +29,12 @@ public final class MapListener implements MapLibreMap.OnMapClickListener {
 
     public final int kind;
     public final Object owner;
-    public final s_2 map;
+    public final MapLibreMap map;
 
-    public MapListener(Object obj, s_2 s_2Var, int kind) {
+    public MapListener(Object obj, MapLibreMap map, int kind) {
         this.kind = kind;
         this.owner = obj;
-        this.map = s_2Var;
+        this.map = map;
     }
 
     @Override

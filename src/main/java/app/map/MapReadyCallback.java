@@ -50,7 +50,7 @@ import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.OnMapReadyCallback;
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.geojson.Point;
 
 /**
@@ -71,7 +71,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
      * Each branch first stores the map on its owner, then loads that owner's track data and draws
      * it.
      */
-    public final void onMapReady(s_2 s_2Var) {
+    public final void onMapReady(MapLibreMap s_2Var) {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
@@ -86,7 +86,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 trailRecordFragment.mapStyle = s_2Var.c();
                 MapListener mapListener = new MapListener(trailRecordFragment, s_2Var, 0);
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
-                s_2 s_2Var2 = trailRecordFragment.mapController;
+                MapLibreMap s_2Var2 = trailRecordFragment.mapController;
                 if (s_2Var2 != null) {
                     CameraIdleZoomListener cVar = new CameraIdleZoomListener(1, trailRecordFragment);
                     s_2Var2.e.g.add(cVar);
@@ -227,7 +227,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 recordShowActivity.mapInstance = s_2Var.c();
                 MapListener mapListener = new MapListener(recordShowActivity, s_2Var, 1);
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
-                s_2 s_2Var2 = recordShowActivity.mapCamera;
+                MapLibreMap s_2Var2 = recordShowActivity.mapCamera;
                 if (s_2Var2 != null) {
                     CameraIdleZoomListener cVar = new CameraIdleZoomListener(2, recordShowActivity);
                     s_2Var2.e.g.add(cVar);
@@ -448,7 +448,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 trailTShowActivity.mapStyle = s_2Var.c();
                 MapListener mapListener = new MapListener(trailTShowActivity, s_2Var, 2);
                 ((MapView) s_2Var.f.a).J.f.add(mapListener);
-                s_2 s_2Var2 = trailTShowActivity.mapLibreMap;
+                MapLibreMap s_2Var2 = trailTShowActivity.mapLibreMap;
                 if (s_2Var2 != null) {
                     CameraIdleZoomListener cVar = new CameraIdleZoomListener(3, trailTShowActivity);
                     s_2Var2.e.g.add(cVar);

@@ -75,7 +75,7 @@ import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.J_2;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.style.layers.CircleLayer;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.layers.LineLayer;
@@ -138,7 +138,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     public boolean active = true;
     public LocationFilter locationFilter;
 
-    public s_2 mapController;
+    public MapLibreMap mapController;
 
     /**
      * Unregisters from the bus, cancels the timer and closes both database helpers opened in onViewCreated.
@@ -769,7 +769,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
             Point point = Point.fromLngLat(location.longitude, location.latitude);
             LatLng latLng = new LatLng(location.latitude, location.longitude);
             this.currentLatLng = latLng;
-            s_2 mapboxMap = this.mapController;
+            MapLibreMap mapboxMap = this.mapController;
             if (mapboxMap != null) {
                 // The camera recenters on every fix at zoomLevel, whether or not a recording is
                 // running.

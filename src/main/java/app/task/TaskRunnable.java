@@ -283,7 +283,7 @@ public final class TaskRunnable implements Runnable {
         Point point = (Point) this.arg;
         source.a(Feature.fromGeometry(point));
         LatLng latLng = new LatLng(point.latitude(), point.longitude());
-        org.maplibre.android.maps.s_2 map = trailTShowActivity.mapLibreMap;
+        org.maplibre.android.maps.MapLibreMap map = trailTShowActivity.mapLibreMap;
         double d2 = trailTShowActivity.photoScale;
         // The -1 values are passed through as given.
         CameraPosition build = new CameraPosition(latLng, d2, -1.0d, -1.0d, null);

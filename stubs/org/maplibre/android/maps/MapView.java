@@ -19,7 +19,7 @@ public class MapView extends FrameLayout {
     private static final String STATE_CAMERA = "maplibre_cameraPosition";
 
     /** The map, from onCreate (e) on. */
-    public s_2 y;
+    public MapLibreMap y;
     public MapRenderer C;
     public v_2 A;
     public final MapGestureDetector J;
@@ -66,7 +66,7 @@ public class MapView extends FrameLayout {
         if (this.y != null) {
             return;
         }
-        this.y = new s_2(this);
+        this.y = new MapLibreMap(this);
         if (savedInstanceState != null) {
             CameraPosition saved = savedInstanceState.getParcelable(STATE_CAMERA);
             if (saved != null) {

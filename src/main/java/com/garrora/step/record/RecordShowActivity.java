@@ -54,7 +54,7 @@ import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.J_2;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.layers.LineLayer;
 import org.maplibre.android.style.layers.SymbolLayer;
@@ -118,7 +118,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public ImageView mIVMenu;
     public AppPreferences prefs;
     public RecordShowActivity activityContext;
-    public s_2 mapCamera;
+    public MapLibreMap mapCamera;
     public J_2 mapInstance;
     public Timer playTimer;
     public GeoJsonSource movingPointSource;

@@ -54,7 +54,7 @@ import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.J_2;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.v_2;
 import org.maplibre.android.net.b_2;
 import org.maplibre.android.storage.FileSource;
@@ -116,7 +116,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
      * empty picks the VideoComposeTask mode after cropping.
      */
     public static final ArrayList cutSegments = new ArrayList<>();
-    public s_2 mapCameraController;
+    public MapLibreMap mapCameraController;
     public J_2 mapStyle;
     /**
      * 录屏
@@ -197,7 +197,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             FileSource.b(view.getContext()).activate();
             view.M = true;
         }
-        s_2 mapInstance = view.y;
+        MapLibreMap mapInstance = view.y;
         if (mapInstance != null) {
             mapInstance.m = true;
         }
@@ -221,7 +221,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
         }
         if (view.y != null) {
             view.J.a();
-            s_2 mapInstance = view.y;
+            MapLibreMap mapInstance = view.y;
             mapInstance.m = false;
         }
         MapRenderer renderer = view.C;

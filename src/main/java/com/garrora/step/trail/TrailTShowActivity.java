@@ -87,7 +87,7 @@ import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.J_2;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
-import org.maplibre.android.maps.s_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.layers.LineLayer;
 import org.maplibre.android.style.layers.SymbolLayer;
@@ -104,7 +104,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
     public ToggleButton storeButton,thumbUpButton;
     public ProgressBar progressBar;
     public Trail trailRecord=null;
-    public s_2 mapLibreMap;
+    public MapLibreMap mapLibreMap;
     public J_2 mapStyle;
     public LocationManager locationManager;
     public boolean fromExternal=false;
