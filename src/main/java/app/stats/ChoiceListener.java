@@ -1,7 +1,7 @@
 package app.stats;
 
 /**
- * Receives MenuDialog's result: 0 for ok, -1 for cancel.
+ * Receives AgreementDialog's result: 0 for ok, -1 for cancel.
  */
 public interface ChoiceListener
 {

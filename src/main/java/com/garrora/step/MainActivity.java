@@ -45,7 +45,7 @@ import app.media.RadioGroupPageSelector;
 import app.media.TabChangeListener;
 import app.media.TabPagerAdapter;
 
-import app.stats.MenuDialog;
+import app.stats.AgreementDialog;
 import app.steps.StepSnapshots;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     public SensorManager sensorManager;
     public SwitchHolder stepRepository;
-    public MenuDialog agreementDialog;
+    public AgreementDialog agreementDialog;
     public ViewPager viewPager;
     public RadioGroup tabGroup;
     public boolean privacyAccepted = false;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // only way forward.
         if (!privacyAccepted){
             // 协议处理
-            agreementDialog = new MenuDialog(activity);
+            agreementDialog = new AgreementDialog(activity);
             agreementDialog.show();
             agreementDialog.setCancelable(false);
             agreementDialog.listener = v-> {

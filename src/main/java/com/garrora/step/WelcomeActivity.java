@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import app.media.AppPreferences;
 
-import app.stats.MenuDialog;
+import app.stats.AgreementDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 public class WelcomeActivity extends AppCompatActivity {
-    public MenuDialog loginDialog;
+    public AgreementDialog agreementDialog;
     public AppPreferences preferences;
 
 
@@ -20,14 +20,14 @@ public class WelcomeActivity extends AppCompatActivity {
         this.setTheme(R.style.Steps_NoTransparent_Theme);
         setContentView(R.layout.activity_welcome);
         preferences = AppPreferences.getInstance(this);
-        boolean b = preferences.startProtoFlag;
+        boolean accepted = preferences.startProtoFlag;
         // Until the dialog is accepted, MainActivity is not opened and the dialog cannot be
         // cancelled.
-        if (!b){
-            loginDialog = new MenuDialog(this);
-            loginDialog.setCancelable(false);
-            loginDialog.show();
-            loginDialog.listener = v-> {
+        if (!accepted){
+            agreementDialog = new AgreementDialog(this);
+            agreementDialog.setCancelable(false);
+            agreementDialog.show();
+            agreementDialog.listener = v-> {
                 startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                 finish();
                 // finish() only schedules destruction, so this assignment still runs. MainActivity

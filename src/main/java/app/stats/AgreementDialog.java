@@ -10,12 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
  * Menu with ok, cancel and two links to ProtoActivity. The listener is optional and is set after
  * construction; while it is null, cancel does nothing.
  */
-public final class MenuDialog extends Dialog
+public final class AgreementDialog extends Dialog
 {
    public ChoiceListener listener;
    public final AppCompatActivity activity;
    
-   public MenuDialog(final AppCompatActivity activity) {
+   public AgreementDialog(final AppCompatActivity activity) {
       super(activity, 2131952757);
       this.activity = activity;
    }
@@ -30,9 +30,9 @@ public final class MenuDialog extends Dialog
       final TextView okbtn = (TextView)this.findViewById(2131296700);
       final TextView cancelbtn = (TextView)this.findViewById(2131296692);
       
-      okbtn.setOnClickListener(new MenuClickListener(this, 0));
-      cancelbtn.setOnClickListener(new MenuClickListener(this, 1));
-      privacy.setOnClickListener(new MenuClickListener(this, 2));
-      agreement.setOnClickListener(new MenuClickListener(this, 3));
+      okbtn.setOnClickListener(new AgreementClickListener(this, 0));
+      cancelbtn.setOnClickListener(new AgreementClickListener(this, 1));
+      privacy.setOnClickListener(new AgreementClickListener(this, 2));
+      agreement.setOnClickListener(new AgreementClickListener(this, 3));
    }
 }

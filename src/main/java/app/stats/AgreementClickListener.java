@@ -6,17 +6,17 @@ import android.view.View;
 import com.garrora.step.setting.ProtoActivity;
 
 /**
- * One listener class serves MenuDialog's four views, and choice picks the action. 0 means ok, 1
+ * One listener class serves AgreementDialog's four views, and choice picks the action. 0 means ok, 1
  * cancel, 2 and 3 open ProtoActivity.
  */
-public final class MenuClickListener implements View.OnClickListener
+public final class AgreementClickListener implements View.OnClickListener
 {
    public final int choice;
-   public final MenuDialog dialog;
+   public final AgreementDialog dialog;
    
-   public MenuClickListener(final MenuDialog trailMenuDialog, final int n) {
-      this.choice = n;
-      this.dialog = trailMenuDialog;
+   public AgreementClickListener(final AgreementDialog dialog, final int choice) {
+      this.choice = choice;
+      this.dialog = dialog;
    }
    
    @Override
