@@ -140,12 +140,9 @@ public final class UploadTask implements Runnable {
                 params.put("description", "\u8fd9\u662f\u4e0a\u4f20\u7684\u6587\u4ef6\u63cf\u8ff0");
                 String uploadUrl = W.m(new StringBuilder(), MediaUtils.smartUrl, "/upLoadTrailAndImages");
                 DetailHolder holder = new DetailHolder(6, uploadActivity);
-                OkHttpClient sharedClient = HttpClientHolder.client;
                 // A random UUID as the boundary keeps it from appearing inside the file bytes.
                 String boundary = UUID.randomUUID().toString();
-                ByteString emptyBytes = ByteString.EMPTY;
                 ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
-                MediaType mixedType = MultipartBody.MIXED;
                 ArrayList parts = new ArrayList<>();
                 MediaType type = MultipartBody.FORM;
                 if (!type.type().equals("multipart")) {

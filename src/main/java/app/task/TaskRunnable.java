@@ -94,9 +94,9 @@ public final class TaskRunnable implements Runnable {
         dao.add("token", applyListFragment.userInfo.district);
         dao.add("id", "" + ((SportRecord) this.arg).recordId);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
-        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
+        Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
         OkHttpClient httpClient = applyListFragment.requestClient;
-        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, httpRequest);
         try {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
@@ -145,9 +145,9 @@ public final class TaskRunnable implements Runnable {
         dao.add("token", judgeListFragment.userInfo.district);
         dao.add("pid", "" + ((SportRecord) this.arg).sortOrder);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
-        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
+        Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
         OkHttpClient httpClient = judgeListFragment.requestClient;
-        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, httpRequest);
         try {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
@@ -202,9 +202,9 @@ public final class TaskRunnable implements Runnable {
         dao.add("datestart", data.subject);
         dao.add("imgurl", data.photoPath);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
-        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportApply", request);
+        Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportApply", request);
         OkHttpClient httpClient = applyListFragment.uploadTask;
-        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, httpRequest);
         try {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
@@ -244,9 +244,9 @@ public final class TaskRunnable implements Runnable {
         dao.add("datestart", data.subject);
         dao.add("imgurl", data.photoPath);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
-        Request smartUrl = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportPreEdit", request);
+        Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/sportPreEdit", request);
         OkHttpClient httpClient = applyListFragment.imageLoader;
-        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, smartUrl);
+        Call newCall = androidx.fragment.app.W.p(httpClient, httpClient, httpRequest);
         try {
             com.alibaba.fastjson2.JSONObject alibabaJson = com.alibaba.fastjson2.JSON.parseObject(newCall.execute().body().string());
             String result = alibabaJson.getString("result");
