@@ -25,12 +25,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -500,7 +497,6 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         mapView.e(bundle);
         mapView.a(new MapReadyCallback(1, this));
         new Handler(Looper.getMainLooper());
-        ProgressBar bar = findViewById(R.id.pb);
         altitudeView = findViewById(2131296881);
         distanceView = findViewById(2131296948);
         durationView = findViewById(2131296953);
@@ -516,7 +512,6 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         playButton = findViewById(R.id.record_play);
         saveButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        LinearLayout layout = findViewById(2131296599);
         stepAvgView = findViewById(2131296994);
         cadenceView = findViewById(2131296993);
         eleGain = findViewById(2131296927);
@@ -526,7 +521,6 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
         mIVMenu.setOnClickListener(this);
         findViewById(R.id.location).setOnClickListener(this);
         findViewById(R.id.area).setOnClickListener(this);
-        ViewGroup group = findViewById(2131296414);
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra leaves recordId at -1.
