@@ -56,11 +56,6 @@ public final class GeoUtils {
         return km * 1000.0d;
     }
 
-    /** Length of the path through the points, in metres. */
-    public static double totalDistance(List points) {
-        return calculateTotalDistance(points);
-    }
-
     /**
      * Encodes the points as track text (see the class comment). withMotion adds speed, accuracy
      * and heading to each point, as a raw recording keeps them; a smoothed track leaves them out.
@@ -111,14 +106,6 @@ public final class GeoUtils {
             points.add(p);
         }
         return points;
-    }
-
-    public static ArrayList<TrailPoint> decodePath(String text) {
-        return parsePoints(text);
-    }
-
-    public static ArrayList<TrailPoint> parseTrack(String text) {
-        return parsePoints(text);
     }
 
     /**
@@ -183,10 +170,6 @@ public final class GeoUtils {
             out.add(Point.fromLngLat(p.longitude, p.latitude));
         }
         return out;
-    }
-
-    public static ArrayList<Point> toPointList(List points) {
-        return toPoints(points);
     }
 
     /** Empties a point list that is no longer needed. */

@@ -104,7 +104,7 @@ public class SamMapActivity extends Activity implements View.OnClickListener {
 			record = dao.getRecordById(recordId);
 
 			dao.close();
-			pathPoints = GeoUtils.decodePath(record.path);
+			pathPoints = GeoUtils.parsePoints(record.path);
 			String fileName = record.name;
 			titleView.setText(fileName);
 			points = GeoUtils.toPoints(pathPoints);

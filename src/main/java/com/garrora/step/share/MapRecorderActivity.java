@@ -123,7 +123,7 @@ public class MapRecorderActivity extends AppCompatActivity {
         database.open();
         record = database.getRecordById(recordId);
         database.close();
-        recordList = GeoUtils.parseTrack(record.path);
+        recordList = GeoUtils.parsePoints(record.path);
 
         // Points and markers are built only when the track has at least two entries. Otherwise
         // both stay empty, even if the record has images.

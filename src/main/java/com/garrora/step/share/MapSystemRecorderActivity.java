@@ -378,7 +378,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             activePoints = normalPoints;
             Float.parseFloat(record.distance);
         }
-        routePoints = GeoUtils.toPointList(activePoints);
+        routePoints = GeoUtils.toPoints(activePoints);
         ArrayList pl = routePoints;
         // The source and layer are created only on the first call. Later calls replace the line
         // feature, so trail colour and width are read just once.

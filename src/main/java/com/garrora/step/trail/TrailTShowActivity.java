@@ -552,7 +552,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
                 String time=String.format("%02d:%02d:%02d",(lastTime/3600),(lastTime%3600)/60,lastTime%60);
                 durationText.setText(time);
                 // totalDistance is in meters and shown in km with two decimals.
-                String dis=String.format("%.2f",(float)GeoUtils.totalDistance(trackPoints)/1000);
+                String dis=String.format("%.2f",(float)GeoUtils.calculateTotalDistance(trackPoints)/1000);
                 distanceText.setText(dis);
             }
         }
@@ -705,7 +705,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
         }
 
         // An external file has no trail record; its distance is measured along the track.
-        double distance=trailRecord!=null?trailRecord.distance:GeoUtils.totalDistance(trackPoints);
+        double distance=trailRecord!=null?trailRecord.distance:GeoUtils.calculateTotalDistance(trackPoints);
         double weight=settings.weight;
 
         weight=weight==0?75:weight;
