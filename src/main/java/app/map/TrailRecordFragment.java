@@ -72,7 +72,7 @@ import java.util.Timer;
 import org.greenrobot.eventbus.ThreadMode;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
-import org.maplibre.android.maps.J_2;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
 import org.maplibre.android.maps.MapLibreMap;
@@ -98,7 +98,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
 
     public AppPreferences stepData;
     public int stepOffset=0;
-    public J_2 mapStyle;
+    public Style mapStyle;
     public long lastRecordId=-1;
     public GeoJsonSource trailLineSource;
     public LineLayer trailLineLayer;

@@ -51,7 +51,7 @@ public class MapLibreMap {
 
     private final MapView mapView;
     private final Projection projection;
-    private final J_2 style = new J_2();
+    private final Style style = new Style();
     private CameraPosition camera = new CameraPosition(new LatLng(0.0d, 0.0d), 0.0d, 0.0d, 0.0d, null);
     private ValueAnimator animator;
 
@@ -64,7 +64,7 @@ public class MapLibreMap {
     }
 
     /** The style; the stand-in's map has its (empty) style from the start. */
-    public J_2 c() {
+    public Style c() {
         return this.style;
     }
 

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
-import org.maplibre.android.maps.J_2;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
 import org.maplibre.android.maps.MapLibreMap;
@@ -116,7 +116,7 @@ public class RecordShowActivity extends Activity implements View.OnClickListener
     public AppPreferences prefs;
     public RecordShowActivity activityContext;
     public MapLibreMap mapCamera;
-    public J_2 mapInstance;
+    public Style mapInstance;
     public Timer playTimer;
     public GeoJsonSource movingPointSource;
     public RecordItem recordItem;

@@ -51,7 +51,7 @@ import java.util.Timer;
 import org.greenrobot.eventbus.ThreadMode;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
-import org.maplibre.android.maps.J_2;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
 import org.maplibre.android.maps.MapLibreMap;
@@ -117,7 +117,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
      */
     public static final ArrayList cutSegments = new ArrayList<>();
     public MapLibreMap mapCameraController;
-    public J_2 mapStyle;
+    public Style mapStyle;
     /**
      * 录屏
      */

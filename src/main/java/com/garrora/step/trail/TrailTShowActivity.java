@@ -84,7 +84,7 @@ import java.util.Timer;
 import org.greenrobot.eventbus.ThreadMode;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
-import org.maplibre.android.maps.J_2;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
 import org.maplibre.android.maps.MapLibreMap;
@@ -105,7 +105,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
     public ProgressBar progressBar;
     public Trail trailRecord=null;
     public MapLibreMap mapLibreMap;
-    public J_2 mapStyle;
+    public Style mapStyle;
     public LocationManager locationManager;
     public boolean fromExternal=false;
     public ArrayList pointList=new ArrayList();

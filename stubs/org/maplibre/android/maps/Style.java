@@ -10,15 +10,15 @@ import java.util.LinkedHashMap;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.sources.Source;
 
-public final class J_2 {
+public final class Style {
     private final LinkedHashMap<String, Source> sources = new LinkedHashMap<>();
     private final ArrayList<Layer> layers = new ArrayList<>();
     private final HashMap<String, Bitmap> images = new HashMap<>();
 
-    J_2() {
+    Style() {
     }
 
-    /** Adds a source; like the real style, an id already in use is refused. */
+    /** addSource, under the short name the callers use: like the real style, an id already in use is refused. */
     public void c(Source source) {
         if (this.sources.containsKey(source.getId())) {
             throw new IllegalStateException("Source " + source.getId() + " already exists");
@@ -26,12 +26,12 @@ public final class J_2 {
         this.sources.put(source.getId(), source);
     }
 
-    /** Adds an image under this id, replacing any image that had it. */
+    /** addImage (id and image in the other order), under the short name the callers use: replaces any image that had the id. */
     public void a(Bitmap image, String id) {
         this.images.put(id, image);
     }
 
-    /** Adds a layer on top of the others; an id already in use is refused. */
+    /** addLayer, under the short name the callers use: on top of the others; an id already in use is refused. */
     public void b(Layer layer) {
         if (getLayer(layer.getId()) != null) {
             throw new IllegalStateException("Layer " + layer.getId() + " already exists");
@@ -39,7 +39,7 @@ public final class J_2 {
         this.layers.add(layer);
     }
 
-    /** Removes the layer with this id; false when there was none. */
+    /** removeLayer, under the short name the callers use: false when there was no layer with this id. */
     public boolean g(String layerId) {
         Layer layer = getLayer(layerId);
         return layer != null && this.layers.remove(layer);
