@@ -82,8 +82,7 @@ public final class ActionRunnable implements Runnable {
                 // Only the id is sent for this request, unlike kind 7, which also sends userid.
                 trailForm.add("id", String.valueOf(this.value));
                 Request.Builder trailRequest = W.d("POST", trailForm.build());
-                StringBuilder sb4 = new StringBuilder();
-                Request trailPrepared = W.e(sb4, MediaUtils.smartUrl, "/getTrailPhoto", trailRequest);
+                Request trailPrepared = W.e(new StringBuilder(), MediaUtils.smartUrl, "/getTrailPhoto", trailRequest);
                 OkHttpClient trailClient = trailTShowActivity.httpClient;
                 Call trailCall = W.p(trailClient, trailClient, trailPrepared);
                 try {

@@ -16,7 +16,7 @@ public abstract class ApiCompat {
     public static android.view.RoundedCorner getTopLeftCorner(android.view.WindowInsets windowInsets) {
         // Position 0 is RoundedCorner.POSITION_TOP_LEFT. The result is null when the display has
         // no rounded corner there.
-        return windowInsets.getRoundedCorner(0);
+        return windowInsets.getRoundedCorner(android.view.RoundedCorner.POSITION_TOP_LEFT);
     }
 
     public static void disableAuthentication(android.app.Notification.Action.Builder builder) {
@@ -42,6 +42,6 @@ public abstract class ApiCompat {
     public static android.view.RoundedCorner getTopRightCorner(android.view.WindowInsets windowInsets) {
         // Position 1 is RoundedCorner.POSITION_TOP_RIGHT. The result is null when that corner is
         // not rounded.
-        return windowInsets.getRoundedCorner(1);
+        return windowInsets.getRoundedCorner(android.view.RoundedCorner.POSITION_TOP_RIGHT);
     }
 }

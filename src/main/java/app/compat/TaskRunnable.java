@@ -81,7 +81,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                EventBus.getDefault().post(new BusMessage("msg_loginAck", (JSONObject) argument));
+                EventBus.getDefault().post(new BusMessage("msg_loginAck", argument));
                 return;
         }
     }

@@ -17,7 +17,7 @@ public final class UserInfoDialogListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Action 0 opens a chooser for any image type, and the result returns under
         // REQUEST_PICK_IMAGE. Any other value requests storage read permission with request code
         // 0.
