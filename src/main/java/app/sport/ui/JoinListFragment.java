@@ -88,11 +88,11 @@ public class JoinListFragment extends Fragment
     }
     
     @Override
-    public final void onActivityResult(final int i, final int n, final Intent intent) {
-        super.onActivityResult(i, n, intent);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A missing "join" extra reads as false and also removes the entry. A result intent
         // without extras throws a NullPointerException.
-        if (i == 2 && intent != null && !intent.getExtras().getBoolean("join")) {
+        if (requestCode == 2 && intent != null && !intent.getExtras().getBoolean("join")) {
             JoinListFragment.joinList.remove(this.position);
             this.adapter.notifyDataSetChanged();
         }

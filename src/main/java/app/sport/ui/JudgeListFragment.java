@@ -81,11 +81,11 @@ public class JudgeListFragment extends Fragment
     }
     
     @Override
-    public final void onActivityResult(final int i, final int n, final Intent intent) {
-        super.onActivityResult(i, n, intent);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 2 is the editor that ListCallback starts for status 2 records. The result
         // code is not checked.
-        if (i == 2 && intent != null) {
+        if (requestCode == 2 && intent != null) {
             // The "sport" extra must be present, otherwise reading its sortOrder throws a
             // NullPointerException.
             final SportRecord parcelExtra = (SportRecord)intent.getExtras().getSerializable("sport");

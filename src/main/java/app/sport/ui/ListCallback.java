@@ -80,11 +80,11 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
             default:
                 // Judge records are offered for deletion on every click, with no steps or expiry
                 // check.
-                final SportRecord preProc = (SportRecord) JudgeListFragment.judgeList.get(position);
+                final SportRecord record = (SportRecord) JudgeListFragment.judgeList.get(position);
                 final Fragment fragmentJ = (JudgeListFragment)this.owner;
                 final AlertDialog.Builder dialogJ = new AlertDialog.Builder(fragmentJ.getContext());
                 dialogJ.setMessage("删除？");
-                dialogJ.setPositiveButton("确定", new ActionClickListener(this, 2, preProc));
+                dialogJ.setPositiveButton("确定", new ActionClickListener(this, 2, record));
                 dialogJ.create().show();
                 break;
         }
