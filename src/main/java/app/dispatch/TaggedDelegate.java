@@ -185,7 +185,6 @@ public final class TaggedDelegate
         camera.i(new MapSnapshotCallback(25, recordShowActivity));
       }
     } else if (itemId == 2131296497) {
-      String[] req = RecordShowActivity.MOVING_MARKER_IDS;
       // Without storage permission, the method requests it with request code 2, shows a toast and
       // returns. The user has to tap the item again after granting it.
       if (ContextCompat.checkSelfPermission(recordShowActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {

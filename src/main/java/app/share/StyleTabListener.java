@@ -17,7 +17,6 @@ public final class StyleTabListener implements RadioGroup.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int defaultPage = ShareListActivity.DEFAULT_TAB;
         ShareListActivity activity = this.listActivity;
         // The page is the checked button's position in the group. Buttons must therefore sit in
         // the same order as the pages, with no other children before them. The label is 1-based;
