@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -130,8 +131,8 @@ public final class AreaAltitudeDialog extends Dialog {
             final WindowManager.LayoutParams lp = window.getAttributes();
             // MATCH_PARENT width with bottom gravity, so the dialog spans the screen along the
             // bottom edge.
-            lp.width = -1;
-            lp.gravity = 80;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.gravity = Gravity.BOTTOM;
             lp.dimAmount = 0.1f; // dim
             window.setAttributes(lp);
             

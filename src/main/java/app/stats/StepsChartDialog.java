@@ -225,14 +225,14 @@ public final class StepsChartDialog extends Dialog {
         // Field 5 is Calendar.DAY_OF_MONTH and field 2 is the 0-based Calendar.MONTH, hence the
         // +1. Going back 1+daysSinceMonday days lands on last Sunday; on a Thursday that is 4 days
         // back.
-        calendar.add(5, -1 - daysSinceMonday);
-        int endMonth = calendar.get(2) + 1;
-        int endDay = calendar.get(5);
+        calendar.add(Calendar.DAY_OF_MONTH, -1 - daysSinceMonday);
+        int endMonth = calendar.get(Calendar.MONTH) + 1;
+        int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         String period = endMonth + "月" + endDay + "日";
         // Six more days back reaches last Monday, matching the date range of the query.
-        calendar.add(5, -6);
-        int startMonth = calendar.get(2) + 1;
-        int startDay = calendar.get(5);
+        calendar.add(Calendar.DAY_OF_MONTH, -6);
+        int startMonth = calendar.get(Calendar.MONTH) + 1;
+        int startDay = calendar.get(Calendar.DAY_OF_MONTH);
         period = startMonth + "月" + startDay + "日" + "/" + period;
         this.recordTimeText.setText("记录时间:" + period);
     }

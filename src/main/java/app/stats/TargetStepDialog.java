@@ -3,6 +3,7 @@ package app.stats;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,8 +46,8 @@ public final class TargetStepDialog extends Dialog
       final Window window = this.getWindow();
       final WindowManager.LayoutParams lp = window.getAttributes();
       // MATCH_PARENT width with bottom gravity.
-      lp.width = -1;
-      lp.gravity = 80;
+      lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+      lp.gravity = Gravity.BOTTOM;
       window.setAttributes(lp);
       
       this.picker.setDisplayedValues(this.labels);

@@ -72,9 +72,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 String oldPassword = oldPasswordEdit.getText().toString();
                 newPassword = newPasswordEdit.getText().toString();
                 if (user.password != null && !user.password.equals(oldPassword)) {
-                    Toast.makeText(activity, "旧密码错误！", 1).show();
+                    Toast.makeText(activity, "旧密码错误！", Toast.LENGTH_LONG).show();
                 } else if (newPassword.length() < 6) {
-                    Toast.makeText(activity, "新密码太短！", 1).show();
+                    Toast.makeText(activity, "新密码太短！", Toast.LENGTH_LONG).show();
                 } else {
                     // at most three password changes are allowed per day
                     SwitchHolder databaseHelper = new SwitchHolder(this.activity, 20);

@@ -1,5 +1,6 @@
 package com.garrora.step.setting;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,11 @@ public class ColorTrailActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (id == 2131296402) {
-            setColor(-16776961);
+            setColor(Color.BLUE);
             return;
         }
         if (id == 2131296403) {
-            setColor(-65536);
+            setColor(Color.RED);
             return;
         }
         if (id == 2131296407) {
@@ -39,11 +40,11 @@ public class ColorTrailActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (id == 2131296404) {
-            setColor(-7829368);
+            setColor(Color.GRAY);
         } else if (id == R.id.green) {
-            setColor(-16711936);
+            setColor(Color.GREEN);
         } else if (id == R.id.yellow) {
-            setColor(-256);
+            setColor(Color.YELLOW);
         } else if (id == R.id.orange) {
             setColor(-23296);
         }
