@@ -21,10 +21,20 @@ public class MapView extends FrameLayout {
     /** The map, from onCreate (e) on. */
     public MapLibreMap y;
     public MapRenderer C;
-    public v_2 A;
+    public AttributionClickListener A;
     public final MapGestureDetector J;
     /** True between the start steps and the stop steps that the screens run on the view. */
     public boolean M;
+
+    /** The attribution button's click listener, with the dialog manager it opens. */
+    public static final class AttributionClickListener {
+        /** The dialog manager (defaultDialogManager), under the short name the caller uses. */
+        public final AttributionDialogManager v;
+
+        AttributionClickListener(AttributionDialogManager dialogManager) {
+            this.v = dialogManager;
+        }
+    }
 
     private final ArrayList<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -44,7 +54,7 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         this.J = new MapGestureDetector(this);
         this.C = new MapRenderer();
-        this.A = new v_2(new b_2());
+        this.A = new AttributionClickListener(new AttributionDialogManager());
         this.tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {

@@ -54,9 +54,10 @@ import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.Style;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.renderer.MapRenderer;
+import org.maplibre.android.maps.AttributionDialogManager;
 import org.maplibre.android.maps.MapLibreMap;
-import org.maplibre.android.maps.v_2;
-import org.maplibre.android.net.b_2;
+import org.maplibre.android.maps.MapView.AttributionClickListener;
+import org.maplibre.android.net.ConnectivityReceiver;
 import org.maplibre.android.storage.FileSource;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.layers.LineLayer;
@@ -186,7 +187,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
         // view.M guards the start steps so they run once until onStop clears it. Repeated onStart
         // calls therefore never raise receiver.c twice.
         if (!view.M) {
-            b_2 receiver = b_2.a(view.getContext());
+            ConnectivityReceiver receiver = ConnectivityReceiver.a(view.getContext());
             // receiver.c counts starts. The connectivity receiver is registered only when the
             // count goes from 0 to 1, and onStop unregisters it when the count drops back to 0.
             if (receiver.c == 0) {
@@ -211,9 +212,9 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
     public final void onStop() {
         // 停止地图：关闭对话框、渲染器、网络监听与文件源
         MapView view = mapView;
-        v_2 attributionListener = view.A;
+        AttributionClickListener attributionListener = view.A;
         if (attributionListener != null) {
-            org.maplibre.android.maps.b_2 dialogManager = (org.maplibre.android.maps.b_2) attributionListener.v;
+            AttributionDialogManager dialogManager = attributionListener.v;
             Dialog dialog = dialogManager.x;
             if (dialog != null && dialog.isShowing()) {
                 dialogManager.x.dismiss();
@@ -229,11 +230,11 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             renderer.onStop();
         }
         if (view.M) {
-            b_2 receiver = b_2.a(view.getContext());
+            ConnectivityReceiver receiver = ConnectivityReceiver.a(view.getContext());
             // The decrement must stay balanced with the increment in onStart. The M guard ensures
             // one decrement per start.
             if (--receiver.c == 0) {
-                receiver.b.unregisterReceiver(b_2.e);
+                receiver.b.unregisterReceiver(ConnectivityReceiver.e);
             }
             FileSource.b(view.getContext()).deactivate();
             view.M = false;

@@ -3,10 +3,10 @@ package org.maplibre.android.maps;
 
 import android.app.Dialog;
 
-public final class b_2 {
-    /** The dialog while it exists; null as the stand-in never shows one. */
+public final class AttributionDialogManager {
+    /** The dialog (dialog) while it exists; null as the stand-in never shows one. */
     public Dialog x;
 
-    b_2() {
+    AttributionDialogManager() {
     }
 }

@@ -7,24 +7,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class b_2 extends BroadcastReceiver {
-    /** The single instance. */
-    public static b_2 e;
+public final class ConnectivityReceiver extends BroadcastReceiver {
+    /** The single instance (sInstance). */
+    public static ConnectivityReceiver e;
 
-    /** The application context the receiver is registered on. */
+    /** The application context the receiver is registered on (context). */
     public final Context b;
-    /** How many map views have started it and not yet stopped it. */
+    /** How many map views have started it and not yet stopped it (activationCounter). */
     public int c;
 
     private boolean connected = true;
 
-    private b_2(Context context) {
+    private ConnectivityReceiver(Context context) {
         this.b = context;
     }
 
-    public static synchronized b_2 a(Context context) {
+    /** instance(context), under the short name the caller uses. */
+    public static synchronized ConnectivityReceiver a(Context context) {
         if (e == null) {
-            e = new b_2(context.getApplicationContext());
+            e = new ConnectivityReceiver(context.getApplicationContext());
         }
         return e;
     }
