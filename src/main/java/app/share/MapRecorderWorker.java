@@ -168,8 +168,6 @@ public final class MapRecorderWorker implements Runnable {
                 uploadActivity.progressBar.setProgress(0);
                 break;
             default:
-                int initialState = TrailTShowActivity.
-                        initialState;
                 final TrailTShowActivity trailActivity = (TrailTShowActivity) payload;
                 Toast.makeText(trailActivity.getApplicationContext(), "所有图片下载完成！", Toast.LENGTH_SHORT).show();
                 break;

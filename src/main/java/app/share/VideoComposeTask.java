@@ -152,7 +152,6 @@ public final class VideoComposeTask implements Runnable {
                     StringHelpers.logConcat("\u89c6\u9891\u5408\u6210\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", mergedPath,
                             "ContentValues");
                     MapSystemRecorderActivity mapSystemRecorderActivity2 = composeTask.activity;
-                    ArrayList arrayList = MapSystemRecorderActivity.cutSegments;
                     // On success, the merged file goes to a mode-1 task on a new thread to be
                     // saved. The main thread gets status 0 on success and 1 on cancel or failure.
                     new Thread(new VideoComposeTask(mapSystemRecorderActivity2, mergedPath, 1)).start();
