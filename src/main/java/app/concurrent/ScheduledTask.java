@@ -3,7 +3,7 @@ package app.concurrent;
 import app.completion.CompleterFuture;
 import app.completion.ResultCompleter;
 import app.futures.FutureAdapters;
-import app.trail.TrailShowPresenter;
+import app.trail.PhotoDownloadCallback;
 
 import android.os.Handler;
 
@@ -27,7 +27,7 @@ public final class ScheduledTask implements RunnableScheduledFuture {
     public ScheduledTask(Handler handler, long triggerTime, Callable callable) {
         this.triggerTime = triggerTime;
         this.callable = callable;
-        this.future = FutureAdapters.create(new TrailShowPresenter(this, handler, callable, 25));
+        this.future = FutureAdapters.create(new PhotoDownloadCallback(this, handler, callable, 25));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.telemetry.CallbackHandler;
-import app.trail.TrailShowPresenter;
+import app.trail.PhotoDownloadCallback;
 import app.workers.PoolThreadFactory;
 
 import java.util.concurrent.Executor;
@@ -40,7 +40,7 @@ public final class TaskExecutor implements Executor {
     /**
      * In mode 1 every command is posted to this presenter's handler.
      */
-    public TaskExecutor(TrailShowPresenter presenter) {
+    public TaskExecutor(PhotoDownloadCallback presenter) {
         this.mode = 1;
         this.target = presenter;
     }
@@ -55,7 +55,7 @@ public final class TaskExecutor implements Executor {
                 return;
             }
             case 1: {
-                final Handler handler = (Handler) ((TrailShowPresenter) target).handler;
+                final Handler handler = (Handler) ((PhotoDownloadCallback) target).handler;
 
                 handler.post(command);
                 return;

@@ -7,7 +7,7 @@ import com.garrora.step.trail.TrailTShowActivity;
 
 import app.detail.DetailHolder;
 import app.trail.TrailSummary;
-import app.trail.TrailShowPresenter;
+import app.trail.PhotoDownloadCallback;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -38,12 +38,12 @@ public final class UiTask implements Runnable {
                 return;
             case 1:
                 IOException e = (IOException) this.payload;
-                TrailTShowActivity activity = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
+                TrailTShowActivity activity = (TrailTShowActivity) ((PhotoDownloadCallback) this.target).activity;
                 // photoIndex counts from zero, so index 0 is shown as "第 1 张".
                 Toast.makeText(activity.getApplicationContext(), "第 " + (activity.photoIndex + 1) + " 张下载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                TrailShowPresenter presenter = (TrailShowPresenter) this.target;
+                PhotoDownloadCallback presenter = (PhotoDownloadCallback) this.target;
                 String filePath = (String) this.payload;
                 // Only paths ending in "_m.jpg" add a marker; any other path does nothing.
                 if (filePath.endsWith("_m.jpg")) {
@@ -68,7 +68,7 @@ public final class UiTask implements Runnable {
             // Every kind other than 0, 1 and 2 lands here, so its payload must be an okhttp3 Response.
             default:
                 Response httpResponse = (Response) this.payload;
-                TrailTShowActivity activity2 = (TrailTShowActivity) ((TrailShowPresenter) this.target).activity;
+                TrailTShowActivity activity2 = (TrailTShowActivity) ((PhotoDownloadCallback) this.target).activity;
                 Toast.makeText(activity2.getApplicationContext(), "第 " + (activity2.photoIndex + 1) + " 张加载失败，响应码: " + httpResponse.code(), Toast.LENGTH_SHORT).show();
                 return;
         }

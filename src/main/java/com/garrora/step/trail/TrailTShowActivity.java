@@ -59,7 +59,7 @@ import app.trail.TrailSummary;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.trail.TrailShowPresenter;
+import app.trail.PhotoDownloadCallback;
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.camera.CameraUpdateFactory;
 import androidx.core.content.ContextCompat;
@@ -769,7 +769,7 @@ public class TrailTShowActivity extends AppCompatActivity implements View.OnClic
             httpClient=new OkHttpClient();
         }
         OkHttpClient client = httpClient;
-        W.p(client, client, request).enqueue(new TrailShowPresenter(this, savePath, name,26));
+        W.p(client, client, request).enqueue(new PhotoDownloadCallback(this, savePath, name,26));
     }
 
     private ArrayList parsePhotoList(){

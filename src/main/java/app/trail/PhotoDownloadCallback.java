@@ -18,14 +18,14 @@ import okhttp3.Response;
  * for an HTTP error) or adds the photo's marker (kind 2, given the file name). Either way the
  * next file of the activity's download list is fetched afterwards, on the UI thread.
  */
-public final class TrailShowPresenter implements Callback {
+public final class PhotoDownloadCallback implements Callback {
 
     public final TrailTShowActivity activity;
     public final String savePath;
     public final String name;
     public final int kind;
 
-    public TrailShowPresenter(TrailTShowActivity activity, String savePath, String name, int kind) {
+    public PhotoDownloadCallback(TrailTShowActivity activity, String savePath, String name, int kind) {
         this.activity = activity;
         this.savePath = savePath;
         this.name = name;
