@@ -3,7 +3,6 @@ package app.stats;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.callback.DatabaseHelper;
 import app.db.RecordDao;
 import app.marker.StepsMarkerView;
 import app.media.AppPreferences;
@@ -113,7 +111,7 @@ public final class StepChartDialog extends Dialog {
 		settings = AppPreferences.getInstance(this.getContext());
 		
 		RecordDao dao = new RecordDao(this.getContext(), 20);
-		dao.database = ((DatabaseHelper) dao.helper).getWritableDatabase();
+		dao.database = dao.helper.getWritableDatabase();
 		
 		int today = MediaUtils.getCurrentDayIndex();
 		int startIndex7Day = today - 7;
@@ -122,7 +120,7 @@ public final class StepChartDialog extends Dialog {
 		List<IntPair> thirtyDays = new ArrayList<IntPair>();
 		// Reads every record in ascending date order. Only steps and date are kept, while id and
 		// weight are read and dropped.
-		Cursor cursor = ((SQLiteDatabase) dao.database).query("record", new String[] { "id", "steps", "date", "weight" }, null, null, null, null, "date");
+		Cursor cursor = dao.database.query("record", new String[] { "id", "steps", "date", "weight" }, null, null, null, null, "date");
 		while (cursor.moveToNext()) {
 			IntPair record = new IntPair();
 			int idIndex = cursor.getColumnIndex("id");
@@ -138,7 +136,7 @@ public final class StepChartDialog extends Dialog {
 		}
 		cursor.close();
 		
-		((DatabaseHelper) dao.helper).close();
+		dao.helper.close();
 		
 		ArrayList<BarEntry> sevenYVals = new ArrayList<BarEntry>();
 		// With no records in the window, seven zero bars cover today-7 through today-1.

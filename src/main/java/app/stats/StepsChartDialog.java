@@ -1,6 +1,5 @@
 package app.stats;
 
-import app.callback.DatabaseHelper;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 
@@ -139,7 +138,7 @@ public final class StepsChartDialog extends Dialog {
         this.dayOffset = MediaUtils.getCurrentDayIndex() - daysSinceMonday;
         context = this.getContext();
         RecordDao recordDao = new RecordDao(context, 20);
-        SQLiteDatabase database = ((DatabaseHelper)recordDao.helper).getWritableDatabase();
+        SQLiteDatabase database = recordDao.helper.getWritableDatabase();
         recordDao.database = database;
         // With dayOffset 97 the query covers dates 90 to 96. Ascending order lets the loop below
         // stop at the first date of the current week.
@@ -165,7 +164,7 @@ public final class StepsChartDialog extends Dialog {
         }
         cursor.close();
 
-        ((DatabaseHelper)recordDao.helper).close();
+        recordDao.helper.close();
         context = this.getContext();
         AppPreferences preferences = AppPreferences.getInstance(context);
         ArrayList entries = new ArrayList();

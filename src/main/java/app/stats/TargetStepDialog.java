@@ -54,9 +54,8 @@ public final class TargetStepDialog extends Dialog
       // Positions run from 0 to 18, so labels and steps need at least 19 entries.
       this.picker.setMaxValue(18);
       this.picker.setMinValue(0);
-      final NumberPicker picker = this.picker;
       // The position comes from the target: 5000 gives (5000 - 2000) / 1000 = 3.
-      picker.setValue((this.settings.targetStep - 2000) / 1000);
+      this.picker.setValue((this.settings.targetStep - 2000) / 1000);
       this.picker.setOnValueChangedListener(new PickerValueListener(this));
    }
 }

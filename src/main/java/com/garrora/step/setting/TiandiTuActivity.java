@@ -38,11 +38,10 @@ public class TiandiTuActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        LocationManager locationManager2 = this.locationManager;
         // The manager is set only after permission was granted; this one call stops updates from
         // both the GPS and network providers.
-        if (locationManager2 != null) {
-            locationManager2.removeUpdates(this.locationListener);
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this.locationListener);
         }
     }
 
