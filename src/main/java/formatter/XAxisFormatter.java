@@ -1,5 +1,7 @@
 package formatter;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import java.util.ArrayList;
 
 import app.stats.AreaAltitudeDialog;

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.garrora.step.R;
 import com.github.mikephil.charting.highlight.Highlight;
 
-import chartcomponents.MarkerView;
-import chartdata.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Marker of the step charts: shows the tapped day's step count.

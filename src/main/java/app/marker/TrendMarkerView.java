@@ -9,8 +9,8 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.ArrayList;
 
-import chartcomponents.MarkerView;
-import chartdata.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Marker of the altitude chart: shows the tapped point's distance from the start and its altitude,

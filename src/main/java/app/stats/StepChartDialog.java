@@ -21,11 +21,11 @@ import app.marker.StepsMarkerView;
 import app.media.AppPreferences;
 import app.media.MediaUtils;
 import app.records.IntPair;
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.BarEntry;
-import components.AxisBase;
-import components.MarkerView;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
 
 /**
  * Reads all step records once in onCreate and builds both the 7-day and 30-day chart data. The

@@ -21,11 +21,11 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import chartcomponents.AxisBase;
-import chartcomponents.MarkerView;
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.BarEntry;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import app.records.IntPair;
 import app.db.RecordDao;
 import app.marker.StepsMarkerView;

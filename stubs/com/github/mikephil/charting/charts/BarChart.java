@@ -12,12 +12,13 @@ import android.view.View;
 
 import java.util.List;
 
-import chartdata.BarData;
-import chartdata.BarEntry;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import components.MarkerView;
 
 public class BarChart extends View {
     /** Share of an x step a bar fills, as in the real chart. */
@@ -35,9 +36,9 @@ public class BarChart extends View {
     public ChartTouchListener G;
 
     private final Description description = new Description();
-    private final chartcomponents.AxisBase xAxis = new chartcomponents.AxisBase();
-    private final chartcomponents.AxisBase axisLeft = new chartcomponents.AxisBase();
-    private final chartcomponents.AxisBase axisRight = new chartcomponents.AxisBase();
+    private final AxisBase xAxis = new AxisBase();
+    private final AxisBase axisLeft = new AxisBase();
+    private final AxisBase axisRight = new AxisBase();
     private MarkerView marker;
     private boolean scaleXEnabled = true;
     private boolean scaleYEnabled = true;
@@ -78,15 +79,15 @@ public class BarChart extends View {
         return this.description;
     }
 
-    public chartcomponents.AxisBase getXAxis() {
+    public AxisBase getXAxis() {
         return this.xAxis;
     }
 
-    public chartcomponents.AxisBase getAxisLeft() {
+    public AxisBase getAxisLeft() {
         return this.axisLeft;
     }
 
-    public chartcomponents.AxisBase getAxisRight() {
+    public AxisBase getAxisRight() {
         return this.axisRight;
     }
 

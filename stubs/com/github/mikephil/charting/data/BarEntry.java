@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarEntry (the library isn't served here): one bar's x and height.
-package chartdata;
+package com.github.mikephil.charting.data;
 
 public final class BarEntry extends Entry {
     public BarEntry(float x, float y) {

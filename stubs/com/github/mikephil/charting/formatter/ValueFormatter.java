@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ValueFormatter (the library isn't served here): turns an axis value into its label.
-package formatter;
+package com.github.mikephil.charting.formatter;
 
 public abstract class ValueFormatter {
     /** The value's own text unless a subclass formats it. */

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarData (the library isn't served here): the data sets a bar chart shows.
-package chartdata;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.Arrays;

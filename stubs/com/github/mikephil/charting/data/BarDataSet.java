@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarDataSet (the library isn't served here): a labelled list of bars.
-package chartdata;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;

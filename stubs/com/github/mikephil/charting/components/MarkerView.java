@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's MarkerView (the library isn't served here): a view inflated from a layout that the chart refreshes and draws over a tapped bar.
-package components;
+package com.github.mikephil.charting.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import chartdata.Entry;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 public class MarkerView extends RelativeLayout {

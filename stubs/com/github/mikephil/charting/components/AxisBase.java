@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's AxisBase (the library isn't served here): an axis's switch, granularity, range and label formatter.
-package components;
+package com.github.mikephil.charting.components;
 
-import formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class AxisBase {
     public boolean mEnabled = true;
@@ -12,6 +12,21 @@ public class AxisBase {
     public float mAxisMaximum = 0.0f;
     public float mAxisRange = 0.0f;
     public ValueFormatter mAxisValueFormatter;
+
+    // The same settings under the short names some callers use; each setting is read from
+    // whichever of its two names the caller changed.
+    /** enabled */
+    public boolean a = true;
+    /** granularity and whether it is on */
+    public float o = 1.0f;
+    public boolean p = false;
+    /** whether the minimum is set by hand, the minimum, the maximum and the range */
+    public boolean x = false;
+    public float z = 0.0f;
+    public float y = 0.0f;
+    public float A = 0.0f;
+    /** label formatter */
+    public ValueFormatter f;
 
     private final ValueFormatter defaultFormatter = new ValueFormatter() {
         @Override
@@ -24,23 +39,23 @@ public class AxisBase {
     }
 
     public boolean isEnabled() {
-        return this.mEnabled;
+        return this.a && this.mEnabled;
     }
 
     public boolean isGranularityEnabled() {
-        return this.mGranularityEnabled;
+        return this.p || this.mGranularityEnabled;
     }
 
     public float getGranularity() {
-        return this.mGranularity;
+        return this.p ? this.o : this.mGranularity;
     }
 
     public boolean isAxisMinCustom() {
-        return this.mCustomAxisMin;
+        return this.x || this.mCustomAxisMin;
     }
 
     public float getAxisMinimum() {
-        return this.mAxisMinimum;
+        return this.x ? this.z : this.mAxisMinimum;
     }
 
     public float getAxisMaximum() {
@@ -49,6 +64,9 @@ public class AxisBase {
 
     /** The formatter set on the axis, or one that prints whole numbers. */
     public ValueFormatter getValueFormatter() {
+        if (this.f != null) {
+            return this.f;
+        }
         return this.mAxisValueFormatter != null ? this.mAxisValueFormatter : this.defaultFormatter;
     }
 
@@ -65,5 +83,8 @@ public class AxisBase {
         this.mAxisMinimum = min;
         this.mAxisMaximum = max;
         this.mAxisRange = Math.abs(max - min);
+        this.z = this.mAxisMinimum;
+        this.y = this.mAxisMaximum;
+        this.A = this.mAxisRange;
     }
 }
