@@ -143,7 +143,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
     /**
      * Unregisters from the bus, cancels the timer and closes both database helpers opened in onViewCreated.
      */
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -164,18 +164,18 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_record_trail, container, false);
     }
 
-    @Override // androidx.fragment.app.u_2, android.content.ComponentCallbacks
+    @Override // androidx.fragment.app.Fragment, android.content.ComponentCallbacks
     public final void onLowMemory() {
         super.onLowMemory();
         this.mapView.g();
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onPause() {
         MapRenderer mapRenderer = this.mapView.C;
         if (mapRenderer != null) {
@@ -184,7 +184,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         super.onPause();
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // cameraActivityRequestCode and backgroundRequestCode are both 3. They arrive through
         // different callbacks, this one and onActivityResult, so they do not clash.
@@ -210,7 +210,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onResume() {
         super.onResume();
         MapRenderer mapRenderer = this.mapView.C;
@@ -219,7 +219,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onSaveInstanceState(Bundle outState) {
         this.mapView.h(outState);
     }
@@ -248,7 +248,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // stepData must already be set, by onCreate, before this runs, because the check below reads
         // stepData.city.
@@ -860,7 +860,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera activity returns result code 2 with "url" and "type" extras. Other results
@@ -935,7 +935,7 @@ public class TrailRecordFragment extends Fragment implements View.OnClickListene
 
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.stepData = AppPreferences.getInstance(getContext());
