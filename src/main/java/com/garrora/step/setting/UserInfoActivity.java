@@ -151,8 +151,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             // saves all of them when the user confirms.
             View textEntryView = getLayoutInflater().inflate(R.layout.myinfo, null);
 
-            EditText mEdit = textEntryView.findViewById(R.id.et_name);
-            EditText wEdit = textEntryView.findViewById(R.id.et_weight);
+            EditText nameEdit = textEntryView.findViewById(R.id.et_name);
+            EditText weightEdit = textEntryView.findViewById(R.id.et_weight);
 
             SeekBar seekBar = textEntryView.findViewById(R.id.seekBar1);
             TextView detail = textEntryView.findViewById(R.id.tv_detail);
@@ -164,19 +164,19 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             seekBar.setProgress(userPrefs.getStepDistance());
 
             if (userPrefs.isRegistered() && userPrefs.getNickname() != null) {
-                mEdit.setText("" + userPrefs.getNickname());
+                nameEdit.setText("" + userPrefs.getNickname());
             }
 
             // A weight of 0 counts as unset and leaves the field empty.
             if (userPrefs.getWeight() != 0) {
-                wEdit.setText("" + userPrefs.getWeight());
+                weightEdit.setText("" + userPrefs.getWeight());
             }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("修改昵称");
             alert.setIcon(android.R.drawable.ic_dialog_info);
             alert.setView(textEntryView);
-            alert.setPositiveButton("确定", new NicknameSaveListener(this, mEdit, wEdit));
+            alert.setPositiveButton("确定", new NicknameSaveListener(this, nameEdit, weightEdit));
             alert.setNegativeButton("取消", null);
             // This replaces the icon set above, so ic_action_account_white is the icon the dialog
             // shows.
