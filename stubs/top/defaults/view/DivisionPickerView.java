@@ -7,9 +7,6 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import picker.Division;
-import picker.PickerAdapter;
-
 public final class DivisionPickerView extends LinearLayout {
     private final PickerView provincePicker;
     private final PickerView cityPicker;
@@ -32,21 +29,21 @@ public final class DivisionPickerView extends LinearLayout {
             @Override
             public void onSelectedItemChanged(PickerView pickerView, int position) {
                 Division province = pickerView.getSelectedItem();
-                DivisionPickerView.this.cityPicker.setAdapter(new PickerAdapter(province != null ? province.getChildren() : null));
+                DivisionPickerView.this.cityPicker.setAdapter(new PickerView.Adapter(province != null ? province.getChildren() : null));
             }
         });
         this.cityPicker.setOnSelectedItemChangedListener(new PickerView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(PickerView pickerView, int position) {
                 Division city = pickerView.getSelectedItem();
-                DivisionPickerView.this.divisionPicker.setAdapter(new PickerAdapter(city != null ? city.getChildren() : null));
+                DivisionPickerView.this.divisionPicker.setAdapter(new PickerView.Adapter(city != null ? city.getChildren() : null));
             }
         });
     }
 
     /** The top-level areas; the first of each column is selected. */
     public void setDivisions(List<? extends Division> divisions) {
-        this.provincePicker.setAdapter(new PickerAdapter(divisions));
+        this.provincePicker.setAdapter(new PickerView.Adapter(divisions));
     }
 
     public PickerView getProvincePicker() {

@@ -7,16 +7,33 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import picker.Division;
-import picker.PickerAdapter;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class PickerView extends View {
+    /** The items one column offers. */
+    public static final class Adapter {
+        private final List<? extends Division> items;
+
+        public Adapter(List<? extends Division> items) {
+            this.items = items != null ? items : new ArrayList<Division>();
+        }
+
+        public int getItemCount() {
+            return this.items.size();
+        }
+
+        public Division getItem(int index) {
+            return this.items.get(index);
+        }
+    }
+
     /** Told when the selected position changes. */
     interface OnSelectedItemChangedListener {
         void onSelectedItemChanged(PickerView pickerView, int position);
     }
 
-    private PickerAdapter adapter = new PickerAdapter(null);
+    private Adapter adapter = new Adapter(null);
     private int selectedItemPosition;
     private OnSelectedItemChangedListener listener;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,12 +45,12 @@ public final class PickerView extends View {
         this.textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public PickerAdapter getAdapter() {
+    public Adapter getAdapter() {
         return this.adapter;
     }
 
     /** A new list of items starts again at the first. */
-    void setAdapter(PickerAdapter adapter) {
+    void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         this.selectedItemPosition = 0;
         notifySelected();

@@ -48,7 +48,7 @@ import app.sync.StepRecordWorker;
 
 import util.SmsCodeTask;
 
-import picker.Division;
+import top.defaults.view.Division;
 
 import app.region.AreaNode;
 

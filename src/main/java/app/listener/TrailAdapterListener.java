@@ -29,7 +29,7 @@ import app.trail.ItemListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import picker.Division;
+import top.defaults.view.Division;
 
 /**
  * One listener for several owners; kind decides its role and how owner is cast.

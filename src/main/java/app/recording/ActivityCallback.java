@@ -15,7 +15,7 @@ import app.camera.listeners.VideoCompletionListener;
 import app.map.SearchTask;
 import app.region.AreaNode;
 import app.stats.SelectListener;
-import picker.Division;
+import top.defaults.view.Division;
 
 /**
  * One callback for several owners; kind decides its role and how owner is cast.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.Division;
+import top.defaults.view.Division;
 
 /**
  * One area of area.json (province, city or district) as the division picker shows it. Its parent

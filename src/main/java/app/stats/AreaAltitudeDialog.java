@@ -34,8 +34,8 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.components.AxisBase;
 import formatter.XAxisFormatter;
 import app.geo.GeoUtils;
-import picker.PickerAdapter;
 import top.defaults.view.DivisionPickerView;
+import top.defaults.view.PickerView;
 
 /**
  * Dialog with two modes fixed by the constructor. Mode 0 shows an altitude bar chart for a trail.
@@ -248,7 +248,7 @@ public final class AreaAltitudeDialog extends Dialog {
             
             // Position 19 stays selected when no province name matches.
             picker.getProvincePicker().setSelectedItemPosition(19);
-            PickerAdapter adapt = picker.getProvincePicker().getAdapter();
+            PickerView.Adapter adapt = picker.getProvincePicker().getAdapter();
             for (int i = 0; i < adapt.getItemCount(); i++) {
                // Matching is by exact text, and the first match wins.
                if (adapt.getItem(i).getText().equals(province)) {

@@ -1,6 +1,6 @@
 package app.stats;
 
-import picker.Division;
+import top.defaults.view.Division;
 
 /**
  * Callback that receives a chosen Division.

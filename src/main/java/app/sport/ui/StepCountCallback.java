@@ -18,7 +18,7 @@ import app.stats.SelectListener;
 import app.sync.StepRecordWorker;
 import app.trail.ItemListener;
 
-import picker.Division;
+import top.defaults.view.Division;
 
 import app.fitness.DataReadHolder;
 

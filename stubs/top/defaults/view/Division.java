@@ -1,5 +1,5 @@
 // Stand-in for the division picker's Division (top.defaults pickerview isn't served here): an area with its shown name and its sub-areas.
-package picker;
+package top.defaults.view;
 
 import java.util.List;
 
