@@ -25,7 +25,7 @@ import app.fitness.DataReadHolder;
 
 import app.records.ActionClickListener;
 
-import app.value.ValueListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ import java.util.Iterator;
 
 /**
  * Handles callbacks for several owners; kind decides how owner is cast. For item clicks kind 0
- * means ApplyListFragment and any other kind means JudgeListFragment. For onResult kind 3 sums
+ * means ApplyListFragment and any other kind means JudgeListFragment. For onSuccess kind 3 sums
  * steps and every other kind feeds a future's Completer.
  */
-public final class ListCallback implements ItemClickCallback, ValueListener, SwipeRefreshLayout.OnRefreshListener, PopupMenu.OnMenuItemClickListener {
+public final class ListCallback implements ItemClickCallback, OnSuccessListener<Object>, SwipeRefreshLayout.OnRefreshListener, PopupMenu.OnMenuItemClickListener {
     public final int kind;
     public final Object owner;
 
@@ -121,7 +121,7 @@ public final class ListCallback implements ItemClickCallback, ValueListener, Swi
     }
 
     @Override
-    public void onResult(final Object result) {
+    public void onSuccess(final Object result) {
         switch (this.kind) {
             case 3: {
                 final DataReadHolder readDataResponse = (DataReadHolder)result;

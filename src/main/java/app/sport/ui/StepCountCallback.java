@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.garrora.step.sport.SportApplyActivity;
 import com.garrora.step.trail.TrailSearchActivity;
 import com.garrora.step.trail.TrailTShowActivity;
@@ -26,7 +27,6 @@ import app.region.AreaNode;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.value.ValueListener;
 
 import model.DaySteps;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Handles callbacks for several owners. Kind only changes toString; each method casts owner to the
  * type its caller supplies.
  */
-public final class StepCountCallback implements SelectListener, ValueListener, SwipeRefreshLayout.OnRefreshListener, ItemListener
+public final class StepCountCallback implements SelectListener, OnSuccessListener<Object>, SwipeRefreshLayout.OnRefreshListener, ItemListener
 {
     public final Object owner;
     public final int kind;
@@ -107,7 +107,7 @@ public final class StepCountCallback implements SelectListener, ValueListener, S
     }
 
     @Override
-    public void onResult(Object data) {
+    public void onSuccess(Object data) {
         DataReadHolder response = (DataReadHolder) data;
         ArrayList weekDataSet = new ArrayList<>();
         // Each bucket is converted into a DataBucket before any steps are read.
