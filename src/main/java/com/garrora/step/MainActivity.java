@@ -536,10 +536,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public final void onStop() {
         super.onStop();
         // A count of 0 skips the write.
-        int retryCount = stepData.syncCount;
-        if (retryCount != 0) {
+        int syncCount = stepData.syncCount;
+        if (syncCount != 0) {
             // 手动刷历史表
-            StepSnapshots.writeSnapshot(stepRepository, retryCount, stepData.lastSaveTime);
+            StepSnapshots.writeSnapshot(stepRepository, syncCount, stepData.lastSaveTime);
         }
     }
 
