@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import app.media.MediaUtils;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.garrora.step.share.MapRecorderActivity;
 
 import java.io.File;
@@ -53,8 +54,8 @@ public final class RecordingBridge {
                 "-y", mp4Path
         };
 
-        // Reads a static field so that f1.a_2 is initialised before FFmpeg runs.
-        int ffmpegFlag = f1.a_2.a;
+        // Reads a static field so that FFmpeg is initialised before it runs.
+        int ffmpegFlag = FFmpeg.available;
         // Going by the branches, rc 0 means success, 255 cancellation, and anything else failure.
         int rc = Config.a(ffmpegCmd);
         if (rc == 0) {

@@ -7,12 +7,12 @@ import android.util.Log;
 import androidx.fragment.app.W;
 
 import tasks.TaskHolder;
-import app.ffmpeg.ConfigHolder;
 import app.io.VideoGallery;
 import app.strings.StringHelpers;
 import app.media.MediaUtils;
 import app.records.RecordMeta;
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.garrora.step.share.MapSystemRecorderActivity;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ public final class VideoComposeTask implements Runnable {
                 String[] silenceArgs = {"-f", "lavfi", "-i", "anullsrc=r=48000:cl=stereo", "-filter:a",
                         "aformat=sample_fmts=fltp:sample_rates=48000:channel_layouts=stereo", "-c:a", "aac", "-b:a",
                         "128k", "-t", String.valueOf(durationMs / 1000.0), "-y", outAudioPath};
-                int ffmpegState = ConfigHolder.state;
+                int ffmpegState = FFmpeg.available;
                 // Duration is given in seconds; for example, 12900 ms gives -t 12.9. The merge
                 // below uses -shortest, so the output ends where this track ends. The branches
                 // treat 0 as success, 255 as cancelled, and anything else as failure with
@@ -101,7 +101,7 @@ public final class VideoComposeTask implements Runnable {
                     // -vn drops the picture and -acodec copy keeps the audio stream without
                     // re-encoding.
                     String[] extractArgs = {"-i", cutItem.title, "-vn", "-acodec", "copy", segAudioPath};
-                    int ffmpegState2 = ConfigHolder.state;
+                    int ffmpegState2 = FFmpeg.available;
                     int extractResult = Config.a(extractArgs);
                     if (extractResult == 0) {
                         StringHelpers.logConcat("\u97f3\u9891\u5206\u79bb\u6210\u529f\uff01\u8f93\u51fa\u8def\u5f84\uff1a", segAudioPath,

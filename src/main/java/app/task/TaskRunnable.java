@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.garrora.step.share.MapRecorderActivity;
 import com.garrora.step.share.MapSystemRecorderActivity;
 import com.garrora.step.share.UploadActivity;
@@ -59,7 +60,6 @@ import app.io.VideoGallery;
 import app.strings.StringHelpers;
 import app.compress.VideoCompressor;
 import app.source.MediaSource;
-import app.ffmpeg.FfmpegInit;
 import app.concat.ConcatSettings;
 
 /**
@@ -496,7 +496,7 @@ public final class TaskRunnable implements Runnable {
                         preCommand[5] = "copy";
                         preCommand[6] = "-y";
                         preCommand[7] = prePath;
-                        int splitFlag = FfmpegInit.initFlag;
+                        int splitFlag = FFmpeg.available;
                         int preResult = Config.a(preCommand);
                         boolean splitOk;
                         // A result of 0 or 255 counts as success here. Any other value marks the
@@ -603,7 +603,7 @@ public final class TaskRunnable implements Runnable {
                                     unifyCommand[11] = "8000k";
                                     unifyCommand[12] = "-y";
                                     unifyCommand[13] = tempPath;
-                                    int unifyFlag = FfmpegInit.initFlag;
+                                    int unifyFlag = FFmpeg.available;
                                     int unifyResult = Config.a(unifyCommand);
                                     if (unifyResult == 0) {
                                         StringHelpers.logConcat("视频统一成功！输出路径：", tempPath, "ContentValues");
@@ -648,7 +648,7 @@ public final class TaskRunnable implements Runnable {
                                 } else {
                                     String[] concatCommand = {"-f", "concat", "-safe", "0", "-i", listFilePath, "-c",
                                             "copy", "-y", mergedPath};
-                                    int concatFlag = FfmpegInit.initFlag;
+                                    int concatFlag = FFmpeg.available;
                                     int concatResult = Config.a(concatCommand);
                                     // The list file is deleted after success or cancellation and
                                     // kept after any other failure.
@@ -701,7 +701,7 @@ public final class TaskRunnable implements Runnable {
                     String[] silentCommand = {"-f", "lavfi", "-i", "anullsrc=r=48000:cl=stereo", "-filter:a",
                             "aformat=sample_fmts=fltp:sample_rates=48000:channel_layouts=stereo", "-c:a", "aac",
                             "-b:a", "128k", "-t", String.valueOf(mergedDuration / 1000.0), "-y", audioPath};
-                    int silentFlag = FfmpegInit.initFlag;
+                    int silentFlag = FFmpeg.available;
                     int silentResult = Config.a(silentCommand);
                     if (silentResult == 0) {
                         StringHelpers.logConcat("静音频成功！输出路径：", audioPath, "ContentValues");
@@ -729,7 +729,7 @@ public final class TaskRunnable implements Runnable {
                             // Audio is extracted by stream copy, so the clip's audio codec must
                             // suit the .aac output.
                             extractCommand[5] = extractedPath;
-                            int extractFlag = FfmpegInit.initFlag;
+                            int extractFlag = FFmpeg.available;
                             int extractResult = Config.a(extractCommand);
                             if (extractResult == 0) {
                                 StringHelpers.logConcat("音频分离成功！输出路径：", extractedPath, "ContentValues");

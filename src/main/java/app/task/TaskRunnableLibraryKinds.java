@@ -78,7 +78,7 @@ import app.camera.CameraDetails;
 import app.strings.StringHelpers;
 import app.compress.VideoCompressor;
 import app.source.MediaSource;
-import app.ffmpeg.FfmpegInit;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import app.concat.ConcatSettings;
 
 final class TaskRunnable implements Runnable {

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.garrora.step.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,7 +37,6 @@ import app.widget.ClickActionListener;
 import app.exif.JsonUtils;
 import app.share.VideoComposeTask;
 
-import flags.Flags;
 
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.camera.CameraUpdateFactory;
@@ -263,7 +263,7 @@ public class MapSystemRecorderActivity extends AppCompatActivity {
             // The ffmpeg crop filter takes w:h:x:y. It keeps the full input width and 1692 rows,
             // starting 100 pixels below the top.
             String cmd = String.format("-i %s -vf crop=iw:%d:0:%d %s", fileUri, y, 100, targetPath);
-            int mode = Flags.mode;
+            int mode = FFmpeg.available;
             // 拆分命令参数（引号内的空格不拆分）
             ArrayList<String> args = new ArrayList<>();
             StringBuilder current = new StringBuilder();
