@@ -45,6 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import app.compress.VideoCompressor;
+import app.source.MediaSource;
 import app.stats.CompletionCallback;
 import app.sync.Md5Util;
 
@@ -342,17 +344,17 @@ public abstract class MediaUtils {
                 int toWidth = (int) (((double) width) * k);
                 int toHeight = (int) (((double) height) * k);
                 int newRate = bitRate / 2 > 500000 ? 500000 : bitRate / 2;
-                g3.d_2 task = new g3.d_2();
-                task.a = activity;
-                app.source.MediaSource source = new app.source.MediaSource(17, false);
+                VideoCompressor task = new VideoCompressor();
+                task.context = activity;
+                MediaSource source = new MediaSource(17, false);
                 source.path = src;
-                task.b = source;
-                task.d = toWidth;
-                task.e = toHeight;
-                task.c = dst;
-                task.f = newRate;
-                task.g = 10;
-                task.a();
+                task.source = source;
+                task.width = toWidth;
+                task.height = toHeight;
+                task.outputPath = dst;
+                task.bitrate = newRate;
+                task.frameRate = 10;
+                task.start();
                 return new File(dst);
             }
             // Already small enough: just copy the original
