@@ -3,6 +3,7 @@ package app.parcel;
 
 import java.util.ArrayList;
 
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.RawDataPoint;
 

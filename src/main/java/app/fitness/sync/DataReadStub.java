@@ -8,7 +8,7 @@ import androidx.fragment.app.W;
 
 import app.binder.ParcelStub;
 import app.fitness.data.DataReadHolder;
-import app.fitness.data.DataReadPayload;
+import com.google.android.gms.fitness.result.DataReadResult;
 import app.fitness.internal.DataReadCallback;
 import app.fitness.internal.ParcelConstants;
 import app.tasks.ResultHolder;
@@ -30,10 +30,10 @@ public final class DataReadStub extends ParcelStub implements DataReadCallback {
         if (code != 1) {
             return false;
         }
-        Parcelable.Creator<DataReadPayload> creator = DataReadPayload.CREATOR;
+        Parcelable.Creator<DataReadResult> creator = DataReadResult.CREATOR;
         int token = ParcelConstants.token;
         // A leading int of 0 means no payload, and the holder then carries null.
-        DataReadPayload payload = (DataReadPayload) (in.readInt() == 0 ? null : (Parcelable) creator.createFromParcel(in));
+        DataReadResult payload = (DataReadResult) (in.readInt() == 0 ? null : (Parcelable) creator.createFromParcel(in));
         // Unread bytes mean a layout mismatch, so the transaction throws before the callback
         // fires.
         int unread = in.dataAvail();

@@ -10,9 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import app.parcel.DataPoint;
 import app.parcel.DataSetHolder;
-import app.parcel.DataType;
 
 import com.garrora.step.sport.SportDetailActivity;
 import com.garrora.step.sport.SportEditActivity;
@@ -21,10 +19,12 @@ import com.garrora.step.trail.TrailTShowActivity;
 
 import app.steps.StepTotalCallback;
 
-import app.fitness.DataReadHolder;
 
 import app.records.ActionClickListener;
 
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.Serializable;
@@ -124,13 +124,13 @@ public final class ListCallback implements ItemClickCallback, OnSuccessListener<
     public void onSuccess(final Object result) {
         switch (this.kind) {
             case 3: {
-                final DataReadHolder readDataResponse = (DataReadHolder)result;
+                final DataReadResponse readDataResponse = (DataReadResponse)result;
                 final Iterator iterator = readDataResponse.getDataSets().iterator();
                 // An empty response, or data sets with no points, gives a total of 0.
                 int total = 0;
                 while (iterator.hasNext()) {
                     for (final DataPoint dp : (ArrayList<DataPoint>) ((DataSetHolder) iterator.next()).getPoints()) {
-                        total += dp.getValue(DataType.STEPS).asInt();
+                        total += dp.getValue(Field.FIELD_STEPS).asInt();
                     }
                 }
                 final StepTotalCallback back = (StepTotalCallback)this.owner;

@@ -5,23 +5,23 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.garrora.step.sport.SportApplyActivity;
 import com.garrora.step.trail.TrailSearchActivity;
 import com.garrora.step.trail.TrailTShowActivity;
 
 import app.parcel.DataBucket;
-import app.parcel.DataPoint;
 import app.parcel.DataSetHolder;
-import app.parcel.DataType;
 import app.stats.SelectListener;
 import app.sync.StepRecordWorker;
 import app.trail.ItemListener;
 
 import top.defaults.view.Division;
 
-import app.fitness.DataReadHolder;
 
 import app.region.AreaNode;
 
@@ -108,7 +108,7 @@ public final class StepCountCallback implements SelectListener, OnSuccessListene
 
     @Override
     public void onSuccess(Object data) {
-        DataReadHolder response = (DataReadHolder) data;
+        DataReadResponse response = (DataReadResponse) data;
         ArrayList weekDataSet = new ArrayList<>();
         // Each bucket is converted into a DataBucket before any steps are read.
         ArrayList buckets = response.result.buckets;
@@ -132,7 +132,7 @@ public final class StepCountCallback implements SelectListener, OnSuccessListene
                 for (DataPoint dataPoint : (ArrayList<DataPoint>) ((DataSetHolder) iterator.next()).getPoints()) {
                     // One DaySteps is made per data point, and values are not summed. A bucket
                     // with two points gives two entries.
-                    int daySteps = dataPoint.getValue(DataType.STEPS).asInt();
+                    int daySteps = dataPoint.getValue(Field.FIELD_STEPS).asInt();
                     DaySteps step = new DaySteps();
                     step.steps = daySteps;
                     // Nanoseconds are converted to milliseconds with truncation. For example,

@@ -7,9 +7,9 @@ import java.util.List;
 
 public final class DataType {
     private final String name;
-    private final List<app.parcel.DataType> fields;
+    private final List<Field> fields;
 
-    public DataType(String name, app.parcel.DataType... fields) {
+    public DataType(String name, Field... fields) {
         this.name = name;
         this.fields = Collections.unmodifiableList(Arrays.asList(fields));
     }
@@ -19,7 +19,7 @@ public final class DataType {
     }
 
     /** Position of the field among this type's fields, or -1. */
-    public int indexOf(app.parcel.DataType field) {
+    public int indexOf(Field field) {
         return this.fields.indexOf(field);
     }
 }

@@ -12,7 +12,7 @@ public final class Value {
 
     /** The value of an integer field. */
     public int asInt() {
-        if (this.format != app.parcel.DataType.FORMAT_INT32) {
+        if (this.format != Field.FORMAT_INT32) {
             throw new IllegalStateException("Value is not in int format");
         }
         return (int) this.number;

@@ -1,20 +1,17 @@
 // Stand-in for Google Fit's DataPoint (play-services-fitness isn't served here): a raw point read through its data type's fields.
-package app.parcel;
-
-import com.google.android.gms.fitness.data.RawDataPoint;
-import com.google.android.gms.fitness.data.Value;
+package com.google.android.gms.fitness.data;
 
 public final class DataPoint {
     public final RawDataPoint rawPoint;
-    private final com.google.android.gms.fitness.data.DataType dataType;
+    private final DataType dataType;
 
-    public DataPoint(com.google.android.gms.fitness.data.DataType dataType, RawDataPoint rawPoint) {
+    public DataPoint(DataType dataType, RawDataPoint rawPoint) {
         this.dataType = dataType;
         this.rawPoint = rawPoint;
     }
 
     /** The value of this field; a field the point's data type lacks is refused. */
-    public Value getValue(DataType field) {
+    public Value getValue(Field field) {
         int index = this.dataType.indexOf(field);
         if (index < 0) {
             throw new IllegalArgumentException(field.name + " not a field of " + this.dataType.getName());

@@ -1,18 +1,17 @@
 // Stand-in for Google Fit's DataReadResponse (play-services-fitness isn't served here): a history read's result, by bucket or as flat data sets.
-package app.fitness;
+package com.google.android.gms.fitness.result;
 
 import java.util.ArrayList;
 
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataSet;
 
-import app.fitness.data.DataReadPayload;
 import app.parcel.DataSetHolder;
 
-public final class DataReadHolder {
-    public final DataReadPayload result;
+public final class DataReadResponse {
+    public final DataReadResult result;
 
-    public DataReadHolder(DataReadPayload result) {
+    public DataReadResponse(DataReadResult result) {
         this.result = result;
     }
 
