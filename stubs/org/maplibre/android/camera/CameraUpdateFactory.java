@@ -1,7 +1,6 @@
 // Stand-in for MapLibre's CameraUpdateFactory (the map SDK's native renderer can't run on a JVM): the camera updates that move the camera to a position or fit it to a box.
 package org.maplibre.android.camera;
 
-import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.maps.MapLibreMap;
 
@@ -16,24 +15,15 @@ public final class CameraUpdateFactory {
 
     /** Moves the camera to the given position. */
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraPositionUpdate(cameraPosition.target, cameraPosition.bearing, cameraPosition.tilt,
-                cameraPosition.zoom, cameraPosition.padding);
+        return new CameraPositionUpdate(cameraPosition);
     }
 
     /** Moves the camera to a given position. */
     public static final class CameraPositionUpdate implements CameraUpdate {
-        public final LatLng target;
-        public final double bearing;
-        public final double tilt;
-        public final double zoom;
-        public final double[] padding;
+        private final CameraPosition position;
 
-        public CameraPositionUpdate(LatLng target, double bearing, double tilt, double zoom, double[] padding) {
-            this.target = target;
-            this.bearing = bearing;
-            this.tilt = tilt;
-            this.zoom = zoom;
-            this.padding = padding;
+        CameraPositionUpdate(CameraPosition position) {
+            this.position = position;
         }
 
         /**
@@ -42,7 +32,7 @@ public final class CameraUpdateFactory {
          */
         @Override
         public CameraPosition getCameraPosition(MapLibreMap map) {
-            return new CameraPosition(this.target, this.zoom, this.tilt, this.bearing, this.padding);
+            return this.position;
         }
     }
 
