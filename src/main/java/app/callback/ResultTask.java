@@ -179,7 +179,7 @@ public final class ResultTask implements Runnable {
                 }
                 FormBody.Builder form = new FormBody.Builder();
                 W.r(new StringBuilder(), activity.userStore.userId, "", form, "userid");
-                form.add("token", activity.userStore.district);
+                form.add("token", activity.userStore.token);
                 form.add("phone", (String) this.arg2);
                 form.add("smscode", (String) this.target);
                 Request.Builder request = W.d("POST", form.build());
@@ -229,9 +229,9 @@ public final class ResultTask implements Runnable {
                             // The preference fields are filled in before msg_loginAck is posted,
                             // so subscribers see the new login state.
                             AppPreferences prefs = AppPreferences.getInstance(host);
-                            prefs.district = token;
+                            prefs.token = token;
                             prefs.name = name;
-                            prefs.locationEnabled = true;
+                            prefs.loggedIn = true;
                             prefs.userId = userId;
                             prefs.icon = icon;
                             prefs.account = phone;
@@ -268,7 +268,7 @@ public final class ResultTask implements Runnable {
                 W.r(new StringBuilder(), activity2.user.userId, "", form, "userid");
                 form.add("oldPassword", (String) this.arg2);
                 form.add("password", (String) this.target);
-                form.add("token", activity2.user.district);
+                form.add("token", activity2.user.token);
                 Request.Builder request = W.d("POST", form.build());
                 Request httpRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/changePassword", request);
                 OkHttpClient client = activity2.pendingRequest;
@@ -426,7 +426,7 @@ public final class ResultTask implements Runnable {
 
         FormBody.Builder form = new FormBody.Builder();
         W.r(new StringBuilder(), activity.user.userId, "", form, "userid");
-        form.add("token", activity.user.district);
+        form.add("token", activity.user.token);
         form.add("phone", (String) arg2);
         form.add("smscode", (String) target);
 

@@ -65,9 +65,9 @@ public final class TaskRunnable implements Runnable {
                     Log.d("ContentValues", "id:" + id + "  name:" + name + " icon:" + icon);
                     LoginTask loginTask = (LoginTask) target;
                     AppPreferences appPreferencesInstance = AppPreferences.getInstance(loginTask.context);
-                    appPreferencesInstance.district = token;
+                    appPreferencesInstance.token = token;
                     appPreferencesInstance.name = name;
-                    appPreferencesInstance.locationEnabled = true;
+                    appPreferencesInstance.loggedIn = true;
                     appPreferencesInstance.userId = id;
                     appPreferencesInstance.icon = icon;
                     appPreferencesInstance.account = loginTask.username;

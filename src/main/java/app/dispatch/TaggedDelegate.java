@@ -157,7 +157,7 @@ public final class TaggedDelegate
     RecordShowActivity recordShowActivity = (RecordShowActivity) this.target;
     int itemId = item.getItemId();
     if (itemId == 2131296556) {
-      if (!recordShowActivity.prefs.locationEnabled) {
+      if (!recordShowActivity.prefs.loggedIn) {
         RecordShowActivity context = recordShowActivity.activityContext;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage("未登录，先登录账号？");

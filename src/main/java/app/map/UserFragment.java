@@ -104,11 +104,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void refreshUserInfo() {
-        // Nothing is shown or changed unless locationEnabled is true. If both account and name are
+        // Nothing is shown or changed unless loggedIn is true. If both account and name are
         // null and wechatLogin is false, the texts keep their previous values.
         var ui = userInfo;
         // 更新用户信息显示
-        if (ui.locationEnabled) {
+        if (ui.loggedIn) {
             var account = ui.account;
             if (account != null) {
                 // This keeps characters 0 to 2 and everything from index 7 on, so 12345678901
@@ -231,10 +231,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (id == 2131296543) {
-            // When locationEnabled is false, the avatar tap opens login. Otherwise it shows the
+            // When loggedIn is false, the avatar tap opens login. Otherwise it shows the
             // stored icon in a dialog, scaled to 90% of the screen width, and does nothing if the
             // file is missing.
-            if (!userInfo.locationEnabled) {
+            if (!userInfo.loggedIn) {
                 startActivity(new Intent(getContext(), WxLoginActivity.class));
                 return;
             }
@@ -252,8 +252,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             }
             return;
         }
-        // This view only ever opens login; when locationEnabled is true the tap does nothing.
-        if(id==2131296765){if(!userInfo.locationEnabled){startActivity(new Intent(getContext(),WxLoginActivity.class));}return;}
+        // This view only ever opens login; when loggedIn is true the tap does nothing.
+        if(id==2131296765){if(!userInfo.loggedIn){startActivity(new Intent(getContext(),WxLoginActivity.class));}return;}
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,9 +12,9 @@ public final class AppPreferences {
     public String account;
     public String password;
     /* The logged-in flag. */
-    public boolean locationEnabled;
+    public boolean loggedIn;
     /* The login token the server hands out (sent as the "token" field). */
-    public String district;
+    public String token;
     public String name;
     public String icon;
     public int userId;
@@ -66,8 +66,8 @@ public final class AppPreferences {
             // back, such as the counts, times and wechatLogin, keep them.
             ins.account = null;
             ins.password = null;
-            ins.locationEnabled = false;
-            ins.district = null;
+            ins.loggedIn = false;
+            ins.token = null;
             ins.name = null;
             ins.icon = null;
             ins.userId = 0;
@@ -180,6 +180,6 @@ public final class AppPreferences {
 
     /* Whether a user is logged in. */
     public final boolean isRegistered() {
-        return this.locationEnabled;
+        return this.loggedIn;
     }
 }

@@ -478,7 +478,7 @@ public abstract class MediaUtils {
         AppPreferences pref = AppPreferences.getInstance(context);
         // The login flag is cleared before logging in again. The stored password is sent as its MD5
         // digest.
-        pref.locationEnabled = false;
+        pref.loggedIn = false;
         Toast.makeText(context, "登录超时，正在重新登录,请重新操作!", Toast.LENGTH_LONG).show();
         String md5Code = Md5Util.md5(pref.password);
         Md5Util.HASHER.startDeviceTask(activity, context, pref.account, md5Code);

@@ -40,7 +40,7 @@ public final class UploadClickListener implements View.OnClickListener {
                 uploadActivity.finish();
                 return;
             case 1:
-                boolean loggedIn = uploadActivity.prefs.locationEnabled;
+                boolean loggedIn = uploadActivity.prefs.loggedIn;
                 UploadActivity context = uploadActivity;
                 if (!loggedIn) {
                     UploadActivity activity = context.self;

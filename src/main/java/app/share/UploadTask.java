@@ -62,7 +62,7 @@ public final class UploadTask implements Runnable {
                 }
                 FormBody.Builder checkForm = new FormBody.Builder();
                 W.r(new StringBuilder(), uploadActivity.prefs.userId, "", checkForm, "userid");
-                checkForm.add("token", uploadActivity.prefs.district);
+                checkForm.add("token", uploadActivity.prefs.token);
                 checkForm.add("md5", checkMd5);
                 Request.Builder checkBuilder = W.d("POST", checkForm.build());
                 Request checkRequest = W.e(new StringBuilder(), MediaUtils.smartUrl, "/checkTrail", checkBuilder);

@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userInfo.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.userInfo.district);
+        dao.add("token", applyListFragment.userInfo.token);
         dao.add("id", "" + ((SportRecord) this.arg).recordId);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
         Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportStep", request);
@@ -142,7 +142,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), judgeListFragment.userInfo.userId, "", dao, "userid");
-        dao.add("token", judgeListFragment.userInfo.district);
+        dao.add("token", judgeListFragment.userInfo.token);
         dao.add("pid", "" + ((SportRecord) this.arg).sortOrder);
         Request.Builder request = androidx.fragment.app.W.d("POST", dao.build());
         Request httpRequest = androidx.fragment.app.W.e(new StringBuilder(), MediaUtils.smartUrl, "/deleteSportPre", request);
@@ -187,7 +187,7 @@ public final class TaskRunnable implements Runnable {
         }
         FormBody.Builder dao = new FormBody.Builder();
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.session.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.session.district);
+        dao.add("token", applyListFragment.session.token);
         SportRecord data = (SportRecord) this.arg;
         dao.add("name", data.title);
         dao.add("addr", data.category);
@@ -231,7 +231,7 @@ public final class TaskRunnable implements Runnable {
         dao.add("pid", "" + data.sortOrder);
         dao.add("id", "" + data.recordId);
         androidx.fragment.app.W.r(new StringBuilder(), applyListFragment.userSession.userId, "", dao, "userid");
-        dao.add("token", applyListFragment.userSession.district);
+        dao.add("token", applyListFragment.userSession.token);
         dao.add("name", data.title);
         androidx.fragment.app.W.r(new StringBuilder(), data.trailId, "", dao, "trailId");
         dao.add("addr", data.category);

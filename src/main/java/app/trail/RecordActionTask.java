@@ -34,7 +34,7 @@ public final class RecordActionTask implements Runnable {
         form.add("id", id + "");
         // A logged-in user is sent along, so the server counts the mark once per user.
         final AppPreferences config = AppPreferences.instance;
-        if (config != null && config.locationEnabled) {
+        if (config != null && config.loggedIn) {
             form.add("userid", config.userId + "");
         }
         final String path = kind == 1 ? "/thumbupTrail" : "/collectTrail";

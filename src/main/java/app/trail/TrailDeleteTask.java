@@ -44,7 +44,7 @@ public final class TrailDeleteTask implements Runnable {
         final FormBody.Builder form = new FormBody.Builder();
         // The user id and token are read from config when the task runs, not when it is built.
         form.add("userid", runActivity.config.userId + "");
-        form.add("token", runActivity.config.district);
+        form.add("token", runActivity.config.token);
         form.add("id", id + "");
 
         Request.Builder request =

@@ -41,7 +41,7 @@ public final class TrailShareListTask implements Runnable {
     // The form carries the current user's id and token, plus index as decimal text.
     final FormBody.Builder form = new FormBody.Builder();
     form.add("userid", runActivity.config.userId + "");
-    form.add("token", runActivity.config.district);
+    form.add("token", runActivity.config.token);
     form.add("index", index + "");
 
     final Request.Builder request =

@@ -246,10 +246,10 @@ public final class ActivityMessageHandler extends Handler {
             return;
         }
         AppPreferences prefs = AppPreferences.getInstance(activity);
-        prefs.locationEnabled = false;
+        prefs.loggedIn = false;
         prefs.account = null;
         prefs.password = null;
-        prefs.district = null;
+        prefs.token = null;
         prefs.name = null;
         prefs.icon = null;
         prefs.wechatLast = false;

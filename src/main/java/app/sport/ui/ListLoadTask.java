@@ -56,7 +56,7 @@ public final class ListLoadTask implements Runnable
                 sb.append(fragUp.userInfo.userId);
                 sb.append("");
                 builder.add("userid", sb.toString());
-                builder.add("token", fragUp.userInfo.district);
+                builder.add("token", fragUp.userInfo.token);
                 // index is the page number requested. Refreshes and the first visible load pass 0.
                 builder.add("index", "" + this.page);
                 final StringBuilder sb2 = new StringBuilder();
@@ -103,7 +103,7 @@ public final class ListLoadTask implements Runnable
                 sb4.append(this.page);
                 sb4.append("");
                 builder2.add("index", sb4.toString());
-                builder2.add("token", fragUp2.userInfo.district);
+                builder2.add("token", fragUp2.userInfo.token);
                 final StringBuilder sb5 = new StringBuilder();
                 sb5.append(this.unixTime);
                 sb5.append("");
@@ -135,7 +135,7 @@ public final class ListLoadTask implements Runnable
                 sb6.append(fragUp3.userInfo.userId);
                 sb6.append("");
                 builder3.add("userid", sb6.toString());
-                builder3.add("token", fragUp3.userInfo.district);
+                builder3.add("token", fragUp3.userInfo.token);
                 final StringBuilder sb7 = new StringBuilder();
                 sb7.append(this.page);
                 sb7.append("");

@@ -65,7 +65,7 @@ public final class ResponseHandler implements Runnable {
                 } else {
                     error = json.getString("error");
                     // This logs only whether a token exists, never its value.
-                    Log.d("ContentValues", "getToken:" + (activity.session.district == null ? "null" : "***"));
+                    Log.d("ContentValues", "getToken:" + (activity.session.token == null ? "null" : "***"));
                     Toast.makeText(activity.getApplicationContext(), "活动提交失败:" + error, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -43,7 +43,7 @@ public final class NicknameSaveListener implements DialogInterface.OnClickListen
 
         String name = this.nameEdit.getText().toString().trim();
         // Only a logged-in user has a nickname on the server.
-        if (prefs.locationEnabled && !name.isEmpty() && !name.equals(prefs.name)) {
+        if (prefs.loggedIn && !name.isEmpty() && !name.equals(prefs.name)) {
             new Thread(new ProfileTask(this.activity, name, 0)).start();
         }
     }

@@ -38,7 +38,7 @@ public final class ProfileTask implements Runnable {
         AppPreferences prefs = this.activity.userPrefs;
         FormBody form = new FormBody.Builder()
                 .add("userid", String.valueOf(prefs.userId))
-                .add("token", String.valueOf(prefs.district))
+                .add("token", String.valueOf(prefs.token))
                 .add(this.kind == 0 ? "name" : "icon", this.value)
                 .build();
         String path = this.kind == 0 ? "/changeName" : "/changeIcon";

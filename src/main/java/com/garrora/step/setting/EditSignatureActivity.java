@@ -82,7 +82,7 @@ public class EditSignatureActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(activity, "签名不能超过50个字", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!user.locationEnabled) {
+            if (!user.loggedIn) {
                 Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
                 return;
             }

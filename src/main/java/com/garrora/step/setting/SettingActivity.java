@@ -42,10 +42,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             editor.putString("account", "");
             editor.putString("password", "");
             editor.apply();
-            user.locationEnabled = false;
+            user.loggedIn = false;
             user.account = null;
             user.password = null;
-            user.district = null;
+            user.token = null;
             user.name = null;
             user.icon = null;
             SharedPreferences wechatPrefs = user.preferences;
@@ -112,7 +112,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         TextView annualLeaveText = (TextView) findViewById(R.id.annual_leave_text);
         annualLeaveText.setOnClickListener(this);
         // account actions are hidden while logged out
-        if (!user.locationEnabled) {
+        if (!user.loggedIn) {
             annualLeaveText.setVisibility(View.INVISIBLE);
             logoutButton.setVisibility(View.INVISIBLE);
         }

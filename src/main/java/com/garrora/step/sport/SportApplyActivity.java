@@ -225,7 +225,7 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 							} else if(startTime > Calendar.getInstance().getTimeInMillis()+(365 * 24 *3600 *1000L)){
 								Toast.makeText(getApplicationContext(), "活动开始时间需在一年以内!", Toast.LENGTH_SHORT).show();
 							} else {
-								if(session.locationEnabled == false){
+								if(session.loggedIn == false){
 									AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.self);
 									alertBuilder.setTitle("未登录，前往登录界面？");
 									alertBuilder.setPositiveButton("确定", new DialogClickHandler(4, this));

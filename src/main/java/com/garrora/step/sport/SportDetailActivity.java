@@ -100,9 +100,9 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
         int vid = v.getId();
 
         if(vid == R.id.join_button) {
-            // Joining requires userSession.locationEnabled. Otherwise a login prompt is shown and
+            // Joining requires userSession.loggedIn. Otherwise a login prompt is shown and
             // no request starts.
-            if(!userSession.locationEnabled){
+            if(!userSession.loggedIn){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("未登录，先登录？");
                 builder.setPositiveButton("确定", new DialogClickHandler(5,this));

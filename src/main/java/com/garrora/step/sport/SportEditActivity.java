@@ -309,9 +309,9 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
 
-            // The save needs userSession.locationEnabled. Otherwise a dialog with the login text
+            // The save needs userSession.loggedIn. Otherwise a dialog with the login text
             // and a cancel button appears and nothing is saved.
-            if(!userSession.locationEnabled){
+            if(!userSession.loggedIn){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.str_act_save_login);
                 DialogClickHandler handler = new DialogClickHandler(7,this);

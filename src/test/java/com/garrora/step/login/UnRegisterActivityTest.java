@@ -46,7 +46,7 @@ public class UnRegisterActivityTest {
         unregister.cancelButton.performClick();
         Accounts.waitFor(unregister::isFinishing);
         assertEquals("账户已注销！", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppPreferences.instance.locationEnabled);
+        assertFalse(AppPreferences.instance.loggedIn);
         assertTrue(Accounts.serverLogin("13900000021", "secret1").contains("\"result\":1"));
     }
 }

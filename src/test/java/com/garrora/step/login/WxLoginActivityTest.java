@@ -61,7 +61,7 @@ public class WxLoginActivityTest {
         Accounts.waitFor(wxLogin::isFinishing);
         assertTrue(wxLogin.isFinishing());
         AppPreferences prefs = AppPreferences.instance;
-        assertTrue(prefs.locationEnabled && prefs.wechatLast);
+        assertTrue(prefs.loggedIn && prefs.wechatLast);
         assertEquals(28, prefs.openid.length());
         assertEquals("微信登录用户", ((TextView) main.findViewById(R.id.tv_user_phone)).getText().toString());
         assertEquals("用户" + (prefs.userId + 1000), ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());

@@ -226,7 +226,7 @@ public class RecordScreensTest {
         TaggedDelegate menu = new TaggedDelegate(26, activity);
         menu.onMenuItemClick(new RoboMenuItem(R.id.menu_upload));
         assertEquals("未登录，先登录账号？", dialogMessage());
-        activity.prefs.locationEnabled = true;
+        activity.prefs.loggedIn = true;
         menu.onMenuItemClick(new RoboMenuItem(R.id.menu_upload));
         Intent upload = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());

@@ -88,7 +88,7 @@ public class AccountSettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals("登录/注册", meTab(R.id.tv_user_name));
         assertEquals("未登录", meTab(R.id.tv_user_phone));
-        assertFalse(AppPreferences.instance.locationEnabled);
+        assertFalse(AppPreferences.instance.loggedIn);
         assertEquals("", AppPreferences.instance.preferences.getString("account", null));
     }
 
@@ -109,16 +109,16 @@ public class AccountSettingsTest {
     @Test
     public void anExpiredTokenLogsInAgain() throws Exception {
         logInNew("13900000033");
-        String stale = AppPreferences.instance.district;
+        String stale = AppPreferences.instance.token;
         Accounts.serverLogin("13900000033", "secret1");
         UserInfoActivity info = open(R.id.item_userinfo, UserInfoActivity.class);
         info.findViewById(R.id.tv_nick).performClick();
         ((EditText) dialog().findViewById(R.id.et_name)).setText("x");
         confirm();
         assertEquals("登录超时，正在重新登录,请重新操作!", Accounts.toast());
-        Accounts.waitFor(() -> AppPreferences.instance.locationEnabled);
-        assertTrue(AppPreferences.instance.locationEnabled);
-        assertNotEquals(stale, AppPreferences.instance.district);
+        Accounts.waitFor(() -> AppPreferences.instance.loggedIn);
+        assertTrue(AppPreferences.instance.loggedIn);
+        assertNotEquals(stale, AppPreferences.instance.token);
         assertEquals("u13900000033", AppPreferences.instance.name);
     }
 

@@ -67,8 +67,8 @@ public abstract class ShareTestSupport {
                 .add("pwd", Md5Util.md5("123456")).add("devid", "test"));
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.userId = json.getIntValue("id");
-        prefs.district = json.getString("token");
-        prefs.locationEnabled = true;
+        prefs.token = json.getString("token");
+        prefs.loggedIn = true;
         return prefs;
     }
 

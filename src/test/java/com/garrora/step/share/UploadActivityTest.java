@@ -62,7 +62,7 @@ public class UploadActivityTest extends ShareTestSupport {
         assertEquals("已上传", activity.uploadButton.getText().toString());
         assertTrue(activity.statusView.getText().toString().startsWith("100% ("));
         JSONObject trail = post("/reqTrailShareList", new FormBody.Builder().add("userid", "" + prefs.userId)
-                .add("token", prefs.district).add("index", "0")).getJSONArray("info").getJSONObject(0);
+                .add("token", prefs.token).add("index", "0")).getJSONArray("info").getJSONObject(0);
         assertEquals("龙井山路", trail.getString("name"));
         assertEquals(activity.fitFile.getName(), trail.getString("filepath"));
         assertEquals(1, trail.getIntValue("hasImg"));
@@ -111,7 +111,7 @@ public class UploadActivityTest extends ShareTestSupport {
         assertNull(shadowOf(show).getNextStartedActivity());
         assertTrue(sixth.uploadButton.isClickable());
         assertEquals("ok", post("/checkTrail", new FormBody.Builder().add("userid", "" + prefs.userId)
-                .add("token", prefs.district).add("md5", sixth.fileMd5)).getString("result"));
+                .add("token", prefs.token).add("md5", sixth.fileMd5)).getString("result"));
     }
 
     @Test

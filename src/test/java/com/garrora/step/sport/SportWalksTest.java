@@ -132,7 +132,7 @@ public class SportWalksTest {
                 .putString("province", "广西壮族自治区").putString("city", "梧州市").putString("area", "万秀区").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppPreferences prefs = AppPreferences.getInstance(main);
-        waitFor(() -> prefs.locationEnabled);
+        waitFor(() -> prefs.loggedIn);
         return prefs;
     }
 
@@ -142,7 +142,7 @@ public class SportWalksTest {
 
     /** An application (for one person) sent as the app sends it; returns its pid. */
     static int apply(AppPreferences u, String name, String city, long start, int trail) throws Exception {
-        post("/sportApply", "userid", u.userId, "token", u.district, "name", name, "addr", "码头", "area", "万秀区",
+        post("/sportApply", "userid", u.userId, "token", u.token, "name", name, "addr", "码头", "area", "万秀区",
                 "city", city, "province", "广西壮族自治区", "distance", "6", "trailId", trail, "plimit", 1, "info", "江边",
                 "date", days(0), "datestart", start, "imgurl", "");
         return mine(u, "/reqUserSportPreList").getJSONObject(0).getIntValue("pid");
@@ -159,7 +159,7 @@ public class SportWalksTest {
     }
 
     static JSONArray mine(AppPreferences u, String path) throws Exception {
-        return post(path, "userid", u.userId, "token", u.district, "index", 0, "unix", 0).getJSONArray("info");
+        return post(path, "userid", u.userId, "token", u.token, "index", 0, "unix", 0).getJSONArray("info");
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -381,7 +381,7 @@ public class SportWalksTest {
     @Test
     public void theDetailJoinsOpensTheTrailAndTheOrganiserSeesSignUpsSharesAndCancels() throws Exception {
         AppPreferences u = login();
-        String file = "w" + u.district + ".fit";
+        String file = "w" + u.token + ".fit";
         RequestBody fit = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userID", "" + u.userId)
                 .addFormDataPart("files", file, RequestBody.create(new byte[]{14, 16}, null)).build();
         new OkHttpClient().newCall(new Request.Builder().url(MediaUtils.smartUrl + "/upLoadTrailAndImages").post(fit).build()).execute();
@@ -504,7 +504,7 @@ public class SportWalksTest {
         apply.findViewById(R.id.sport_apply_rule).performClick();
         pickArea("广西壮族自治区", "梧州市");
         startIn(apply, Calendar.DAY_OF_MONTH, 1);
-        u.district = "stale";
+        u.token = "stale";
         submit(apply);
         waitForToast("活动提交失败:tokenErr");
         SwitchHolder counts = new SwitchHolder(apply, 20);
@@ -524,10 +524,10 @@ public class SportWalksTest {
     public void aStaleTokenOnMyWalksLogsInAgain() throws Exception {
         AppPreferences u = login();
         post("/joinSport", "id", walk(u, "令牌走"), "userid", u.userId);
-        u.district = "stale";
+        u.token = "stale";
         JoinListFragment joined = mySports(R.id.tab_joined, true);
         waitForToast("登录超时，正在重新登录,请重新操作!");
-        waitFor(() -> u.locationEnabled && !"stale".equals(u.district));
+        waitFor(() -> u.loggedIn && !"stale".equals(u.token));
         pull(joined.refreshLayout);
         waitFor(() -> !JoinListFragment.joinList.isEmpty());
         assertEquals("令牌走", ((SportRecord) JoinListFragment.joinList.get(0)).title);
@@ -537,7 +537,7 @@ public class SportWalksTest {
     public void theDetailRefusesAFullWalkARepeatedQuitOrCancelAndALoggedOutJoin() throws Exception {
         AppPreferences u = login();
         int id = walk(u, "满员走");
-        post("/joinSport", "id", id, "userid", post("/wxlogin", "openid", "o" + u.district).getIntValue("id"));
+        post("/joinSport", "id", id, "userid", post("/wxlogin", "openid", "o" + u.token).getIntValue("id"));
         SportRecord record = new SportRecord();
         record.recordId = id;
         record.subject = "" + days(1);
@@ -561,7 +561,7 @@ public class SportWalksTest {
         waitForToast("已取消，请不要重复操作!");
         assertFalse(cancel.isFinishing());
 
-        u.locationEnabled = false;
+        u.loggedIn = false;
         detail.joinButton.performClick();
         confirm();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -615,7 +615,7 @@ public class SportWalksTest {
     public void aListReplyAfterTheFragmentLeftIsDropped() {
         ApplyListFragment gone = new ApplyListFragment();
         gone.userInfo = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        gone.userInfo.district = "t";
+        gone.userInfo.token = "t";
         new ListLoadTask(gone, 0, 0L, 0).run();
         assertTrue(gone.requestClient != null);
     }

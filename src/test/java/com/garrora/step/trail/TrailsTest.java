@@ -165,9 +165,9 @@ public class TrailsTest {
                 .putBoolean("startProtoFlag", true).commit();
         AppPreferences.instance = null;
         AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.locationEnabled = loggedIn;
+        prefs.loggedIn = loggedIn;
         prefs.userId = loggedIn ? userId : 0;
-        prefs.district = loggedIn ? token : null;
+        prefs.token = loggedIn ? token : null;
         return prefs;
     }
 
@@ -372,7 +372,7 @@ public class TrailsTest {
 
     @Test
     public void aStaleTokenLoadsNoSharedTrails() throws Exception {
-        prefs(null, true).district = "stale";
+        prefs(null, true).token = "stale";
         TrailShareActivity share = Robolectric.buildActivity(TrailShareActivity.class).setup().get();
         await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, share.trails.size());
