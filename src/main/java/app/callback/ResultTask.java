@@ -102,11 +102,11 @@ public final class ResultTask implements Runnable {
                             record.createdBy = item.getString("info");
                             record.photoPath = item.getString("imgurl");
                             record.timestamp = item.getString("date");
-                            record.subject = item.getString("datestart");
+                            record.startDate = item.getString("datestart");
                             record.trailId = item.getIntValue("trailId");
-                            record.calories = item.getIntValue("plimit");
+                            record.memberLimit = item.getIntValue("plimit");
                             record.joinCount = item.getIntValue("joincount");
-                            record.imagePath = item.getString("distance");
+                            record.distance = item.getString("distance");
                             sportActivity.allItems.add(record);
                         }
                         // A page of fewer than 10 items means no further pages. For example, 7
@@ -484,17 +484,17 @@ public final class ResultTask implements Runnable {
                 record.photoPath = jsonObject.getString("imgurl");
                 record.timestamp = jsonObject.getString("date");
                 record.state = jsonObject.getIntValue("state");
-                record.subject = jsonObject.getString("datestart");
-                record.calories = jsonObject.getIntValue("plimit");
+                record.startDate = jsonObject.getString("datestart");
+                record.memberLimit = jsonObject.getIntValue("plimit");
                 record.trailId = jsonObject.getIntValue("trailId");
                 record.joinCount = jsonObject.getIntValue("joincount");
-                record.imagePath = jsonObject.getString("distance");
+                record.distance = jsonObject.getString("distance");
                 // A state of 1 marks the entry cancelled and takes precedence. Otherwise datestart
                 // is compared as epoch milliseconds with the current time; for example, datestart
                 // 1000 and now 2000 tags the entry as expired.
                 if (record.state == 1) {
                     record.extraTag = "已取消";
-                } else if (curTime > Long.parseLong(record.subject)) {
+                } else if (curTime > Long.parseLong(record.startDate)) {
                     record.extraTag = "已过期";
                 } else {
                     record.extraTag = null;
@@ -566,14 +566,14 @@ public final class ResultTask implements Runnable {
                 record.photoPath = jsonObject.getString("imgurl");
                 record.state = jsonObject.getIntValue("state");
                 record.timestamp = jsonObject.getString("date");
-                record.subject = jsonObject.getString("datestart");
+                record.startDate = jsonObject.getString("datestart");
                 record.trailId = jsonObject.getIntValue("trailId");
-                record.calories = jsonObject.getIntValue("plimit");
+                record.memberLimit = jsonObject.getIntValue("plimit");
                 record.joinCount = jsonObject.getIntValue("joincount");
-                record.imagePath = jsonObject.getString("distance");
+                record.distance = jsonObject.getString("distance");
                 if (record.state == 1) {
                     record.extraTag = "已取消";
-                } else if (curTime > Long.parseLong(record.subject)) {
+                } else if (curTime > Long.parseLong(record.startDate)) {
                     record.extraTag = "已过期";
                 } else {
                     record.extraTag = null;
@@ -630,10 +630,10 @@ public final class ResultTask implements Runnable {
                 record.photoPath = jsonObject.getString("imgurl");
                 record.timestamp = jsonObject.getString("date");
                 record.status = jsonObject.getIntValue("passstate");
-                record.subject = jsonObject.getString("datestart");
-                record.calories = jsonObject.getIntValue("plimit");
+                record.startDate = jsonObject.getString("datestart");
+                record.memberLimit = jsonObject.getIntValue("plimit");
                 record.extraNote = jsonObject.getString("unpasstext");
-                record.imagePath = jsonObject.getString("distance");
+                record.distance = jsonObject.getString("distance");
                 int status = record.status;
                 // A passstate of 0 means under review and 1 means passed. Any other value,
                 // including one that is absent, is shown as rejected.
@@ -683,11 +683,11 @@ public final class ResultTask implements Runnable {
             task.activity.selected.createdBy = infoJson.getString("info");
             task.activity.selected.photoPath = infoJson.getString("imgurl");
             task.activity.selected.timestamp = infoJson.getString("date");
-            task.activity.selected.subject = infoJson.getString("datestart");
+            task.activity.selected.startDate = infoJson.getString("datestart");
             task.activity.selected.trailId = infoJson.getIntValue("trailId");
-            task.activity.selected.calories = infoJson.getIntValue("plimit");
+            task.activity.selected.memberLimit = infoJson.getIntValue("plimit");
             task.activity.selected.joinCount = infoJson.getIntValue("joincount");
-            task.activity.selected.imagePath = infoJson.getString("distance");
+            task.activity.selected.distance = infoJson.getString("distance");
             Intent intent = new Intent(task.activity, SportDetailActivity.class);
             intent.putExtra("info", task.activity.selected);
             task.activity.startActivity(intent);

@@ -110,13 +110,13 @@ public final class ShareAdapter extends RecyclerView.Adapter {
                 SportRecord record = (SportRecord) items.get(index);
                 final String title = record.title;
                 sportViewHolder.titleView.setText(title);
-                final String place = "全程:" + record.imagePath + "公里, " +
-                        "已报名:" + record.joinCount + "/" + record.calories + "人";
+                final String place = "全程:" + record.distance + "公里, " +
+                        "已报名:" + record.joinCount + "/" + record.memberLimit + "人";
                 sportViewHolder.placeView.setText(place);
-                // subject must hold a numeric string; anything else throws NumberFormatException
+                // startDate must hold a numeric string; anything else throws NumberFormatException
                 // while binding.
                 final String date = "时间:" +
-                        MediaUtils.formatDateTime(Long.parseLong(record.subject)) + ", " +
+                        MediaUtils.formatDateTime(Long.parseLong(record.startDate)) + ", " +
                         "区域:" + record.location;
                 sportViewHolder.dateView.setText(date);
                 // A missing tag shows an empty string instead of the text "null".

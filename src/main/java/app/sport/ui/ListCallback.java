@@ -58,9 +58,9 @@ public final class ListCallback implements ItemClickCallback, OnSuccessListener<
                 // with no effect.
                 if (apply.state == 1) {
                     final long nCurTime = Calendar.getInstance().getTimeInMillis();
-                    // subject holds a time in epoch milliseconds. A non-numeric subject makes
+                    // startDate holds a time in epoch milliseconds. A non-numeric startDate makes
                     // parseLong throw NumberFormatException.
-                    final long lEpdTime = Long.parseLong(apply.subject);
+                    final long lEpdTime = Long.parseLong(apply.startDate);
                     // The record must be strictly past its time. When the current time equals the
                     // stored time, it still counts as unexpired and shows the toast.
                     if (nCurTime > lEpdTime) {

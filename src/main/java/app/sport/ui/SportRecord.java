@@ -7,17 +7,17 @@ public final class SportRecord implements Serializable, Comparable {
     public int recordId;
     public String title;
     public String timestamp;
-    public String subject;
+    public String startDate;
     public String category;
     public String location;
     public String endTime;
     public String remark;
-    public String imagePath;
+    public String distance;
     public String createdBy;
     public int status;
     public int sortOrder;
     public int state;
-    public int calories;
+    public int memberLimit;
     public int joinCount;
 
     public int trailId;
@@ -37,14 +37,14 @@ public final class SportRecord implements Serializable, Comparable {
         this.recordId = other.recordId;
         this.title = other.title;
         this.timestamp = other.timestamp;
-        this.subject = other.subject;
+        this.startDate = other.startDate;
         this.category = other.category;
         this.location = other.location;
         this.endTime = other.endTime;
         this.remark = other.remark;
-        this.imagePath = other.imagePath;
+        this.distance = other.distance;
         this.createdBy = other.createdBy;
-        this.calories = other.calories;
+        this.memberLimit = other.memberLimit;
         this.state = other.state;
         this.joinCount = other.joinCount;
         this.joined = other.joined;

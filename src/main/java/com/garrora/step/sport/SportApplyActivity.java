@@ -253,12 +253,12 @@ public class SportApplyActivity extends AppCompatActivity implements View.OnClic
 										sportData.endTime = province;
 										sportData.remark = district;
 										sportData.createdBy = introContent;
-										sportData.imagePath = stepLen;
+										sportData.distance = stepLen;
 										sportData.title = name;
 										sportData.trailId = level;
-										sportData.calories = Integer.parseInt(limitPeople);
+										sportData.memberLimit = Integer.parseInt(limitPeople);
 										sportData.timestamp = W.l(new StringBuilder(), startTime, "");
-										sportData.subject = W.l(new StringBuilder(), startTime, "");
+										sportData.startDate = W.l(new StringBuilder(), startTime, "");
 										
 										imageNames = new ArrayList();
 										imageFiles = new ArrayList();

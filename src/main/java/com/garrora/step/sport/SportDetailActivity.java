@@ -45,12 +45,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Shows one sport event from the SportRecord passed as the "info" extra. Going by how this screen
- * uses them, several fields hold other data than their names say. subject is the start time in
- * epoch milliseconds as a string, and imagePath is the distance in km. calories is the member
- * limit. joinCount is the enrolled count and trailId the attached trail id, with 0 meaning
- * none. joined tells whether the user has joined, state == 1 marks a cancelled event, and
- * photoPath is a ";"-separated list of image file names.
+ * Shows one sport event from the SportRecord passed as the "info" extra. startDate is the start
+ * time in epoch milliseconds as a string, and distance is in km. trailId is the attached trail id,
+ * with 0 meaning none. joined tells whether the user has joined, state == 1 marks a cancelled
+ * event, and photoPath is a ";"-separated list of image file names.
  */
 public class SportDetailActivity extends AppCompatActivity implements View.OnClickListener {
     //活动
@@ -226,7 +224,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
         // Any other value keeps the layout defaults.
         if(from == 1){
             long nowT = Calendar.getInstance().getTimeInMillis();
-            if(Long.parseLong(sportInfo.subject) < nowT ){
+            if(Long.parseLong(sportInfo.startDate) < nowT ){
                 expiredView.setVisibility(View.VISIBLE);
                 expiredView.setText("活动已过期");
                 joinButton.setVisibility(View.INVISIBLE);
@@ -237,7 +235,7 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
 
         }else if( from == 2){
             long nowT = Calendar.getInstance().getTimeInMillis();
-            if(Long.parseLong(sportInfo.subject) < nowT ){
+            if(Long.parseLong(sportInfo.startDate) < nowT ){
                 expiredView.setVisibility(View.VISIBLE);
                 expiredView.setText("活动已过期");
                 joinButton.setVisibility(View.INVISIBLE);
@@ -250,11 +248,11 @@ public class SportDetailActivity extends AppCompatActivity implements View.OnCli
         menuButton.setOnClickListener(this);
 
         titleView.setText(sportInfo.title);
-        startTimeView.setText("开始时间:"+MediaUtils.formatDateTime(Long.parseLong(sportInfo.subject)));
+        startTimeView.setText("开始时间:"+MediaUtils.formatDateTime(Long.parseLong(sportInfo.startDate)));
 
         addressView.setText("详细地址:"+sportInfo.remark+sportInfo.endTime+sportInfo.location+sportInfo.category);
-        distanceView.setText("全程距离:"+sportInfo.imagePath+"公里");
-        limitView.setText("人数限制:"+sportInfo.calories+"人");
+        distanceView.setText("全程距离:"+sportInfo.distance+"公里");
+        limitView.setText("人数限制:"+sportInfo.memberLimit+"人");
         enrolledCountView.setText("已经报名:"+sportInfo.joinCount+"人");
         descriptionView.setText(sportInfo.createdBy);
 

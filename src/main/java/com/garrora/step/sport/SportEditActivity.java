@@ -330,11 +330,11 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
             this.newInfo.endTime = city;
             this.newInfo.remark = district;
             this.newInfo.createdBy = calendarEvent; // 事件内容
-            this.newInfo.imagePath = remark; // 公里数
+            this.newInfo.distance = remark; // 公里数
             this.newInfo.title = title; // 活动标题
-            this.newInfo.calories = Integer.parseInt(memberLimit); // 人数限制
+            this.newInfo.memberLimit = Integer.parseInt(memberLimit); // 人数限制
             this.newInfo.timestamp = Calendar.getInstance().getTimeInMillis() + "";// 建立活动时间戳
-            this.newInfo.subject = startTime + "";  // 活动时间
+            this.newInfo.startDate = startTime + "";  // 活动时间
             this.newInfo.recordId = this.originalInfo.recordId;
             this.newInfo.sortOrder = this.originalInfo.sortOrder;
             this.newInfo.trailId = this.trailId;
@@ -498,10 +498,10 @@ public class SportEditActivity extends AppCompatActivity implements View.OnClick
         // 设置原始信息
         addressLabel.setText(originalInfo.remark+originalInfo.endTime+originalInfo.location);
 
-        startTime = Long.parseLong(originalInfo.subject) ;
+        startTime = Long.parseLong(originalInfo.startDate) ;
         timeLabel.setText(MediaUtils.formatDateTime(startTime));
-        distanceInput.setText(originalInfo.imagePath+"");
-        limitInput.setText(originalInfo.calories+"");
+        distanceInput.setText(originalInfo.distance+"");
+        limitInput.setText(originalInfo.memberLimit+"");
         contentInput.setText(originalInfo.createdBy);
         nameInput.setText(originalInfo.title);
         introInput.setText(originalInfo.category);

@@ -540,7 +540,7 @@ public class SportWalksTest {
         post("/joinSport", "id", id, "userid", post("/wxlogin", "openid", "o" + u.token).getIntValue("id"));
         SportRecord record = new SportRecord();
         record.recordId = id;
-        record.subject = "" + days(1);
+        record.startDate = "" + days(1);
         SportDetailActivity detail = Robolectric.buildActivity(SportDetailActivity.class,
                 new Intent(main, SportDetailActivity.class).putExtra("info", record)).setup().get();
         detail.joinButton.performClick();
@@ -585,7 +585,7 @@ public class SportWalksTest {
     public void editCallsAMemberLimitTooLongForANumberOverTheLimit() {
         SportRecord record = new SportRecord();
         record.title = record.category = record.createdBy = "江边";
-        record.subject = "" + days(1);
+        record.startDate = "" + days(1);
         SportEditActivity edit = Robolectric.buildActivity(SportEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SportEditActivity.class).putExtra("info", record)).setup().get();
         type(edit, R.id.et_limit, "12345678901");
